@@ -1,0 +1,670 @@
+package ar.edu.ixterio.semmobile.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Keep;
+import android.support.v4.app.g_2;
+import android.support.v4.app.q;
+import android.support.v7.app.e_2;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+
+import ar.edu.ixterio.semmobile.data.SharedPreference;
+import ar.edu.ixterio.semmobile.fragment.MapPolylineFragment;
+import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
+import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.Balde;
+import ar.edu.ixterio.semmobile.model.Municipio;
+import ar.edu.ixterio.semmobile.model.PorcentajeBalde;
+import ar.edu.ixterio.semmobile.model.ResponseHttp;
+import ar.edu.ixterio.semmobile.model.ResponseWS;
+import ar.edu.ixterio.semmobile.model.Usuario;
+import ar.edu.ixterio.semmobile.tasks.Task;
+import ar.edu.ixterio.semmobile.tasks.TaskCallbacks;
+import ar.edu.ixterio.semmobile.util.JsonUtils;
+import ar.edu.ixterio.semmobile.util.SEMUtil;
+
+import c.a.a.a.i.d_2;
+import c.a.a.a.i.h;
+
+import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.i;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.j;
+import com.google.android.gms.location.l;
+import com.google.android.gms.location.m;
+import com.google.android.gms.location.n;
+import com.google.android.gms.location.o;
+import com.google.android.gms.location.p;
+import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.k;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+@Keep
+public class OcupacionCuadrasActivity extends e_2 implements TaskCallbacks, com.google.android.gms.maps.e_2, f_2.c_2, f_2.b_2, m {
+
+    private static final String TAG_TASK_FRAGMENT = "ocupacion_cuadras_fragment";
+
+    /**
+     * The request code for the location-settings resolution dialog, matched in onActivityResult.
+     */
+    private static final int PETICION_CONFIG_UBICACION = 201;
+    /**
+     * The request code for the fine-location permission prompt, matched in
+     * onRequestPermissionsResult.
+     */
+    private static final int PETICION_PERMISO_LOCALIZACION = 101;
+    //List
+    private List<PorcentajeBalde> porcentajes;
+    // Response
+    private ResponseHttp response;
+    // Task fragment
+    private SEMFragmentTask mFormFragment;
+    // Layout
+    private int layout = 1;
+    // Container Views to swap in/out
+    private View mFormView;
+    private View mProgressView;
+    private View mErrorConexionView;
+    // Mapa
+    private c_2 mMap;
+    private boolean mRequestingLocationUpdates = false;
+    // Api client para ubicación
+    private f_2 apiClient;
+    private MapPolylineFragment fragment;
+    private com.google.android.gms.location.j mFusedLocationClient;
+    private CallbackUbicacion mLocationCallback;
+    private LocationRequest locRequest;
+
+    private Usuario usuario;
+    private Municipio municipio;
+
+    private SharedPreference preference;
+
+    private Handler mHandler = new Handler();
+
+    /**
+     * Runs 60 seconds after each getBaldes call, by way of startUpdateOcupacion. postAtTime takes
+     * an absolute uptime, so 100 ms uptime is already in the past and the inner fetch runs at once
+     * on the next loop pass.
+     */
+    private Runnable mUpdateTimeTask = new Runnable() {
+        public void run() {
+            mHandler.postAtTime(new Runnable() {
+                @Override
+                public void run() {
+                    getBaldes();//Actualizar baldes periódicamente
+                }
+            }, 100);
+        }
+    };
+
+    // Getters & Setters
+    public List<PorcentajeBalde> getPorcentajes() {
+        return porcentajes;
+    }
+
+    protected void onActivityResult(int requestCode, int resultCode,Intent data) {
+        // Check for the integer request code originally supplied to startResolutionForResult().
+        switch (requestCode) {
+            case PETICION_CONFIG_UBICACION:
+                switch (resultCode) {
+                    case Activity.RESULT_OK:
+                        startLocationUpdates();
+                        break;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Each delivered location recentres the camera. With several locations in one batch, the last
+     * one wins.
+     */
+    private class CallbackUbicacion extends l {
+
+        CallbackUbicacion(){
+
+        }
+
+        @Override
+        public void a(LocationResult locationResult) {
+            List<Location> locations = locationResult.A();
+            for (Location location : locations) {
+                updateUI(location);
+            }
+        }
+
+    }
+
+    /**
+     * Centres the camera on the location at zoom level 15. This needs mMap to be set, which
+     * happens in onMapReady.
+     */
+    private void updateUI(Location l) {
+        // Centra la cámara en la ubicación actual
+        CameraPosition.a_2 builder = new CameraPosition.a_2();
+        builder.a(new LatLng(l.getLatitude(), l.getLongitude()));
+        builder.c(15);
+        CameraPosition cameraPosition = builder.a();
+        mMap.a(com.google.android.gms.maps.b_2.a(cameraPosition));
+    }
+
+    /**
+     * Asks for high-accuracy fixes every 2000 ms, accepting them as often as every 1000 ms.
+     * Updates start only after the device settings check passes. Otherwise a resolution dialog is
+     * shown, and its result arrives in onActivityResult under PETICION_CONFIG_UBICACION.
+     */
+    @SuppressLint("RestrictedApi")
+    private void enableLocationUpdates() {
+
+        locRequest = new LocationRequest();
+        locRequest.i(2000L);
+        locRequest.h(1000L);
+        // This call takes an int, while the calls above take longs, so it sets the priority, not
+        // an interval.
+        locRequest.i(100); //LocationRequest.PRIORITY_HIGH_ACCURACY
+
+        o.a_2 builder = new o.a_2();
+        builder.a(locRequest);
+
+        o locationSettingsRequest = builder.a();
+        h<p> locationSettingsResponseTask =
+                n.b(this)
+                        .a(locationSettingsRequest);
+
+        locationSettingsResponseTask.a(this, new c.a.a.a.i.e_2<p>() {
+            @Override
+            public void onSuccess(p locationSettingsResponse) {
+                // This flag is saved with the instance state, so onResume re-enables updates after
+                // the activity is recreated.
+                mRequestingLocationUpdates = true;
+                startLocationUpdates();
+            }
+        });
+
+        locationSettingsResponseTask.a(this, new d_2() {
+            @Override
+            public void a(Exception e) {
+                if (e instanceof i) {
+                    // Location settings are not satisfied, but this can be fixed
+                    // by showing the user a dialog.
+                    try {
+                        // Show the dialog by calling startResolutionForResult(),
+                        // and check the result in onActivityResult().
+                        i resolvable = (i) e;
+                        resolvable.a(OcupacionCuadrasActivity.this,PETICION_CONFIG_UBICACION);
+
+                    } catch (IntentSender.SendIntentException sendEx) {
+                        // Ignore the error.
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Location updates begin only when the user taps the my-location button. Returning false keeps
+     * the map's default centring behaviour as well.
+     */
+    @Override
+    public void onConnected(Bundle bundle) {
+        if (checkPermission()) {
+            mMap.a(true);
+            mMap.a(new c_2.a_2() {
+                @Override
+                public boolean a() {
+                    if (apiClient != null)
+                        enableLocationUpdates();
+
+                    return false;
+                }
+            });
+        } else {
+            askPermission();
+        }
+    }
+
+    private void askPermission() {
+        android.support.v4.app.a_2.a(OcupacionCuadrasActivity.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, PETICION_PERMISO_LOCALIZACION);
+    }
+
+    private boolean checkPermission() {
+        int result = a.b.f.a.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        return result == PackageManager.PERMISSION_GRANTED;
+    }
+
+    @Override
+    public void onConnectionSuspended(int cause) {
+
+    }
+
+    @Override
+    public void onConnectionFailed(c.a.a.a.c.b_2 connectionResult) {
+
+    }
+
+    //Resultado del pedido de permiso de ubicación
+    @Override
+    @SuppressLint("Missingpermission")
+    public void onRequestPermissionsResult(int code, String[] permissions, int[] results) {
+        super.onRequestPermissionsResult(code, permissions, results);
+        if (code == PETICION_PERMISO_LOCALIZACION && results.length > 0
+                && results[0] == PackageManager.PERMISSION_GRANTED) {
+            // The map may not be ready yet when permission is granted. In that case the button is
+            // not enabled here.
+            if(mMap !=null){
+                mMap.a(true);
+                mMap.a(new c_2.a_2() {
+                    @Override
+                    public boolean a() {
+                        if (apiClient != null)
+                            enableLocationUpdates();
+                        return false;
+                    }
+                });
+            }
+        }
+    }
+
+    // Android component life cycles methods
+    @SuppressLint("WakelockTimeout")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ocupacion_cuadras);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        Toolbar myToolbar = findViewById(R.id.appbar);
+
+        setSupportActionBar(myToolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().d(true);
+        }
+
+        preference = new SharedPreference(this);
+        usuario = preference.getUsuario();
+        municipio = preference.getMunicipio();
+
+        android.support.v4.app.l fm = getSupportFragmentManager();
+        q tx = fm.a(); // Inicia transacción
+
+        // The task fragment is looked up by tag so an in-flight request survives recreation. A new
+        // one is added only when none is retained.
+        mFormFragment = (SEMFragmentTask) fm.a(TAG_TASK_FRAGMENT);
+        if (mFormFragment == null) {
+            // Agrega el fragmento
+            mFormFragment = new SEMFragmentTask();
+            tx.a(mFormFragment, TAG_TASK_FRAGMENT);
+        }
+
+        // Mapa
+        if (fragment == null) {
+            this.fragment = (MapPolylineFragment) g_2.instantiate(getApplicationContext(), MapPolylineFragment.class.getName());
+            fragment.getMapAsync(this);
+        }
+
+        // The map fragment is replaced in the container and the transaction committed in a single
+        // step, together with any newly added task fragment.
+        tx.b(R.id.fragment_container, fragment);
+
+        tx.a();
+
+
+        mFormView = findViewById(R.id.fragment_container);
+        mProgressView = findViewById(R.id.progress_bar);
+        mErrorConexionView = findViewById(R.id.error_conexion_layout);
+
+        // Api client para ubicación
+        mFusedLocationClient = n.a(this);
+
+        mLocationCallback = new CallbackUbicacion();
+
+        // The client is built with this activity as the connection and failure listener.
+        // onConnected is what enables the my-location layer or requests permission.
+        f_2.a_2 mBuilder = new f_2.a_2(this);
+        mBuilder.a(this, this);
+        mBuilder.a((f_2.b_2) this);
+        mBuilder.a((com.google.android.gms.common.api.a_2) n.c);
+        this.apiClient = mBuilder.a();
+    }
+
+    /**
+     * A response may arrive before the map is ready. It is replayed here so the lines get drawn
+     * onto the map.
+     */
+    @Override
+    public void onMapReady(c_2 googleMap) {
+        this.mMap = googleMap;
+        if (this.getResponse() != null) {
+            recibirRespuesta(this.getResponse());
+        }
+    }
+
+    @Override
+    public void onPreExecute() {
+        showLayout();
+    }
+
+    @Override
+    public void onPostExecute(ResponseHttp responseHttp) {
+        recibirRespuesta(responseHttp);
+    }
+
+    @Override
+    public void onProgressUpdate(int percent) {
+    }
+
+    @Override
+    public void onCancelled() {
+        showLayout();
+    }
+
+    /**
+     * Re-runs whichever task the retained fragment last recorded. It does nothing if there is
+     * none.
+     */
+    public void reintentar(View v) {
+        if (mFormFragment.getmTask() != null) {
+            this.realizarOperacion(mFormFragment.getmTask());
+
+        }
+    }
+
+    @Override
+    public void realizarOperacion(Task t) {
+        if (t == null) {
+            return;
+        }
+        switch (t) {
+            case GET_PORCENTAJES_BALDE:
+                getPorcentajesBaldes();
+                break;
+            case GET_BALDES:
+                getBaldes();
+                break;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (this.getResponse() != null) {
+            recibirRespuesta(this.getResponse());
+        }
+        // A null task means no request is pending in the retained fragment, so the cycle restarts
+        // by fetching the percentage bands. Otherwise the running task's callback delivers the
+        // result.
+        if (mFormFragment.getmTask() == null) { // si no se estaa ejecutando, no va a haber
+            getPorcentajesBaldes();
+        }
+        if (mRequestingLocationUpdates) {
+            enableLocationUpdates();
+        }
+    }
+
+    /**
+     * Stops the periodic refresh while the activity is not visible. onResume restarts it through
+     * getPorcentajesBaldes.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        //Detener baldes
+        stopUpdateOcupacion();
+    }
+
+    /**
+     * The response and bands are restored from the JSON written in onSaveInstanceState. The list
+     * needs a captured generic Type so that Gson builds PorcentajeBalde elements.
+     */
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (savedInstanceState != null) {
+            String response = savedInstanceState.getString("response");
+            if (response != null) {
+                this.setResponse(JsonUtils.gson().a(response, ResponseWS.class));
+            }
+            String porcentajes = savedInstanceState.getString("porcentajes");
+            if (porcentajes != null) {
+                // Java no admite casting de parametrized types en runtime; vamos a hacer esto
+                // para solucionar el problema.
+                Type listType = new c.a.f.z.a_2<List<PorcentajeBalde>>() {
+                }.getType();
+                this.porcentajes = JsonUtils.gson().a(porcentajes, listType);
+            }
+            mRequestingLocationUpdates = savedInstanceState.getBoolean("mRequestingLocationUpdates");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        //the response is converted to json that is  passed
+        //Gson.class -> biblioteca de Google que convierte clases o objetos a json
+        super.onSaveInstanceState(outState);
+        if (this.getResponse() != null) {
+            outState.putString("response", JsonUtils.gson().a(this.getResponse()));
+        }
+        if (this.getPorcentajes() != null) {
+            outState.putString("porcentajes", JsonUtils.gson().a(this.getPorcentajes()));
+        }
+        outState.putBoolean("mRequestingLocationUpdates", mRequestingLocationUpdates);
+    }
+
+    /**
+     * Stores the response before the error-code switch, so onResume, onMapReady and
+     * onSaveInstanceState can replay or persist it. Connection errors (7, -1, -2) clear it again,
+     * so a failed result is never replayed on the next resume.
+     */
+    private void recibirRespuesta(ResponseHttp responseHttp) {
+        this.setResponse(responseHttp);
+        Log.d(OcupacionCuadrasActivity.class.getCanonicalName(), "ERROR CODE -> " + responseHttp.getErrorCode());
+        switch (responseHttp.getErrorCode()) {
+            case 7: //no hay conexion
+            case -1:
+            case -2:
+                this.setResponse(null);
+                setLayout(3);
+                showLayout();
+                break;
+            case 11: //No existe sesión
+                SEMUtil.cerrarSesion(this, responseHttp.getMessageError());
+                break;
+            // Draws one straight segment per block. Only blocks whose four start and end
+            // coordinates are all non-null are drawn. The colour comes from the percentage bands,
+            // which the 133 branch loads first.
+            case 93: //Consulta satisfactoria lista de baldes
+                setLayout(1);
+                showLayout();
+                List<Balde> balde = ((ResponseWS) responseHttp).getExtra().getBaldes();
+                ArrayList<k> lines = new ArrayList<>();
+                for (Balde c : balde) {
+                    if (c.getInitialStatus().getStartLatitude() != null
+                            && c.getInitialStatus().getStartLongitude() != null
+                            && c.getInitialStatus().getEndLatitude() != null
+                            && c.getInitialStatus().getEndLongitude() != null) {
+                        k polyLine = new k();
+                        polyLine.a(new LatLng(c.getInitialStatus().getStartLatitude(), c.getInitialStatus().getStartLongitude()),
+                                new LatLng(c.getInitialStatus().getEndLatitude(), c.getInitialStatus().getEndLongitude()));
+                        polyLine.a(5.0F);
+                        polyLine.i(getColorBalde(c.getInitialStatus().getPlaces(), c.getCurrentStatus().getEmptyPlaces()));
+                        lines.add(polyLine);
+                    }
+                }
+                fragment.setmLines(lines);
+                fragment.armarMapa(this.mMap);
+                break;
+            // The percentage bands must be stored before getBaldes runs, because getColorBalde
+            // reads them when the 93 response is drawn. If they are null, every block falls back
+            // to red.
+            case 133: //Consulta satisfactoria porcentajes balde
+                setPorcentajes(((ResponseWS) responseHttp).getExtra().getPorcentajesBalde());
+                //Una vez que tengo los porcentajes, vamos por la lista de baldes
+                getBaldes();
+                break;
+        }
+    }
+
+    /**
+     * Occupancy is (places - emptyPlaces) / places * 100. For example, 10 places with 3 empty
+     * gives 70.0. Zero places counts as 100% occupied, which avoids dividing by zero. Null places
+     * or emptyPlaces would throw when unboxed.
+     */
+    private int getColorBalde(Integer places, Integer emptyPlaces) {
+        double porcentajeOcupacion;
+        if (places != 0) {
+            porcentajeOcupacion = ((Double.valueOf(places) - Double.valueOf(emptyPlaces)) / Double.valueOf(places)) * 100;
+        } else {
+            porcentajeOcupacion = 100;
+        }
+        // Red is the default when no band matches or no bands are loaded. The first band whose
+        // inclusive range holds the value wins, so overlapping bands resolve in list order.
+        String color = "#FF0000";
+        if (this.getPorcentajes() != null) {
+            for (PorcentajeBalde c : this.getPorcentajes()) {
+                if (porcentajeOcupacion >= c.getPorcentajeInicio() && porcentajeOcupacion <= c.getPorcentajeFin()) {
+                    color = c.getColor();
+                    break;
+                }
+            }
+        }
+        return Color.parseColor(color);
+    }
+
+    private void getPorcentajesBaldes() {
+        this.setLayout(0);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("usuario", usuario);
+        params.put("urlSem", municipio.getUrlSem());
+        mFormFragment.start(Task.GET_PORCENTAJES_BALDE, params);
+        Log.d(OcupacionCuadrasActivity.class.getCanonicalName(), "start -> " + Task.GET_PORCENTAJES_BALDE);
+    }
+
+    /**
+     * Every fetch also schedules the next one 60 seconds later. A refresh cycle therefore keeps
+     * itself going until onPause removes the pending callback.
+     */
+    private void getBaldes() {
+        this.setLayout(0);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("usuario", usuario);
+        params.put("urlSem", municipio.getUrlSem());
+        mFormFragment.start(Task.GET_BALDES, params);
+        Log.d(OcupacionCuadrasActivity.class.getCanonicalName(), "start -> " + Task.GET_BALDES);
+
+        //Programa la próxima actualización de los baldes
+        startUpdateOcupacion();
+
+
+    }
+
+    public void setLayout(int layout) {
+        this.layout = layout;
+    }
+
+    public int getLayout() {
+        return this.layout;
+    }
+
+    /**
+     * Hides all three containers, then shows the one for the current layout code: 0 is progress, 1
+     * is the map form and 3 is the connection error. Any other code leaves everything hidden.
+     */
+    private void showLayout() {
+        mProgressView.setVisibility(View.GONE);
+        mFormView.setVisibility(View.GONE);
+        mErrorConexionView.setVisibility(View.GONE);
+        View mView = null;
+        switch (this.getLayout()) {
+            case 0:
+                mView = mProgressView;
+                break;
+            case 1:
+                mView = mFormView;
+                break;
+            case 3:
+                mView = mErrorConexionView;
+                break;
+        }
+        if (mView != null) {
+            mView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void setPorcentajes(List<PorcentajeBalde> porcentajes) {
+        this.porcentajes = porcentajes;
+    }
+
+    public ResponseHttp getResponse() {
+        return response;
+    }
+
+    @Override
+    public void setResponse(ResponseHttp response) {
+        this.response = response;
+    }
+
+    public Usuario getUsuario() {
+        return usuario;
+    }
+
+    public void setUsuario(Usuario usuario) {
+        this.usuario = usuario;
+    }
+
+    public Municipio getMunicipio() {
+        return municipio;
+    }
+
+    public void setMunicipio(Municipio municipio) {
+        this.municipio = municipio;
+    }
+
+    public SharedPreference getPreference() {
+        return preference;
+    }
+
+    public void setPreference(SharedPreference preference) {
+        this.preference = preference;
+    }
+
+    private void startUpdateOcupacion() {
+        //60 segundos repite operación -> actualizar baldes
+        mHandler.postDelayed(mUpdateTimeTask, 60000);
+    }
+
+    private void stopUpdateOcupacion() {
+        // quitar callback
+        mHandler.removeCallbacks(mUpdateTimeTask);
+    }
+
+    private void startLocationUpdates() {
+        mFusedLocationClient.a(locRequest,mLocationCallback, null /* Looper */);
+    }
+
+    private void disableLocationUpdates() {
+        mFusedLocationClient.a(mLocationCallback);
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        updateUI(location);
+    }
+}

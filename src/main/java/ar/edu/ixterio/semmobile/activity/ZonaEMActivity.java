@@ -1,0 +1,625 @@
+package ar.edu.ixterio.semmobile.activity;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.Keep;
+import android.support.design.widget.BottomSheetBehavior;
+import android.support.v4.app.g_2;
+import android.support.v4.app.q;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.app.e_2;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import ar.edu.ixterio.semmobile.data.SharedPreference;
+import ar.edu.ixterio.semmobile.fragment.MapPolygonFragment;
+import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
+import ar.edu.ixterio.semmobile.model.Municipio;
+import ar.edu.ixterio.semmobile.model.ResponseHttp;
+import ar.edu.ixterio.semmobile.model.ResponseWS;
+import ar.edu.ixterio.semmobile.model.Segmento;
+import ar.edu.ixterio.semmobile.model.Usuario;
+import ar.edu.ixterio.semmobile.tasks.Task;
+import ar.edu.ixterio.semmobile.tasks.TaskCallbacks;
+import ar.edu.ixterio.semmobile.util.JsonUtils;
+import ar.edu.ixterio.semmobile.util.SEMUtil;
+
+import c.a.a.a.i.d_2;
+import c.a.a.a.i.h;
+
+import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.i;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.j;
+import com.google.android.gms.location.l;
+import com.google.android.gms.location.m;
+import com.google.android.gms.location.n;
+import com.google.android.gms.location.o;
+import com.google.android.gms.location.p;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.mercadopago.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+@Keep
+public class ZonaEMActivity extends e_2 implements com.google.android.gms.maps.e_2, f_2.c_2, f_2.b_2, m, TaskCallbacks {
+
+    private static final String TAG_TASK_FRAGMENT = "zona_em_fragment";
+    private static final int PETICION_PERMISO_LOCALIZACION  = 101;
+    private static final int PETICION_CONFIG_UBICACION = 201;
+    private SEMFragmentTask mFormFragment;
+    private j mFusedLocationClient;
+    private l mLocationCallback;
+    private LocationRequest locRequest;
+    private Boolean mRequestingLocationUpdates = false;
+    private f_2 apiClient;
+    private com.google.android.gms.maps.c_2 mMap;
+    private View mProgressView;
+    private View mErrorConexionView;
+    private View mFormView;
+    private MapPolygonFragment fragment;
+    private SharedPreference preference;
+    private Usuario usuario;
+    private Municipio municipio;
+    private LinearLayout listView;
+    // 0: progreso, 1: contenido, 3: error de conexion
+    private int layout = 1;
+    private ResponseHttp response;
+
+    private void getPoligonos(){
+        // The layout index is changed here but not shown; the progress view appears through the
+        // onPreExecute or onCancelled callbacks, or in onResume.
+        this.setLayout(0);
+        HashMap<String,Object> params = new HashMap<>();
+        params.put("usuario",usuario);
+        params.put("urlSem",municipio.getUrlSem());
+        this.mFormFragment.start(Task.GET_POLIGONOS,params);
+        Log.d(ZonaEMActivity.class.getCanonicalName(),"start -> "+Task.GET_POLIGONOS);
+    }
+
+    /**
+     * Only one of the three views is visible at a time. An index that is not 0, 1 or 3 hides all
+     * of them.
+     */
+    private void showLayout(){
+        mProgressView.setVisibility(View.GONE);
+        mFormView.setVisibility(View.GONE);
+        mErrorConexionView.setVisibility(View.GONE);
+
+        switch (getLayout()){
+            case 0:
+                mProgressView.setVisibility(View.VISIBLE);
+                break;
+            case 1:
+                mFormView.setVisibility(View.VISIBLE);
+                break;
+            case 3:
+                this.mErrorConexionView.setVisibility(View.VISIBLE);
+                break;
+        }
+    }
+
+    private void askPermission(){
+        android.support.v4.app.a_2.a(ZonaEMActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},PETICION_PERMISO_LOCALIZACION);
+    }
+
+    private boolean checkPermission(){
+        int permisionConcedido = a.b.f.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        return (permisionConcedido == PackageManager.PERMISSION_GRANTED);
+    }
+
+    private void startLocationUpdates() {
+        mFusedLocationClient.a(locRequest,mLocationCallback,null);
+    }
+
+    private void updateUI(Location location) {
+        CameraPosition.a_2 builder = new CameraPosition.a_2();
+        builder.a(new LatLng(location.getLatitude(),location.getLongitude()));
+        builder.c(15.0f);
+
+        CameraPosition cameraPosition = builder.a();
+        mMap.a(com.google.android.gms.maps.b_2.a(cameraPosition));
+    }
+
+    private CardView zonaCardView(String nombreZona, String horario, String color){
+        CardView cv = new CardView(this);
+
+        LinearLayout.LayoutParams relLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        cv.setLayoutParams(relLP);
+        cv.setRadius(5);
+        cv.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
+        cv.setCardElevation(5);
+        cv.setUseCompatPadding(true);
+
+        TextView text = new TextView(this);
+        text.setLayoutParams(relLP);
+        text.setPadding(16,16,16,16);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+            text.setTextAppearance(R.style.TextAppearance_AppCompat_Subhead);
+        }else{
+            text.setTextAppearance(this,R.style.TextAppearance_AppCompat_Subhead);
+        }
+        Drawable imgCircle = SEMUtil.drawCircle(25,25,Color.parseColor(color));
+        text.setCompoundDrawablesWithIntrinsicBounds(imgCircle, null, null, null);
+        text.setCompoundDrawablePadding(16);
+        text.setText(SEMUtil.fromHtml(String.format(getString(ar.edu.ixterio.semmobile.lamatanza.R.string.desc_zona_em),nombreZona,horario)));
+
+        cv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                seleccionarZona(nombreZona);
+            }
+        });
+
+        cv.addView(text);
+        return cv;
+    }
+
+    private void seleccionarZona(String nombreZona){
+        // The response must be a ResponseWS holding segments. If names repeat, the camera moves
+        // once for each match and ends on the last one. The first line point is used as the
+        // target, so a segment with no lines fails here.
+        for(Segmento s:((ResponseWS)response).getExtra().getSegmentos()) {
+            if(s.getNombre().equals(nombreZona)){
+                CameraPosition.a_2 builder = new CameraPosition.a_2();
+
+                // Zoom 16 is one step closer than the zoom of 15 used when following the device
+                // location.
+                builder.a(new LatLng(s.getLineas().get(0).getLat(), s.getLineas().get(0).getLng()));
+                builder.c(16f);
+
+                CameraPosition cameraPosition = builder.a();
+                mMap.a(com.google.android.gms.maps.b_2.a(cameraPosition));
+            }
+        }
+    }
+
+    private void disableLocationUpdates(){
+        mFusedLocationClient.a(mLocationCallback);
+    }
+
+    @SuppressLint("RestrictedApi")
+    private void enableLocationUpdates() {
+        locRequest = new LocationRequest();
+        // Intervals are in milliseconds: updates are requested every 2 seconds and taken no faster
+        // than once per second.
+        locRequest.i(2000L);
+        locRequest.h(1000L);
+        // prioridad de alta precision
+        locRequest.i(100);
+
+        o.a_2 builder = new o.a_2();
+        builder.a(locRequest);
+        o locSettingsRequest = builder.a();
+        // The location settings are checked before updates start. If they are met, updates begin.
+        // If the user can resolve the problem, a dialog is shown, and its result arrives in
+        // onActivityResult under PETICION_CONFIG_UBICACION.
+        h<p> task = n.b(this).a(locSettingsRequest);
+        task.a(this, new c.a.a.a.i.e_2<p>() {
+            @Override
+            public void onSuccess(p locationSettingsResult) {
+                // This flag is saved and restored, so onResume asks for updates again after the
+                // activity is recreated.
+                mRequestingLocationUpdates = true;
+                startLocationUpdates();
+            }
+        });
+        task.a(this, new d_2(){
+            @Override
+            public void a(Exception e) {
+                if (e instanceof i) {
+                    i apiException = (i) e;
+                    try {
+                        // If the resolution dialog cannot be launched, the failure is ignored and
+                        // no updates start.
+                        apiException.a(ZonaEMActivity.this, PETICION_CONFIG_UBICACION);
+                    } catch (IntentSender.SendIntentException sendEx) {
+
+                    }
+                }
+            }
+        });
+    }
+
+    private void recibirRespuesta(ResponseHttp result){
+        this.setResponse(result);
+        Log.d(ZonaEMActivity.class.getCanonicalName(),"ERROR CODE -> "+result.getErrorCode());
+        switch (result.getErrorCode()){
+            case -2:
+            case -1:
+            case 7:
+                // The response is cleared so that onMapReady and onSaveInstanceState do not redraw
+                // or save a failed result.
+                this.setResponse(null);
+                this.setLayout(3);
+                showLayout();
+                break;
+            case 130:
+                this.setLayout(1);
+                showLayout();
+                // The map is drawn only when the code is 130; any code other than -2, -1, 7, 130
+                // and 11 leaves the layout unchanged.
+                List<Segmento> segmentos = ((ResponseWS)result).getExtra().getSegmentos();
+                ArrayList<com.google.android.gms.maps.model.i> lineas = new ArrayList<>();
+                // Each segment's points are split into closed polygons: a point with posicion 0
+                // starts a new polygon, and the points after it, up to the next posicion 0, belong
+                // to it.
+                for(Segmento s:segmentos){
+                    List<Integer> indices = new ArrayList<>();
+                    for(int i=0;i<s.getLineas().size();i++) {
+                        if (s.getLineas().get(i).getPosicion().equals(0)) {
+                            indices.add(i);
+                        }
+                    }
+                    com.google.android.gms.maps.model.i p = null;
+                    for(int i=0;i<s.getLineas().size();i++){
+                        if(indices.contains(i)){
+                            if(p!=null) {
+                                // The first vertex is appended again so the outline closes back on
+                                // its start before the polygon is stored.
+                                p.a((LatLng) p.B().get(0));
+                                p.a(2.0f);
+                                p.j(Color.parseColor(s.getColor()));
+                                // Replacing "#" with "#33" turns "#RRGGBB" into "#33RRGGBB", the
+                                // same color with alpha 0x33 (about 20% opacity), used as the
+                                // fill; for example "#FF0000" becomes "#33FF0000". A color already
+                                // given with an alpha channel would get nine hex digits and fail
+                                // to parse.
+                                p.i(Color.parseColor(s.getColor().replace("#","#33")));
+                                lineas.add(p);
+                            }
+                            p = new com.google.android.gms.maps.model.i();
+                            p.a(new LatLng(s.getLineas().get(i).getLat(), s.getLineas().get(i).getLng()));
+                        }else {
+                            // Points that come before the first posicion 0 in a segment belong to
+                            // no polygon and are dropped.
+                            if (p == null) continue;
+                            p.a(new LatLng(s.getLineas().get(i).getLat(), s.getLineas().get(i).getLng()));
+                        }
+                    }
+                    // The last polygon of a segment has no following posicion 0 to close it, so it
+                    // is closed and stored here.
+                    if(p!=null) {
+                        p.a((LatLng) p.B().get(0));
+                        p.a(2.0f);
+                        p.j(Color.parseColor(s.getColor()));
+                        p.i(Color.parseColor(s.getColor().replace("#","#33")));
+                        lineas.add(p);
+                    }
+                    // One card is added per segment on every response with code 130, so a repeated
+                    // response adds the cards again below the existing ones.
+                    listView.addView(zonaCardView(s.getNombre(),s.getHorarios(),s.getColor()));
+                }
+                fragment.setmLines(lineas);
+                fragment.armarMapa(mMap);
+                break;
+            case 11:
+                SEMUtil.cerrarSesion(this,result.getMessageError());
+                break;
+        }
+    }
+
+    /**************************************** GETTERS AND SETTERS ****************************************/
+
+    public int getLayout() {
+        return layout;
+    }
+
+    public void setLayout(int layout) {
+        this.layout = layout;
+    }
+
+    public ResponseHttp getResponse() {
+        return response;
+    }
+
+    @Override
+    public void setResponse(ResponseHttp response) {
+        this.response = response;
+    }
+
+    public SharedPreference getPreference() {
+        return preference;
+    }
+
+    public void setPreference(SharedPreference preference) {
+        this.preference = preference;
+    }
+
+    public Usuario getUsuario() {
+        return usuario;
+    }
+
+    public void setUsuario(Usuario usuario) {
+        this.usuario = usuario;
+    }
+
+    public Municipio getMunicipio() {
+        return municipio;
+    }
+
+    public void setMunicipio(Municipio municipio) {
+        this.municipio = municipio;
+    }
+
+    /**************************************** LIFECYCLE ACTIVITY ****************************************/
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ar.edu.ixterio.semmobile.lamatanza.R.layout.activity_zona_em);
+        setSupportActionBar((Toolbar)findViewById(ar.edu.ixterio.semmobile.lamatanza.R.id.appbar));
+        if (getSupportActionBar() != null) getSupportActionBar().d(true);
+
+        this.preference = new SharedPreference(this);
+        this.usuario = preference.getUsuario();
+        this.municipio = preference.getMunicipio();
+
+        /***************************** Crear Fragments *******************************/
+        android.support.v4.app.l fm = getSupportFragmentManager();
+        q ft = fm.a();
+
+        // The task fragment is looked up by tag so that a fragment kept across recreation, and any
+        // task it holds, is reused instead of duplicated.
+        mFormFragment = (SEMFragmentTask)fm.a(TAG_TASK_FRAGMENT);
+        if(mFormFragment == null){
+            mFormFragment = new SEMFragmentTask();
+            ft.a(mFormFragment,TAG_TASK_FRAGMENT);
+        }
+
+        // The map fragment is always created anew here, since the field is null in a new instance.
+        // It is then put in fragment_container in the same transaction that adds the task
+        // fragment.
+        if (fragment == null) {
+            fragment = (MapPolygonFragment)g_2.instantiate(getApplicationContext(), MapPolygonFragment.class.getName());
+            fragment.getMapAsync(this);
+        }
+
+        ft.b(ar.edu.ixterio.semmobile.lamatanza.R.id.fragment_container, fragment);
+        ft.a();
+
+
+        /***************************** Crear Layout Views *******************************/
+        mProgressView = findViewById(ar.edu.ixterio.semmobile.lamatanza.R.id.progress_bar);
+        mErrorConexionView = findViewById(ar.edu.ixterio.semmobile.lamatanza.R.id.error_conexion_layout);
+        mFormView = findViewById(ar.edu.ixterio.semmobile.lamatanza.R.id.contenido);
+        listView = findViewById(ar.edu.ixterio.semmobile.lamatanza.R.id.zonas);
+
+        final NestedScrollView bS = findViewById(ar.edu.ixterio.semmobile.lamatanza.R.id.bottomSheet);
+        final BottomSheetBehavior bottomSheet = BottomSheetBehavior.b(bS);
+
+        View titulo = findViewById(ar.edu.ixterio.semmobile.lamatanza.R.id.tituloZonaEM);
+        titulo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 4: colapsado, 3: expandido
+                bottomSheet.c((bottomSheet.b() == 4)?3:4);
+            }
+        });
+
+        /***************************** Crear Location Services *******************************/
+        mFusedLocationClient = n.a(this);
+
+        mLocationCallback = new l(){
+            @Override
+            public void a(LocationResult locationResult) {
+                // Every location in a batch moves the camera, so the last one decides the final
+                // view.
+                for (Location location : locationResult.A()) {
+                    updateUI(location);
+                }
+            }
+        };
+
+        f_2.a_2 aB = new f_2.a_2(this);
+        aB.a(this,(f_2.c_2)this);
+        aB.a((f_2.b_2)this);
+        aB.a(n.c);
+        apiClient = aB.a();
+    }
+
+    public void reintentar(View v){
+        if(mFormFragment.getmTask()!=null){
+            realizarOperacion(mFormFragment.getmTask());
+        }
+    }
+
+    /**
+     * Listener para escuchar los cambios en la ubicacion del dispositivo
+     */
+    @Override
+    public void onLocationChanged(Location location) {
+        updateUI(location);
+    }
+
+    /**
+     * Listener para escuchar el fallo de conexion con el cliente de Google Play Services
+     */
+    @Override
+    public void onConnectionFailed(c.a.a.a.c.b_2 result) {
+
+    }
+
+    /**
+     * Listener para escuchar suspension de la conexion con el cliente de Google Play Services
+     */
+    @Override
+    public void onConnectionSuspended(int cause) {
+
+    }
+
+    /**
+     * Listener para escuchar el onResume del ciclo de vida de la Actividad
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showLayout();
+        // The polygons are requested only when the task fragment holds no task yet, so a resume
+        // with a task already running or finished does not start another.
+        if(mFormFragment.getmTask() == null){
+            getPoligonos();
+        }
+        if(mRequestingLocationUpdates){
+            enableLocationUpdates();
+        }
+    }
+
+    /**
+     * Listener para escuchar el evento onPause del ciclo de vida de la Actividad
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    /**
+     * Listener para escuchar la creación del mapa dentro del MapFragment de la Actividad
+     */
+    @Override
+    public void onMapReady(com.google.android.gms.maps.c_2 googleMap) {
+        mMap = googleMap;
+        // A response can arrive or be restored before the map exists; it is drawn here once the
+        // map is ready.
+        if(getResponse()!=null){
+            recibirRespuesta(getResponse());
+        }
+    }
+
+    /**
+     * Listener para escuchar cuando el usuario concede al Permiso de Localizacion a la aplicacion
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PETICION_PERMISO_LOCALIZACION) {
+            if (grantResults.length > 0 && grantResults[0]
+                    == PackageManager.PERMISSION_GRANTED) {
+                if (mMap != null) {
+                    mMap.a(true);
+                    // Returning false keeps the default my-location button behaviour, so the
+                    // camera still centres on the user, and location updates are also turned on.
+                    mMap.a(new com.google.android.gms.maps.c_2.a_2() {
+                        @Override
+                        public boolean a() {
+                            if(apiClient!=null){
+                                enableLocationUpdates();
+                            }
+                            return false;
+                        }
+                    });
+
+                }
+            }
+        }
+    }
+
+    /**
+     * Listener para escuchar cuando el usuario rechaza o configura los permisos necesarios para el funcionamiento del GPS
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if(requestCode == PETICION_CONFIG_UBICACION){
+            // This runs after the user accepts the location settings dialog started from
+            // enableLocationUpdates.
+            if(resultCode==android.app.Activity.RESULT_OK){
+                startLocationUpdates();
+            }
+        }
+
+    }
+
+    /**************************************** INTERFACE TASK FRAGMENT ****************************************/
+
+    @Override
+    public void onPreExecute() {
+        showLayout();
+    }
+
+    @Override
+    public void onCancelled() {
+        showLayout();
+    }
+
+    @Override
+    public void onProgressUpdate(int percent) {
+
+    }
+
+    @Override
+    public void onPostExecute(ResponseHttp result) {
+        recibirRespuesta(result);
+    }
+
+    @Override
+    public void realizarOperacion(Task task) {
+        if(task!=null) {
+            switch (task) {
+                case GET_POLIGONOS:
+                    getPoligonos();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle objectState){
+        super.onSaveInstanceState(objectState);
+        // The response is saved as JSON and restored as a ResponseWS, so the map can be redrawn
+        // without asking the server again.
+        if(getResponse()!=null) objectState.putString("response", JsonUtils.gson().a(getResponse()));
+        objectState.putBoolean("mRequestingLocationUpdates", mRequestingLocationUpdates);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle objectSaved) {
+        super.onRestoreInstanceState(objectSaved);
+        if(objectSaved!=null){
+            String jsonResults = objectSaved.getString("response");
+            if(jsonResults!=null) setResponse(JsonUtils.gson().a(jsonResults,ResponseWS.class));
+            mRequestingLocationUpdates = objectSaved.getBoolean("mRequestingLocationUpdates");
+        }
+    }
+
+    @Override
+    public void onConnected(Bundle bundle) {
+        // Without the fine location permission, the permission is requested and the map's location
+        // layer is set up in onRequestPermissionsResult. With it, nothing is done if the map is
+        // not ready yet.
+        if (checkPermission()){
+            if(mMap!=null){
+                mMap.a(true);
+                mMap.a(new com.google.android.gms.maps.c_2.a_2() {
+
+                    @Override
+                    public boolean a() {
+                        if(apiClient!=null){
+                            enableLocationUpdates();
+                        }
+                        return false;
+                    }
+                });
+            }
+        } else {
+            askPermission();
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package ar.edu.ixterio.semmobile.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.annotation.Keep;
+
+import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.g_2;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.k;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * mLines comes from the "lines" argument or from setmLines; mActivity is only set while the
+ * fragment is attached.
+ */
+@Keep
+public class MapPolylineFragment extends g_2
+{
+	private List<k> mLines;
+	private Activity mActivity;
+
+	public void armarMapa(c_2 mapa)
+	{
+		// With no lines, whether null or empty, nothing is added and the map view is left as it
+		// is.
+		if (mLines != null && mLines.size() > 0)
+		{
+			if (mapa != null)
+			{
+				LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+				for (k polyline : mLines)
+				{
+					mapa.a(polyline);
+					for (LatLng m : polyline.E())
+					{
+						builder.a(m);
+					}
+				}
+				com.google.android.gms.maps.a_2 update;
+				// The screen size is only available with an attached Activity. Without one, the
+				// update is built from the first point of the first line.
+				if (mActivity != null)
+				{
+					int width = mActivity.getResources().getDisplayMetrics().widthPixels;
+					int height = mActivity.getResources().getDisplayMetrics().heightPixels;
+					LatLngBounds bounds = builder.a();
+					update = com.google.android.gms.maps.b_2.a(bounds, width, height, 10);
+				}
+				else
+				{
+					CameraPosition.a_2 builder2 = new CameraPosition.a_2();
+					// Assumes the first line has at least one point; an empty first line throws
+					// IndexOutOfBoundsException here.
+					builder2.a(mLines.get(0).E().get(0));
+					builder2.c(15);
+					update = com.google.android.gms.maps.b_2.a(builder2.a());
+				}
+				mapa.a(update);
+			}
+		}
+	}
+
+	@Override
+	public void onAttach(Activity activity)
+	{
+		super.onAttach(activity);
+		// The Context overload below always stores the Activity, so this one only fills it below
+		// API 23.
+		if (Build.VERSION.SDK_INT < 23)
+		{
+			mActivity = activity;
+		}
+	}
+
+	@Override
+	public void onAttach(Context context)
+	{
+		super.onAttach(context);
+		// The host context must be an Activity, or this cast throws ClassCastException.
+		mActivity = (Activity) context;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		// Retained so mLines outlives configuration changes instead of being rebuilt from the
+		// arguments.
+		setRetainInstance(true);
+
+		Bundle args = getArguments();
+		if (args != null)
+		{
+			ArrayList<Parcelable> auxList = args.getParcelableArrayList("lines");
+			if (auxList != null)
+			{
+				mLines = new ArrayList<>(auxList.size());
+				for (Parcelable parcelable : auxList)
+				{
+					// Every element under "lines" must be a k, or this cast throws
+					// ClassCastException.
+					mLines.add((k) parcelable);
+				}
+			}
+		}
+	}
+
+	public void setmLines(List<k> mLines)
+	{
+		this.mLines = mLines;
+	}
+}

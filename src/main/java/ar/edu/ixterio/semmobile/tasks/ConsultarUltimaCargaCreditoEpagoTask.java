@@ -1,0 +1,26 @@
+package ar.edu.ixterio.semmobile.tasks;
+
+import android.content.Context;
+import android.support.annotation.Keep;
+
+import ar.edu.ixterio.semmobile.http.WebServiceClient;
+import ar.edu.ixterio.semmobile.model.ResponseHttp;
+import ar.edu.ixterio.semmobile.model.Usuario;
+
+import java.util.HashMap;
+
+/**
+ * Fetches the user's latest credit top-up; the response is returned unchanged and nothing is
+ * stored.
+ */
+@Keep
+public class ConsultarUltimaCargaCreditoEpagoTask implements TaskExecutor {
+
+    @Override
+    public ResponseHttp execute(HashMap parametros, Context context) {
+        Usuario usuario = (Usuario) parametros.get("usuario");
+        String urlSem = (String) parametros.get("urlSem");
+        WebServiceClient wsClient = new WebServiceClient(context);
+        return wsClient.consultarUltimaCargaCreditoEPagos(usuario, urlSem);
+    }
+}

@@ -1,0 +1,30 @@
+package ar.edu.ixterio.semmobile.tasks;
+
+import android.content.Context;
+import android.support.annotation.Keep;
+
+import ar.edu.ixterio.semmobile.http.WebServiceClient;
+import ar.edu.ixterio.semmobile.model.ResponseHttp;
+import ar.edu.ixterio.semmobile.model.ResponseWS;
+import ar.edu.ixterio.semmobile.model.Usuario;
+
+import java.util.HashMap;
+
+/**
+ * Fetches the user's transaction history and returns it. Nothing is stored locally, so each call
+ * goes to the server.
+ */
+@Keep
+public class GetTransaccionesTask implements TaskExecutor {
+
+    @Override
+    public ResponseHttp execute(HashMap params, Context context) {
+        Usuario usuario = (Usuario)params.get("usuario");
+        String urlSem = (String)params.get("urlSem");
+
+        WebServiceClient wsClient = new WebServiceClient(context);
+
+        ResponseWS responseWS =wsClient.consultarTransacciones(usuario,urlSem);
+        return responseWS;
+    }
+}

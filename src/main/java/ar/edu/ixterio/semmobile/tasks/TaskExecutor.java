@@ -1,0 +1,7 @@
+/*
+ * Empty marker type; implementers such as getBaldesTask declare their own execute method.
+ */
+package ar.edu.ixterio.semmobile.tasks;
+
+public interface TaskExecutor {
+}
