@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.annotation.Keep;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
-import android.support.v7.app.e_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -40,7 +40,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 @Keep
-public class AlarmaConfigActivity extends e_2 implements
+public class AlarmaConfigActivity extends AppCompatActivity implements
         TaskCallbacks {
 
     private static final String TAG_TASK_FRAGMENT = "task_fragment";
@@ -412,16 +412,16 @@ public class AlarmaConfigActivity extends e_2 implements
         Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
 
-        l fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         // The task fragment is looked up by tag so that a running request keeps working across
         // activity recreation. A new fragment is added only when none exists.
-        mTaskFragment = (SEMFragmentTask) fm.a(TAG_TASK_FRAGMENT);
+        mTaskFragment = (SEMFragmentTask) fm.findFragmentByTag(TAG_TASK_FRAGMENT);
         // If the Fragment is non-null, then it is currently being retained.
         if (mTaskFragment == null) {
             mTaskFragment = new SEMFragmentTask();
-            q ft = fm.a();
-            ft.a(mTaskFragment, TAG_TASK_FRAGMENT);
-            ft.a();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(mTaskFragment, TAG_TASK_FRAGMENT);
+            ft.commit();
         }
 
         horaInicioTextView = (TextView) findViewById(R.id.hiTextView);
@@ -437,8 +437,8 @@ public class AlarmaConfigActivity extends e_2 implements
         sabado = (ToggleButton) findViewById(R.id.diaS);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().c(R.drawable.ic_close);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close);
         }
         //Preferencias guardadas en sesion
         preference = new SharedPreference(this);
@@ -462,7 +462,7 @@ public class AlarmaConfigActivity extends e_2 implements
         if(extra != null){
             // When the screen receives an alarm as JSON, it edits that alarm. Otherwise it starts
             // with an empty Alarma, which has no group id, so saving creates a new one.
-            this.setAlarma(JsonUtils.gson().a(extra,Alarma.class));
+            this.setAlarma(JsonUtils.gson().fromJson(extra,Alarma.class));
 
             horaInicioTextView.setText(getAlarma().getInicio());
             horaFinTextView.setText(getAlarma().getFin());
@@ -541,7 +541,7 @@ public class AlarmaConfigActivity extends e_2 implements
         if(savedInstanceState != null){
             String response = savedInstanceState.getString("response");
             if(response != null){
-                this.setResponse(JsonUtils.gson().a(response, ResponseWS.class));
+                this.setResponse(JsonUtils.gson().fromJson(response, ResponseWS.class));
             }
             // The layout defaults to 0 if it was never saved.
             this.setLayout(savedInstanceState.getInt("layout"));
@@ -562,7 +562,7 @@ public class AlarmaConfigActivity extends e_2 implements
         super.onSaveInstanceState(savedInstanceState);
 
         if(this.getResponse() != null){
-            savedInstanceState.putString("response",JsonUtils.gson().a(this.getResponse()));
+            savedInstanceState.putString("response",JsonUtils.gson().toJson(this.getResponse()));
         }
         savedInstanceState.putInt("layout",layout);
     }

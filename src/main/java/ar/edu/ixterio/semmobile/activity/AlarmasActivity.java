@@ -165,7 +165,7 @@ public class AlarmasActivity extends AppCompatActivity implements TaskCallbacks 
 
         if (getSupportActionBar() != null) {
             // Enables the up arrow in the toolbar.
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         mFormView = findViewById(R.id.content_frame);
@@ -176,14 +176,14 @@ public class AlarmasActivity extends AppCompatActivity implements TaskCallbacks 
 
         // Looks up the retained task fragment by tag so a running request survives rotation
         // instead of starting a duplicate.
-        mTaskFragment = (SEMFragmentTask) fm.a(TAG_TASK_FRAGMENT);
+        mTaskFragment = (SEMFragmentTask) fm.findFragmentByTag(TAG_TASK_FRAGMENT);
         // If the Fragment is non-null, then it is currently being
         // retained across a configuration change.
         if (mTaskFragment == null) {
             mTaskFragment = new SEMFragmentTask();
-            FragmentTransaction ft = fm.a();
-            ft.a(mTaskFragment, TAG_TASK_FRAGMENT);
-            ft.a();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(mTaskFragment, TAG_TASK_FRAGMENT);
+            ft.commit();
         }
 
         preference = new SharedPreference(this);
@@ -219,7 +219,7 @@ public class AlarmasActivity extends AppCompatActivity implements TaskCallbacks 
         if (savedInstanceState != null) {
             String aux = savedInstanceState.getString("response");
             if (aux != null)
-                setResponse(JsonUtils.gson().a(aux, ResponseWS.class));
+                setResponse(JsonUtils.gson().fromJson(aux, ResponseWS.class));
             // Restores layout together with the response so showLayout redraws the same state
             // after rotation.
             setLayout(savedInstanceState.getInt("layout"));
@@ -241,7 +241,7 @@ public class AlarmasActivity extends AppCompatActivity implements TaskCallbacks 
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         if (getResponse() != null)
-            savedInstanceState.putString("response", JsonUtils.gson().a(getResponse()));
+            savedInstanceState.putString("response", JsonUtils.gson().toJson(getResponse()));
         savedInstanceState.putInt("layout", layout);
     }
 
@@ -346,7 +346,7 @@ public class AlarmasActivity extends AppCompatActivity implements TaskCallbacks 
             LinearLayout alarmaL = holder.getAlarmaLayout();
             // Alternates row backgrounds. Odd positions get colorButtonOption and even positions
             // get white.
-            alarmaL.setBackgroundColor((position % 2 == 1) ? a.b.f.a.a_2.a(context, R.color.colorButtonOption) : a.b.f.a.a_2.a(context, R.color.white));
+            alarmaL.setBackgroundColor((position % 2 == 1) ? android.support.v4.content.ContextCompat.getColor(context, R.color.colorButtonOption) : android.support.v4.content.ContextCompat.getColor(context, R.color.white));
 
             // The listener is replaced on every bind, so a recycled row opens the alarma it
             // currently shows.
@@ -356,7 +356,7 @@ public class AlarmasActivity extends AppCompatActivity implements TaskCallbacks 
                     Intent intent = new Intent(AlarmasActivity.this, AlarmaConfigActivity.class);
                     // The alarma is passed as JSON so the configuration screen edits this entry
                     // instead of creating a new one.
-                    intent.putExtra("alarma", JsonUtils.gson().a(alarma));
+                    intent.putExtra("alarma", JsonUtils.gson().toJson(alarma));
                     startActivity(intent);
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }

@@ -28,43 +28,43 @@ abstract public class AppCompatPreferenceActivity extends PreferenceActivity {
 
     private AppCompatDelegate getDelegate() {
         if (mDelegate == null) {
-            mDelegate = AppCompatDelegate.a(this, null);
+            mDelegate = AppCompatDelegate.create(this, null);
         }
         return mDelegate;
     }
 
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().a(view, params);
+        getDelegate().addContentView(view, params);
     }
 
     @Override
     public MenuInflater getMenuInflater() {
-        return getDelegate().c();
+        return getDelegate().getMenuInflater();
     }
 
     public ActionBar getSupportActionBar() {
-        return getDelegate().d();
+        return getDelegate().getSupportActionBar();
     }
 
     @Override
     public void invalidateOptionsMenu() {
-        getDelegate().f();
+        getDelegate().invalidateOptionsMenu();
     }
 
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        getDelegate().a(newConfig);
+        getDelegate().onConfigurationChanged(newConfig);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The delegate has to be set up before super.onCreate so the AppCompat window features
         // apply to this activity.
-        getDelegate().e();
-        getDelegate().a(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
@@ -72,13 +72,13 @@ abstract public class AppCompatPreferenceActivity extends PreferenceActivity {
     protected void onDestroy() {
         // super runs before the delegate is torn down, which mirrors the setup order.
         super.onDestroy();
-        getDelegate().g();
+        getDelegate().onDestroy();
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getDelegate().b(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
 
         /* relacion con la toolbar */
         LinearLayout parent = (LinearLayout) findViewById(android.R.id.list).getParent().getParent().getParent();
@@ -97,37 +97,37 @@ abstract public class AppCompatPreferenceActivity extends PreferenceActivity {
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        getDelegate().h();
+        getDelegate().onPostResume();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        getDelegate().j();
+        getDelegate().onStop();
     }
 
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        getDelegate().a(title);
+        getDelegate().setTitle(title);
     }
 
     @Override
     public void setContentView(int layoutResID) {
-        getDelegate().c(layoutResID);
+        getDelegate().setContentView(layoutResID);
     }
 
     @Override
     public void setContentView(View view) {
-        getDelegate().a(view);
+        getDelegate().setContentView(view);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().b(view, params);
+        getDelegate().setContentView(view, params);
     }
 
     public void setSupportActionBar(Toolbar toolbar) {
-        getDelegate().a(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
     }
 }

@@ -34,13 +34,13 @@ public class AppIntroActivity extends AppCompatActivity {
 
         // Parses the municipio's informacionInicial JSON. A municipio or info missing from
         // preferences would fail here.
-        InfoInicial infoInicial = JsonUtils.gson().a(municipio.getInformacionInicial(), InfoInicial.class);
+        InfoInicial infoInicial = JsonUtils.gson().fromJson(municipio.getInformacionInicial(), InfoInicial.class);
 
         ViewPager mViewPager = (ViewPager) findViewById(R.id.viewpager);
         InfoViewPagerAdapter mCustomPagerAdapter = new InfoViewPagerAdapter(this, infoInicial.getSemAndroid());
         mViewPager.setAdapter(mCustomPagerAdapter);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabDots);
         // The second argument lets the tab dots follow the pager's adapter as it changes.
-        tabLayout.a(mViewPager, true);
+        tabLayout.setupWithViewPager(mViewPager, true);
     }
 }

@@ -7,8 +7,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import ar.edu.ixterio.semmobile.config.MunicipioConfig;
 import ar.edu.ixterio.semmobile.lamatanza.R;
-import build.app.sem.config.values.AppConfig;
 
 /**
  * Help menu. Each entry opens its own screen with a fade transition.
@@ -32,12 +32,12 @@ public class AyudaActivity extends AppCompatActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.appbar));
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
 
         // oculta la referencia a la UNLP para el municipio 33
-        if(AppConfig.MUNICIPIO_ID.equals(33L)) {
+        if(MunicipioConfig.CODIGO_MUNICIPIO.equals(33L)) {
             findViewById(R.id.unlpImg).setVisibility(View.GONE);
             findViewById(R.id.unlpText).setVisibility(View.GONE);
         }

@@ -199,7 +199,7 @@ public class BuscarInfraccionesActivity extends AppCompatActivity implements Tas
         setSupportActionBar((Toolbar) findViewById(R.id.appbar));
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         editLayoutSearch = (TextInputLayout) findViewById(R.id.edit_input_layout);
@@ -219,7 +219,7 @@ public class BuscarInfraccionesActivity extends AppCompatActivity implements Tas
         usuario = preference.getUsuario();
         municipio = preference.getMunicipio();
 
-        mFormFragment = (BuscarInfraccionesFragment) getSupportFragmentManager().a(R.id.FrgListado);
+        mFormFragment = (BuscarInfraccionesFragment) getSupportFragmentManager().findFragmentById(R.id.FrgListado);
         mFormView = findViewById(R.id.FrgListado);
         mProgressView = findViewById(R.id.progress_bar);
         mErrorConexionView = findViewById(R.id.error_conexion_layout);
@@ -255,7 +255,7 @@ public class BuscarInfraccionesActivity extends AppCompatActivity implements Tas
         if (savedInstanceState != null) {
             String aux = savedInstanceState.getString("response");
             if (aux != null)
-                setResponse(JsonUtils.gson().a(aux, ResponseWS.class));
+                setResponse(JsonUtils.gson().fromJson(aux, ResponseWS.class));
         }
     }
 
@@ -273,7 +273,7 @@ public class BuscarInfraccionesActivity extends AppCompatActivity implements Tas
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         if (getResponse() != null)
-            savedInstanceState.putString("response", JsonUtils.gson().a(getResponse()));
+            savedInstanceState.putString("response", JsonUtils.gson().toJson(getResponse()));
     }
 
     @Override

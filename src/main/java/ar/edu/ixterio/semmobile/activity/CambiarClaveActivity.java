@@ -130,9 +130,9 @@ public class CambiarClaveActivity extends AppCompatActivity implements TaskCallb
         // En caso de que el fragmento sea nulo, lo crea
         if (mTaskFragment == null) {
             mTaskFragment = new SEMFragmentTask();
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(mTaskFragment, TAG_TASK_FRAGMENT);
-            transaction.a();
+            transaction.commit();
         }
 
         // Obtengo los datos almacenados en el dispositivo
@@ -309,7 +309,7 @@ public class CambiarClaveActivity extends AppCompatActivity implements TaskCallb
             if (swapResponse != null) {
                 // The response is restored as ResponseWS, the concrete type serialized in
                 // onSaveInstanceState.
-                setResponse(JsonUtils.gson().a(swapResponse, ResponseWS.class));
+                setResponse(JsonUtils.gson().fromJson(swapResponse, ResponseWS.class));
             }
             // getInt returns 0 when the key is absent. This replaces any value taken from the
             // intent.
@@ -335,7 +335,7 @@ public class CambiarClaveActivity extends AppCompatActivity implements TaskCallb
         super.onSaveInstanceState(outState);
         if (getResponse() != null) {
             // Almacena en el objeto la respuesta recibida desde el servidor
-            outState.putString("response", JsonUtils.gson().a(getResponse()));
+            outState.putString("response", JsonUtils.gson().toJson(getResponse()));
         }
 
         // Almaceno la siguiente informacion para poder devolverme.

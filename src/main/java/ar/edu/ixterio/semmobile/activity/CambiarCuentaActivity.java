@@ -106,9 +106,9 @@ public class CambiarCuentaActivity extends AppCompatActivity implements TaskCall
         // En caso de que el fragmento sea nulo, lo crea
         if (mTaskFragment == null) {
             mTaskFragment = new SEMFragmentTask();
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(mTaskFragment, TAG_TASK_FRAGMENT);
-            transaction.a();
+            transaction.commit();
         }
 
         // Muestro la primera layout
@@ -276,7 +276,7 @@ public class CambiarCuentaActivity extends AppCompatActivity implements TaskCall
             if (swapResponse != null) {
                 // getInt returns 0 for idcarrier when it was never saved, so the restored carrier
                 // becomes 0 instead of null.
-                setResponse(JsonUtils.gson().a(swapResponse, ResponseWS.class));
+                setResponse(JsonUtils.gson().fromJson(swapResponse, ResponseWS.class));
             }
             setLayout(inState.getInt("layout"));
             setCelular(inState.getString("celular"));
@@ -306,7 +306,7 @@ public class CambiarCuentaActivity extends AppCompatActivity implements TaskCall
         super.onSaveInstanceState(outState);
         if (getResponse() != null) {
             // Almacena en el objeto la respuesta recibida desde el servidor
-            outState.putString("response",  JsonUtils.gson().a(getResponse()));
+            outState.putString("response",  JsonUtils.gson().toJson(getResponse()));
         }
         // Almaceno la siguiente informacion para poder devolverme.
         outState.putInt("layout", this.layout);

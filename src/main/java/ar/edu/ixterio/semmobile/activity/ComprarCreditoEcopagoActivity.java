@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.support.annotation.Keep;
 import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
-import android.support.v7.app.e_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -33,7 +33,7 @@ import ar.edu.ixterio.semmobile.util.SEMUtil;
 import java.util.HashMap;
 
 @Keep
-public class ComprarCreditoEcopagoActivity extends e_2 implements TaskCallbacks {
+public class ComprarCreditoEcopagoActivity extends AppCompatActivity implements TaskCallbacks {
 
 
     private Municipio municipio;
@@ -261,7 +261,7 @@ public class ComprarCreditoEcopagoActivity extends e_2 implements TaskCallbacks 
 
         // Determinamos si mostrar un botón de navegación.
         if (getSupportActionBar() != null){
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Leemos los datos del usuario y del municipio de las preferencias compartidas.
@@ -307,19 +307,19 @@ public class ComprarCreditoEcopagoActivity extends e_2 implements TaskCallbacks 
         });
 
         // Obtenemos el administrador de fragmentos.
-        l fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         // Comprobamos si el fragmento de la tarea ya está disponible, si no lo creamos.
-        this.mFormFragment = (SEMFragmentTask) fragmentManager.a(TAG_TASK_FRAGMENT);
+        this.mFormFragment = (SEMFragmentTask) fragmentManager.findFragmentByTag(TAG_TASK_FRAGMENT);
 
         if (mFormFragment == null) {
             // Creamos y agregamos el fragmento que realiza la tarea.
             mFormFragment = new SEMFragmentTask();
             // The fragment is added without a view, only to host the background task and report
             // back through TaskCallbacks.
-            q fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(mFormFragment, TAG_TASK_FRAGMENT);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(mFormFragment, TAG_TASK_FRAGMENT);
+            fragmentTransaction.commit();
         }
 
     }
@@ -356,7 +356,7 @@ public class ComprarCreditoEcopagoActivity extends e_2 implements TaskCallbacks 
             if (responseJson != null) {
                 // The response is restored as ResponseWS, so later casts in completarPago and
                 // cargarEstado still hold after recreation.
-                this.setResponse(JsonUtils.gson().a(responseJson, ResponseWS.class));
+                this.setResponse(JsonUtils.gson().fromJson(responseJson, ResponseWS.class));
             }
             this.setMonto(savedInstanceState.getString("monto"));
             this.setIniciarPago(savedInstanceState.getBoolean("iniciarPago"));
@@ -400,7 +400,7 @@ public class ComprarCreditoEcopagoActivity extends e_2 implements TaskCallbacks 
         if (getResponse() != null) {
             // Only a non-null response is saved; onRestoreInstanceState skips the key when it is
             // missing.
-            outState.putString("response", JsonUtils.gson().a(getResponse()));
+            outState.putString("response", JsonUtils.gson().toJson(getResponse()));
         }
         outState.putString("monto", this.getMonto());
         outState.putBoolean("iniciarPago", this.getIniciarPago());

@@ -14,9 +14,9 @@ import android.os.Bundle;
 import android.support.annotation.Keep;
 import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
-import android.support.v7.app.e_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -52,7 +52,7 @@ import java.util.List;
  * mFormFragment.isRunning().
  */
 @Keep
-public class ComprarCreditoEpagoActivity extends e_2 implements TaskCallbacks {
+public class ComprarCreditoEpagoActivity extends AppCompatActivity implements TaskCallbacks {
 
     private TextInputEditText mMontoText;
     private TextInputLayout mMontoInputLayout;
@@ -535,7 +535,7 @@ public class ComprarCreditoEpagoActivity extends e_2 implements TaskCallbacks {
 
         // Show the Up button in the action bar.
         if (getSupportActionBar() != null) {
-            this.getSupportActionBar().d(true);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Usuario and Municipio are read once here; every request sends usuario and
@@ -586,17 +586,17 @@ public class ComprarCreditoEpagoActivity extends e_2 implements TaskCallbacks {
         mCardView.setVisibility(View.GONE);
 
         // find the retained fragment on activity restarts
-        l fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         // onResume uses the reused fragment's task to decide whether the flow must start again.
-        mFormFragment = (SEMFragmentTask) fm.a(TAG_TASK_FRAGMENT);
+        mFormFragment = (SEMFragmentTask) fm.findFragmentByTag(TAG_TASK_FRAGMENT);
 
         // create the fragment the first time
         if (mFormFragment == null) {
             // add the fragment
             mFormFragment = new SEMFragmentTask();
-            q ft = fm.a();
-            ft.a(mFormFragment, TAG_TASK_FRAGMENT);
-            ft.a();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(mFormFragment, TAG_TASK_FRAGMENT);
+            ft.commit();
         }
     }
 
@@ -630,7 +630,7 @@ public class ComprarCreditoEpagoActivity extends e_2 implements TaskCallbacks {
             // still hold after a restart.
             String resp = savedInstanceState.getString("response");
             if (resp != null) {
-                setResponse(JsonUtils.gson().a(resp, ResponseWS.class));
+                setResponse(JsonUtils.gson().fromJson(resp, ResponseWS.class));
             }
             this.setMonto(savedInstanceState.getString("monto"));
             // getBoolean returns false when the key is absent, but onSaveInstanceState always
@@ -639,7 +639,7 @@ public class ComprarCreditoEpagoActivity extends e_2 implements TaskCallbacks {
             this.setLayout(savedInstanceState.getInt("layout"));
             String metodoPagoJson = savedInstanceState.getString("metodoPago");
             if (metodoPagoJson != null) {
-                setMetodoPago(JsonUtils.gson().a(metodoPagoJson, MetodoPago.class));
+                setMetodoPago(JsonUtils.gson().fromJson(metodoPagoJson, MetodoPago.class));
             }
         }
     }
@@ -670,13 +670,13 @@ public class ComprarCreditoEpagoActivity extends e_2 implements TaskCallbacks {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (getResponse() != null) {
-            outState.putString("response", JsonUtils.gson().a(this.getResponse()));
+            outState.putString("response", JsonUtils.gson().toJson(this.getResponse()));
         }
         outState.putString("monto", this.getMonto());
         outState.putBoolean("iniciarPago", this.getIniciarPago());
         outState.putInt("layout", this.layout);
         if (this.getMetodoPago() != null) {
-            outState.putString("metodoPago", JsonUtils.gson().a(this.getMetodoPago()));
+            outState.putString("metodoPago", JsonUtils.gson().toJson(this.getMetodoPago()));
         }
     }
 

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.support.annotation.Keep;
 import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
-import android.support.v7.app.e_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -51,7 +51,7 @@ import java.util.HashMap;
  * layout field: 0 means loading, 1 means form, 3 means connection error.
  */
 @Keep
-public class ComprarCreditoMPActivity extends e_2 implements TaskCallbacks {
+public class ComprarCreditoMPActivity extends AppCompatActivity implements TaskCallbacks {
 
 
     private static final String TAG_TASK_FRAGMENT = "cta_cte_fragment";
@@ -98,7 +98,7 @@ public class ComprarCreditoMPActivity extends e_2 implements TaskCallbacks {
         Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Preferencias compartidas
@@ -181,16 +181,16 @@ public class ComprarCreditoMPActivity extends e_2 implements TaskCallbacks {
 
         // The task fragment is looked up by tag so that a retained instance and its running task
         // survive rotation. A new one is added only when none exists.
-        l fm = getSupportFragmentManager();
-        mTaskFragment = (SEMFragmentTask) fm.a(TAG_TASK_FRAGMENT);
+        FragmentManager fm = getSupportFragmentManager();
+        mTaskFragment = (SEMFragmentTask) fm.findFragmentByTag(TAG_TASK_FRAGMENT);
 
         // If the Fragment is non-null, then it is currently being
         // retained across a configuration change.
         if (mTaskFragment == null) {
             mTaskFragment = new SEMFragmentTask();
-            q fragmentTransaction = fm.a();
-            fragmentTransaction.a(mTaskFragment, TAG_TASK_FRAGMENT);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.add(mTaskFragment, TAG_TASK_FRAGMENT);
+            fragmentTransaction.commit();
         }
 
 
@@ -235,9 +235,7 @@ public class ComprarCreditoMPActivity extends e_2 implements TaskCallbacks {
             // This assumes the field accepts only numeric input; a non-numeric string would make
             // valueOf throw. The amount is passed through montoSinDecimales before being sent as a
             // string.
-            Double dMonto = Double.valueOf(monto);
-            dMonto = SEMUtil.montoSinDecimales(dMonto);
-            setMonto(dMonto.toString());
+            setMonto(SEMUtil.montoSinDecimales(Double.valueOf(monto)).toString());
 
             HashMap<String,Object>  args = new HashMap<>();
             args.put("usuario",usuario);
@@ -488,10 +486,10 @@ public class ComprarCreditoMPActivity extends e_2 implements TaskCallbacks {
 
     private void startMercadoPagoCheckout(CheckoutPreference checkoutPreference) {
         DecorationPreference decorationPreference = new DecorationPreference.Builder()
-                .setBaseColor(a.b.f.a.a_2.a(this,R.color.colorPrimary))
+                .setBaseColor(android.support.v4.content.ContextCompat.getColor(this,R.color.colorPrimary))
                 .build();
 
-        JsonUtils.gson().a(checkoutPreference);
+        JsonUtils.gson().toJson(checkoutPreference);
 
         new MercadoPagoCheckout.Builder()
                 .setActivity(this)
@@ -632,7 +630,7 @@ public class ComprarCreditoMPActivity extends e_2 implements TaskCallbacks {
         if (this.getResponse() != null) {
             // The saved response is always read back as ResponseWS, so the ResponseWS casts in
             // recibirRespuesta still hold after restore.
-            savedInstanceState.putString("response", JsonUtils.gson().a(this.getResponse()));
+            savedInstanceState.putString("response", JsonUtils.gson().toJson(this.getResponse()));
         }
         savedInstanceState.putString("monto", this.getMonto());
         savedInstanceState.putBoolean("iniciarPago", this.getIniciarPago());
@@ -647,7 +645,7 @@ public class ComprarCreditoMPActivity extends e_2 implements TaskCallbacks {
         if (savedInstanceState != null) {
             String response = savedInstanceState.getString("response");
             if (response != null) {
-                this.setResponse(JsonUtils.gson().a(response, ResponseWS.class));
+                this.setResponse(JsonUtils.gson().fromJson(response, ResponseWS.class));
             }
             this.setMonto(savedInstanceState.getString("monto"));
             // If the key is missing, getBoolean yields false, which shows the pay buttons instead

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.support.annotation.Keep;
 import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
-import android.support.v7.app.e_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -37,7 +37,7 @@ import java.util.HashMap;
  *
  */
 @Keep
-public class ComprarCreditoPIMActivity extends e_2 implements TaskCallbacks {
+public class ComprarCreditoPIMActivity extends AppCompatActivity implements TaskCallbacks {
 
     private TextInputEditText mDniEditText;
     private TextInputLayout mDniInputLayout;
@@ -378,7 +378,7 @@ public class ComprarCreditoPIMActivity extends e_2 implements TaskCallbacks {
         Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Gets the SharedPreference class
         preference = new SharedPreference(ComprarCreditoPIMActivity.this);
@@ -430,19 +430,19 @@ public class ComprarCreditoPIMActivity extends e_2 implements TaskCallbacks {
         });
 
         // find the retained fragment on activity restarts
-        l fm_activity = getSupportFragmentManager();
+        FragmentManager fm_activity = getSupportFragmentManager();
         // Looks up the retained fragment by tag so a task started before recreation keeps
         // delivering results here.
-        mFormFragment = (SEMFragmentTask) fm_activity.a(TAG_TASK_FRAGMENT);
+        mFormFragment = (SEMFragmentTask) fm_activity.findFragmentByTag(TAG_TASK_FRAGMENT);
 
         // create the task fragment the first time the activity is started
         if (mFormFragment == null) {
             mFormFragment = new SEMFragmentTask();
-            q transaction = fm_activity.a();
-            transaction.a(mFormFragment, TAG_TASK_FRAGMENT);
+            FragmentTransaction transaction = fm_activity.beginTransaction();
+            transaction.add(mFormFragment, TAG_TASK_FRAGMENT);
             // Committed here, so onResume finds a fragment, though its task is null until the
             // first start.
-            transaction.a();
+            transaction.commit();
         }
     }
 
@@ -453,7 +453,7 @@ public class ComprarCreditoPIMActivity extends e_2 implements TaskCallbacks {
             //Recuperar la ultima respuesta obtenida del Webservice
             String serializedResponse = savedInstanceState.getString("response");
             if (serializedResponse != null) {
-                ResponseWS response = JsonUtils.gson().a(serializedResponse, ResponseWS.class);
+                ResponseWS response = JsonUtils.gson().fromJson(serializedResponse, ResponseWS.class);
                 setResponse(response);
             }
             // Restored before onResume, which shows the layout and buttons from these values.
@@ -489,7 +489,7 @@ public class ComprarCreditoPIMActivity extends e_2 implements TaskCallbacks {
         super.onSaveInstanceState(savedInstanceState);
         //Salvar la ultima respuesta obtenida del Webservice
         if (getResponse() != null) {
-            String serializedResponse = JsonUtils.gson().a(getResponse());
+            String serializedResponse = JsonUtils.gson().toJson(getResponse());
             savedInstanceState.putString("response", serializedResponse);
         }
         savedInstanceState.putBoolean("iniciarPago", getIniciarPago());

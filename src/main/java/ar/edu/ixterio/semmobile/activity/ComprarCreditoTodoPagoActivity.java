@@ -458,7 +458,7 @@ public class ComprarCreditoTodoPagoActivity extends AppCompatActivity implements
     }
 
     private void completarPago() {
-        Intent intent = new Intent().setClass(this, TodoPagoWebActivity.class);
+        Intent intent = new Intent().setClass(this, EcopagoWebActivity.class);
         // This reads the payment URL from the current response's extra, so the stored response
         // must carry it. The activity finishes after handing off, and the web activity takes over
         // the flow.

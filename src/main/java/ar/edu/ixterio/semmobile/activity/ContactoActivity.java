@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Keep;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
@@ -19,7 +19,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 @Keep
-public class ContactoActivity extends e_2 {
+public class ContactoActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,18 +27,18 @@ public class ContactoActivity extends e_2 {
         setContentView(R.layout.activity_contacto);
         Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
-        android.support.v7.app.a_2 actionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Obtener el municipio de referencia
         SharedPreference preference = new SharedPreference(this);
         Municipio municipio = preference.getMunicipio();
         //Obtener la información de las redes sociales
-        Type listType = new c.a.c.f.b_2<ArrayList<RedSocial>>() {}.b();
+        Type listType = new com.google.gson.reflect.TypeToken<ArrayList<RedSocial>>() {}.getType();
         // Parsed as a list of RedSocial with Gson's generic type token; a null list makes the
         // lookups below throw.
-        final ArrayList<RedSocial> socialNetworks = JsonUtils.gson().a(municipio.getJsonSocialNetworks(), listType);
+        final ArrayList<RedSocial> socialNetworks = JsonUtils.gson().fromJson(municipio.getJsonSocialNetworks(), listType);
 
         //Agregar información al layout
 

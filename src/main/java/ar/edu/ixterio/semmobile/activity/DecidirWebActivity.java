@@ -3,7 +3,7 @@ package ar.edu.ixterio.semmobile.activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Keep;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @Keep
-public class DecidirWebActivity extends e_2 {
+public class DecidirWebActivity extends AppCompatActivity {
 
     private Municipio municipio;
     private Decidir decidir;
@@ -30,7 +30,7 @@ public class DecidirWebActivity extends e_2 {
         Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Obtener el municipio de referencia
         SharedPreference preference = new SharedPreference(this);

@@ -2,7 +2,7 @@ package ar.edu.ixterio.semmobile.activity;
 
 import android.os.Bundle;
 import android.support.annotation.Keep;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -15,7 +15,7 @@ import ar.edu.ixterio.semmobile.model.Municipio;
  * Este activity muestra la página web de la transacción en Ecopago
  */
 @Keep
-public class EcopagoWebActivity extends e_2 {
+public class EcopagoWebActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +24,7 @@ public class EcopagoWebActivity extends e_2 {
         Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Obtener el municipio de referencia
         SharedPreference preference = new SharedPreference(this);

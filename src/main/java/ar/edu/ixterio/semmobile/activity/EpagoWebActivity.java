@@ -3,7 +3,7 @@ package ar.edu.ixterio.semmobile.activity;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.annotation.Keep;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.webkit.WebView;
@@ -19,7 +19,7 @@ import ar.edu.ixterio.semmobile.model.ParametroEPago;
  * automatically once the page has loaded.
  */
 @Keep
-public class EpagoWebActivity extends e_2 {
+public class EpagoWebActivity extends AppCompatActivity {
 
     private Municipio municipio;
     private ParametroEPago parametroEPago;
@@ -32,7 +32,7 @@ public class EpagoWebActivity extends e_2 {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) getSupportActionBar().d(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         SharedPreference preference = new SharedPreference(this);
         municipio = preference.getMunicipio();

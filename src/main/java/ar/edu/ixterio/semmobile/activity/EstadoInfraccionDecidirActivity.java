@@ -3,9 +3,9 @@ package ar.edu.ixterio.semmobile.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Keep;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
-import android.support.v7.app.e_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -30,7 +30,7 @@ import java.util.HashMap;
  * pending one or back to the fine search.
  */
 @Keep
-public class EstadoInfraccionDecidirActivity extends e_2 implements TaskCallbacks {
+public class EstadoInfraccionDecidirActivity extends AppCompatActivity implements TaskCallbacks {
 
     private static final String TAG_TASK_FRAGMENT = "pago_infraccion_fragment";
 
@@ -59,7 +59,7 @@ public class EstadoInfraccionDecidirActivity extends e_2 implements TaskCallback
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) getSupportActionBar().d(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         preference = new SharedPreference(this);
         usuario = preference.getUsuario();
@@ -70,16 +70,16 @@ public class EstadoInfraccionDecidirActivity extends e_2 implements TaskCallback
         mErrorConexionView = findViewById(R.id.error_conexion_layout);
 
         // Adquiero el fragment (lo creo si es necesario)
-        l fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         // A retained fragment found under this tag is reused, so a task started before a
         // recreation keeps its result instead of being launched again.
-        mTaskFragment = (SEMFragmentTask) fm.a(TAG_TASK_FRAGMENT);
+        mTaskFragment = (SEMFragmentTask) fm.findFragmentByTag(TAG_TASK_FRAGMENT);
         if (mTaskFragment == null) {
             mTaskFragment = new SEMFragmentTask();
 
-            q ft = fm.a();
-            ft.a(mTaskFragment, TAG_TASK_FRAGMENT);
-            ft.a();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(mTaskFragment, TAG_TASK_FRAGMENT);
+            ft.commit();
         }
     }
 
@@ -122,7 +122,7 @@ public class EstadoInfraccionDecidirActivity extends e_2 implements TaskCallback
         super.onSaveInstanceState(outState);
         // The response is stored as JSON and read back as ResponseWS, so cargarEstado can still
         // cast it after recreation.
-        if (getResponse() != null) outState.putString("response", JsonUtils.gson().a(getResponse()));
+        if (getResponse() != null) outState.putString("response", JsonUtils.gson().toJson(getResponse()));
     }
 
     @Override
@@ -132,7 +132,7 @@ public class EstadoInfraccionDecidirActivity extends e_2 implements TaskCallback
         if (savedInstanceState != null) {
             String response = savedInstanceState.getString("response");
             if (response != null)
-                setResponse(JsonUtils.gson().a(response, ResponseWS.class));
+                setResponse(JsonUtils.gson().fromJson(response, ResponseWS.class));
         }
     }
 

@@ -3,9 +3,9 @@ package ar.edu.ixterio.semmobile.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Keep;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
-import android.support.v7.app.e_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -30,7 +30,7 @@ import java.util.HashMap;
  * Same flow as the Decidir version, for Ecopago voluntary payments, with its own result codes.
  */
 @Keep
-public class EstadoInfraccionEcopagoActivity extends e_2 implements TaskCallbacks {
+public class EstadoInfraccionEcopagoActivity extends AppCompatActivity implements TaskCallbacks {
 
     /**
      * This tag is the same one used by the Decidir screen. That is harmless, since each activity
@@ -60,7 +60,7 @@ public class EstadoInfraccionEcopagoActivity extends e_2 implements TaskCallback
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) getSupportActionBar().d(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         preference = new SharedPreference(this);
         usuario = preference.getUsuario();
@@ -70,14 +70,14 @@ public class EstadoInfraccionEcopagoActivity extends e_2 implements TaskCallback
         mProgressView = findViewById(R.id.progress_bar);
         mErrorConexionView = findViewById(R.id.error_conexion_layout);
 
-        l fm = getSupportFragmentManager();
-        mTaskFragment = (SEMFragmentTask) fm.a(TAG_TASK_FRAGMENT);
+        FragmentManager fm = getSupportFragmentManager();
+        mTaskFragment = (SEMFragmentTask) fm.findFragmentByTag(TAG_TASK_FRAGMENT);
         if (mTaskFragment == null) {
             mTaskFragment = new SEMFragmentTask();
 
-            q ft = fm.a();
-            ft.a(mTaskFragment, TAG_TASK_FRAGMENT);
-            ft.a();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(mTaskFragment, TAG_TASK_FRAGMENT);
+            ft.commit();
         }
     }
 
@@ -119,7 +119,7 @@ public class EstadoInfraccionEcopagoActivity extends e_2 implements TaskCallback
         super.onSaveInstanceState(outState);
         // The response is kept as JSON and restored as ResponseWS, so the cast in cargarEstado
         // still holds after recreation.
-        if (getResponse() != null) outState.putString("response", JsonUtils.gson().a(getResponse()));
+        if (getResponse() != null) outState.putString("response", JsonUtils.gson().toJson(getResponse()));
     }
 
     @Override
@@ -128,7 +128,7 @@ public class EstadoInfraccionEcopagoActivity extends e_2 implements TaskCallback
 
         if (savedInstanceState != null) {
             String response = savedInstanceState.getString("response");
-            if (response != null) setResponse(JsonUtils.gson().a(response, ResponseWS.class));
+            if (response != null) setResponse(JsonUtils.gson().fromJson(response, ResponseWS.class));
         }
     }
 

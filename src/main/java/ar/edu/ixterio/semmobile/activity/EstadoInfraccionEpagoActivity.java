@@ -169,7 +169,7 @@ public class EstadoInfraccionEpagoActivity extends AppCompatActivity implements 
         setContentView(R.layout.activity_estado_infraccion_epago);
         setSupportActionBar((Toolbar) findViewById(R.id.appbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         preference = new SharedPreference(this);
@@ -190,7 +190,7 @@ public class EstadoInfraccionEpagoActivity extends AppCompatActivity implements 
             taskFragment = new SEMFragmentTask();
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(taskFragment, "pago_infraccion_fragment");
-            ft.a();
+            ft.commit();
         }
     }
 
@@ -217,7 +217,7 @@ public class EstadoInfraccionEpagoActivity extends AppCompatActivity implements 
             if (send != null){
                 // Restored as ResponseWS whatever subclass was saved, which matches the cast in
                 // cargarEstado.
-                setResponse(JsonUtils.gson().a(send, ResponseWS.class));
+                setResponse(JsonUtils.gson().fromJson(send, ResponseWS.class));
             }
         }
     }
@@ -241,7 +241,7 @@ public class EstadoInfraccionEpagoActivity extends AppCompatActivity implements 
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (getResponse() != null){
-            String send = JsonUtils.gson().a(getResponse());
+            String send = JsonUtils.gson().toJson(getResponse());
             outState.putString("response", send);
         }
     }

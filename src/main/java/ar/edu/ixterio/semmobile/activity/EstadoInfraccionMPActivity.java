@@ -186,7 +186,7 @@ public class EstadoInfraccionMPActivity extends AppCompatActivity implements Tas
         setContentView(R.layout.activity_estado_infraccion_mp);
         setSupportActionBar((Toolbar) findViewById(R.id.appbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         preference = new SharedPreference(this);
@@ -207,7 +207,7 @@ public class EstadoInfraccionMPActivity extends AppCompatActivity implements Tas
             mTaskFragment = new SEMFragmentTask();
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(mTaskFragment, TAG_TASK_FRAGMENT);
-            ft.a();
+            ft.commit();
         }
     }
 
@@ -233,7 +233,7 @@ public class EstadoInfraccionMPActivity extends AppCompatActivity implements Tas
             String send = savedInstanceState.getString("response");
             if (send != null){
                 // Always decoded as ResponseWS, whatever was serialized.
-                setResponse(JsonUtils.gson().a(send, ResponseWS.class));
+                setResponse(JsonUtils.gson().fromJson(send, ResponseWS.class));
             }
         }
     }
@@ -256,7 +256,7 @@ public class EstadoInfraccionMPActivity extends AppCompatActivity implements Tas
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (getResponse() != null){
-            String send = JsonUtils.gson().a(getResponse());
+            String send = JsonUtils.gson().toJson(getResponse());
             outState.putString("response", send);
         }
     }

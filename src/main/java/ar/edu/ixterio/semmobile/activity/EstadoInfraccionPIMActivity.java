@@ -184,7 +184,7 @@ public class EstadoInfraccionPIMActivity extends AppCompatActivity implements Ta
         setContentView(R.layout.activity_estado_infraccion_pim);
         setSupportActionBar((Toolbar) findViewById(R.id.appbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         preference = new SharedPreference(this);
@@ -205,7 +205,7 @@ public class EstadoInfraccionPIMActivity extends AppCompatActivity implements Ta
             mTaskFragment = new SEMFragmentTask();
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(mTaskFragment, TAG_TASK_FRAGMENT);
-            ft.a();
+            ft.commit();
         }
     }
 
@@ -231,7 +231,7 @@ public class EstadoInfraccionPIMActivity extends AppCompatActivity implements Ta
             String send = savedInstanceState.getString("response");
             if (send != null){
                 // Always decoded as ResponseWS, which matches the cast in cargarEstado.
-                setResponse(JsonUtils.gson().a(send, ResponseWS.class));
+                setResponse(JsonUtils.gson().fromJson(send, ResponseWS.class));
             }
         }
     }
@@ -254,7 +254,7 @@ public class EstadoInfraccionPIMActivity extends AppCompatActivity implements Ta
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (getResponse() != null){
-            String send = JsonUtils.gson().a(getResponse());
+            String send = JsonUtils.gson().toJson(getResponse());
             outState.putString("response", send);
         }
     }

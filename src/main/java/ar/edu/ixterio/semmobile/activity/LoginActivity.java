@@ -19,8 +19,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.config.firebase.init.datos.FirebaseInit;
-
+import ar.edu.ixterio.semmobile.config.MunicipioConfig;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
@@ -206,7 +205,7 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
         setLayout(2);
 
         HashMap<String, Object> p = new HashMap<>();
-        p.put("id", FirebaseInit.MUNICIPIO_ID_OFICIAL.toString());
+        p.put("id", MunicipioConfig.CODIGO_MUNICIPIO.toString());
         p.put("urlsem", this.getPreference().getUrlSem());
 
         mTaskFragment.start(Task.GET_PARAMETROS, p);
@@ -478,9 +477,9 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
         // parameters. When the lookup fails the stack trace is only printed, and the splash stays
         // on screen.
         if (mTaskFragment.getmTask() == null) {
-            ar.edu.ixterio.semmobile.tasks.Task<QuerySnapshot> tarea = new FirebaseWrapper().getInstance(this.getApplicationContext())
+            com.google.android.gms.tasks.Task<QuerySnapshot> tarea = new FirebaseWrapper().getInstance(this.getApplicationContext())
                     .collection("municipios-prod")
-                    .whereEqualTo("codigo", FirebaseInit.MUNICIPIO_ID_OFICIAL.toString()).get();
+                    .whereEqualTo("codigo", MunicipioConfig.CODIGO_MUNICIPIO.toString()).get();
             tarea.addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                 @Override
                 public void onSuccess(QuerySnapshot documentSnapshots) {

@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity
                 break;
             case R.id.nav_movimientos:
                 if (getMunicipio().getMostrarUltimasTransacciones()) {
-                    i = new Intent(getApplicationContext(), MovimientosActivity.class);
+                    i = new Intent(getApplicationContext(), TransaccionesActivity.class);
                     break;
                 }
                 break;
@@ -605,9 +605,9 @@ public class MainActivity extends AppCompatActivity
                 .setContentText(content);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.bigText(content);
-        style.b(getString(R.string.item_estacionamiento));
+        style.setSummaryText(getString(R.string.item_estacionamiento));
         builder.setStyle(style)
-                .a(false)
+                .setAutoCancel(false)
                 .setContentIntent(pIntent);
         // Build the notification as an Notification object
         // by using the builder
@@ -674,7 +674,8 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Logout confirmation. It cannot be dismissed by back or outside touch, so the user must
-     * choose accept or cancel. Accept hands off to SEMUtil.cerrarSesion with no message.
+     * choose accept or cancel. Accept ends the push registration, then hands off to
+     * SEMUtil.cerrarSesion with no message.
      */
     private Dialog cerrarSesionDialog() {
         Resources res = getResources();
@@ -686,6 +687,7 @@ public class MainActivity extends AppCompatActivity
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface aDialog, int aId) {
                         aDialog.cancel();
+                        unsubscribePusher();
                         SEMUtil.cerrarSesion(MainActivity.this, null);
                     }
                 });

@@ -162,7 +162,7 @@ public class MediosDePagoActivity extends AppCompatActivity implements TaskCallb
 		Toolbar mToolbar = (Toolbar) findViewById(R.id.appbar);
 		setSupportActionBar(mToolbar);
 
-		if (getSupportActionBar() != null) getSupportActionBar().d(true);
+		if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		this.preference = new SharedPreference(this);
 		this.municipio = preference.getMunicipio();
@@ -173,12 +173,12 @@ public class MediosDePagoActivity extends AppCompatActivity implements TaskCallb
 		this.mProgressView = findViewById(R.id.progress_bar);
 		this.mErrorConexionView = findViewById(R.id.error_conexion_layout);
 		
-		if (getSupportActionBar() != null) getSupportActionBar().d(true);
+		if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		FragmentManager fm = getSupportFragmentManager();
         // The task fragment is looked up by tag so the instance kept across a configuration change
         // is reused and its running task is not lost.
-        mTaskFragment = (SEMFragmentTask) fm.a(TAG_TASK_FRAGMENT);
+        mTaskFragment = (SEMFragmentTask) fm.findFragmentByTag(TAG_TASK_FRAGMENT);
 
         // If the Fragment is non-null, then it is currently being
         // retained across a configuration change.
@@ -186,7 +186,7 @@ public class MediosDePagoActivity extends AppCompatActivity implements TaskCallb
             mTaskFragment = new SEMFragmentTask();
             // The fragment is added with no view only to hold tasks. Using the same tag keeps
             // later lookups working.
-            fm.a().a(mTaskFragment, TAG_TASK_FRAGMENT).a();
+            fm.beginTransaction().add(mTaskFragment, TAG_TASK_FRAGMENT).commit();
         }
 
 		// Mostrar el Layout
@@ -386,7 +386,7 @@ public class MediosDePagoActivity extends AppCompatActivity implements TaskCallb
 		if (savedInstanceState != null) {
 			String jsonResponse = savedInstanceState.getString("response");
 			if (jsonResponse != null)
-				setResponse(JsonUtils.gson().a(jsonResponse, ResponseWS.class));
+				setResponse(JsonUtils.gson().fromJson(jsonResponse, ResponseWS.class));
 			// These values overwrite the ones read from the intent in onCreate, since restore runs
 			// after onCreate.
 			setCargaCredito(savedInstanceState.getBoolean("cargaCredito"));
@@ -445,7 +445,7 @@ public class MediosDePagoActivity extends AppCompatActivity implements TaskCallb
 		outState.putString("monto", this.monto);
 		outState.putLong("fineId", this.fineId);
 		if (getResponse() != null)
-			outState.putString("response", JsonUtils.gson().a(getResponse()));
+			outState.putString("response", JsonUtils.gson().toJson(getResponse()));
 
 	}
 

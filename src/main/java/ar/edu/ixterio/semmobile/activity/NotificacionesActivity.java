@@ -159,7 +159,7 @@ public class NotificacionesActivity extends AppCompatActivity implements TaskCal
         Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mFormView = findViewById(R.id.content_frame);
         mProgressView = findViewById(R.id.progress_bar);
@@ -185,8 +185,8 @@ public class NotificacionesActivity extends AppCompatActivity implements TaskCal
         notificacionFragment = fm.findFragmentById(R.id.content_frame);
         if (notificacionFragment == null) {
             notificacionFragment = new NotificationsFragment();
-            ft.a(R.id.content_frame, notificacionFragment);
-            ft.a();
+            ft.add(R.id.content_frame, notificacionFragment);
+            ft.commit();
         }
     }
 
@@ -212,7 +212,7 @@ public class NotificacionesActivity extends AppCompatActivity implements TaskCal
             // itself.
             String response = savedInstanceState.getString("response");
             if (response != null)
-                setResponse(JsonUtils.gson().a(response, ResponseWS.class));
+                setResponse(JsonUtils.gson().fromJson(response, ResponseWS.class));
             setLayout(savedInstanceState.getInt("layout"));
         }
     }
@@ -237,7 +237,7 @@ public class NotificacionesActivity extends AppCompatActivity implements TaskCal
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (getResponse() != null) {
-            outState.putString("response", JsonUtils.gson().a(getResponse()));
+            outState.putString("response", JsonUtils.gson().toJson(getResponse()));
         }
         outState.putInt("layout", layout);
     }

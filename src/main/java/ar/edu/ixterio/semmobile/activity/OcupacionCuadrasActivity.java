@@ -10,9 +10,9 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Keep;
-import android.support.v4.app.g_2;
-import android.support.v4.app.q;
-import android.support.v7.app.e_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -33,23 +33,22 @@ import ar.edu.ixterio.semmobile.tasks.TaskCallbacks;
 import ar.edu.ixterio.semmobile.util.JsonUtils;
 import ar.edu.ixterio.semmobile.util.SEMUtil;
 
-import c.a.a.a.i.d_2;
-import c.a.a.a.i.h;
+import com.google.android.gms.tasks.OnFailureListener;
 
-import com.google.android.gms.common.api.f_2;
-import com.google.android.gms.common.api.i;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.j;
-import com.google.android.gms.location.l;
-import com.google.android.gms.location.m;
-import com.google.android.gms.location.n;
-import com.google.android.gms.location.o;
-import com.google.android.gms.location.p;
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.k;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -57,7 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 
 @Keep
-public class OcupacionCuadrasActivity extends e_2 implements TaskCallbacks, com.google.android.gms.maps.e_2, f_2.c_2, f_2.b_2, m {
+public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskCallbacks, com.google.android.gms.maps.OnMapReadyCallback, GoogleApiClient.OnConnectionFailedListener, GoogleApiClient.ConnectionCallbacks, LocationListener {
 
     private static final String TAG_TASK_FRAGMENT = "ocupacion_cuadras_fragment";
 
@@ -83,12 +82,12 @@ public class OcupacionCuadrasActivity extends e_2 implements TaskCallbacks, com.
     private View mProgressView;
     private View mErrorConexionView;
     // Mapa
-    private c_2 mMap;
+    private GoogleMap mMap;
     private boolean mRequestingLocationUpdates = false;
     // Api client para ubicación
-    private f_2 apiClient;
+    private GoogleApiClient apiClient;
     private MapPolylineFragment fragment;
-    private com.google.android.gms.location.j mFusedLocationClient;
+    private com.google.android.gms.location.FusedLocationProviderClient mFusedLocationClient;
     private CallbackUbicacion mLocationCallback;
     private LocationRequest locRequest;
 
@@ -137,15 +136,15 @@ public class OcupacionCuadrasActivity extends e_2 implements TaskCallbacks, com.
      * Each delivered location recentres the camera. With several locations in one batch, the last
      * one wins.
      */
-    private class CallbackUbicacion extends l {
+    private class CallbackUbicacion extends LocationCallback {
 
         CallbackUbicacion(){
 
         }
 
         @Override
-        public void a(LocationResult locationResult) {
-            List<Location> locations = locationResult.A();
+        public void onLocationResult(LocationResult locationResult) {
+            List<Location> locations = locationResult.getLocations();
             for (Location location : locations) {
                 updateUI(location);
             }
@@ -159,11 +158,11 @@ public class OcupacionCuadrasActivity extends e_2 implements TaskCallbacks, com.
      */
     private void updateUI(Location l) {
         // Centra la cámara en la ubicación actual
-        CameraPosition.a_2 builder = new CameraPosition.a_2();
-        builder.a(new LatLng(l.getLatitude(), l.getLongitude()));
-        builder.c(15);
-        CameraPosition cameraPosition = builder.a();
-        mMap.a(com.google.android.gms.maps.b_2.a(cameraPosition));
+        CameraPosition.Builder builder = new CameraPosition.Builder();
+        builder.target(new LatLng(l.getLatitude(), l.getLongitude()));
+        builder.zoom(15);
+        CameraPosition cameraPosition = builder.build();
+        mMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     /**
@@ -175,23 +174,23 @@ public class OcupacionCuadrasActivity extends e_2 implements TaskCallbacks, com.
     private void enableLocationUpdates() {
 
         locRequest = new LocationRequest();
-        locRequest.i(2000L);
-        locRequest.h(1000L);
+        locRequest.setInterval(2000L);
+        locRequest.setFastestInterval(1000L);
         // This call takes an int, while the calls above take longs, so it sets the priority, not
         // an interval.
-        locRequest.i(100); //LocationRequest.PRIORITY_HIGH_ACCURACY
+        locRequest.setPriority(100); //LocationRequest.PRIORITY_HIGH_ACCURACY
 
-        o.a_2 builder = new o.a_2();
-        builder.a(locRequest);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+        builder.addLocationRequest(locRequest);
 
-        o locationSettingsRequest = builder.a();
-        h<p> locationSettingsResponseTask =
-                n.b(this)
-                        .a(locationSettingsRequest);
+        LocationSettingsRequest locationSettingsRequest = builder.build();
+        com.google.android.gms.tasks.Task<LocationSettingsResponse> locationSettingsResponseTask =
+                LocationServices.getSettingsClient(this)
+                        .checkLocationSettings(locationSettingsRequest);
 
-        locationSettingsResponseTask.a(this, new c.a.a.a.i.e_2<p>() {
+        locationSettingsResponseTask.addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void onSuccess(p locationSettingsResponse) {
+            public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                 // This flag is saved with the instance state, so onResume re-enables updates after
                 // the activity is recreated.
                 mRequestingLocationUpdates = true;
@@ -199,17 +198,17 @@ public class OcupacionCuadrasActivity extends e_2 implements TaskCallbacks, com.
             }
         });
 
-        locationSettingsResponseTask.a(this, new d_2() {
+        locationSettingsResponseTask.addOnFailureListener(this, new OnFailureListener() {
             @Override
-            public void a(Exception e) {
-                if (e instanceof i) {
+            public void onFailure(Exception e) {
+                if (e instanceof ResolvableApiException) {
                     // Location settings are not satisfied, but this can be fixed
                     // by showing the user a dialog.
                     try {
                         // Show the dialog by calling startResolutionForResult(),
                         // and check the result in onActivityResult().
-                        i resolvable = (i) e;
-                        resolvable.a(OcupacionCuadrasActivity.this,PETICION_CONFIG_UBICACION);
+                        ResolvableApiException resolvable = (ResolvableApiException) e;
+                        resolvable.startResolutionForResult(OcupacionCuadrasActivity.this,PETICION_CONFIG_UBICACION);
 
                     } catch (IntentSender.SendIntentException sendEx) {
                         // Ignore the error.
@@ -226,10 +225,10 @@ public class OcupacionCuadrasActivity extends e_2 implements TaskCallbacks, com.
     @Override
     public void onConnected(Bundle bundle) {
         if (checkPermission()) {
-            mMap.a(true);
-            mMap.a(new c_2.a_2() {
+            mMap.setMyLocationEnabled(true);
+            mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                 @Override
-                public boolean a() {
+                public boolean onMyLocationButtonClick() {
                     if (apiClient != null)
                         enableLocationUpdates();
 
@@ -242,11 +241,11 @@ public class OcupacionCuadrasActivity extends e_2 implements TaskCallbacks, com.
     }
 
     private void askPermission() {
-        android.support.v4.app.a_2.a(OcupacionCuadrasActivity.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, PETICION_PERMISO_LOCALIZACION);
+        android.support.v4.app.ActivityCompat.requestPermissions(OcupacionCuadrasActivity.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, PETICION_PERMISO_LOCALIZACION);
     }
 
     private boolean checkPermission() {
-        int result = a.b.f.a.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        int result = android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
         return result == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -256,7 +255,7 @@ public class OcupacionCuadrasActivity extends e_2 implements TaskCallbacks, com.
     }
 
     @Override
-    public void onConnectionFailed(c.a.a.a.c.b_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 
@@ -270,10 +269,10 @@ public class OcupacionCuadrasActivity extends e_2 implements TaskCallbacks, com.
             // The map may not be ready yet when permission is granted. In that case the button is
             // not enabled here.
             if(mMap !=null){
-                mMap.a(true);
-                mMap.a(new c_2.a_2() {
+                mMap.setMyLocationEnabled(true);
+                mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                     @Override
-                    public boolean a() {
+                    public boolean onMyLocationButtonClick() {
                         if (apiClient != null)
                             enableLocationUpdates();
                         return false;
@@ -295,36 +294,36 @@ public class OcupacionCuadrasActivity extends e_2 implements TaskCallbacks, com.
 
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         preference = new SharedPreference(this);
         usuario = preference.getUsuario();
         municipio = preference.getMunicipio();
 
-        android.support.v4.app.l fm = getSupportFragmentManager();
-        q tx = fm.a(); // Inicia transacción
+        android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction tx = fm.beginTransaction(); // Inicia transacción
 
         // The task fragment is looked up by tag so an in-flight request survives recreation. A new
         // one is added only when none is retained.
-        mFormFragment = (SEMFragmentTask) fm.a(TAG_TASK_FRAGMENT);
+        mFormFragment = (SEMFragmentTask) fm.findFragmentByTag(TAG_TASK_FRAGMENT);
         if (mFormFragment == null) {
             // Agrega el fragmento
             mFormFragment = new SEMFragmentTask();
-            tx.a(mFormFragment, TAG_TASK_FRAGMENT);
+            tx.add(mFormFragment, TAG_TASK_FRAGMENT);
         }
 
         // Mapa
         if (fragment == null) {
-            this.fragment = (MapPolylineFragment) g_2.instantiate(getApplicationContext(), MapPolylineFragment.class.getName());
+            this.fragment = (MapPolylineFragment) Fragment.instantiate(getApplicationContext(), MapPolylineFragment.class.getName());
             fragment.getMapAsync(this);
         }
 
         // The map fragment is replaced in the container and the transaction committed in a single
         // step, together with any newly added task fragment.
-        tx.b(R.id.fragment_container, fragment);
+        tx.replace(R.id.fragment_container, fragment);
 
-        tx.a();
+        tx.commit();
 
 
         mFormView = findViewById(R.id.fragment_container);
@@ -332,17 +331,17 @@ public class OcupacionCuadrasActivity extends e_2 implements TaskCallbacks, com.
         mErrorConexionView = findViewById(R.id.error_conexion_layout);
 
         // Api client para ubicación
-        mFusedLocationClient = n.a(this);
+        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
         mLocationCallback = new CallbackUbicacion();
 
         // The client is built with this activity as the connection and failure listener.
         // onConnected is what enables the my-location layer or requests permission.
-        f_2.a_2 mBuilder = new f_2.a_2(this);
-        mBuilder.a(this, this);
-        mBuilder.a((f_2.b_2) this);
-        mBuilder.a((com.google.android.gms.common.api.a_2) n.c);
-        this.apiClient = mBuilder.a();
+        GoogleApiClient.Builder mBuilder = new GoogleApiClient.Builder(this);
+        mBuilder.enableAutoManage(this, this);
+        mBuilder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+        mBuilder.addApi((com.google.android.gms.common.api.Api) LocationServices.API);
+        this.apiClient = mBuilder.build();
     }
 
     /**
@@ -350,7 +349,7 @@ public class OcupacionCuadrasActivity extends e_2 implements TaskCallbacks, com.
      * onto the map.
      */
     @Override
-    public void onMapReady(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.mMap = googleMap;
         if (this.getResponse() != null) {
             recibirRespuesta(this.getResponse());
@@ -440,15 +439,15 @@ public class OcupacionCuadrasActivity extends e_2 implements TaskCallbacks, com.
         if (savedInstanceState != null) {
             String response = savedInstanceState.getString("response");
             if (response != null) {
-                this.setResponse(JsonUtils.gson().a(response, ResponseWS.class));
+                this.setResponse(JsonUtils.gson().fromJson(response, ResponseWS.class));
             }
             String porcentajes = savedInstanceState.getString("porcentajes");
             if (porcentajes != null) {
                 // Java no admite casting de parametrized types en runtime; vamos a hacer esto
                 // para solucionar el problema.
-                Type listType = new c.a.f.z.a_2<List<PorcentajeBalde>>() {
+                Type listType = new com.google.gson.reflect.TypeToken<List<PorcentajeBalde>>() {
                 }.getType();
-                this.porcentajes = JsonUtils.gson().a(porcentajes, listType);
+                this.porcentajes = JsonUtils.gson().fromJson(porcentajes, listType);
             }
             mRequestingLocationUpdates = savedInstanceState.getBoolean("mRequestingLocationUpdates");
         }
@@ -460,10 +459,10 @@ public class OcupacionCuadrasActivity extends e_2 implements TaskCallbacks, com.
         //Gson.class -> biblioteca de Google que convierte clases o objetos a json
         super.onSaveInstanceState(outState);
         if (this.getResponse() != null) {
-            outState.putString("response", JsonUtils.gson().a(this.getResponse()));
+            outState.putString("response", JsonUtils.gson().toJson(this.getResponse()));
         }
         if (this.getPorcentajes() != null) {
-            outState.putString("porcentajes", JsonUtils.gson().a(this.getPorcentajes()));
+            outState.putString("porcentajes", JsonUtils.gson().toJson(this.getPorcentajes()));
         }
         outState.putBoolean("mRequestingLocationUpdates", mRequestingLocationUpdates);
     }
@@ -494,17 +493,17 @@ public class OcupacionCuadrasActivity extends e_2 implements TaskCallbacks, com.
                 setLayout(1);
                 showLayout();
                 List<Balde> balde = ((ResponseWS) responseHttp).getExtra().getBaldes();
-                ArrayList<k> lines = new ArrayList<>();
+                ArrayList<PolylineOptions> lines = new ArrayList<>();
                 for (Balde c : balde) {
                     if (c.getInitialStatus().getStartLatitude() != null
                             && c.getInitialStatus().getStartLongitude() != null
                             && c.getInitialStatus().getEndLatitude() != null
                             && c.getInitialStatus().getEndLongitude() != null) {
-                        k polyLine = new k();
-                        polyLine.a(new LatLng(c.getInitialStatus().getStartLatitude(), c.getInitialStatus().getStartLongitude()),
+                        PolylineOptions polyLine = new PolylineOptions();
+                        polyLine.add(new LatLng(c.getInitialStatus().getStartLatitude(), c.getInitialStatus().getStartLongitude()),
                                 new LatLng(c.getInitialStatus().getEndLatitude(), c.getInitialStatus().getEndLongitude()));
-                        polyLine.a(5.0F);
-                        polyLine.i(getColorBalde(c.getInitialStatus().getPlaces(), c.getCurrentStatus().getEmptyPlaces()));
+                        polyLine.width(5.0F);
+                        polyLine.color(getColorBalde(c.getInitialStatus().getPlaces(), c.getCurrentStatus().getEmptyPlaces()));
                         lines.add(polyLine);
                     }
                 }
@@ -656,11 +655,11 @@ public class OcupacionCuadrasActivity extends e_2 implements TaskCallbacks, com.
     }
 
     private void startLocationUpdates() {
-        mFusedLocationClient.a(locRequest,mLocationCallback, null /* Looper */);
+        mFusedLocationClient.requestLocationUpdates(locRequest,mLocationCallback, null /* Looper */);
     }
 
     private void disableLocationUpdates() {
-        mFusedLocationClient.a(mLocationCallback);
+        mFusedLocationClient.removeLocationUpdates(mLocationCallback);
     }
 
     @Override

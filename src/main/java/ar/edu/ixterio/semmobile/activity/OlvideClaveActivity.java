@@ -25,7 +25,6 @@ import ar.edu.ixterio.semmobile.tasks.Task;
 import ar.edu.ixterio.semmobile.tasks.TaskCallbacks;
 import ar.edu.ixterio.semmobile.util.JsonUtils;
 
-import c.a.a.a.i.h;
 
 /**
  * Hosts the forgot-password flow; the form fragment is chosen from the municipio's username type,
@@ -65,7 +64,7 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 		Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null)
-			getSupportActionBar().d(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
 		//Seteo municipio
@@ -77,7 +76,7 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 
 		// Verificar si existe el fragmento task. Si es nulo, hacer una nueva instancia.
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.a();
+		FragmentTransaction ft = fm.beginTransaction();
 		mTaskFragment = (SEMFragmentTask) fm.findFragmentByTag(TAG_TASK_FRAGMENT);
 		// The task fragment is reused by tag after recreation so a running request keeps its
 		// callbacks; only a new one is added.
@@ -110,8 +109,8 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 			// The form fragment and the task fragment are added in the same transaction, committed
 			// once here; if a form already exists, a newly created task fragment is never
 			// committed.
-			ft.a(R.id.content_frame, mFormFragment);
-			ft.a();
+			ft.add(R.id.content_frame, mFormFragment);
+			ft.commit();
 		}
 
 	}
@@ -140,7 +139,7 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 		// The response is stored as JSON and read back as ResponseWS, so only fields that
 		// ResponseWS maps survive recreation.
 		if (this.getResponse() != null)
-			savedInstanceState.putString("response", JsonUtils.gson().a(this.getResponse()));
+			savedInstanceState.putString("response", JsonUtils.gson().toJson(this.getResponse()));
 		savedInstanceState.putInt("layout", layout);
 		savedInstanceState.putString("tokenrecaptcha",getTokenReCaptcha());
 
@@ -157,7 +156,7 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 			//Se restauran las instancias anteriores.
 			String response = savedInstanceState.getString("response");
 			if (response != null) {
-				this.setResponse(JsonUtils.gson().a(response, ResponseWS.class));
+				this.setResponse(JsonUtils.gson().fromJson(response, ResponseWS.class));
 			}
 			this.setLayout(savedInstanceState.getInt("layout"));
 			setTokenReCaptcha(savedInstanceState.getString("tokenrecaptcha"));
@@ -333,16 +332,16 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 
 	public void verificarRecaptcha() {
 		//Se verifica con recaptcha
-		h<c.a.a.a.f.d_2.a_2> task =
-				c.a.a.a.f.c_2.a(this)
-						.a("YOUR_RECAPTCHA_SITE_KEY");
+		com.google.android.gms.tasks.Task<com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse> task =
+				com.google.android.gms.safetynet.SafetyNet.getClient(this)
+						.verifyWithRecaptcha("YOUR_RECAPTCHA_SITE_KEY");
 		// The success listener submits the form only when a non-empty token comes back; the token
 		// is stored first so the fragments can read it while they build the request.
-		task.a(this, new c.a.a.a.i.e_2<c.a.a.a.f.d_2.a_2>() {
+		task.addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse>() {
 			@Override
-			public void onSuccess(c.a.a.a.f.d_2.a_2 response) {
+			public void onSuccess(com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse response) {
 				// La validación se realizó con éxito! => Llamar mmetodo para envíar recaptcha
-				setTokenReCaptcha(response.b());
+				setTokenReCaptcha(response.getTokenResult());
 
 				if (!getTokenReCaptcha().isEmpty()) {
 					switch (getMunicipio().getTipoNombreUsuario()) {
@@ -358,13 +357,13 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 					Toast.makeText(getApplicationContext(), "Ocurrió un error en la validación de seguridad. Intente más tarde.", Toast.LENGTH_LONG).show();
 			}
 		});
-		task.a(this, new c.a.a.a.i.d_2() {
+		task.addOnFailureListener(this, new com.google.android.gms.tasks.OnFailureListener() {
 			@Override
-			public void a(Exception e) {
+			public void onFailure(Exception e) {
 				// Status-coded failures are logged by status name; other exceptions are logged by
 				// message. Both cases show the same toast.
-				if (e instanceof com.google.android.gms.common.api.b_2) {
-					int statusCode = ((com.google.android.gms.common.api.b_2) e).a();
+				if (e instanceof com.google.android.gms.common.api.ApiException) {
+					int statusCode = ((com.google.android.gms.common.api.ApiException) e).getStatusCode();
 					Log.d("Seguridad", "Error: " + com.google.android.gms.common.api.CommonStatusCodes.getStatusCodeString(statusCode));
 				} else {
 					Log.d("Seguridad", "Error: " + e.getMessage());

@@ -23,7 +23,7 @@ public class OlvideClaveSmsFragment extends Fragment{
 	private void sendSmsWithPermission(){
 		// Without SEND_SMS permission the request goes to the activity, whose
 		// onRequestPermissionsResult either sends the message or opens the SMS app.
-		if (a.b.f.a.a_2.a(getActivity(), Manifest.permission.SEND_SMS)
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.SEND_SMS)
 				!= PackageManager.PERMISSION_GRANTED) {
 
 			// Permission to send SMS is missing; request it

@@ -3,9 +3,9 @@ package ar.edu.ixterio.semmobile.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Keep;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
-import android.support.v7.app.e_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @Keep
-public class PagoInfraccionDecidirActivity extends e_2 implements TaskCallbacks {
+public class PagoInfraccionDecidirActivity extends AppCompatActivity implements TaskCallbacks {
 
     /**
      * Starts at 1 (form). Task starters set it to 0 before showLayout runs.
@@ -87,7 +87,7 @@ public class PagoInfraccionDecidirActivity extends e_2 implements TaskCallbacks 
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         preference = new SharedPreference(this);
@@ -140,16 +140,16 @@ public class PagoInfraccionDecidirActivity extends e_2 implements TaskCallbacks 
         });
 
 
-        l fm = getSupportFragmentManager();
-        mTaskFragment = (SEMFragmentTask) fm.a(TAG_TASK_FRAGMENT);
+        FragmentManager fm = getSupportFragmentManager();
+        mTaskFragment = (SEMFragmentTask) fm.findFragmentByTag(TAG_TASK_FRAGMENT);
 
         // A new SEMFragmentTask is created and registered under TAG_TASK_FRAGMENT only when none
         // came back, so an existing one keeps its task across recreation.
         if (mTaskFragment == null) {
             mTaskFragment = new SEMFragmentTask();
-            q ft = fm.a();
-            ft.a(mTaskFragment, TAG_TASK_FRAGMENT);
-            ft.a();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(mTaskFragment, TAG_TASK_FRAGMENT);
+            ft.commit();
         }
     }
 
@@ -192,7 +192,7 @@ public class PagoInfraccionDecidirActivity extends e_2 implements TaskCallbacks 
         if (savedInstanceState != null) {
             String json = savedInstanceState.getString("response");
             if (json != null) {
-                setResponse(JsonUtils.gson().a(json, ResponseWS.class));
+                setResponse(JsonUtils.gson().fromJson(json, ResponseWS.class));
             }
             setCodTran(savedInstanceState.getLong("codTran", 0L));
             setMonto(savedInstanceState.getString("monto"));
@@ -215,7 +215,7 @@ public class PagoInfraccionDecidirActivity extends e_2 implements TaskCallbacks 
         super.onSaveInstanceState(outState);
 
         if (getResponse() != null) {
-            outState.putString("response", JsonUtils.gson().a(getResponse()));
+            outState.putString("response", JsonUtils.gson().toJson(getResponse()));
         }
         outState.putString("monto", getMonto());
         outState.putString("acta", getActa());

@@ -3,9 +3,9 @@ package ar.edu.ixterio.semmobile.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Keep;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
-import android.support.v7.app.e_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -30,7 +30,7 @@ import ar.edu.ixterio.semmobile.util.SEMUtil;
 import java.util.HashMap;
 
 @Keep
-public class PagoInfraccionEcopagoActivity extends e_2 implements TaskCallbacks {
+public class PagoInfraccionEcopagoActivity extends AppCompatActivity implements TaskCallbacks {
 
     private String acta;
     private String monto;
@@ -64,7 +64,7 @@ public class PagoInfraccionEcopagoActivity extends e_2 implements TaskCallbacks 
         fineId = getIntent().getLongExtra("fineId", 0);
         Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) getSupportActionBar().d(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         preference = new SharedPreference(this);
         usuario = preference.getUsuario();
         municipio = preference.getMunicipio();
@@ -105,13 +105,13 @@ public class PagoInfraccionEcopagoActivity extends e_2 implements TaskCallbacks 
         });
         // The fragment is found by tag so a running task survives recreation. It is created and
         // added only when none exists yet.
-        l fm = getSupportFragmentManager();
-        mTaskFragment = (SEMFragmentTask) fm.a(TAG_TASK_FRAGMENT);
+        FragmentManager fm = getSupportFragmentManager();
+        mTaskFragment = (SEMFragmentTask) fm.findFragmentByTag(TAG_TASK_FRAGMENT);
         if (mTaskFragment == null) {
             mTaskFragment = new SEMFragmentTask();
-            q ft = fm.a();
-            ft.a(mTaskFragment, TAG_TASK_FRAGMENT);
-            ft.a();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(mTaskFragment, TAG_TASK_FRAGMENT);
+            ft.commit();
         }
     }
 
@@ -292,7 +292,7 @@ public class PagoInfraccionEcopagoActivity extends e_2 implements TaskCallbacks 
             // before, it comes back as a ResponseWS.
             String json = savedInstanceState.getString("response");
             if (json != null) {
-                setResponse(JsonUtils.gson().a(json, ResponseWS.class));
+                setResponse(JsonUtils.gson().fromJson(json, ResponseWS.class));
             }
             setMonto(savedInstanceState.getString("monto"));
             setActa(savedInstanceState.getString("acta"));
@@ -326,7 +326,7 @@ public class PagoInfraccionEcopagoActivity extends e_2 implements TaskCallbacks 
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (getResponse() != null) {
-            outState.putString("response", JsonUtils.gson().a(getResponse()));
+            outState.putString("response", JsonUtils.gson().toJson(getResponse()));
         }
         outState.putString("monto", getMonto());
         outState.putString("acta", getActa());

@@ -87,7 +87,7 @@ public class PagoInfraccionEpagoActivity extends AppCompatActivity implements
         // Muestro el boton de Up Navigation en la action bar (tipicamente
         // llamado home button)
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         sharedPreference = new SharedPreference(this);
@@ -144,9 +144,9 @@ public class PagoInfraccionEpagoActivity extends AppCompatActivity implements
         if (fragmentTask == null) {
             fragmentTask = new SEMFragmentTask();
 
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             ft.add(fragmentTask, "pago_infraccion_fragment");
-            ft.a();
+            ft.commit();
 
         }
 
@@ -184,7 +184,7 @@ public class PagoInfraccionEpagoActivity extends AppCompatActivity implements
             if (jsonResponse != null) {
                 // The response is restored as a ResponseWS, since onSaveInstanceState serialized
                 // it to JSON. Code that casts getResponse then works after a rotation.
-                setResponse(JsonUtils.gson().a(jsonResponse, ResponseWS.class));
+                setResponse(JsonUtils.gson().fromJson(jsonResponse, ResponseWS.class));
             }
 
             // These keys must match the ones written in onSaveInstanceState. A missing boolean key
@@ -208,7 +208,7 @@ public class PagoInfraccionEpagoActivity extends AppCompatActivity implements
 
         // Guardo la respuesta recibida.
         if (getResponse() != null) {
-            savedInstanceState.putString("response", JsonUtils.gson().a(getResponse()));
+            savedInstanceState.putString("response", JsonUtils.gson().toJson(getResponse()));
         }
 
         savedInstanceState.putString("monto", getMonto());

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.support.annotation.Keep;
 import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
-import android.support.v7.app.e_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -38,7 +38,7 @@ import java.util.HashMap;
  * Activity para el proceso de pago de una infracción.
  */
 @Keep
-public class PagoInfraccionPIMActivity extends e_2 implements TaskCallbacks{
+public class PagoInfraccionPIMActivity extends AppCompatActivity implements TaskCallbacks{
     private final static String TAG_TASK_FRAGMENT = "pago_infraccion_fragment";
 
     private SEMFragmentTask mTaskFragment;
@@ -423,7 +423,7 @@ public class PagoInfraccionPIMActivity extends e_2 implements TaskCallbacks{
 
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null){
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         preference = new SharedPreference(this);
@@ -488,17 +488,17 @@ public class PagoInfraccionPIMActivity extends e_2 implements TaskCallbacks{
         });
 
         // Inicializo fragmento
-        l fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         // The task fragment is looked up by tag so that a task started before a configuration
         // change keeps running and reports back to the new activity instance.
-        mTaskFragment = (SEMFragmentTask) fm.a(TAG_TASK_FRAGMENT);
+        mTaskFragment = (SEMFragmentTask) fm.findFragmentByTag(TAG_TASK_FRAGMENT);
 
         // Si el Fragment es null entonces es la primera vez que se crea la actividad
         if (mTaskFragment == null) {
             mTaskFragment = new SEMFragmentTask();
-            q transaction = fm.a();
-            transaction.a(mTaskFragment, TAG_TASK_FRAGMENT);
-            transaction.a();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(mTaskFragment, TAG_TASK_FRAGMENT);
+            transaction.commit();
         }
     }
 
@@ -526,7 +526,7 @@ public class PagoInfraccionPIMActivity extends e_2 implements TaskCallbacks{
         if (savedInstanceState != null) {
             String stateResponse = savedInstanceState.getString("response");
             if (stateResponse != null) {
-                ResponseHttp state = JsonUtils.gson().a(stateResponse, ResponseWS.class);
+                ResponseHttp state = JsonUtils.gson().fromJson(stateResponse, ResponseWS.class);
                 setResponse(state);
             }
             setMonto(savedInstanceState.getString("monto"));
@@ -560,7 +560,7 @@ public class PagoInfraccionPIMActivity extends e_2 implements TaskCallbacks{
         if(getResponse() != null){
             // The response is saved as JSON because the Bundle cannot hold the ResponseHttp object
             // directly.
-            String response = JsonUtils.gson().a(getResponse());
+            String response = JsonUtils.gson().toJson(getResponse());
             outState.putString("response", response);
         }
         outState.putString("monto", getMonto());

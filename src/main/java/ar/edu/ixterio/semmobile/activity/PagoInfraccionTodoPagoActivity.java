@@ -215,7 +215,7 @@ public class PagoInfraccionTodoPagoActivity extends AppCompatActivity implements
     }
 
     private void completarPago() {
-        Intent intent = new Intent().setClass(this, TodoPagoWebActivity.class);
+        Intent intent = new Intent().setClass(this, EcopagoWebActivity.class);
         intent.putExtra("url", ((ResponseWS) getResponse()).getExtra().getUrl());
         startActivity(intent);
         finish();

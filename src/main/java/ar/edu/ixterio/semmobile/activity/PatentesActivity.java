@@ -109,7 +109,7 @@ public class PatentesActivity extends AppCompatActivity implements TaskCallbacks
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         mFormView = findViewById(R.id.content_frame);
@@ -126,7 +126,7 @@ public class PatentesActivity extends AppCompatActivity implements TaskCallbacks
             mTaskFragment = new SEMFragmentTask();
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(mTaskFragment, TAG_TASK_FRAGMENT);
-            ft.a();
+            ft.commit();
         }
 
         preference = new SharedPreference(this);
@@ -181,7 +181,7 @@ public class PatentesActivity extends AppCompatActivity implements TaskCallbacks
             // cast to.
             String responseJSON = savedInstanceState.getString("response");
             if (responseJSON != null)
-                setResponse(JsonUtils.gson().a(responseJSON, ResponseWS.class));
+                setResponse(JsonUtils.gson().fromJson(responseJSON, ResponseWS.class));
 
             // Restored values are only stored here; onResume applies the layout and replays the
             // response.
@@ -197,7 +197,7 @@ public class PatentesActivity extends AppCompatActivity implements TaskCallbacks
 
         // Only a non-null response is saved, so after a connection error no "response" key exists.
         if (getResponse() != null)
-            outState.putString("response", JsonUtils.gson().a(getResponse()));
+            outState.putString("response", JsonUtils.gson().toJson(getResponse()));
 
         outState.putInt("layout", layout);
         outState.putString("patente", mPatente);

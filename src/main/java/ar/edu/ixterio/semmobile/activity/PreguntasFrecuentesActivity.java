@@ -33,7 +33,7 @@ public class PreguntasFrecuentesActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         SharedPreference preference = new SharedPreference(this);

@@ -45,12 +45,11 @@ import ar.edu.ixterio.semmobile.tasks.TaskCallbacks;
 import ar.edu.ixterio.semmobile.util.JsonUtils;
 import ar.edu.ixterio.semmobile.util.SEMUtil;
 
-import c.a.a.a.i.d_2;
-import c.a.a.a.i.e_2;
-import c.a.a.a.i.h;
-import c.b.b.c0;
-import c.b.b.t;
-import c.b.b.x;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResolvableApiException;
@@ -83,7 +82,7 @@ import static android.Manifest.permission.ACCESS_FINE_LOCATION;
  */
 @Keep
 public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCallbacks, OnMapReadyCallback,
-        GoogleApiClient.c_2, GoogleApiClient.b_2, LocationListener {
+        GoogleApiClient.OnConnectionFailedListener, GoogleApiClient.ConnectionCallbacks, LocationListener {
 
     /**
      * Descriptores del fragmento de mapa.
@@ -203,7 +202,7 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
         Toolbar myToolbar = (Toolbar) findViewById(R.id.appbar);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Preferencias
@@ -239,8 +238,8 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
             fragment.getMapAsync(this);
         }
 
-        ft.b(R.id.fragment_container, fragment);
-        ft.a();
+        ft.replace(R.id.fragment_container, fragment);
+        ft.commit();
 
         this.mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         // Every location in a batch goes through updateUI in order, so the last one decides where
@@ -259,7 +258,7 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
         // With auto-manage the client connects and disconnects with the activity's lifecycle, and
         // onConnected is the entry point for the permission and my-location setup.
         apiClientBuilder.enableAutoManage(this, this);
-        apiClientBuilder.a(this);
+        apiClientBuilder.addConnectionCallbacks(this);
         apiClientBuilder.addApi(LocationServices.API);
         this.apiClient = apiClientBuilder.build();
 
@@ -332,7 +331,7 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
                         marker.position(new LatLng(Float.valueOf(comercio.getLatitud()),
                                 Float.valueOf(comercio.getLongitud())));
 
-                        marker.b(comercio.toString());
+                        marker.title(comercio.toString());
 
                         // MarkerTarget sets the icon on this same MarkerOptions once the image is
                         // delivered, while the marker joins the list straight away, so the icon it
@@ -341,9 +340,9 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
                         MarkerTarget markerTarget = new MarkerTarget(marker);
                         // The image path is the core URL from preferences, then "/images/", then
                         // the point of sale's marker colour.
-                        x request = t.a(this).a(preference.getUrlCore() + "/images/" + comercio.getMarkerColor());
-                        request.a(78, 91);
-                        request.a(markerTarget);
+                        RequestCreator request = Picasso.with(this).load(preference.getUrlCore() + "/images/" + comercio.getMarkerColor());
+                        request.resize(78, 91);
+                        request.into(markerTarget);
 
                         markers.add(marker);
                     }
@@ -368,7 +367,7 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
     /**
      * Asigna al marcador el ícono descargado.
      */
-    public class MarkerTarget implements c0 {
+    public class MarkerTarget implements Target {
 
         MarkerOptions marker;
 
@@ -402,7 +401,7 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
          * Turns the delivered bitmap into a descriptor and sets it as the wrapped marker's icon.
          */
         @Override
-        public void a(Bitmap bitmap, t.e_2 from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             this.marker.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
         }
 
@@ -411,12 +410,12 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
          * already had.
          */
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
 
         }
 
         @Override
-        public void b(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
         }
     }
@@ -542,7 +541,7 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
     @Override
     public void onConnected(Bundle bundle) {
         if (checkPermission()) {
-            mMap.a(true);
+            mMap.setMyLocationEnabled(true);
             mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                 @Override
                 public boolean onMyLocationButtonClick() {
@@ -556,7 +555,7 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
     }
 
     @Override
-    public void onConnectionFailed(c.a.a.a.c.b_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 
@@ -598,7 +597,7 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
         // The response is stored as a string under "response" and read back in
         // onRestoreInstanceState as a ResponseWS.
         if(getResponse() != null)
-            savedInstanceState.putString("response", JsonUtils.gson().a(getResponse()));
+            savedInstanceState.putString("response", JsonUtils.gson().toJson(getResponse()));
         // Saved so onResume can restart location updates after recreation.
         savedInstanceState.putBoolean("mRequestingLocationUpdates", mRequestingLocationUpdates);
     }
@@ -611,7 +610,7 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
         if(savedInstanceState != null) {
             String response = savedInstanceState.getString("response");
             if(response != null)
-                setResponse(JsonUtils.gson().a(response, ResponseWS.class));
+                setResponse(JsonUtils.gson().fromJson(response, ResponseWS.class));
 
             mRequestingLocationUpdates = savedInstanceState.getBoolean("mRequestingLocationUpdates");
         }
@@ -625,10 +624,10 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
 
         CameraPosition.Builder builder = new CameraPosition.Builder();
         builder.target(new LatLng(location.getLatitude(), location.getLongitude()));
-        builder.c(15);
+        builder.zoom(15);
 
         CameraPosition cameraPosition = builder.build();
-        mMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     /*
@@ -638,7 +637,7 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
     private boolean checkPermission() {
         // Compares the result for fine location with PERMISSION_GRANTED; coarse location alone is
         // not considered.
-        return a.b.f.a.a_2.a(this, ACCESS_FINE_LOCATION)
+        return android.support.v4.content.ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -657,7 +656,7 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
 
                     // Permission granted.
                     if (mMap != null) {
-                        mMap.a(true);
+                        mMap.setMyLocationEnabled(true);
                         mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                             @Override
                             public boolean onMyLocationButtonClick() {
@@ -679,18 +678,18 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
         // A new request is built on every call, and startLocationUpdates reads this field, so
         // onActivityResult depends on it having been set here first.
         locRequest = new LocationRequest();
-        locRequest.i(2000L);
-        locRequest.h(1000L);
-        locRequest.i(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locRequest.setInterval(2000L);
+        locRequest.setFastestInterval(1000L);
+        locRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationSettingsRequest.Builder locationSettingsRequestBuilder = new LocationSettingsRequest.Builder();
         locationSettingsRequestBuilder.addLocationRequest(locRequest);
         LocationSettingsRequest locationSettingsRequest = locationSettingsRequestBuilder.build();
         // Checks whether the device settings can satisfy the request; success and failure are
         // handled by the two listeners below.
-        h<LocationSettingsResponse> locationSettingsTask = LocationServices.getSettingsClient(this).checkLocationSettings(locationSettingsRequest);
+        com.google.android.gms.tasks.Task<LocationSettingsResponse> locationSettingsTask = LocationServices.getSettingsClient(this).checkLocationSettings(locationSettingsRequest);
 
-        locationSettingsTask.a(this, new e_2<LocationSettingsResponse>() {
+        locationSettingsTask.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
             public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                 // The flag is raised only after the settings check passes, and it is what onResume
@@ -700,9 +699,9 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
             }
         });
 
-        locationSettingsTask.a(this, new d_2() {
+        locationSettingsTask.addOnFailureListener(this, new OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 // Failures that no dialog can resolve, and a failure to launch the dialog, are
                 // ignored, leaving updates off.
                 if (e instanceof ResolvableApiException) {

@@ -37,7 +37,6 @@ import ar.edu.ixterio.semmobile.tasks.TaskCallbacks;
 import ar.edu.ixterio.semmobile.util.JsonUtils;
 import ar.edu.ixterio.semmobile.util.SEMUtil;
 
-import c.a.a.a.i.h;
 
 import java.util.HashMap;
 
@@ -639,12 +638,12 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
      * callback, and only when the token is not empty, because every request carries that token.
      */
     public void verificarRecaptcha() {
-        h<c.a.a.a.f.d_2.a_2> hTask =
-                c.a.a.a.f.c_2.a(this).a("YOUR_RECAPTCHA_SITE_KEY");
-        hTask.a(this, new c.a.a.a.i.e_2<c.a.a.a.f.d_2.a_2>() {
+        com.google.android.gms.tasks.Task<com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse> hTask =
+                com.google.android.gms.safetynet.SafetyNet.getClient(this).verifyWithRecaptcha("YOUR_RECAPTCHA_SITE_KEY");
+        hTask.addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse>() {
             @Override
-            public void onSuccess(c.a.a.a.f.d_2.a_2 response) {
-                setTokenReCaptcha(response.b());
+            public void onSuccess(com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse response) {
+                setTokenReCaptcha(response.getTokenResult());
                 // A call that succeeds but returns an empty token is still treated as a failed
                 // check, and no request is sent.
                 if (!getTokenReCaptcha().isEmpty()) {
@@ -664,9 +663,9 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
                 }
             }
         });
-        hTask.a(this, new c.a.a.a.i.d_2() {
+        hTask.addOnFailureListener(this, new com.google.android.gms.tasks.OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 // For ApiException the status code is logged as readable text. Any other exception
                 // logs only its message. Both cases show the same Toast.
                 if (e instanceof com.google.android.gms.common.api.ApiException) {
@@ -716,7 +715,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
         Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // mFormView is not looked up here. Each form fragment assigns it in its own onCreateView,
         // so showLayout needs the fragment view to be created before it runs.
@@ -764,8 +763,8 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
                     mFormFragment = new MailRegistrarFragment();
                     break;
             }
-            transaction.a(R.id.content_frame, mFormFragment);
-            transaction.a();
+            transaction.add(R.id.content_frame, mFormFragment);
+            transaction.commit();
         }
     }
 
@@ -775,7 +774,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
         // A response is only saved when one is pending. It is written as JSON because the Bundle
         // cannot hold the object itself.
         if (getResponse() != null) {
-            String json = JsonUtils.gson().a(getResponse());
+            String json = JsonUtils.gson().toJson(getResponse());
             outState.putString("response", json);
         }
         // The layout and the reCAPTCHA token are always saved. This lets onResume show the same
@@ -793,7 +792,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
             // The JSON is read back as ResponseWS, so after a restore the response held is always
             // that type, even if a different ResponseHttp was saved.
             if (json != null)
-                setResponse(JsonUtils.gson().a(json, ResponseWS.class));
+                setResponse(JsonUtils.gson().fromJson(json, ResponseWS.class));
             setLayout(savedInstanceState.getInt("layout"));
             setTokenReCaptcha(savedInstanceState.getString("tokenrecaptcha"));
         }

@@ -9,9 +9,9 @@ import android.os.Bundle;
 import android.support.annotation.Keep;
 import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
-import android.support.v7.app.e_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -44,7 +44,7 @@ import java.util.HashMap;
  * bundle; network work runs in a retained SEMFragmentTask.
  */
 @Keep
-public class TransferirCreditoActivity extends e_2 implements
+public class TransferirCreditoActivity extends AppCompatActivity implements
         TaskCallbacks {
 
     /*
@@ -161,22 +161,22 @@ public class TransferirCreditoActivity extends e_2 implements
         mErrorConexionView = findViewById(R.id.error_conexion_layout);
 
         // Find the retained fragment on activity restarts
-        l fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         // Looking the fragment up by tag keeps the same running task across rotation instead of
         // starting a second one.
-        mTaskFragment = (SEMFragmentTask) fm.a(TAG_TASK_FRAGMENT);
+        mTaskFragment = (SEMFragmentTask) fm.findFragmentByTag(TAG_TASK_FRAGMENT);
 
         // If the Fragment is non-null, then it is currently being
         // retained across a configuration change.
         if (mTaskFragment == null) {
             mTaskFragment = new SEMFragmentTask();
-            q fragmentTransaction = fm.a();
-            fragmentTransaction.a(mTaskFragment, TAG_TASK_FRAGMENT);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.add(mTaskFragment, TAG_TASK_FRAGMENT);
+            fragmentTransaction.commit();
         }
 
         if (getSupportActionBar() != null)
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class TransferirCreditoActivity extends e_2 implements
 
             String responseSave = savedInstanceState.getString("response");
             if (responseSave != null) {
-                ResponseHttp httpResponse = JsonUtils.gson().a(responseSave, ResponseWS.class);
+                ResponseHttp httpResponse = JsonUtils.gson().fromJson(responseSave, ResponseWS.class);
                 setResponse(httpResponse);
             }
             setLayout(savedInstanceState.getInt("layout"));
@@ -242,7 +242,7 @@ public class TransferirCreditoActivity extends e_2 implements
         if (getResponse() != null) {
             // The response is saved as JSON and read back as ResponseWS, so any subclass-only data
             // is recovered only if it belongs to ResponseWS.
-            String responseSave = JsonUtils.gson().a(getResponse());
+            String responseSave = JsonUtils.gson().toJson(getResponse());
             outState.putString("response", responseSave);
         }
 

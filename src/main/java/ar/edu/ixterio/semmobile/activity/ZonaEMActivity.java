@@ -12,10 +12,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Keep;
 import android.support.design.widget.BottomSheetBehavior;
-import android.support.v4.app.g_2;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.NestedScrollView;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -36,19 +36,18 @@ import ar.edu.ixterio.semmobile.tasks.TaskCallbacks;
 import ar.edu.ixterio.semmobile.util.JsonUtils;
 import ar.edu.ixterio.semmobile.util.SEMUtil;
 
-import c.a.a.a.i.d_2;
-import c.a.a.a.i.h;
+import com.google.android.gms.tasks.OnFailureListener;
 
-import com.google.android.gms.common.api.f_2;
-import com.google.android.gms.common.api.i;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.j;
-import com.google.android.gms.location.l;
-import com.google.android.gms.location.m;
-import com.google.android.gms.location.n;
-import com.google.android.gms.location.o;
-import com.google.android.gms.location.p;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.mercadopago.R;
@@ -58,18 +57,18 @@ import java.util.HashMap;
 import java.util.List;
 
 @Keep
-public class ZonaEMActivity extends e_2 implements com.google.android.gms.maps.e_2, f_2.c_2, f_2.b_2, m, TaskCallbacks {
+public class ZonaEMActivity extends AppCompatActivity implements com.google.android.gms.maps.OnMapReadyCallback, GoogleApiClient.OnConnectionFailedListener, GoogleApiClient.ConnectionCallbacks, LocationListener, TaskCallbacks {
 
     private static final String TAG_TASK_FRAGMENT = "zona_em_fragment";
     private static final int PETICION_PERMISO_LOCALIZACION  = 101;
     private static final int PETICION_CONFIG_UBICACION = 201;
     private SEMFragmentTask mFormFragment;
-    private j mFusedLocationClient;
-    private l mLocationCallback;
+    private FusedLocationProviderClient mFusedLocationClient;
+    private LocationCallback mLocationCallback;
     private LocationRequest locRequest;
     private Boolean mRequestingLocationUpdates = false;
-    private f_2 apiClient;
-    private com.google.android.gms.maps.c_2 mMap;
+    private GoogleApiClient apiClient;
+    private com.google.android.gms.maps.GoogleMap mMap;
     private View mProgressView;
     private View mErrorConexionView;
     private View mFormView;
@@ -116,25 +115,25 @@ public class ZonaEMActivity extends e_2 implements com.google.android.gms.maps.e
     }
 
     private void askPermission(){
-        android.support.v4.app.a_2.a(ZonaEMActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},PETICION_PERMISO_LOCALIZACION);
+        android.support.v4.app.ActivityCompat.requestPermissions(ZonaEMActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},PETICION_PERMISO_LOCALIZACION);
     }
 
     private boolean checkPermission(){
-        int permisionConcedido = a.b.f.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int permisionConcedido = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         return (permisionConcedido == PackageManager.PERMISSION_GRANTED);
     }
 
     private void startLocationUpdates() {
-        mFusedLocationClient.a(locRequest,mLocationCallback,null);
+        mFusedLocationClient.requestLocationUpdates(locRequest,mLocationCallback,null);
     }
 
     private void updateUI(Location location) {
-        CameraPosition.a_2 builder = new CameraPosition.a_2();
-        builder.a(new LatLng(location.getLatitude(),location.getLongitude()));
-        builder.c(15.0f);
+        CameraPosition.Builder builder = new CameraPosition.Builder();
+        builder.target(new LatLng(location.getLatitude(),location.getLongitude()));
+        builder.zoom(15.0f);
 
-        CameraPosition cameraPosition = builder.a();
-        mMap.a(com.google.android.gms.maps.b_2.a(cameraPosition));
+        CameraPosition cameraPosition = builder.build();
+        mMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     private CardView zonaCardView(String nombreZona, String horario, String color){
@@ -177,21 +176,21 @@ public class ZonaEMActivity extends e_2 implements com.google.android.gms.maps.e
         // target, so a segment with no lines fails here.
         for(Segmento s:((ResponseWS)response).getExtra().getSegmentos()) {
             if(s.getNombre().equals(nombreZona)){
-                CameraPosition.a_2 builder = new CameraPosition.a_2();
+                CameraPosition.Builder builder = new CameraPosition.Builder();
 
                 // Zoom 16 is one step closer than the zoom of 15 used when following the device
                 // location.
-                builder.a(new LatLng(s.getLineas().get(0).getLat(), s.getLineas().get(0).getLng()));
-                builder.c(16f);
+                builder.target(new LatLng(s.getLineas().get(0).getLat(), s.getLineas().get(0).getLng()));
+                builder.zoom(16f);
 
-                CameraPosition cameraPosition = builder.a();
-                mMap.a(com.google.android.gms.maps.b_2.a(cameraPosition));
+                CameraPosition cameraPosition = builder.build();
+                mMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
         }
     }
 
     private void disableLocationUpdates(){
-        mFusedLocationClient.a(mLocationCallback);
+        mFusedLocationClient.removeLocationUpdates(mLocationCallback);
     }
 
     @SuppressLint("RestrictedApi")
@@ -199,36 +198,36 @@ public class ZonaEMActivity extends e_2 implements com.google.android.gms.maps.e
         locRequest = new LocationRequest();
         // Intervals are in milliseconds: updates are requested every 2 seconds and taken no faster
         // than once per second.
-        locRequest.i(2000L);
-        locRequest.h(1000L);
+        locRequest.setInterval(2000L);
+        locRequest.setFastestInterval(1000L);
         // prioridad de alta precision
-        locRequest.i(100);
+        locRequest.setPriority(100);
 
-        o.a_2 builder = new o.a_2();
-        builder.a(locRequest);
-        o locSettingsRequest = builder.a();
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+        builder.addLocationRequest(locRequest);
+        LocationSettingsRequest locSettingsRequest = builder.build();
         // The location settings are checked before updates start. If they are met, updates begin.
         // If the user can resolve the problem, a dialog is shown, and its result arrives in
         // onActivityResult under PETICION_CONFIG_UBICACION.
-        h<p> task = n.b(this).a(locSettingsRequest);
-        task.a(this, new c.a.a.a.i.e_2<p>() {
+        com.google.android.gms.tasks.Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(this).checkLocationSettings(locSettingsRequest);
+        task.addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void onSuccess(p locationSettingsResult) {
+            public void onSuccess(LocationSettingsResponse locationSettingsResult) {
                 // This flag is saved and restored, so onResume asks for updates again after the
                 // activity is recreated.
                 mRequestingLocationUpdates = true;
                 startLocationUpdates();
             }
         });
-        task.a(this, new d_2(){
+        task.addOnFailureListener(this, new OnFailureListener(){
             @Override
-            public void a(Exception e) {
-                if (e instanceof i) {
-                    i apiException = (i) e;
+            public void onFailure(Exception e) {
+                if (e instanceof ResolvableApiException) {
+                    ResolvableApiException apiException = (ResolvableApiException) e;
                     try {
                         // If the resolution dialog cannot be launched, the failure is ignored and
                         // no updates start.
-                        apiException.a(ZonaEMActivity.this, PETICION_CONFIG_UBICACION);
+                        apiException.startResolutionForResult(ZonaEMActivity.this, PETICION_CONFIG_UBICACION);
                     } catch (IntentSender.SendIntentException sendEx) {
 
                     }
@@ -256,7 +255,7 @@ public class ZonaEMActivity extends e_2 implements com.google.android.gms.maps.e
                 // The map is drawn only when the code is 130; any code other than -2, -1, 7, 130
                 // and 11 leaves the layout unchanged.
                 List<Segmento> segmentos = ((ResponseWS)result).getExtra().getSegmentos();
-                ArrayList<com.google.android.gms.maps.model.i> lineas = new ArrayList<>();
+                ArrayList<com.google.android.gms.maps.model.PolygonOptions> lineas = new ArrayList<>();
                 // Each segment's points are split into closed polygons: a point with posicion 0
                 // starts a new polygon, and the points after it, up to the next posicion 0, belong
                 // to it.
@@ -267,39 +266,39 @@ public class ZonaEMActivity extends e_2 implements com.google.android.gms.maps.e
                             indices.add(i);
                         }
                     }
-                    com.google.android.gms.maps.model.i p = null;
+                    com.google.android.gms.maps.model.PolygonOptions p = null;
                     for(int i=0;i<s.getLineas().size();i++){
                         if(indices.contains(i)){
                             if(p!=null) {
                                 // The first vertex is appended again so the outline closes back on
                                 // its start before the polygon is stored.
-                                p.a((LatLng) p.B().get(0));
-                                p.a(2.0f);
-                                p.j(Color.parseColor(s.getColor()));
+                                p.add((LatLng) p.getPoints().get(0));
+                                p.strokeWidth(2.0f);
+                                p.strokeColor(Color.parseColor(s.getColor()));
                                 // Replacing "#" with "#33" turns "#RRGGBB" into "#33RRGGBB", the
                                 // same color with alpha 0x33 (about 20% opacity), used as the
                                 // fill; for example "#FF0000" becomes "#33FF0000". A color already
                                 // given with an alpha channel would get nine hex digits and fail
                                 // to parse.
-                                p.i(Color.parseColor(s.getColor().replace("#","#33")));
+                                p.fillColor(Color.parseColor(s.getColor().replace("#","#33")));
                                 lineas.add(p);
                             }
-                            p = new com.google.android.gms.maps.model.i();
-                            p.a(new LatLng(s.getLineas().get(i).getLat(), s.getLineas().get(i).getLng()));
+                            p = new com.google.android.gms.maps.model.PolygonOptions();
+                            p.add(new LatLng(s.getLineas().get(i).getLat(), s.getLineas().get(i).getLng()));
                         }else {
                             // Points that come before the first posicion 0 in a segment belong to
                             // no polygon and are dropped.
                             if (p == null) continue;
-                            p.a(new LatLng(s.getLineas().get(i).getLat(), s.getLineas().get(i).getLng()));
+                            p.add(new LatLng(s.getLineas().get(i).getLat(), s.getLineas().get(i).getLng()));
                         }
                     }
                     // The last polygon of a segment has no following posicion 0 to close it, so it
                     // is closed and stored here.
                     if(p!=null) {
-                        p.a((LatLng) p.B().get(0));
-                        p.a(2.0f);
-                        p.j(Color.parseColor(s.getColor()));
-                        p.i(Color.parseColor(s.getColor().replace("#","#33")));
+                        p.add((LatLng) p.getPoints().get(0));
+                        p.strokeWidth(2.0f);
+                        p.strokeColor(Color.parseColor(s.getColor()));
+                        p.fillColor(Color.parseColor(s.getColor().replace("#","#33")));
                         lineas.add(p);
                     }
                     // One card is added per segment on every response with code 130, so a repeated
@@ -365,34 +364,34 @@ public class ZonaEMActivity extends e_2 implements com.google.android.gms.maps.e
         super.onCreate(savedInstanceState);
         setContentView(ar.edu.ixterio.semmobile.lamatanza.R.layout.activity_zona_em);
         setSupportActionBar((Toolbar)findViewById(ar.edu.ixterio.semmobile.lamatanza.R.id.appbar));
-        if (getSupportActionBar() != null) getSupportActionBar().d(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.preference = new SharedPreference(this);
         this.usuario = preference.getUsuario();
         this.municipio = preference.getMunicipio();
 
         /***************************** Crear Fragments *******************************/
-        android.support.v4.app.l fm = getSupportFragmentManager();
-        q ft = fm.a();
+        android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
 
         // The task fragment is looked up by tag so that a fragment kept across recreation, and any
         // task it holds, is reused instead of duplicated.
-        mFormFragment = (SEMFragmentTask)fm.a(TAG_TASK_FRAGMENT);
+        mFormFragment = (SEMFragmentTask)fm.findFragmentByTag(TAG_TASK_FRAGMENT);
         if(mFormFragment == null){
             mFormFragment = new SEMFragmentTask();
-            ft.a(mFormFragment,TAG_TASK_FRAGMENT);
+            ft.add(mFormFragment,TAG_TASK_FRAGMENT);
         }
 
         // The map fragment is always created anew here, since the field is null in a new instance.
         // It is then put in fragment_container in the same transaction that adds the task
         // fragment.
         if (fragment == null) {
-            fragment = (MapPolygonFragment)g_2.instantiate(getApplicationContext(), MapPolygonFragment.class.getName());
+            fragment = (MapPolygonFragment)Fragment.instantiate(getApplicationContext(), MapPolygonFragment.class.getName());
             fragment.getMapAsync(this);
         }
 
-        ft.b(ar.edu.ixterio.semmobile.lamatanza.R.id.fragment_container, fragment);
-        ft.a();
+        ft.replace(ar.edu.ixterio.semmobile.lamatanza.R.id.fragment_container, fragment);
+        ft.commit();
 
 
         /***************************** Crear Layout Views *******************************/
@@ -402,36 +401,36 @@ public class ZonaEMActivity extends e_2 implements com.google.android.gms.maps.e
         listView = findViewById(ar.edu.ixterio.semmobile.lamatanza.R.id.zonas);
 
         final NestedScrollView bS = findViewById(ar.edu.ixterio.semmobile.lamatanza.R.id.bottomSheet);
-        final BottomSheetBehavior bottomSheet = BottomSheetBehavior.b(bS);
+        final BottomSheetBehavior bottomSheet = BottomSheetBehavior.from(bS);
 
         View titulo = findViewById(ar.edu.ixterio.semmobile.lamatanza.R.id.tituloZonaEM);
         titulo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 4: colapsado, 3: expandido
-                bottomSheet.c((bottomSheet.b() == 4)?3:4);
+                bottomSheet.setState((bottomSheet.getState() == 4)?3:4);
             }
         });
 
         /***************************** Crear Location Services *******************************/
-        mFusedLocationClient = n.a(this);
+        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
-        mLocationCallback = new l(){
+        mLocationCallback = new LocationCallback(){
             @Override
-            public void a(LocationResult locationResult) {
+            public void onLocationResult(LocationResult locationResult) {
                 // Every location in a batch moves the camera, so the last one decides the final
                 // view.
-                for (Location location : locationResult.A()) {
+                for (Location location : locationResult.getLocations()) {
                     updateUI(location);
                 }
             }
         };
 
-        f_2.a_2 aB = new f_2.a_2(this);
-        aB.a(this,(f_2.c_2)this);
-        aB.a((f_2.b_2)this);
-        aB.a(n.c);
-        apiClient = aB.a();
+        GoogleApiClient.Builder aB = new GoogleApiClient.Builder(this);
+        aB.enableAutoManage(this,(GoogleApiClient.OnConnectionFailedListener)this);
+        aB.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this);
+        aB.addApi(LocationServices.API);
+        apiClient = aB.build();
     }
 
     public void reintentar(View v){
@@ -452,7 +451,7 @@ public class ZonaEMActivity extends e_2 implements com.google.android.gms.maps.e
      * Listener para escuchar el fallo de conexion con el cliente de Google Play Services
      */
     @Override
-    public void onConnectionFailed(c.a.a.a.c.b_2 result) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
 
     }
 
@@ -493,7 +492,7 @@ public class ZonaEMActivity extends e_2 implements com.google.android.gms.maps.e
      * Listener para escuchar la creación del mapa dentro del MapFragment de la Actividad
      */
     @Override
-    public void onMapReady(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         mMap = googleMap;
         // A response can arrive or be restored before the map exists; it is drawn here once the
         // map is ready.
@@ -512,12 +511,12 @@ public class ZonaEMActivity extends e_2 implements com.google.android.gms.maps.e
             if (grantResults.length > 0 && grantResults[0]
                     == PackageManager.PERMISSION_GRANTED) {
                 if (mMap != null) {
-                    mMap.a(true);
+                    mMap.setMyLocationEnabled(true);
                     // Returning false keeps the default my-location button behaviour, so the
                     // camera still centres on the user, and location updates are also turned on.
-                    mMap.a(new com.google.android.gms.maps.c_2.a_2() {
+                    mMap.setOnMyLocationButtonClickListener(new com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener() {
                         @Override
-                        public boolean a() {
+                        public boolean onMyLocationButtonClick() {
                             if(apiClient!=null){
                                 enableLocationUpdates();
                             }
@@ -585,7 +584,7 @@ public class ZonaEMActivity extends e_2 implements com.google.android.gms.maps.e
         super.onSaveInstanceState(objectState);
         // The response is saved as JSON and restored as a ResponseWS, so the map can be redrawn
         // without asking the server again.
-        if(getResponse()!=null) objectState.putString("response", JsonUtils.gson().a(getResponse()));
+        if(getResponse()!=null) objectState.putString("response", JsonUtils.gson().toJson(getResponse()));
         objectState.putBoolean("mRequestingLocationUpdates", mRequestingLocationUpdates);
     }
 
@@ -594,7 +593,7 @@ public class ZonaEMActivity extends e_2 implements com.google.android.gms.maps.e
         super.onRestoreInstanceState(objectSaved);
         if(objectSaved!=null){
             String jsonResults = objectSaved.getString("response");
-            if(jsonResults!=null) setResponse(JsonUtils.gson().a(jsonResults,ResponseWS.class));
+            if(jsonResults!=null) setResponse(JsonUtils.gson().fromJson(jsonResults,ResponseWS.class));
             mRequestingLocationUpdates = objectSaved.getBoolean("mRequestingLocationUpdates");
         }
     }
@@ -606,11 +605,11 @@ public class ZonaEMActivity extends e_2 implements com.google.android.gms.maps.e
         // not ready yet.
         if (checkPermission()){
             if(mMap!=null){
-                mMap.a(true);
-                mMap.a(new com.google.android.gms.maps.c_2.a_2() {
+                mMap.setMyLocationEnabled(true);
+                mMap.setOnMyLocationButtonClickListener(new com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener() {
 
                     @Override
-                    public boolean a() {
+                    public boolean onMyLocationButtonClick() {
                         if(apiClient!=null){
                             enableLocationUpdates();
                         }

@@ -21,7 +21,7 @@ import ar.edu.ixterio.semmobile.model.Zona;
 import ar.edu.ixterio.semmobile.util.JsonUtils;
 import ar.edu.ixterio.semmobile.util.SEMUtil;
 
-import c.a.f.z.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -93,15 +93,15 @@ public class SharedPreference {
             // The anonymous subclass keeps the generic element type at runtime so the JSON array
             // is read as a List of Alarma and not raw maps. The same pattern repeats in every list
             // getter below.
-            Type type = new a_2<List<Alarma>>() {}.getType();
-            retorno = JsonUtils.gson().a(result, type);
+            Type type = new TypeToken<List<Alarma>>() {}.getType();
+            retorno = JsonUtils.gson().fromJson(result, type);
         }else{
             retorno = new ArrayList<>();
         }
         return retorno;
     }
     public void guardarAlarmas(List<Alarma> alarmas) {
-        preferences.putString(ALARMAS, JsonUtils.gson().a(alarmas));
+        preferences.putString(ALARMAS, JsonUtils.gson().toJson(alarmas));
     }
 
     //App Intro
@@ -127,15 +127,15 @@ public class SharedPreference {
         String result = preferences.getString(PROVICIAS, null);
         List<Province> retorno;
         if(result!=null){
-            Type type = new a_2<List<Province>>() {}.getType();
-            retorno = JsonUtils.gson().a(result, type);
+            Type type = new TypeToken<List<Province>>() {}.getType();
+            retorno = JsonUtils.gson().fromJson(result, type);
         }else{
             retorno = new ArrayList<>();
         }
         return retorno;
     }
     public void guardarProvincias(List<Province> provicias) {
-        preferences.putString(PROVICIAS, JsonUtils.gson().a(provicias));
+        preferences.putString(PROVICIAS, JsonUtils.gson().toJson(provicias));
     }
 
     //Info Municipio
@@ -145,12 +145,12 @@ public class SharedPreference {
         // it apart from a stored blank one.
         Municipio municipio = new Municipio();
         if(municipioStr!=null){
-            municipio = JsonUtils.gson().a(municipioStr, Municipio.class);
+            municipio = JsonUtils.gson().fromJson(municipioStr, Municipio.class);
         }
         return municipio;
     }
     public void guardarMunicipio(Municipio municipio) {
-        preferences.putString(INFO_MUNICIPIO, JsonUtils.gson().a(municipio));
+        preferences.putString(INFO_MUNICIPIO, JsonUtils.gson().toJson(municipio));
     }
 
     //Decidir
@@ -160,12 +160,12 @@ public class SharedPreference {
 		// must check for it.
 		Decidir decidir = null;
 		if (decidirStr != null) {
-			decidir = JsonUtils.gson().a(decidirStr, Decidir.class);
+			decidir = JsonUtils.gson().fromJson(decidirStr, Decidir.class);
         }
         return decidir;
     }
     public void guardarDecidir(Decidir decidir) {
-        preferences.putString(PARAMETROS_DECIDIR, JsonUtils.gson().a(decidir));
+        preferences.putString(PARAMETROS_DECIDIR, JsonUtils.gson().toJson(decidir));
     }
 
     //EPagos
@@ -174,12 +174,12 @@ public class SharedPreference {
 		// Returns null when nothing is stored, in the same way as getDecidir.
 		ParametroEPago ePagos = null;
 		if (epagosStr != null) {
-			ePagos = JsonUtils.gson().a(epagosStr, ParametroEPago.class);
+			ePagos = JsonUtils.gson().fromJson(epagosStr, ParametroEPago.class);
         }
         return ePagos;
     }
     public void guardarEPagos(ParametroEPago ePagos) {
-        preferences.putString(PARAMETROS_EPAGOS, JsonUtils.gson().a(ePagos));
+        preferences.putString(PARAMETROS_EPAGOS, JsonUtils.gson().toJson(ePagos));
     }
 
     //Usuario
@@ -187,7 +187,7 @@ public class SharedPreference {
         String userStr = preferences.getString(USER, null);
         Usuario user = new Usuario();
         if(userStr!=null){
-            user = JsonUtils.gson().a(userStr, Usuario.class);
+            user = JsonUtils.gson().fromJson(userStr, Usuario.class);
         }
         return user;
     }
@@ -223,15 +223,15 @@ public class SharedPreference {
         String result = preferences.getString(ZONAS, null);
         List<Zona> retorno;
         if(result!=null){
-            Type type = new a_2<List<Zona>>() {}.getType();
-            retorno = JsonUtils.gson().a(result, type);
+            Type type = new TypeToken<List<Zona>>() {}.getType();
+            retorno = JsonUtils.gson().fromJson(result, type);
         }else{
             retorno = new ArrayList<>();
         }
         return retorno;
     }
     public void guardarZonas(List<Zona> zonas) {
-        preferences.putString(ZONAS, JsonUtils.gson().a(zonas));
+        preferences.putString(ZONAS, JsonUtils.gson().toJson(zonas));
     }
     public Zona getZona(Long id) {
     	Zona zonaEncontrada = null;
@@ -256,15 +256,15 @@ public class SharedPreference {
         String patenteStr = preferences.getString(PATENTES, null);
         List<Patente> patentes;
         if(patenteStr!=null){
-            Type type = new a_2<List<Patente>>() {}.getType();
-            patentes = JsonUtils.gson().a(patenteStr, type);
+            Type type = new TypeToken<List<Patente>>() {}.getType();
+            patentes = JsonUtils.gson().fromJson(patenteStr, type);
         }else{
             patentes = new ArrayList<>();
         }
         return patentes;
     }
     public void guardarPatentes(List<Patente> patentes) {
-        preferences.putString(PATENTES, JsonUtils.gson().a(patentes));
+        preferences.putString(PATENTES, JsonUtils.gson().toJson(patentes));
     }
 
     //Carrier
@@ -272,15 +272,15 @@ public class SharedPreference {
         String result = preferences.getString(CARRIER, null);
         List<Carrier> carriers;
         if(result!=null){
-            Type type = new a_2<List<Carrier>>() {}.getType();
-            carriers = JsonUtils.gson().a(result, type);
+            Type type = new TypeToken<List<Carrier>>() {}.getType();
+            carriers = JsonUtils.gson().fromJson(result, type);
         }else{
             carriers = new ArrayList<>();
         }
         return carriers;
     }
     public void guardarCarrier(List<Carrier> carriers) {
-        preferences.putString(CARRIER, JsonUtils.gson().a(carriers));
+        preferences.putString(CARRIER, JsonUtils.gson().toJson(carriers));
     }
     
     //Metodos de Pagos
@@ -288,15 +288,15 @@ public class SharedPreference {
         String pagosStr = preferences.getString(METODO_PAGO, null);
         List<MetodoPago> pagos;
         if(pagosStr!=null){
-            Type type = new a_2<List<MetodoPago>>() {}.getType();
-            pagos = JsonUtils.gson().a(pagosStr, type);
+            Type type = new TypeToken<List<MetodoPago>>() {}.getType();
+            pagos = JsonUtils.gson().fromJson(pagosStr, type);
         }else{
             pagos = new ArrayList<>();
         }
         return pagos;
     }
     public void guardarMetodoPago(List<MetodoPago> metodoPagos) {
-        preferences.putString(METODO_PAGO, JsonUtils.gson().a(metodoPagos));
+        preferences.putString(METODO_PAGO, JsonUtils.gson().toJson(metodoPagos));
     }
 
     //Estacionamientos Activos
@@ -304,15 +304,15 @@ public class SharedPreference {
         String estacionamientosStr = preferences.getString(ESTACIONAMIENTOS_ACTIVOS, null);
         List<EstacionamientoActivo> retorno;
         if(estacionamientosStr!=null){
-            Type type = new a_2<List<EstacionamientoActivo>>() {}.getType();
-            retorno = JsonUtils.gson().a(estacionamientosStr, type);
+            Type type = new TypeToken<List<EstacionamientoActivo>>() {}.getType();
+            retorno = JsonUtils.gson().fromJson(estacionamientosStr, type);
         }else{
             retorno = new ArrayList<>();
         }
         return retorno;
     }
     public void guardarEstacionamientos(List<EstacionamientoActivo> estacionamientos) {
-        preferences.putString(ESTACIONAMIENTOS_ACTIVOS, JsonUtils.gson().a(estacionamientos));
+        preferences.putString(ESTACIONAMIENTOS_ACTIVOS, JsonUtils.gson().toJson(estacionamientos));
     }
 
     //Estacionamiento Activo
@@ -320,12 +320,12 @@ public class SharedPreference {
         String userStr = preferences.getString(ESTACIOMIENTO_ACTIVO, null);
         EstacionamientoActivo retorno =  new EstacionamientoActivo();
         if(userStr!=null){
-            retorno = JsonUtils.gson().a(userStr, EstacionamientoActivo.class);
+            retorno = JsonUtils.gson().fromJson(userStr, EstacionamientoActivo.class);
         }
         return retorno;
     }
     public void guardarEstacionamientoActivo(EstacionamientoActivo estacionamiento) {
-        preferences.putString(ESTACIOMIENTO_ACTIVO, JsonUtils.gson().a(estacionamiento));
+        preferences.putString(ESTACIOMIENTO_ACTIVO, JsonUtils.gson().toJson(estacionamiento));
     }
 
     //Estado del Estacionamiento
@@ -333,12 +333,12 @@ public class SharedPreference {
         String estadoStr = preferences.getString(ESTADO_ESTACIOMIENTO, null);
         EstadoEstacionamiento estadoEstacionamiento = new EstadoEstacionamiento();
         if(estadoStr!=null){
-        	estadoEstacionamiento = JsonUtils.gson().a(estadoStr, EstadoEstacionamiento.class);
+        	estadoEstacionamiento = JsonUtils.gson().fromJson(estadoStr, EstadoEstacionamiento.class);
         }
         return estadoEstacionamiento;
     }
     public void guardarEstadoEstacionamiento(EstadoEstacionamiento estadoEstacionamiento) {
-        preferences.putString(ESTADO_ESTACIOMIENTO, JsonUtils.gson().a(estadoEstacionamiento));
+        preferences.putString(ESTADO_ESTACIOMIENTO, JsonUtils.gson().toJson(estadoEstacionamiento));
     }
 
     //NotificacionEstacionamiento
@@ -358,8 +358,8 @@ public class SharedPreference {
         String notificacionesStr = preferences.getString(NOTIFICACIONES_ESTACIOMIENTO, null);
         List<NotificacionEstacionamiento> notificaciones;
         if(notificacionesStr!=null){
-            Type type = new a_2<List<NotificacionEstacionamiento>>() {}.getType();
-            notificaciones = JsonUtils.gson().a(notificacionesStr, type);
+            Type type = new TypeToken<List<NotificacionEstacionamiento>>() {}.getType();
+            notificaciones = JsonUtils.gson().fromJson(notificacionesStr, type);
         }else{
             notificaciones = new ArrayList<>();
         }
@@ -372,14 +372,14 @@ public class SharedPreference {
     public void guardarNotificacion(NotificacionEstacionamiento notificacionEstacionamiento) {
     	List<NotificacionEstacionamiento> notificacionesEstacionamiento = getNotificacionesEstacionamiento();
     	notificacionesEstacionamiento.add(notificacionEstacionamiento);
-        preferences.putString(NOTIFICACIONES_ESTACIOMIENTO, JsonUtils.gson().a(notificacionesEstacionamiento));
+        preferences.putString(NOTIFICACIONES_ESTACIOMIENTO, JsonUtils.gson().toJson(notificacionesEstacionamiento));
     }
     public void removeNotificacion(NotificacionEstacionamiento notificacionEstacionamiento) {
     	List<NotificacionEstacionamiento> notificacionesEstacionamiento = getNotificacionesEstacionamiento();
     	// Removal depends on NotificacionEstacionamiento.equals, and only the first equal entry is
     	// removed.
     	notificacionesEstacionamiento.remove(notificacionEstacionamiento);
-        preferences.putString(NOTIFICACIONES_ESTACIOMIENTO, JsonUtils.gson().a(notificacionesEstacionamiento));
+        preferences.putString(NOTIFICACIONES_ESTACIOMIENTO, JsonUtils.gson().toJson(notificacionesEstacionamiento));
         // Once the list is empty the ID counter goes back to 1, so later notifications reuse ids
         // starting at 2.
         if(notificacionesEstacionamiento.isEmpty()){

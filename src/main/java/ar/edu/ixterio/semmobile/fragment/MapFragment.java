@@ -10,18 +10,18 @@ import android.support.annotation.Keep;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.g_2;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.f_2;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @Keep
-public class MapFragment extends g_2 {
+public class MapFragment extends SupportMapFragment {
     private Activity mActivity;
-    private List<f_2> mMarkers;
+    private List<MarkerOptions> mMarkers;
 
     /**
      * Draws every marker and frames the camera on them. It does nothing when the map is null or
@@ -30,9 +30,9 @@ public class MapFragment extends g_2 {
     public void armarMapa(GoogleMap mMap) {
         if (mMarkers != null && mMarkers.size() > 0 && mMap != null) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-            for (f_2 coord : mMarkers) {
-                mMap.a(coord);
-                builder.include(coord.F());
+            for (MarkerOptions coord : mMarkers) {
+                mMap.addMarker(coord);
+                builder.include(coord.getPosition());
             }
 
             CameraUpdate cu;
@@ -44,12 +44,12 @@ public class MapFragment extends g_2 {
                 cu = CameraUpdateFactory.newLatLngBounds(builder.build(), width, height, 10);
             } else {
                 CameraPosition.Builder builderCamera = new CameraPosition.Builder();
-                builderCamera.target(mMarkers.get(0).F());
-                builderCamera.c(15);
+                builderCamera.target(mMarkers.get(0).getPosition());
+                builderCamera.zoom(15);
                 cu = CameraUpdateFactory.newCameraPosition(builderCamera.build());
             }
 
-            mMap.a(cu);
+            mMap.moveCamera(cu);
         }
     }
 
@@ -76,17 +76,17 @@ public class MapFragment extends g_2 {
         if (getArguments() != null) {
             // Markers arrive through the "markers" argument; the list is copied so setmMarkers can
             // replace it later.
-            ArrayList<f_2> aux = getArguments().getParcelableArrayList("markers");
+            ArrayList<MarkerOptions> aux = getArguments().getParcelableArrayList("markers");
             if (aux != null) {
-                mMarkers = new ArrayList<f_2>(aux.size());
+                mMarkers = new ArrayList<MarkerOptions>(aux.size());
                 for (Parcelable parcelable : aux) {
-                    mMarkers.add((f_2) parcelable);
+                    mMarkers.add((MarkerOptions) parcelable);
                 }
             }
         }
     }
 
-    public void setmMarkers(List<f_2> mMarkers) {
+    public void setmMarkers(List<MarkerOptions> mMarkers) {
         this.mMarkers = mMarkers;
     }
 }

@@ -10,19 +10,19 @@ import android.support.annotation.Keep;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.g_2;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.PolygonOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @Keep
-public class MapPolygonFragment extends g_2 {
+public class MapPolygonFragment extends SupportMapFragment {
     private Activity mActivity;
-    private List<i> mLines;
+    private List<PolygonOptions> mLines;
 
     /**
      * Draws each line and frames the camera on all of their points. It does nothing without lines
@@ -31,9 +31,9 @@ public class MapPolygonFragment extends g_2 {
     public void armarMapa(GoogleMap mMap) {
         if (mLines != null && mLines.size() > 0 && mMap != null) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-            for (i poli : mLines) {
-                mMap.a(poli);
-                for (LatLng coord : poli.B()) {
+            for (PolygonOptions poli : mLines) {
+                mMap.addPolygon(poli);
+                for (LatLng coord : poli.getPoints()) {
                     builder.include(coord);
                 }
             }
@@ -48,12 +48,12 @@ public class MapPolygonFragment extends g_2 {
                 cu = CameraUpdateFactory.newLatLngBounds(builder.build(), width, height, 10);
             } else {
                 CameraPosition.Builder builderCamera = new CameraPosition.Builder();
-                builderCamera.target(mLines.get(0).B().get(0));
-                builderCamera.c(15);
+                builderCamera.target(mLines.get(0).getPoints().get(0));
+                builderCamera.zoom(15);
                 cu = CameraUpdateFactory.newCameraPosition(builderCamera.build());
             }
 
-            mMap.a(cu);
+            mMap.moveCamera(cu);
         }
     }
 
@@ -80,18 +80,18 @@ public class MapPolygonFragment extends g_2 {
         if (getArguments() != null) {
             // The lines come from the "lines" argument and are copied into a new list of the same
             // size.
-            ArrayList<i> aux = getArguments().getParcelableArrayList("lines");
+            ArrayList<PolygonOptions> aux = getArguments().getParcelableArrayList("lines");
             if (aux != null) {
-                mLines = new ArrayList<i>(aux.size());
+                mLines = new ArrayList<PolygonOptions>(aux.size());
                 for (Parcelable parcelable : aux) {
-                    mLines.add((i) parcelable);
+                    mLines.add((PolygonOptions) parcelable);
                 }
             }
 
         }
     }
 
-    public void setmLines(List<i> mLines) {
+    public void setmLines(List<PolygonOptions> mLines) {
         this.mLines = mLines;
     }
 }

@@ -7,12 +7,12 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.annotation.Keep;
 
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.g_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.k;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,12 +22,12 @@ import java.util.List;
  * fragment is attached.
  */
 @Keep
-public class MapPolylineFragment extends g_2
+public class MapPolylineFragment extends SupportMapFragment
 {
-	private List<k> mLines;
+	private List<PolylineOptions> mLines;
 	private Activity mActivity;
 
-	public void armarMapa(c_2 mapa)
+	public void armarMapa(GoogleMap mapa)
 	{
 		// With no lines, whether null or empty, nothing is added and the map view is left as it
 		// is.
@@ -35,35 +35,35 @@ public class MapPolylineFragment extends g_2
 		{
 			if (mapa != null)
 			{
-				LatLngBounds.a_2 builder = new LatLngBounds.a_2();
-				for (k polyline : mLines)
+				LatLngBounds.Builder builder = new LatLngBounds.Builder();
+				for (PolylineOptions polyline : mLines)
 				{
-					mapa.a(polyline);
-					for (LatLng m : polyline.E())
+					mapa.addPolyline(polyline);
+					for (LatLng m : polyline.getPoints())
 					{
-						builder.a(m);
+						builder.include(m);
 					}
 				}
-				com.google.android.gms.maps.a_2 update;
+				com.google.android.gms.maps.CameraUpdate update;
 				// The screen size is only available with an attached Activity. Without one, the
 				// update is built from the first point of the first line.
 				if (mActivity != null)
 				{
 					int width = mActivity.getResources().getDisplayMetrics().widthPixels;
 					int height = mActivity.getResources().getDisplayMetrics().heightPixels;
-					LatLngBounds bounds = builder.a();
-					update = com.google.android.gms.maps.b_2.a(bounds, width, height, 10);
+					LatLngBounds bounds = builder.build();
+					update = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, width, height, 10);
 				}
 				else
 				{
-					CameraPosition.a_2 builder2 = new CameraPosition.a_2();
+					CameraPosition.Builder builder2 = new CameraPosition.Builder();
 					// Assumes the first line has at least one point; an empty first line throws
 					// IndexOutOfBoundsException here.
-					builder2.a(mLines.get(0).E().get(0));
-					builder2.c(15);
-					update = com.google.android.gms.maps.b_2.a(builder2.a());
+					builder2.target(mLines.get(0).getPoints().get(0));
+					builder2.zoom(15);
+					update = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(builder2.build());
 				}
-				mapa.a(update);
+				mapa.moveCamera(update);
 			}
 		}
 	}
@@ -106,15 +106,15 @@ public class MapPolylineFragment extends g_2
 				mLines = new ArrayList<>(auxList.size());
 				for (Parcelable parcelable : auxList)
 				{
-					// Every element under "lines" must be a k, or this cast throws
+					// Every element under "lines" must be a PolylineOptions, or this cast throws
 					// ClassCastException.
-					mLines.add((k) parcelable);
+					mLines.add((PolylineOptions) parcelable);
 				}
 			}
 		}
 	}
 
-	public void setmLines(List<k> mLines)
+	public void setmLines(List<PolylineOptions> mLines)
 	{
 		this.mLines = mLines;
 	}

@@ -1,0 +1,69 @@
+package ar.edu.ixterio.semmobile.model;
+
+import android.support.annotation.Keep;
+
+/**
+ * A point of sale. latitud and longitud are numeric text; markerColor is the file name of its
+ * marker image under the core URL's /images/.
+ */
+@Keep
+public class Comercio {
+	private String nombre;
+	private String direccion;
+	private String latitud;
+	private String longitud;
+	private String markerColor;
+
+	public String getDireccion() {
+		return direccion;
+	}
+
+	public String getLatitud() {
+		return latitud;
+	}
+
+	public String getLongitud() {
+		return longitud;
+	}
+
+	public String getMarkerColor() {
+		return markerColor;
+	}
+
+	public String getNombre() {
+		return nombre;
+	}
+
+	public void setDireccion(String direccion) {
+		this.direccion = direccion;
+	}
+
+	public void setLatitud(String latitud) {
+		this.latitud = latitud;
+	}
+
+	public void setLongitud(String longitud) {
+		this.longitud = longitud;
+	}
+
+	public void setMarkerColor(String markerColor) {
+		this.markerColor = markerColor;
+	}
+
+	public void setNombre(String nombre) {
+		this.nombre = nombre;
+	}
+
+	/**
+	 * Marker title: the name, then the address when there is one, e.g. "Kiosco Sol - Av. Mitre
+	 * 120".
+	 */
+	@Override
+	public String toString() {
+		String ret = getNombre() != null ? getNombre() : "";
+		if (getDireccion() != null && !getDireccion().isEmpty()) {
+			ret = ret.isEmpty() ? getDireccion() : ret + " - " + getDireccion();
+		}
+		return ret;
+	}
+}

@@ -1,0 +1,37 @@
+package ar.edu.ixterio.semmobile.model;
+
+import android.support.annotation.Keep;
+
+/**
+ * One point of a zone's outline. posicion 0 starts a new polygon.
+ */
+@Keep
+public class Linea {
+	private Double lat;
+	private Double lng;
+	private Integer posicion;
+
+	public Double getLat() {
+		return lat;
+	}
+
+	public Double getLng() {
+		return lng;
+	}
+
+	public Integer getPosicion() {
+		return posicion;
+	}
+
+	public void setLat(Double lat) {
+		this.lat = lat;
+	}
+
+	public void setLng(Double lng) {
+		this.lng = lng;
+	}
+
+	public void setPosicion(Integer posicion) {
+		this.posicion = posicion;
+	}
+}

@@ -1,0 +1,80 @@
+package ar.edu.ixterio.semmobile.receiver;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.support.annotation.Keep;
+import android.support.v4.app.NotificationCompat;
+
+import ar.edu.ixterio.semmobile.activity.MainActivity;
+import ar.edu.ixterio.semmobile.data.SharedPreference;
+import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.NotificacionEstacionamiento;
+import ar.edu.ixterio.semmobile.util.SEMUtil;
+
+import java.util.List;
+
+/**
+ * Parking reminder. MainActivity sets it with AlarmManager (once or repeating, every
+ * alarma_frequency minutes) when a parking starts and cancels it when the parking ends. It posts
+ * a notification listing the parkings still recorded as running; tapping it opens MainActivity.
+ */
+@Keep
+public class AlarmaReceiver extends BroadcastReceiver {
+	// Same channel MainActivity uses for the parking notifications.
+	private static final String CHANNEL_ID = "my_channel_id_01";
+	// The reminder replaces itself on each alarm; the tag keeps it apart from the parking ids.
+	private static final int NOTIFICACION_ID = 1;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// The records MainActivity keeps for each running parking (removed when it ends).
+		List<NotificacionEstacionamiento> activos = new SharedPreference(context).getNotificacionesEstacionamiento();
+		if (activos.isEmpty()) {
+			return;
+		}
+
+		String contenido;
+		if (activos.size() == 1) {
+			NotificacionEstacionamiento activo = activos.get(0);
+			contenido = context.getString(R.string.alarma_estacionamiento_activo,
+					activo.getPatente(), activo.getZona(), activo.getHora());
+		} else {
+			contenido = context.getString(R.string.alarma_estacionamientos_activos, activos.size());
+		}
+
+		Intent abrir = new Intent(context, MainActivity.class);
+		abrir.putExtra(SEMUtil.GCM_NOTIFICACION_KEY, SEMUtil.GCM_NOTIFICACION_ALARMA_SEM);
+		abrir.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
+				| Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			flags |= PendingIntent.FLAG_IMMUTABLE;
+		}
+		PendingIntent pIntent = PendingIntent.getActivity(context, NOTIFICACION_ID, abrir, flags);
+
+		NotificationManager notificationManager = (NotificationManager)
+				context.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (notificationManager == null) {
+			return;
+		}
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
+					context.getString(R.string.pref_title_notifications_sem), NotificationManager.IMPORTANCE_DEFAULT);
+			notificationManager.createNotificationChannel(channel);
+		}
+
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+				.setSmallIcon(R.drawable.ic_notification_sem)
+				.setContentTitle(context.getString(R.string.alarma_titulo))
+				.setContentText(contenido)
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(contenido))
+				.setAutoCancel(true)
+				.setContentIntent(pIntent);
+		notificationManager.notify(SEMUtil.GCM_NOTIFICACION_ALARMA_SEM, NOTIFICACION_ID, builder.build());
+	}
+}

@@ -1,0 +1,26 @@
+package ar.edu.ixterio.semmobile.tasks;
+
+import android.content.Context;
+import android.support.annotation.Keep;
+
+import ar.edu.ixterio.semmobile.http.WebServiceClient;
+import ar.edu.ixterio.semmobile.model.ResponseHttp;
+import ar.edu.ixterio.semmobile.model.Usuario;
+
+import java.util.HashMap;
+
+/**
+ * Starts an Ecopago/Ecash credit load; the screen opens extra.preferenceUrl.
+ */
+@Keep
+public class IniciarCargaCreditoEcopagoTask implements TaskExecutor {
+
+    @Override
+    public ResponseHttp execute(HashMap params, Context context) {
+        Usuario usuario = (Usuario) params.get("usuario");
+        String urlSem = (String) params.get("urlSem");
+        String monto = (String) params.get("monto");
+
+        return new WebServiceClient(context).iniciarCargaCreditoEcopago(usuario, urlSem, monto);
+    }
+}

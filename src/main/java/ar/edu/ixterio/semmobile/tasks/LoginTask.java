@@ -1,0 +1,44 @@
+package ar.edu.ixterio.semmobile.tasks;
+
+import android.content.Context;
+import android.support.annotation.Keep;
+
+import ar.edu.ixterio.semmobile.data.SharedPreference;
+import ar.edu.ixterio.semmobile.http.WebServiceClient;
+import ar.edu.ixterio.semmobile.model.ResponseHttp;
+import ar.edu.ixterio.semmobile.model.ResponseWS;
+import ar.edu.ixterio.semmobile.model.Usuario;
+
+import java.util.HashMap;
+
+/**
+ * Signs the user in. On 15 (ok), 16 (must change password) and 182 (must change account) the
+ * passed user is stored with the new token, account data and recordar = true, because the next
+ * screens and MainActivity's auto-login read it back from preferences.
+ */
+@Keep
+public class LoginTask implements TaskExecutor {
+
+    @Override
+    public ResponseHttp execute(HashMap params, Context context) {
+        Usuario usuario = (Usuario) params.get("usuario");
+        String urlSem = (String) params.get("urlSem");
+
+        ResponseWS responseWS = new WebServiceClient(context).login(usuario, urlSem);
+
+        Integer code = responseWS.getErrorCode();
+        if (code.equals(15) || code.equals(16) || code.equals(182)) {
+            if (responseWS.getToken() != null)
+                usuario.setToken(responseWS.getToken());
+            if (responseWS.getExtra() != null) {
+                if (responseWS.getExtra().getNroCuenta() != null)
+                    usuario.setNroCuenta(responseWS.getExtra().getNroCuenta());
+                if (responseWS.getExtra().getTipoCuenta() != null)
+                    usuario.setTipoCuenta(responseWS.getExtra().getTipoCuenta());
+            }
+            usuario.setRecordar(true);
+            new SharedPreference(context).guardarUsuario(usuario);
+        }
+        return responseWS;
+    }
+}

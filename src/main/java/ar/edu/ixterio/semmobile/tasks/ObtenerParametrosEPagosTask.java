@@ -1,0 +1,47 @@
+package ar.edu.ixterio.semmobile.tasks;
+
+import android.content.Context;
+import android.support.annotation.Keep;
+
+import ar.edu.ixterio.semmobile.data.SharedPreference;
+import ar.edu.ixterio.semmobile.http.WebServiceClient;
+import ar.edu.ixterio.semmobile.model.MetodoPago;
+import ar.edu.ixterio.semmobile.model.ParametroEPago;
+import ar.edu.ixterio.semmobile.model.ResponseHttp;
+import ar.edu.ixterio.semmobile.model.ResponseWS;
+import ar.edu.ixterio.semmobile.model.Usuario;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Fetches the ePagos form parameters. On 915 they are stored with their payment methods: the
+ * screens fill their spinner from getMetodoPagos, and code 916 and EpagoWebActivity complete
+ * getEPagos.
+ */
+@Keep
+public class ObtenerParametrosEPagosTask implements TaskExecutor {
+
+    @Override
+    public ResponseHttp execute(HashMap params, Context context) {
+        Usuario usuario = (Usuario) params.get("usuario");
+        String urlSem = (String) params.get("urlSem");
+
+        ResponseWS responseWS = new WebServiceClient(context).obtenerParametrosEPagos(usuario, urlSem);
+
+        if (responseWS.getErrorCode().equals(915) && responseWS.getExtra() != null) {
+            SharedPreference sharedPreference = new SharedPreference(context);
+            ParametroEPago ePagos = responseWS.getExtra().getJsonValues();
+            if (ePagos != null)
+                sharedPreference.guardarEPagos(ePagos);
+
+            // The methods come inside jsonValues; extra.metodosDePago is the fallback.
+            List<MetodoPago> metodos = ePagos != null ? ePagos.getMetodosDePago() : null;
+            if (metodos == null || metodos.isEmpty())
+                metodos = responseWS.getExtra().getMetodosDePago();
+            if (metodos != null)
+                sharedPreference.guardarMetodoPago(metodos);
+        }
+        return responseWS;
+    }
+}

@@ -1,0 +1,159 @@
+package ar.edu.ixterio.semmobile;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.sem.SemServer;
+
+/**
+ * Runs the app under Robolectric against a fresh stand-in SEM server, as a user would: it starts
+ * screens from the intents the app sends, waits for the background tasks and reads the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppDriver {
+
+	protected SemServer server;
+	/** The app's AsyncTasks, run on the test's thread when settle() is called. */
+	private final PausedExecutorService backgroundTasks = new PausedExecutorService();
+	private final List<ActivityController<?>> started = new ArrayList<>();
+
+	@Before
+	public void startServer() throws Exception {
+		server = SemServer.start(0);
+		System.setProperty("sem.server", "http://127.0.0.1:" + server.getPort());
+		runTasksOnSettle();
+	}
+
+	/** Makes the app's AsyncTasks run on the test's thread when settle() is called. */
+	protected void runTasksOnSettle() {
+		ShadowPausedAsyncTask.overrideExecutor(backgroundTasks);
+	}
+
+	@After
+	public void stopServer() {
+		for (ActivityController<?> controller : started) {
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException ignored) {
+				// already finished by the app
+			}
+		}
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** Opens the app from its launcher and follows it to the first screen that stays. */
+	protected Activity openApp() {
+		Activity main = start(new Intent(Intent.ACTION_MAIN).setClassName(
+				"ar.edu.ixterio.semmobile.lamatanza", "ar.edu.ixterio.semmobile.activity.MainActivity"));
+		return follow(main);
+	}
+
+	protected Activity start(Intent intent) {
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			started.add(controller);
+			settle();
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Follows the screens that the given one starts, until one starts no other. */
+	protected Activity follow(Activity activity) {
+		Activity current = activity;
+		for (int i = 0; i < 10; i++) {
+			settle();
+			Intent next = shadowOf(current).getNextStartedActivity();
+			if (next == null) {
+				return current;
+			}
+			current = start(next);
+		}
+		return current;
+	}
+
+	/** The screen that the given one started, opened. */
+	protected Activity next(Activity from) {
+		settle();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen was opened from " + from.getClass().getSimpleName(), next);
+		return start(next);
+	}
+
+	/** Lets the main thread and the background tasks run until nothing is left to do. */
+	protected void settle() {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (backgroundTasks.runAll() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
+				return;
+			}
+		}
+		fail("the app never settled");
+	}
+
+	protected void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		settle();
+	}
+
+	/** The texts a user sees on the screen, in order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+			if (shown != null && shown.length() > 0) {
+				texts.add(shown.toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	protected static String screen(Activity activity) {
+		return String.join(" | ", texts(activity.getWindow().getDecorView()));
+	}
+
+}

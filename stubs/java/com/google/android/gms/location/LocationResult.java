@@ -1,0 +1,22 @@
+// Stand-in for com.google.android.gms.location.LocationResult: play-services-location works through the
+// Google Play services app, which does not exist here. The fixes of one delivery.
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class LocationResult {
+
+    private final List<Location> locations;
+
+    LocationResult(List<Location> locations) {
+        this.locations = Collections.unmodifiableList(new ArrayList<>(locations));
+    }
+
+    public List<Location> getLocations() {
+        return locations;
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for com.google.android.gms.location.LocationSettingsRequest: play-services-location works
+// through the Google Play services app, which does not exist here.
+package com.google.android.gms.location;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class LocationSettingsRequest {
+
+    private final List<LocationRequest> requests;
+
+    private LocationSettingsRequest(List<LocationRequest> requests) {
+        this.requests = Collections.unmodifiableList(new ArrayList<>(requests));
+    }
+
+    public static final class Builder {
+
+        private final List<LocationRequest> requests = new ArrayList<>();
+
+        public Builder() {
+        }
+
+        public Builder addLocationRequest(LocationRequest request) {
+            if (request != null) {
+                requests.add(request);
+            }
+            return this;
+        }
+
+        public LocationSettingsRequest build() {
+            return new LocationSettingsRequest(requests);
+        }
+    }
+}

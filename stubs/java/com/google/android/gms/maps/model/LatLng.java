@@ -1,0 +1,41 @@
+// Stand-in for com.google.android.gms.maps.model.LatLng: play-services-maps 16 is not served and 17
+// is AndroidX based (this app uses the support library). A latitude/longitude pair in degrees.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    /** Latitude is clamped to [-90, 90], longitude wrapped to [-180, 180), as on the real map. */
+    public LatLng(double latitude, double longitude) {
+        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
+        double lng = ((longitude + 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+        this.longitude = (-180.0 <= longitude && longitude < 180.0) ? longitude : lng;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof LatLng)) {
+            return false;
+        }
+        LatLng other = (LatLng) o;
+        return Double.doubleToLongBits(latitude) == Double.doubleToLongBits(other.latitude)
+                && Double.doubleToLongBits(longitude) == Double.doubleToLongBits(other.longitude);
+    }
+
+    @Override
+    public int hashCode() {
+        long lat = Double.doubleToLongBits(latitude);
+        long lng = Double.doubleToLongBits(longitude);
+        return 31 * (int) (lat ^ (lat >>> 32)) + (int) (lng ^ (lng >>> 32));
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}
