@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
+import ar.edu.ixterio.semmobile.activity.MainActivity;
+import ar.edu.ixterio.semmobile.lamatanza.R;
 import stub.sem.SemServer;
 
 /**
@@ -71,6 +74,22 @@ public abstract class AppDriver {
 		return follow(main);
 	}
 
+	/** Opens the app and signs in with the login form, following it to the main screen. */
+	protected MainActivity logIn(String user, String password) {
+		Activity login = openApp();
+		type(login, R.id.usuario_edit_text, user);
+		type(login, R.id.password_edit_text, password);
+		click(login, R.id.sign_in_button);
+		return followTo(login, MainActivity.class);
+	}
+
+	/** Picks an item of the main screen's drawer, as a user tapping it. */
+	protected void drawer(Activity main, int item) {
+		NavigationView navigation = main.findViewById(R.id.nav_view);
+		((NavigationView.OnNavigationItemSelectedListener) main).onNavigationItemSelected(navigation.getMenu().findItem(item));
+		settle();
+	}
+
 	protected Activity start(Intent intent) {
 		try {
 			@SuppressWarnings("unchecked")
@@ -96,6 +115,15 @@ public abstract class AppDriver {
 			current = start(next);
 		}
 		return current;
+	}
+
+	/** Follows the screens that the given one starts, up to the first of the given kind. */
+	protected <T extends Activity> T followTo(Activity activity, Class<T> kind) {
+		Activity current = activity;
+		for (int i = 0; i < 10 && !kind.isInstance(current); i++) {
+			current = next(current);
+		}
+		return kind.cast(current);
 	}
 
 	/** The screen that the given one started, opened. */

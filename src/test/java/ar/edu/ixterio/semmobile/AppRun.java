@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -45,6 +46,7 @@ public class AppRun {
 		}
 		Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(picture));
+		new File("target").mkdirs();
 		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
