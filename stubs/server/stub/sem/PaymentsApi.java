@@ -334,18 +334,25 @@ final class PaymentsApi {
         for (String f : PERSONAL) if (r.p(f) == null) return Reply.of(153, "Completá todos tus datos personales (" + f + ").");
         if (!AccountApi.isEmail(r.p("email"))) return Reply.of(153, "Ingresá un correo electrónico válido.");
         boolean credit = kind.equals("credit");
-        Operation o = open(r, a, TODOPAGO, kind, credit ? null : r.num("fineId"), credit ? TP_C : TP_F);
+        Long fineId = credit ? null : r.num("fineId");
+        Operation last = r.store.lastOperation(a, TODOPAGO.key, kind, null);
+        // 158 must carry the pending TodoPago operation (the app's Pay and Cancel read it), so a fine
+        // pending with another provider is refused with 153.
+        if (fineId != null && (last == null || !last.estado.equals(TODOPAGO.pending)) && finePending(r.store, fineId)) {
+            return Reply.of(153, "El acta ya tiene un pago pendiente con otro medio de pago.");
+        }
+        Operation o = open(r, a, TODOPAGO, kind, fineId, credit ? TP_C : TP_F);
         for (String f : PERSONAL) a.datosPersonales.put(f, r.p(f));
         return Reply.of(credit ? 156 : 157, "Operación iniciada.").extraAll(state(r, o));
     }
 
-    /** 155 with the last operation of `type` (and `fineId` if given); with status NONE when there is none. */
+    /** 155 with the last operation of `type` (and `fineId` if given); 155 without extra when there is none. */
     static Reply todoPagoStatus(Req r) {
         Account a = r.user();
         String type = r.p("type", "TODOPAGO_CREDIT_CHARGE");
         String kind = type.contains("FINE") ? "fine" : "credit";
         Operation o = r.store.lastOperation(a, TODOPAGO.key, kind, r.num("fineId"));
-        if (o == null) return Reply.of(155).extraAll(Reply.obj("status", "NONE", "monto", 0L, "timestamp", "", "type", type));
+        if (o == null) return Reply.of(155, "No registrás operaciones con " + TODOPAGO.title + ".");
         return Reply.of(155).extraAll(state(r, o));
     }
 }

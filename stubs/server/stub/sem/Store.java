@@ -124,6 +124,10 @@ public class Store {
         public String usuario() { return usuario; }
         public String token() { return token; }
         public double saldo() { return cents / 100.0; }
+        /** The push tokens registered for this account (a copy). */
+        public Set<String> pushTokens() { return new TreeSet<>(pushTokens); }
+        /** TEST HOOK ONLY: the next logins answer 182 (must change phone and carrier) until it is activated. */
+        public void mustChangeAccount() { debeCambiarCuenta = true; }
     }
 
     public static class SeedParking { String patente; long zona; int minutosTranscurridos; }
@@ -336,6 +340,11 @@ public class Store {
     public synchronized Operation operation(long id) {
         for (Operation o : operations) if (o.id == id) return o;
         return null;
+    }
+
+    /** TEST HOOK ONLY: changes one municipio setting (a flag, metodoPago...) as another seed would. */
+    public synchronized void setMunicipio(String name, Object value) {
+        municipio.add(name, new Gson().toJsonTree(value));
     }
 
     /** The latest operation of a user for a provider and kind ("credit" or "fine"), or null. */

@@ -134,6 +134,18 @@ public abstract class AppDriver {
 		return start(next);
 	}
 
+	/** Comes back to a screen that others covered (they closed or the user went back): it stops and resumes. */
+	protected void returnTo(Activity activity) {
+		for (ActivityController<?> controller : started) {
+			if (controller.get() == activity) {
+				controller.pause().stop().restart().start().resume();
+				settle();
+				return;
+			}
+		}
+		fail(activity.getClass().getSimpleName() + " was not opened by the test");
+	}
+
 	/** Lets the main thread and the background tasks run until nothing is left to do. */
 	protected void settle() {
 		for (int i = 0; i < 100; i++) {

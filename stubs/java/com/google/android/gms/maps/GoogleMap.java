@@ -82,6 +82,13 @@ public final class GoogleMap {
         return polyline;
     }
 
+    /** Removes the markers, polygons and lines; the camera and my-location layer stay. */
+    public void clear() {
+        markers.clear();
+        polygons.clear();
+        polylines.clear();
+    }
+
     public void moveCamera(CameraUpdate update) {
         if (update.position != null) {
             cameraPosition = update.position;

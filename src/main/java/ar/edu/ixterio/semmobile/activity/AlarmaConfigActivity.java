@@ -127,11 +127,11 @@ public class AlarmaConfigActivity extends AppCompatActivity implements
         getAlarma().setMatricula(p.getPatente());
         //Dias
         ArrayList<Integer> dias = new ArrayList<>();
-        // For an existing alarm, the stored days are kept before setDias replaces the list,
-        // because they are needed below to work out which days were added and which were removed.
-        // A new alarm has no group id, so the list stays empty.
+        // For an existing alarm, the stored days (as the screen received them: a refused save
+        // leaves only the added ones in the alarma) are needed below to work out which days were
+        // added and which were removed. A new alarm has no group id, so the list stays empty.
         if(getAlarma().getGrupoId() != null){
-            dias = getAlarma().getDias();
+            dias = JsonUtils.gson().fromJson(getIntent().getStringExtra("alarma"), Alarma.class).getDias();
         }
         // A fresh list is rebuilt from the toggles using 1 for Monday through 7 for Sunday. This
         // is the same numbering onCreate uses to check the buttons.
@@ -468,6 +468,11 @@ public class AlarmaConfigActivity extends AppCompatActivity implements
             horaFinTextView.setText(getAlarma().getFin());
             estadoButton.setChecked(this.alarma.getHabilitado());
             selectPatente(getAlarma().getMatricula());
+            // The zone too (Zona is equal by id), so saving keeps it instead of the first one.
+            Zona zona = new Zona();
+            zona.setId(getAlarma().getZona());
+            int posicionZona = zonaArrayAdapter.getPosition(zona);
+            if (posicionZona >= 0) zonaSpinner.setSelection(posicionZona);
             // Day numbers outside 1 to 7 are skipped by the default case. That stops b from being
             // dereferenced while still null.
             for(int d: getAlarma().getDias()){

@@ -127,6 +127,13 @@ public class ComprarCreditoDecidirActivity extends AppCompatActivity implements 
             text.setText(SEMUtil.fromHtml(stringHTML));
             setIniciarPago(false);
             habilitarIniciarPago();
+            // Pay hands this load to DecidirWebActivity also when the screen was reopened and the
+            // stored Decidir data came back from ObtenerParametrosDecidirTask without it.
+            Decidir decidir = preference.getDecidir();
+            decidir.setNroOp(getCodTran().toString());
+            decidir.setMonto(result.getExtra().getMonto().toString());
+            if (decidir.getMedioPago() == null) decidir.setMedioPago(((MetodoPago) mMetodoPagoSpinner.getSelectedItem()).getCode());
+            preference.guardarDecidir(decidir);
         } else if (result.getExtra().getEstado().equals(EstadoDecidir.USER_CANCELLED.getNombre())) {
             stringHTML = getString(R.string.estado_ult_pago, getString(R.string.estado_user_cancelled));
             text.setText(SEMUtil.fromHtml(stringHTML));

@@ -649,6 +649,8 @@ public class ComprarCreditoTodoPagoActivity extends AppCompatActivity implements
             // Code 158 means a transaction is open, so the form is hidden and the pay and cancel
             // buttons are shown.
             case 158:
+                setLayout(1);
+                showLayout();
                 setIniciarPago(Boolean.FALSE);
                 habilitarIniciarPago();
                 break;

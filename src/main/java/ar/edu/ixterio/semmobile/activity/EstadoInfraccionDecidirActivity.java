@@ -261,9 +261,9 @@ public class EstadoInfraccionDecidirActivity extends AppCompatActivity implement
         if (response.getExtra().getEstado().equals(EstadoDecidir.PENDING.getNombre())){
             Intent intent = new Intent().setClass(getApplicationContext(), PagoInfraccionDecidirActivity.class);
             intent.putExtra("acta", response.getExtra().getTipoMulta()+ " - " + response.getExtra().getNroActa());
-            // The amount is converted and formatted here, so the payment screen gets text that is
-            // ready to show.
-            intent.putExtra("monto", SEMUtil.doubleToString(SEMUtil.convertirMonto(response.getExtra().getMonto())));
+            // Plain digits ("1500.0"), not the locale's format: the payment screen reads it with
+            // Double.valueOf.
+            intent.putExtra("monto", String.valueOf(SEMUtil.convertirMonto(response.getExtra().getMonto())));
             intent.putExtra("fineId", response.getExtra().getNroActa());
             startActivity(intent);
         } else {

@@ -61,9 +61,9 @@ public class EstadoInfraccionMPActivity extends AppCompatActivity implements Tas
         if (responseWS.getExtra().getEstado().equals(EstadoMP.PENDIENTE.getNombre())){
             Intent intent = new Intent().setClass(getApplicationContext(), PagoInfraccionMPActivity.class);
             intent.putExtra("acta", responseWS.getExtra().getTipoMulta() + " - " + responseWS.getExtra().getNroActa());
-            // The amount passes through convertirMonto and is then formatted as text, so the next
-            // screen gets a display string.
-            intent.putExtra("monto", SEMUtil.doubleToString(SEMUtil.convertirMonto(responseWS.getExtra().getMonto())));
+            // Plain digits ("1500.0"), not the locale's format: the payment screen reads it with
+            // Double.valueOf.
+            intent.putExtra("monto", String.valueOf(SEMUtil.convertirMonto(responseWS.getExtra().getMonto())));
             intent.putExtra("fineId", responseWS.getExtra().getNroActa());
             startActivity(intent);
         }else{

@@ -54,17 +54,16 @@ public class EstadoInfraccionPIMActivity extends AppCompatActivity implements Ta
     private ResponseHttp response;
 
     /**
-     * Always finishes after navigating. Only PENDIENTE opens the PIM payment screen, and the fine
-     * code doubles as the fine id.
+     * Always finishes after navigating. Only PENDIENTE opens the PIM payment screen.
      */
     private void cargarEstado(ResponseWS responseWS){
         if (responseWS.getExtra().getEstado().equals(EstadoPIM.PENDIENTE.getNombre())){
             Intent intent = new Intent().setClass(getApplicationContext(), PagoInfraccionPIMActivity.class);
             intent.putExtra("acta", responseWS.getExtra().getTipoMulta() + " - " + responseWS.getExtra().getCodigoMulta());
-            // The amount is converted with convertirMonto and then formatted as text for the next
-            // screen.
-            intent.putExtra("monto", SEMUtil.doubleToString(SEMUtil.convertirMonto(responseWS.getExtra().getMonto())));
-            intent.putExtra("fineId", responseWS.getExtra().getCodigoMulta());
+            // Plain digits ("1500.0"), not the locale's format: the payment screen reads it with
+            // Double.valueOf.
+            intent.putExtra("monto", String.valueOf(SEMUtil.convertirMonto(responseWS.getExtra().getMonto())));
+            intent.putExtra("fineId", responseWS.getExtra().getIdMulta());
             startActivity(intent);
         }else{
             startActivity(new Intent(getApplicationContext(), BuscarInfraccionesActivity.class));

@@ -272,9 +272,9 @@ public class MediosDePagoActivity extends AppCompatActivity implements TaskCallb
 			case "ecash": case "ecopago": intencion = new Intent().setClass(getApplicationContext(), PagoInfraccionEcopagoActivity.class); break;
 			case "epagos": intencion = new Intent().setClass(getApplicationContext(), PagoInfraccionEpagoActivity.class); break;
 			case "mercadopago": intencion = new Intent().setClass(getApplicationContext(), PagoInfraccionMPActivity.class); break;
+			case "pim": intencion = new Intent().setClass(getApplicationContext(), PagoInfraccionPIMActivity.class); break;
 			case "todopago": intencion = new Intent().setClass(getApplicationContext(), PagoInfraccionTodoPagoActivity.class); break;
 			// Only this switch finishes early on an unknown key, because intencion would be unset.
-			// "pim" has no fine-payment screen and ends here.
 			default: finish(); return;
 		}
 		intencion.putExtra("acta", acta);

@@ -407,11 +407,13 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
         if (this.getResponse() != null) {
             recibirRespuesta(this.getResponse());
         }
-        // A null task means no request is pending in the retained fragment, so the cycle restarts
-        // by fetching the percentage bands. Otherwise the running task's callback delivers the
-        // result.
+        // A null task means no request was made yet, so the cycle starts by fetching the
+        // percentage bands. Otherwise onPause stopped the periodic refresh, and the last query is
+        // run again, which also schedules the next refresh.
         if (mFormFragment.getmTask() == null) { // si no se estaa ejecutando, no va a haber
             getPorcentajesBaldes();
+        } else {
+            realizarOperacion(mFormFragment.getmTask());
         }
         if (mRequestingLocationUpdates) {
             enableLocationUpdates();
@@ -419,8 +421,8 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
     }
 
     /**
-     * Stops the periodic refresh while the activity is not visible. onResume restarts it through
-     * getPorcentajesBaldes.
+     * Stops the periodic refresh while the activity is not visible. onResume restarts it by
+     * running the last query again.
      */
     @Override
     protected void onPause() {
@@ -646,6 +648,8 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
 
     private void startUpdateOcupacion() {
         //60 segundos repite operación -> actualizar baldes
+        // Any refresh already pending is dropped first, so a single cycle runs.
+        mHandler.removeCallbacks(mUpdateTimeTask);
         mHandler.postDelayed(mUpdateTimeTask, 60000);
     }
 

@@ -127,6 +127,8 @@ public class PagoInfraccionDecidirActivity extends AppCompatActivity implements 
         mPagarButton.setVisibility(View.GONE);
         mPagarButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                // A payment reopened from its status screen has no card chosen here yet.
+                if (getMetodoPago() == null) setMetodoPago((MetodoPago) mMetodoPagoSpinner.getSelectedItem());
                 transaccionIniciada();
             }
         });

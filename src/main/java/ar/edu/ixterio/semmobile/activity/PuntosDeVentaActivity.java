@@ -121,6 +121,14 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
     private SharedPreference preference;
 
     /**
+     * Picasso keeps only a weak reference to each target, so the targets whose image has not
+     * arrived yet are held here. A marker's icon must be set before the marker goes on the map, so
+     * the markers are drawn once this list is empty.
+     */
+    private final List<MarkerTarget> mIconosPendientes = new ArrayList<>();
+    private boolean mEsperandoIconos;
+
+    /**
      * SEM.
      */
     private Municipio municipio;
@@ -311,6 +319,7 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
                 // Muestro el layout que indica OK.
                 setLayout(1);
                 showLayout();
+                mEsperandoIconos = false;
 
                 // Extraigo los comercios.
                 List<Comercio> comercios = ((ResponseWS) resultadoServicio).getExtra().getComercios();
@@ -334,10 +343,9 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
                         marker.title(comercio.toString());
 
                         // MarkerTarget sets the icon on this same MarkerOptions once the image is
-                        // delivered, while the marker joins the list straight away, so the icon it
-                        // carries depends on when the image arrives relative to armarMapa reading
-                        // the list.
+                        // delivered (at once when Picasso has it in memory).
                         MarkerTarget markerTarget = new MarkerTarget(marker);
+                        mIconosPendientes.add(markerTarget);
                         // The image path is the core URL from preferences, then "/images/", then
                         // the point of sale's marker colour.
                         RequestCreator request = Picasso.with(this).load(preference.getUrlCore() + "/images/" + comercio.getMarkerColor());
@@ -349,10 +357,11 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
                 }
 
                 fragment.setmMarkers(markers);
-                // armarMapa gets whatever mMap holds now; if the data came before the map,
-                // onMapReady replays the stored response and this branch runs again with the map
-                // set.
-                fragment.armarMapa(mMap);
+                // armarMapa gets whatever mMap holds now, here or when the last image arrives; if
+                // the data came before the map, onMapReady replays the stored response and this
+                // branch runs again with the map set.
+                mEsperandoIconos = !mIconosPendientes.isEmpty();
+                if (!mEsperandoIconos) fragment.armarMapa(mMap);
 
                 break;
             case 11:
@@ -403,15 +412,26 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             this.marker.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
+            iconoListo();
         }
 
         /**
-         * Nothing is done on failure or while loading, so the marker keeps whichever icon it
-         * already had.
+         * On failure the marker keeps the default icon.
          */
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
+            iconoListo();
+        }
 
+        /**
+         * Once no image is pending, the markers go on the map with their icons.
+         */
+        private void iconoListo() {
+            mIconosPendientes.remove(this);
+            if (mEsperandoIconos && mIconosPendientes.isEmpty()) {
+                mEsperandoIconos = false;
+                fragment.armarMapa(mMap);
+            }
         }
 
         @Override

@@ -196,10 +196,18 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
                 break;
             case 104:
                 setLayout(1);
-                // This always casts to the carrier form, whatever tipoNombreUsuario is.
                 showLayout();
-                ((CarrierRegistrarFragment) mFormFragment).celularLayout.setError(responseHttp.getMessageError());
-                ((CarrierRegistrarFragment) mFormFragment).celularEdit.requestFocus();
+                switch (getMunicipio().getTipoNombreUsuario()) {
+                    case "TELG":
+                    case "TEXTO":
+                        ((CarrierRegistrarFragment) mFormFragment).celularLayout.setError(responseHttp.getMessageError());
+                        ((CarrierRegistrarFragment) mFormFragment).celularEdit.requestFocus();
+                        break;
+                    case "MAIL":
+                        ((MailRegistrarFragment) mFormFragment).usuarioLayout.setError(responseHttp.getMessageError());
+                        ((MailRegistrarFragment) mFormFragment).usuarioEdit.requestFocus();
+                        break;
+                }
                 break;
             case 99:
                 setLayout(1);

@@ -334,9 +334,9 @@ public class TransferirCreditoActivity extends AppCompatActivity implements
         parametros.put("urlSem", municipio.getUrlSem());
         parametros.put("monto", monto);
         parametros.put("userTo", usuarioTo);
-        mTaskFragment.start(Task.PASAME_SALDO, parametros);
-        // Progress is shown only once the next onPreExecute or onResume calls showLayout.
+        // Progress is selected before starting, so onPreExecute shows it.
         setLayout(0);
+        mTaskFragment.start(Task.PASAME_SALDO, parametros);
         Log.d("Transferir", "start -> " + Task.PASAME_SALDO);
     }
 
@@ -457,6 +457,7 @@ public class TransferirCreditoActivity extends AppCompatActivity implements
             case 2:
             case 8:
             case 13:
+            case 77:
 
                 setLayout(1);
                 showLayout();

@@ -365,7 +365,7 @@ public class BuscarInfraccionesFragment extends ListFragment implements Fragment
                                         i.putExtra("cargaCredito", Boolean.FALSE);
                                         i.putExtra("iniciarPago", Boolean.TRUE);
                                         i.putExtra("acta", inf.getActa());
-                                        i.putExtra("monto", inf.getExpirations().get(0).getComputedValue());
+                                        i.putExtra("monto", SEMUtil.stringMonto(inf.getExpirations().get(0).getComputedValue()));
                                         i.putExtra("fineId", inf.getFineId());
                                         startActivity(i);
                                         getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

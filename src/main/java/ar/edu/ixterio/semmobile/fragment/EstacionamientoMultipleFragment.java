@@ -142,9 +142,7 @@ public class EstacionamientoMultipleFragment extends ListFragment {
             } else {
                 holder.zonaText.setText(SEMUtil.fromHtml(getString(R.string.em_zona_inicio, "")));
             }
-            // The start time uses the em_patente_inicio template, the same one as the plate line,
-            // not a separate start-time string.
-            holder.inicioText.setText(SEMUtil.fromHtml(getString(R.string.em_patente_inicio, (estacionamientos.get(position).getHora()))));
+            holder.inicioText.setText(SEMUtil.fromHtml(getString(R.string.em_hora_inicio, (estacionamientos.get(position).getHora()))));
 
             return convertView;
         }

@@ -36,6 +36,8 @@ public class MapPolylineFragment extends SupportMapFragment
 			if (mapa != null)
 			{
 				LatLngBounds.Builder builder = new LatLngBounds.Builder();
+				// The lines of an earlier drawing are removed, so each block has one line.
+				mapa.clear();
 				for (PolylineOptions polyline : mLines)
 				{
 					mapa.addPolyline(polyline);

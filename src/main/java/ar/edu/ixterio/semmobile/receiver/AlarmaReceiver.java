@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.support.annotation.Keep;
 import android.support.v4.app.NotificationCompat;
 
@@ -32,6 +33,10 @@ public class AlarmaReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		// Turned off in the settings: an alarm set before stays silent.
+		if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("alarma_switch", false)) {
+			return;
+		}
 		// The records MainActivity keeps for each running parking (removed when it ends).
 		List<NotificacionEstacionamiento> activos = new SharedPreference(context).getNotificacionesEstacionamiento();
 		if (activos.isEmpty()) {

@@ -95,7 +95,7 @@ public class ConsultaUltimoPagoVoluntarioTask implements TaskExecutor {
             case 4:
                 wsClientPago = new WebServiceClient(context);
                 respuesta = wsClientPago.consultarEstadoTransaccionTodoPago(usuario, urlSem, "TODOPAGO_FINE_VOLUNTARY_PAYMENT", null);
-                if (respuesta.getErrorCode().equals(155) && respuesta.getExtra().getStatus().equals(EstadoTodoPago.PENDING.getNombre())) {
+                if (respuesta.getErrorCode().equals(155) && respuesta.getExtra() != null && respuesta.getExtra().getStatus().equals(EstadoTodoPago.PENDING.getNombre())) {
                     responseWS.setErrorCode(502);
                     responseWS.setExtra(new Extra());
                     responseWS.getExtra().setMetodoPago("todopago");
