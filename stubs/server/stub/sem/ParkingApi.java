@@ -87,7 +87,10 @@ final class ParkingApi {
                 .extra("estacionamientos", parkings(s, a)).extra("nroCuenta", a.nroCuenta);
     }
 
-    /** 6 started; 21 plate not on the account; 4 plate already parked; 76 limit reached; 13 zone closed; 5 balance too low. */
+    /**
+     * 6 started; 21 plate not on the account; 4 plate already parked; 76 limit reached; 13 zone closed; 5 balance too low.
+     * Every answer with an extra carries the running parkings: the app stores extra.estacionamientos whenever extra comes.
+     */
     static Reply iniciarEstacionamiento(Req r) {
         Store s = r.store;
         Store.Account a = r.user();
@@ -99,7 +102,8 @@ final class ParkingApi {
         Store.Parking running = s.parkingOfPlate(plate);
         if (running != null) {
             return Reply.of(4, "La patente " + plate + " ya tiene un estacionamiento activo.")
-                    .with("saldo", a.saldo()).with("matricula", plate).extra("hora", running.inicio.format(Store.HORA));
+                    .with("saldo", a.saldo()).with("matricula", plate).extra("hora", running.inicio.format(Store.HORA))
+                    .extra("estacionamientos", parkings(s, a));
         }
         int max = MunicipioApi.estacionamientoMax(s);
         if (s.parkingsOf(a).size() >= max) {
@@ -109,7 +113,8 @@ final class ParkingApi {
         if (!s.isOpen(z, now)) return Reply.of(13, "La zona " + z.name + " no opera en este horario (" + z.horarios + ").").with("saldo", a.saldo());
         long min = Store.minimumCharge(z);
         if (a.cents < min) {
-            return Reply.of(5, "Saldo insuficiente para estacionar.").with("saldo", a.saldo()).extra("saldoMinimo", Store.units(min));
+            return Reply.of(5, "Saldo insuficiente para estacionar.").with("saldo", a.saldo()).extra("saldoMinimo", Store.units(min))
+                    .extra("estacionamientos", parkings(s, a));
         }
         Store.Parking p = s.startParking(a, plate, z.id, now);
         s.notify(a, "Iniciaste el estacionamiento de " + plate + " en " + z.name + " a las " + now.format(Store.HORA) + ".");

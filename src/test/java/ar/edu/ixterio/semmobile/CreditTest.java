@@ -1,71 +1,56 @@
 package ar.edu.ixterio.semmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import ar.edu.ixterio.semmobile.activity.ComprarCreditoDecidirActivity;
 import ar.edu.ixterio.semmobile.activity.ComprarCreditoMPActivity;
 import ar.edu.ixterio.semmobile.activity.ComprarCreditoPIMActivity;
 import ar.edu.ixterio.semmobile.activity.DecidirWebActivity;
 import ar.edu.ixterio.semmobile.activity.MainActivity;
-import ar.edu.ixterio.semmobile.activity.MediosDePagoActivity;
 import ar.edu.ixterio.semmobile.lamatanza.R;
-import stub.sem.Store;
 
 public class CreditTest extends AppDriver {
 
 	private static final String USER = "1155550001";
+	private static final String PENDING = "Estado: Pendiente de pago | Monto: $ 150.00.- | Pagar | Cancelar operación";
 
 	@Test
-	public void theChooserOpensARememberedMethodNextTime() {
+	public void theChooserOpensAPendingLoadAtOnceAndRemembersAMethod() {
 		MainActivity main = signIn();
 		Activity chooser = buyCredit(main);
-		assertEquals(MediosDePagoActivity.class, chooser.getClass());
 		assertTrue(screen(chooser).contains("MercadoPago | TodoPago | Ecopago | Tarjeta de crédito (Decidir) | PIM | E-Pagos"));
+		startMercadoPago(pick(chooser, R.id.mercadopago, false), "150");
 
-		assertEquals(ComprarCreditoPIMActivity.class, pick(chooser, R.id.pim, true).getClass());
+		Activity pending = next(buyCredit(main));
+		assertEquals(ComprarCreditoMPActivity.class, pending.getClass());
+		click(pending, R.id.cancelar_button);
 
+		assertEquals(ComprarCreditoPIMActivity.class, pick(buyCredit(main), R.id.pim, true).getClass());
 		assertEquals(ComprarCreditoPIMActivity.class, next(buyCredit(main)).getClass());
 	}
 
 	@Test
-	public void theChooserOpensTheProviderOfAPendingLoadAtOnce() {
-		MainActivity main = signIn();
-		Activity decidir = pick(buyCredit(main), R.id.decidirpago, false);
-		type(decidir, R.id.monto_edit_text, "150");
-		click(decidir, R.id.iniciar_button);
-
-		Activity again = next(buyCredit(main));
-
-		assertEquals(ComprarCreditoDecidirActivity.class, again.getClass());
-		assertTrue(screen(again).contains("Estado: Pendiente de pago | Monto: $ 150.00.- | Pagar | Cancelar operación"));
-	}
-
-	@Test
 	public void buyCreditWithMercadoPago() {
-		MainActivity main = signIn();
-		Activity mp = pick(buyCredit(main), R.id.mercadopago, false);
-		type(mp, R.id.email_edit_text, "ana.perez@correo.example");
-		click(mp, R.id.iniciar_button);
+		Activity mp = pick(buyCredit(signIn()), R.id.mercadopago, false);
+		startMercadoPago(mp, "");
 		assertTrue(screen(mp).contains("Monto a cargar | Este campo es obligatorio"));
 
-		type(mp, R.id.monto_edit_text, "150");
-		click(mp, R.id.iniciar_button);
-		assertTrue(screen(mp).contains("Estado: Pendiente de pago | Monto: $ 150.00.- | Pagar | Cancelar operación"));
+		startMercadoPago(mp, "150");
+		assertTrue(screen(mp).contains(PENDING));
 		assertEquals(15000, server.store().lastOperation(USER, "mercadopago", "credit").monto());
 
 		click(mp, R.id.pago_button);
-		assertTrue(screen(mp).contains("Estado: Pendiente de pago | Monto: $ 150.00.- | Pagar | Cancelar operación"));
+		assertTrue(screen(mp).contains(PENDING));
 
 		click(mp, R.id.cancelar_button);
 		assertTrue(screen(mp).contains("Estado: Cancelada por el usuario"));
@@ -81,22 +66,19 @@ public class CreditTest extends AppDriver {
 
 		type(decidir, R.id.monto_edit_text, "150");
 		click(decidir, R.id.iniciar_button);
-		assertTrue(screen(decidir).contains("Estado: Pendiente de pago | Monto: $ 150.00.- | Pagar | Cancelar operación"));
+		assertTrue(screen(decidir).contains(PENDING));
 
 		click(decidir, R.id.pago_button);
-		Activity gateway = next(decidir);
-		assertEquals(DecidirWebActivity.class, gateway.getClass());
-		String form = shadowOf((WebView) gateway.findViewById(R.id.webview)).getLastLoadData().data;
-		long id = server.store().lastOperation(USER, "decidir", "credit").id;
-		System.out.println("FORM " + form);
+		String load = "name=\"NROOPERACION\" value=\"" + server.store().lastOperation(USER, "decidir", "credit").id + "\"";
+		String form = gatewayForm(next(decidir));
 		assertTrue(form.contains("action=\"" + server.base() + "/gateway/decidir\""));
-		assertTrue(form.contains("name=\"NROOPERACION\" value=\"" + id + "\""));
+		assertTrue(form.contains(load));
+		assertTrue(form.contains("name=\"MONTO\" value=\"15000\""));
 
 		Activity again = next(buyCredit(main));
-		assertTrue(screen(again).contains("Estado: Pendiente de pago"));
+		assertTrue(screen(again).contains(PENDING));
 		click(again, R.id.pago_button);
-		String form2 = shadowOf((WebView) next(again).findViewById(R.id.webview)).getLastLoadData().data;
-		System.out.println("FORM2 " + form2);
+		assertTrue(gatewayForm(next(again)).contains(load));
 
 		again = next(buyCredit(main));
 		click(again, R.id.cancelar_button);
@@ -106,19 +88,15 @@ public class CreditTest extends AppDriver {
 
 	@Test
 	public void buyCreditWithPIM() {
-		MainActivity main = signIn();
-		Activity pim = pick(buyCredit(main), R.id.pim, false);
+		Activity pim = pick(buyCredit(signIn()), R.id.pim, false);
 		click(pim, R.id.iniciar_button);
 		assertTrue(screen(pim).contains("Número de documento | Este campo es obligatorio | Monto a cargar | Este campo es obligatorio"));
 
-		type(pim, R.id.dni_edit_text, "30111222");
-		type(pim, R.id.monto_edit_text, "150");
-		click(pim, R.id.iniciar_button);
-		assertTrue(screen(pim).contains("Estado: Pendiente de pago | Monto: $ 150.00.- | Pagar | Cancelar operación"));
+		startPIM(pim, "150");
+		assertTrue(screen(pim).contains(PENDING));
 
 		click(pim, R.id.pago_button);
-		System.out.println("PIM PAY " + screen(pim) + " toast=" + ShadowToast.getTextOfLatestToast());
-		assertTrue(screen(pim).contains("Estado: Pendiente de pago | Monto: $ 150.00.- | Pagar | Cancelar operación"));
+		assertTrue(screen(pim).contains(PENDING));
 
 		click(pim, R.id.cancelar_button);
 		assertTrue(screen(pim).contains("Estado: Cancelada por el usuario"));
@@ -126,55 +104,50 @@ public class CreditTest extends AppDriver {
 	}
 
 	@Test
-	public void aLoadBelowTheMinimumIsRefused() {
+	public void aLoadBelowTheProvidersMinimumIsRefused() {
 		MainActivity main = signIn();
 		Activity mp = pick(buyCredit(main), R.id.mercadopago, false);
-		type(mp, R.id.email_edit_text, "ana.perez@correo.example");
-		type(mp, R.id.monto_edit_text, "49");
-		click(mp, R.id.iniciar_button);
-		System.out.println("MIN MP " + screen(mp));
+		startMercadoPago(mp, "49");
+		assertTrue(screen(mp).contains("49 | El monto mínimo es $ 50,00."));
 
-		Activity pim = pick(buyCredit(main), R.id.pim, false);
-		type(pim, R.id.dni_edit_text, "30111222");
-		type(pim, R.id.monto_edit_text, "99");
-		click(pim, R.id.iniciar_button);
-		System.out.println("MIN PIM " + screen(pim) + " toast=" + ShadowToast.getTextOfLatestToast());
+		Activity decidir = pick(buyCredit(main), R.id.decidirpago, false);
+		type(decidir, R.id.monto_edit_text, "49");
+		click(decidir, R.id.iniciar_button);
+		assertEquals("El monto mínimo es $ 50,00.", ShadowToast.getTextOfLatestToast());
+
+		startPIM(pick(buyCredit(main), R.id.pim, false), "99");
+		assertEquals("El monto mínimo es $ 100,00.", ShadowToast.getTextOfLatestToast());
+
+		assertNull(server.store().lastOperation(USER, "mercadopago", "credit"));
+		assertNull(server.store().lastOperation(USER, "decidir", "credit"));
+		assertNull(server.store().lastOperation(USER, "pim", "credit"));
 	}
 
 	@Test
-	public void onlyOneLoadCanBePendingWithAProvider() {
+	public void aSecondLoadWhileOneIsPendingShowsThePendingOne() {
 		MainActivity main = signIn();
 		Activity first = pick(buyCredit(main), R.id.pim, false);
-		Activity second = pick(buyCredit(main), R.id.pim, false);
-		type(second, R.id.dni_edit_text, "30111222");
-		type(second, R.id.monto_edit_text, "150");
-		click(second, R.id.iniciar_button);
+		startPIM(pick(buyCredit(main), R.id.pim, false), "150");
 
-		type(first, R.id.dni_edit_text, "30111222");
-		type(first, R.id.monto_edit_text, "300");
-		click(first, R.id.iniciar_button);
-		System.out.println("ONE " + screen(first) + " toast=" + ShadowToast.getTextOfLatestToast());
+		startPIM(first, "300");
+		assertTrue(screen(first).contains(PENDING));
+
 		click(first, R.id.cancelar_button);
-		System.out.println("ONE cancel " + screen(first) + " toast=" + ShadowToast.getTextOfLatestToast());
+		assertTrue(screen(first).contains("Estado: Cancelada por el usuario | Monto: $ 150.00.-"));
 	}
 
 	@Test
 	public void aPaidLoadAddsToTheBalance() {
 		MainActivity main = signIn();
-		System.out.println("MAIN " + screen(main));
-		Activity mp = pick(buyCredit(main), R.id.mercadopago, false);
-		type(mp, R.id.email_edit_text, "ana.perez@correo.example");
-		type(mp, R.id.monto_edit_text, "150");
-		click(mp, R.id.iniciar_button);
+		assertTrue(screen(main).contains("Saldo: $ 500.00"));
+		startMercadoPago(pick(buyCredit(main), R.id.mercadopago, false), "150");
 
-		Store.Operation load = server.store().lastOperation(USER, "mercadopago", "credit");
-		server.store().markPaid(load.id);
+		server.store().markPaid(server.store().lastOperation(USER, "mercadopago", "credit").id);
 
-		Activity again = pick(buyCredit(main), R.id.mercadopago, false);
-		System.out.println("PAID " + screen(again));
+		assertTrue(screen(pick(buyCredit(main), R.id.mercadopago, false)).contains("Estado: Pagada | Monto: $ 150.00.-"));
 		shadowOf(main).clickMenuItem(R.id.action_actualizar);
 		settle();
-		System.out.println("MAIN2 " + screen(main));
+		assertTrue(screen(main).contains("Saldo: $ 650.00"));
 	}
 
 	/** Signs in; the day's intro slides that the main screen opens are left aside. */
@@ -198,9 +171,27 @@ public class CreditTest extends AppDriver {
 		return next(chooser);
 	}
 
+	private void startMercadoPago(Activity mp, String amount) {
+		type(mp, R.id.email_edit_text, "ana.perez@correo.example");
+		type(mp, R.id.monto_edit_text, amount);
+		click(mp, R.id.iniciar_button);
+	}
+
+	private void startPIM(Activity pim, String amount) {
+		type(pim, R.id.dni_edit_text, "30111222");
+		type(pim, R.id.monto_edit_text, amount);
+		click(pim, R.id.iniciar_button);
+	}
+
 	private void startsAnotherLoad(Activity provider) {
 		type(provider, R.id.monto_edit_text, "200");
 		click(provider, R.id.iniciar_button);
 		assertTrue(screen(provider).contains("Estado: Pendiente de pago | Monto: $ 200.00.- | Pagar | Cancelar operación"));
+	}
+
+	/** The form DecidirWebActivity posts to the gateway. */
+	private String gatewayForm(Activity web) {
+		assertEquals(DecidirWebActivity.class, web.getClass());
+		return shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadData().data;
 	}
 }

@@ -64,6 +64,7 @@ public class CreditWebTest extends AppDriver {
 
 		drawer(main, R.id.nav_comprar_credito);
 		Activity pending = followTo(next(main), ComprarCreditoEcopagoActivity.class);
+		assertEquals(View.VISIBLE, pending.findViewById(R.id.pago_button).getVisibility());
 		click(pending, R.id.pago_button);
 
 		Store.Operation load = server.store().lastOperation(USER, "ecopago", "credit");

@@ -44,13 +44,15 @@ public class FinesTest extends AppDriver {
 		assertTrue(screen(search).contains("Patente a consultar | Este campo es obligatorio"));
 
 		search(search, "AB123CD");
-		System.out.println("SEARCH " + screen(search));
 		assertTrue(screen(search).contains("Fecha | 10/03/2025 10:15 | Acta | EST-000123 | Vencimiento | 10/04/2025 | Monto | $1500"));
 		assertTrue(screen(search).contains("Acta | TRA-000456 | Vencimiento | 02/06/2025 | Monto | $4200"));
 		assertEquals(View.GONE, payButton(search, 0).getVisibility());
 
 		search(search, "AAA111");
 		assertTrue(screen(search).contains("No se encontraron infracciones"));
+
+		search(search, "A1");
+		assertEquals("Patente inválida: usá el formato AAA000 o AA000AA.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -61,15 +63,15 @@ public class FinesTest extends AppDriver {
 
 		type(mp, R.id.email_edit_text, "ana.perez@correo.example");
 		click(mp, R.id.iniciar_button);
-		System.out.println("MP " + screen(mp));
 		assertTrue(screen(mp).contains("Estado: Pendiente de pago | Acta: EST-9001 | Monto: $ 1500,00.- | Pagar | Cancelar operación"));
 		click(mp, R.id.pago_button);
 		assertTrue(screen(mp).contains("Estado: Pendiente de pago"));
 		click(mp, R.id.cancelar_button);
-		System.out.println("MP cancel " + screen(mp));
 		assertTrue(screen(mp).contains("Estado: Cancelada por el usuario"));
 
-		assertEquals(PagoInfraccionMPActivity.class, payFirstFine(main).getClass());
+		Activity direct = payFirstFine(main);
+		assertEquals(PagoInfraccionMPActivity.class, direct.getClass());
+		assertTrue(screen(direct).contains("Acta: EST-000123 | Monto: $ 1500,00.-"));
 	}
 
 	@Test
@@ -82,17 +84,13 @@ public class FinesTest extends AppDriver {
 
 		drawer(main, R.id.nav_infracciones);
 		Activity pending = followTo(main, PagoInfraccionDecidirActivity.class);
-		System.out.println("DEC pending " + screen(pending));
 		assertTrue(screen(pending).contains("Estado: Pendiente de pago"));
 		click(pending, R.id.pago_button);
-		String f = form(next(pending));
-		System.out.println("DEC form " + f);
-		assertTrue(f.contains("name=\"NROOPERACION\" value=\"" + payment + "\""));
+		assertTrue(form(next(pending)).contains("name=\"NROOPERACION\" value=\"" + payment + "\""));
 
 		drawer(main, R.id.nav_infracciones);
 		pending = followTo(main, PagoInfraccionDecidirActivity.class);
 		click(pending, R.id.cancelar_button);
-		System.out.println("DEC cancel " + screen(pending));
 		assertTrue(screen(pending).contains("Estado: Cancelada por el usuario"));
 
 		assertEquals(PagoInfraccionDecidirActivity.class, payFirstFine(main).getClass());
@@ -104,12 +102,10 @@ public class FinesTest extends AppDriver {
 		Activity pim = pick(payFirstFine(main), R.id.pim);
 		type(pim, R.id.dni_edit_text, "30111222");
 		click(pim, R.id.iniciar_button);
-		System.out.println("PIM " + screen(pim) + " toast=" + ShadowToast.getTextOfLatestToast());
 		assertTrue(screen(pim).contains("Estado: Pendiente de pago | Acta: EST-000123 | Monto: $ 1500,00.- | Pagar | Cancelar operación"));
 		click(pim, R.id.pago_button);
 		assertTrue(screen(pim).contains("Estado: Pendiente de pago"));
 		click(pim, R.id.cancelar_button);
-		System.out.println("PIM cancel " + screen(pim) + " toast=" + ShadowToast.getTextOfLatestToast());
 		assertTrue(screen(pim).contains("Estado: Cancelada por el usuario"));
 
 		assertEquals(PagoInfraccionPIMActivity.class, payFirstFine(main).getClass());
@@ -124,11 +120,9 @@ public class FinesTest extends AppDriver {
 
 		drawer(main, R.id.nav_infracciones);
 		Activity pending = followTo(main, PagoInfraccionPIMActivity.class);
-		System.out.println("STATUS " + screen(pending));
 		assertTrue(screen(pending).contains("Acta: EST - 000123 | Monto: $ 1500,00.-"));
 		click(pending, R.id.cancelar_button);
 		click(pending, R.id.iniciar_button);
-		System.out.println("STATUS again " + screen(pending) + " toast=" + ShadowToast.getTextOfLatestToast());
 		assertTrue(screen(pending).contains("Estado: Pendiente de pago | Acta: EST-000123"));
 		click(pending, R.id.cancelar_button);
 

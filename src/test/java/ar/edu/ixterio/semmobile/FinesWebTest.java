@@ -88,6 +88,7 @@ public class FinesWebTest extends AppDriver {
 		drawer(main, R.id.nav_infracciones);
 		Activity pending = next(next(next(main)));
 		assertEquals(PagoInfraccionEcopagoActivity.class, pending.getClass());
+		assertEquals(View.VISIBLE, pending.findViewById(R.id.pago_button).getVisibility());
 		click(pending, R.id.pago_button);
 
 		Store.Operation payment = server.store().lastOperation(USER, "ecopago", "fine");
@@ -157,13 +158,13 @@ public class FinesWebTest extends AppDriver {
 	}
 
 	@Test
-	public void aFinePendingWithEpagosIsRefusedByTodoPagoWithAMessage() {
+	public void aFineThatGotPendingWithEpagosMeanwhileIsRefusedByTodoPagoWithAMessage() {
 		Activity main = logIn(USER, "1234");
+		Activity todoPago = payFirstFine(main, R.id.todopago, DialogInterface.BUTTON_NEGATIVE);
 		Activity epagos = payFirstFine(main, R.id.epagos, DialogInterface.BUTTON_NEGATIVE);
 		click(epagos, R.id.iniciar_button);
 		next(epagos);
 
-		Activity todoPago = payFirstFine(main, R.id.todopago, DialogInterface.BUTTON_NEGATIVE);
 		click(todoPago, R.id.iniciar_button);
 
 		assertEquals("El acta ya tiene un pago pendiente con otro medio de pago.", ShadowToast.getTextOfLatestToast());
@@ -174,8 +175,7 @@ public class FinesWebTest extends AppDriver {
 	/** Drawer "infractions" to the search, the pay button of plate AB123CD's first fine, then the provider in the chooser. */
 	private Activity payFirstFine(Activity main, int provider, int rememberButton) {
 		drawer(main, R.id.nav_infracciones);
-		Activity chooser = next(payFirstFine(followTo(next(main), BuscarInfraccionesActivity.class)));
-		System.out.println("DBG " + chooser.getClass().getSimpleName() + ": " + screen(chooser));
+		Activity chooser = payFirstFine(followTo(next(main), BuscarInfraccionesActivity.class));
 		click(chooser, provider);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(rememberButton).performClick();
 		return next(chooser);
@@ -189,7 +189,7 @@ public class FinesWebTest extends AppDriver {
 		ListView fines = ((ListFragment) ((FragmentActivity) search).getSupportFragmentManager()
 				.findFragmentById(R.id.FrgListado)).getListView();
 		fines.getChildAt(0).findViewById(R.id.buttonPagar).performClick();
-		Activity r = next(search); System.out.println("DBG1 " + r.getClass().getSimpleName() + ": " + screen(r)); return r;
+		return next(search);
 	}
 
 	private String gateway(String provider, Store.Operation operation) {

@@ -28,6 +28,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Clock;
 import java.time.Duration;
+import java.time.ZoneId;
 import java.util.function.Consumer;
 
 import ar.edu.ixterio.semmobile.activity.AyudaActivity;
@@ -90,7 +91,7 @@ public class InfoTest extends AppDriver {
 		assertTrue(latestDialog(), latestDialog().startsWith("Ya hiciste una transferencia recientemente."));
 		assertTrue(latestDialog(), latestDialog().contains("Código: 1001"));
 
-		server.store().setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofMinutes(2)));
+		twoMinutesPass();
 		transfer(transfer, "1155550002", "20");
 		assertTrue(latestDialog(), latestDialog().startsWith("Transferiste $ 20,00"));
 		assertTrue(screen(transfer), screen(transfer).contains("Saldo disponible: $ 430.00.-"));
@@ -117,7 +118,7 @@ public class InfoTest extends AppDriver {
 		drawer(main, R.id.nav_transferir);
 		Activity transfer = next(main);
 		transfer(transfer, "1155550002", "50");
-		server.store().setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofMinutes(2)));
+		twoMinutesPass();
 		transfer(transfer, "1155550002", "30");
 
 		drawer(main, R.id.nav_movimientos);
@@ -217,6 +218,11 @@ public class InfoTest extends AppDriver {
 			reminder.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			settle();
 		}
+	}
+
+	private void twoMinutesPass() {
+		ZoneId zone = ZoneId.of(System.getProperty("sem.tz", "America/Argentina/Buenos_Aires"));
+		server.store().setClock(Clock.offset(Clock.system(zone), Duration.ofMinutes(2)));
 	}
 
 	private static String latestDialog() {

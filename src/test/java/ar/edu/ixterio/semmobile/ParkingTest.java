@@ -50,6 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import ar.edu.ixterio.semmobile.activity.AppIntroActivity;
+import ar.edu.ixterio.semmobile.activity.ComprarCreditoMPActivity;
 import ar.edu.ixterio.semmobile.activity.MainActivity;
 import ar.edu.ixterio.semmobile.activity.ZonaEMActivity;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
@@ -191,6 +192,8 @@ public class ParkingTest extends AppDriver {
 		startParking(main, 0, CENTRO);
 		notificationManager().cancelAll();
 
+		transition(DetectedActivity.ON_FOOT);
+		assertEquals("walking is no warning", new ArrayList<String>(), notifications());
 		transition(DetectedActivity.IN_VEHICLE);
 
 		assertEquals(Arrays.asList("¿Estás manejando?: El estacionamiento de la patente AB123CD sigue activo. "
@@ -314,17 +317,60 @@ public class ParkingTest extends AppDriver {
 	}
 
 	@Test
-	public void theDrivingWatchIgnoresWalkingAndEndsWithTheParking() {
+	public void endingAParkingTakesAwayItsNotificationReminderAndDrivingWatch() {
 		server.store().setMunicipio("warningDrivingWhileParkingOn", true);
 		MainActivity main = signIn("1155550001", "1234");
+		PreferenceActivity settings = openSettings(main);
+		tap(settings, "alarma_switch");
+		settings.finish();
+		returnTo(main);
 		startParking(main, 0, CENTRO);
-		notificationManager().cancelAll();
-
-		transition(DetectedActivity.ON_FOOT);
-		assertEquals(new ArrayList<String>(), notifications());
+		assertEquals(1, notifications().size());
 
 		click(main, R.id.finalizar_button);
+
+		assertEquals(new ArrayList<String>(), notifications());
+		assertEquals(new ArrayList<ShadowAlarmManager.ScheduledAlarm>(), alarms().getScheduledAlarms());
 		assertNull("no transitions are asked for after the end", watch());
+	}
+
+	@Test
+	public void anotherCarIsRefusedForAPlateAlreadyParkedOrPastTheMunicipiosMaximum() {
+		MainActivity main = signIn("1155550001", "1234");
+		startParking(main, 0, CENTRO);
+		answer(DialogInterface.BUTTON_NEGATIVE);
+
+		click(main, R.id.inicio_multiple_button);
+		startParking(main, 0, ESTACION);
+		assertTrue(dialogMessage(), dialogMessage().matches(
+				"La patente AB123CD ya tiene un estacionamiento activo.\\nEstacionamiento iniciado a las \\d\\d:\\d\\d."));
+		main.onBackPressed();
+		settle();
+		assertTrue("back to the running one: " + screen(main), screen(main).contains("Patente: AB123CD | Zona: Zona Centro | Hora de inicio"));
+
+		addPlate(main, "AD001ZZ");
+		click(main, R.id.inicio_multiple_button);
+		startParking(main, 1, ESTACION);
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		click(main, R.id.otro_vehiculo_button);
+		startParking(main, 2, ESTACION);
+		assertEquals("Ya tenés 2 estacionamientos activos, el máximo permitido.", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen(main), screen(main).contains("Estacionamientos en curso | Patente: AB123CD"));
+	}
+
+	@Test
+	public void theNotificationsAndPaymentSettingsChangeWhatTheAppDoes() {
+		MainActivity main = signIn("1155550001", "1234");
+		assertEquals(1, server.store().account("1155550001").pushTokens().size());
+		PreferenceActivity settings = openSettings(main);
+		tap(settings, "notifications_sem");
+		choose(settings, "tipo_pago", "MercadoPago");
+		settings.finish();
+		returnTo(main);
+
+		assertEquals("the push subscription ends at the next sign-in", 0, server.store().account("1155550001").pushTokens().size());
+		drawer(main, R.id.nav_comprar_credito);
+		assertEquals(ComprarCreditoMPActivity.class, next(next(main)).getClass());
 	}
 
 	@Test

@@ -244,7 +244,7 @@ public class EstadoInfraccionEcopagoActivity extends AppCompatActivity implement
             // The displayed act is shown as type plus code, while fineId carries the separate fine
             // id.
             intent.putExtra("acta", response.getExtra().getTipoMulta()+ " - " + response.getExtra().getCodigoMulta());
-            intent.putExtra("monto", SEMUtil.doubleToString(SEMUtil.convertirMonto(response.getExtra().getMonto())));
+            intent.putExtra("monto", String.valueOf(SEMUtil.convertirMonto(response.getExtra().getMonto())));
             intent.putExtra("fineId", response.getExtra().getIdMulta());
             startActivity(intent);
         } else {

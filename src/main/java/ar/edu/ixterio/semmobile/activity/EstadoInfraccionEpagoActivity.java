@@ -55,9 +55,9 @@ public class EstadoInfraccionEpagoActivity extends AppCompatActivity implements 
         if (responseWS.getExtra().getEstado().equals(EstadoEPago.PENDING.getNombre())){
             Intent intent = new Intent().setClass(getApplicationContext(), PagoInfraccionEpagoActivity.class);
             intent.putExtra("acta", responseWS.getExtra().getTipoMulta() + " - " + responseWS.getExtra().getCodigoMulta());
-            // The amount passes through convertirMonto and is then formatted as text, so the next
-            // screen receives a ready-to-show string.
-            intent.putExtra("monto", SEMUtil.doubleToString(SEMUtil.convertirMonto(responseWS.getExtra().getMonto())));
+            // Plain digits ("1500.0"), not the locale's format: the payment screen reads it with
+            // Double.valueOf.
+            intent.putExtra("monto", String.valueOf(SEMUtil.convertirMonto(responseWS.getExtra().getMonto())));
             intent.putExtra("fineId", responseWS.getExtra().getIdMulta());
             startActivity(intent);
         }else{

@@ -67,7 +67,7 @@ public class EstadoInfraccionTodoPagoActivity extends AppCompatActivity implemen
             // 123".
             String acta = datoTodoPago.getExtra().getFineType() + " - " + datoTodoPago.getExtra().getFineId();
             intent.putExtra("acta", acta);
-            intent.putExtra("monto", SEMUtil.doubleToString(SEMUtil.convertirMonto(datoTodoPago.getExtra().getMonto())));
+            intent.putExtra("monto", String.valueOf(SEMUtil.convertirMonto(datoTodoPago.getExtra().getMonto())));
             intent.putExtra("fineId", datoTodoPago.getExtra().getFineId());
         } else {
             intent = new Intent(this.getApplicationContext(), BuscarInfraccionesActivity.class);
