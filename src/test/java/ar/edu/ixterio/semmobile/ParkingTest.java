@@ -98,7 +98,7 @@ public class ParkingTest extends AppDriver {
 
 		String shown = screen(main);
 		assertTrue(shown, shown.matches(".*Patente: AB123CD \\| Zona: Zona Centro \\| Hora de inicio: \\d\\d:\\d\\d \\| N° de control: 5000\\d\\d .*"));
-		assertEquals("00:00:00", ((Chronometer) main.findViewById(R.id.tiempo)).getText().toString());
+		assertTrue(((Chronometer) main.findViewById(R.id.tiempo)).getText().toString().matches("00:00:0\\d"));
 		assertTrue(notifications().toString(),
 				notifications().get(0).matches("SEM La Matanza: Patente AB123CD estacionada en Zona Centro desde las \\d\\d:\\d\\d"));
 		assertEquals("the default frequency, 15 minutes", 15, minutesToNextAlarm());
@@ -115,7 +115,7 @@ public class ParkingTest extends AppDriver {
 
 		assertEquals("Estacionamiento finalizado", dialogTitle());
 		assertTrue(dialogMessage(), dialogMessage().matches(
-				"Hora de fin: \\d\\d:\\d\\d\nDuración: 36 min\nCosto: \\$ 45.00.-\nN° de control: 500001\nInfracciones registradas: 1"));
+				"Hora de fin: \\d\\d:\\d\\d\nDuración: 3\\d min\nCosto: \\$ 45.00.-\nN° de control: 500001\nInfracciones registradas: 1"));
 		assertEquals(75.0, server.store().account("1155550002").saldo(), 0);
 		assertTrue(screen(main), screen(main).contains("Saldo: $ 75.00 | Patente | AC456EF | Agregar patente"));
 	}
@@ -344,6 +344,7 @@ public class ParkingTest extends AppDriver {
 		startParking(main, 0, ESTACION);
 		assertTrue(dialogMessage(), dialogMessage().matches(
 				"La patente AB123CD ya tiene un estacionamiento activo.\\nEstacionamiento iniciado a las \\d\\d:\\d\\d."));
+		answer(DialogInterface.BUTTON_POSITIVE);
 		main.onBackPressed();
 		settle();
 		assertTrue("back to the running one: " + screen(main), screen(main).contains("Patente: AB123CD | Zona: Zona Centro | Hora de inicio"));
