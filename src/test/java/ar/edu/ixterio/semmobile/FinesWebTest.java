@@ -111,20 +111,8 @@ public class FinesWebTest extends AppDriver {
 		assertTrue(form, form.contains("name=\"monto_operacion\" value=\"1500\""));
 		assertEquals("PENDING", payment.estado);
 
-		drawer(main, R.id.nav_infracciones);
-		Activity estado = next(next(main));
-		assertEquals(EstadoInfraccionEpagoActivity.class, estado.getClass());
-		Activity pending = next(estado);
-		assertEquals(PagoInfraccionEpagoActivity.class, pending.getClass());
-		assertTrue(screen(pending).contains("Estado: Pendiente de pago"));
-		click(pending, R.id.cancelar_button);
-
-		assertTrue(screen(pending).contains("Estado: Cancelada por el usuario"));
+		cancelThroughTheStatus(main, EstadoInfraccionEpagoActivity.class, PagoInfraccionEpagoActivity.class);
 		assertEquals("CANCELLED", payment.estado);
-		drawer(main, R.id.nav_infracciones);
-		estado = next(next(main));
-		assertEquals(EstadoInfraccionEpagoActivity.class, estado.getClass());
-		assertEquals(BuscarInfraccionesActivity.class, next(estado).getClass());
 	}
 
 	@Test
@@ -141,20 +129,8 @@ public class FinesWebTest extends AppDriver {
 		assertEquals(gateway("todopago", payment), page(web));
 		assertEquals("PENDING", payment.estado);
 
-		drawer(main, R.id.nav_infracciones);
-		Activity estado = next(next(main));
-		assertEquals(EstadoInfraccionTodoPagoActivity.class, estado.getClass());
-		Activity pending = next(estado);
-		assertEquals(PagoInfraccionTodoPagoActivity.class, pending.getClass());
-		assertTrue(screen(pending).contains("Estado: Pendiente de pago"));
-		click(pending, R.id.cancelar_button);
-
-		assertTrue(screen(pending).contains("Estado: Cancelada por el usuario"));
+		cancelThroughTheStatus(main, EstadoInfraccionTodoPagoActivity.class, PagoInfraccionTodoPagoActivity.class);
 		assertEquals("CANCELLED", payment.estado);
-		drawer(main, R.id.nav_infracciones);
-		estado = next(next(main));
-		assertEquals(EstadoInfraccionTodoPagoActivity.class, estado.getClass());
-		assertEquals(BuscarInfraccionesActivity.class, next(estado).getClass());
 	}
 
 	@Test
@@ -170,6 +146,26 @@ public class FinesWebTest extends AppDriver {
 		assertEquals("El acta ya tiene un pago pendiente con otro medio de pago.", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, todoPago.findViewById(R.id.form_transaccion).getVisibility());
 		assertEquals(View.GONE, todoPago.findViewById(R.id.pago_button).getVisibility());
+	}
+
+	/**
+	 * Drawer "infractions" to the status screen, which opens the pending payment; cancels it, and
+	 * then the status screen leads to the search.
+	 */
+	private void cancelThroughTheStatus(Activity main, Class<?> status, Class<?> payment) {
+		drawer(main, R.id.nav_infracciones);
+		Activity estado = next(next(main));
+		assertEquals(status, estado.getClass());
+		Activity pending = next(estado);
+		assertEquals(payment, pending.getClass());
+		assertTrue(screen(pending).contains("Estado: Pendiente de pago"));
+		click(pending, R.id.cancelar_button);
+
+		assertTrue(screen(pending).contains("Estado: Cancelada por el usuario"));
+		drawer(main, R.id.nav_infracciones);
+		estado = next(next(main));
+		assertEquals(status, estado.getClass());
+		assertEquals(BuscarInfraccionesActivity.class, next(estado).getClass());
 	}
 
 	/** Drawer "infractions" to the search, the pay button of plate AB123CD's first fine, then the provider in the chooser. */

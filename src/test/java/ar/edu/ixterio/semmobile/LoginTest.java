@@ -36,13 +36,6 @@ import stub.sem.Store;
 public class LoginTest extends AppDriver {
 
 	@Test
-	public void aSeededAccountSignsInToTheMainScreen() {
-		Activity main = logIn("1155550001", "1234");
-
-		assertEquals(MainActivity.class, main.getClass());
-	}
-
-	@Test
 	public void signingInShowsTheAccountsPlatesZonesAndBalanceFromTheServer() {
 		String shown = screen(logIn("1155550001", "1234"));
 

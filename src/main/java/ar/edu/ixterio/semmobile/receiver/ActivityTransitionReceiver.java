@@ -1,14 +1,9 @@
 package ar.edu.ixterio.semmobile.receiver;
 
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.support.annotation.Keep;
-import android.support.v4.app.NotificationCompat;
 
 import ar.edu.ixterio.semmobile.activity.MainActivity;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
@@ -31,8 +26,6 @@ import java.util.List;
  */
 @Keep
 public class ActivityTransitionReceiver extends BroadcastReceiver {
-	// Same channel MainActivity uses for the parking notifications.
-	private static final String CHANNEL_ID = "my_channel_id_01";
 	private static final String NOTIFICACION_TAG = "Movimiento_SEM";
 	private static final int NOTIFICACION_ID = 2;
 
@@ -71,33 +64,7 @@ public class ActivityTransitionReceiver extends BroadcastReceiver {
 			contenido = context.getString(R.string.movimiento_estacionamientos_activos, activos.size());
 		}
 
-		Intent abrir = new Intent(context, MainActivity.class);
-		abrir.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
-				| Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			flags |= PendingIntent.FLAG_IMMUTABLE;
-		}
-		PendingIntent pIntent = PendingIntent.getActivity(context, NOTIFICACION_ID, abrir, flags);
-
-		NotificationManager notificationManager = (NotificationManager)
-				context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (notificationManager == null) {
-			return;
-		}
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
-					context.getString(R.string.pref_title_notifications_sem), NotificationManager.IMPORTANCE_DEFAULT);
-			notificationManager.createNotificationChannel(channel);
-		}
-
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-				.setSmallIcon(R.drawable.ic_notification_sem)
-				.setContentTitle(context.getString(R.string.movimiento_titulo))
-				.setContentText(contenido)
-				.setStyle(new NotificationCompat.BigTextStyle().bigText(contenido))
-				.setAutoCancel(true)
-				.setContentIntent(pIntent);
-		notificationManager.notify(NOTIFICACION_TAG, NOTIFICACION_ID, builder.build());
+		AlarmaReceiver.notificar(context, NOTIFICACION_TAG, NOTIFICACION_ID,
+				context.getString(R.string.movimiento_titulo), contenido, new Intent(context, MainActivity.class));
 	}
 }

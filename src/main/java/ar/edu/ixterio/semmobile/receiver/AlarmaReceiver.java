@@ -54,13 +54,19 @@ public class AlarmaReceiver extends BroadcastReceiver {
 
 		Intent abrir = new Intent(context, MainActivity.class);
 		abrir.putExtra(SEMUtil.GCM_NOTIFICACION_KEY, SEMUtil.GCM_NOTIFICACION_ALARMA_SEM);
+		notificar(context, SEMUtil.GCM_NOTIFICACION_ALARMA_SEM, NOTIFICACION_ID,
+				context.getString(R.string.alarma_titulo), contenido, abrir);
+	}
+
+	/** Posts a notification on the parking channel that opens MainActivity with the given intent. */
+	static void notificar(Context context, String tag, int id, String titulo, String contenido, Intent abrir) {
 		abrir.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
-		PendingIntent pIntent = PendingIntent.getActivity(context, NOTIFICACION_ID, abrir, flags);
+		PendingIntent pIntent = PendingIntent.getActivity(context, id, abrir, flags);
 
 		NotificationManager notificationManager = (NotificationManager)
 				context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -75,11 +81,11 @@ public class AlarmaReceiver extends BroadcastReceiver {
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
 				.setSmallIcon(R.drawable.ic_notification_sem)
-				.setContentTitle(context.getString(R.string.alarma_titulo))
+				.setContentTitle(titulo)
 				.setContentText(contenido)
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(contenido))
 				.setAutoCancel(true)
 				.setContentIntent(pIntent);
-		notificationManager.notify(SEMUtil.GCM_NOTIFICACION_ALARMA_SEM, NOTIFICACION_ID, builder.build());
+		notificationManager.notify(tag, id, builder.build());
 	}
 }
