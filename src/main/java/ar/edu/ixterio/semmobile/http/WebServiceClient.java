@@ -61,16 +61,10 @@ public class WebServiceClient {
         }
     }
 
-    /**
-     * The Alarma goes as JSON under "alarma", and also flattened for servers that read fields.
-     */
+    /** The Alarma goes flattened, one field per member; the days as comma-separated lists. */
     private ResponseWS callAlarma(String metodo, Usuario usuario, String urlSem, Alarma alarma) {
-        if (alarma == null) {
-            return call(metodo, urlSem, usuario);
-        }
         String diasQuitar = alarma.getDiasQuitar() != null ? alarma.getDiasAQuitar() : null;
         return call(metodo, urlSem, usuario,
-                "alarma", JsonUtils.gson().toJson(alarma),
                 "grupoId", alarma.getGrupoId(),
                 "matricula", alarma.getMatricula(),
                 "zona", alarma.getZona(),
