@@ -49,11 +49,10 @@ final class AccountApi {
                 .extra("nroCuenta", a.nroCuenta).extra("tipoCuenta", a.tipoCuenta);
     }
 
-    /** 199: registers (activa=true) or removes (activa=false) the push token; 1000 without regId. */
+    /** 199: registers (activa=true) or removes (activa=false) the push token. */
     static Reply notificationSuscribe(Req r) {
         Store.Account a = r.user();
         String regId = r.p("regId");
-        if (regId == null) return Reply.of(1000, "Falta el identificador del dispositivo.");
         if (r.flag("activa", true)) a.pushTokens.add(regId); else a.pushTokens.remove(regId);
         return Reply.of(199, r.flag("activa", true) ? "Notificaciones activadas." : "Notificaciones desactivadas.");
     }

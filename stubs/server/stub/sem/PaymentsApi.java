@@ -17,8 +17,8 @@ import static stub.sem.Store.Provider.*;
 /**
  * One "last operation" per user, provider and kind ("credit" / "fine"): start creates it pending
  * (refused while another one is pending or the amount is out of limits), cancel cancels it, the
- * query reports it. Gateways never take the money: an operation becomes paid only through the
- * test hook {@link Store#markPaid(long)}; "complete" calls just report what the gateway says.
+ * query reports it. Gateways never take the money: an operation becomes paid only through a test's
+ * own code; "complete" calls just report what the gateway says.
  */
 final class PaymentsApi {
 

@@ -61,7 +61,7 @@ public class SemServer {
     public String urlSem() { return base() + "/sem"; }
     public String urlMunicipio() { return base() + "/municipio"; }
     public String urlCore() { return base() + "/core"; }
-    /** The live data; tests use it for hooks such as {@link Store#markPaid(long)}. */
+    /** The live data. */
     public Store store() { return store; }
     public void stop() { http.stop(0); pool.shutdownNow(); }
 

@@ -362,28 +362,6 @@ public class Store {
         return last;
     }
 
-    /**
-     * TEST HOOK ONLY: records that the payment gateway accepted operation {@code id}. A credit load
-     * adds its amount to the balance; a fine payment marks the fine paid. No HTTP route or setting
-     * calls this: the stand-in's gateways always answer "unpaid".
-     */
-    public synchronized void markPaid(long id) {
-        Operation o = operation(id);
-        if (o == null) throw new IllegalArgumentException("no operation " + id);
-        Provider p = Provider.of(o.provider);
-        if (o.estado.equals(p.paid)) return;
-        o.estado = p.paid;
-        Account a = accountByNro(o.nroCuenta);
-        if (o.kind.equals("credit")) {
-            changeBalance(a, o.monto, "CARGA", "Carga de crédito " + p.title + " (operación " + o.id + ")");
-            notify(a, "Se acreditó tu carga de " + money(o.monto) + " por " + p.title + ".");
-        } else {
-            Fine f = fine(o.fineId);
-            if (f != null) f.pagada = true;
-            notify(a, "Se registró el pago del acta " + (f == null ? o.fineId : f.tipo + "-" + f.fineCode) + " por " + p.title + ".");
-        }
-    }
-
     /** "$ 1.234,50" (Argentine format), for messages. */
     String money(long cents) { return String.format(new java.util.Locale("es", "AR"), "%s %,.2f", currency(), cents / 100.0); }
 

@@ -18,6 +18,7 @@ import ar.edu.ixterio.semmobile.activity.ComprarCreditoPIMActivity;
 import ar.edu.ixterio.semmobile.activity.DecidirWebActivity;
 import ar.edu.ixterio.semmobile.activity.MainActivity;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import stub.sem.PaidSwitch;
 
 public class CreditTest extends AppDriver {
 
@@ -142,7 +143,7 @@ public class CreditTest extends AppDriver {
 		assertTrue(screen(main).contains("Saldo: $ 500.00"));
 		startMercadoPago(pick(buyCredit(main), R.id.mercadopago, false), "150");
 
-		server.store().markPaid(server.store().lastOperation(USER, "mercadopago", "credit").id);
+		PaidSwitch.markPaid(server.store(), server.store().lastOperation(USER, "mercadopago", "credit").id);
 
 		assertTrue(screen(pick(buyCredit(main), R.id.mercadopago, false)).contains("Estado: Pagada | Monto: $ 150.00.-"));
 		shadowOf(main).clickMenuItem(R.id.action_actualizar);

@@ -27,6 +27,7 @@ import ar.edu.ixterio.semmobile.activity.PagoInfraccionDecidirActivity;
 import ar.edu.ixterio.semmobile.activity.PagoInfraccionMPActivity;
 import ar.edu.ixterio.semmobile.activity.PagoInfraccionPIMActivity;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import stub.sem.PaidSwitch;
 
 /** Run as on an Argentine phone: amounts are formatted "1500,00". */
 @Config(qualifiers = "es-rAR")
@@ -137,7 +138,7 @@ public class FinesTest extends AppDriver {
 		type(mp, R.id.email_edit_text, "ana.perez@correo.example");
 		click(mp, R.id.iniciar_button);
 
-		server.store().markPaid(server.store().lastOperation(USER, "mercadopago", "fine").id);
+		PaidSwitch.markPaid(server.store(), server.store().lastOperation(USER, "mercadopago", "fine").id);
 		drawer(main, R.id.nav_infracciones);
 		Activity search = followTo(main, BuscarInfraccionesActivity.class);
 		search(search, "AB123CD");

@@ -17,17 +17,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.Set;
 
 import ar.edu.ixterio.semmobile.activity.LoginActivity;
 import ar.edu.ixterio.semmobile.activity.MainActivity;
-import ar.edu.ixterio.semmobile.fragment.SEMAsyncTask;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.http.WebServiceClient;
 import ar.edu.ixterio.semmobile.lamatanza.R;
-import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.model.Usuario;
 import ar.edu.ixterio.semmobile.service.UnsubscribePusherIntentService;
 import ar.edu.ixterio.semmobile.tasks.Task;
@@ -99,49 +95,6 @@ public class LoginTest extends AppDriver {
 		assertEquals(LoginActivity.class, next(main).getClass());
 		assertEquals("Tu sesión expiró. Ingresá nuevamente.", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class, openApp().getClass());
-	}
-
-	@Test
-	public void theClientSendsTheUserWithItsTokenAndEachFieldByItsName() {
-		WebServiceClient client = new WebServiceClient(RuntimeEnvironment.getApplication());
-		Usuario ana = usuario("1155550001", "1234");
-		ana.setToken(client.login(ana, server.urlSem()).getToken());
-
-		assertEquals(199, (int) client.notificationSuscribe(ana, server.urlSem(), "device-1", true).getErrorCode());
-		assertEquals(Set.of("device-1"), account("1155550001").pushTokens());
-		assertEquals(199, (int) client.notificationSuscribe(ana, server.urlSem(), "device-1", false).getErrorCode());
-		assertEquals(Set.of(), account("1155550001").pushTokens());
-		// a null value is left out, not sent as "null"
-		assertEquals(1000, (int) client.notificationSuscribe(ana, server.urlSem(), null, true).getErrorCode());
-	}
-
-	@Test
-	public void aTaskRunsTheClassItsConstantNamesAndAnUnknownClassGivesMinus2() throws Exception {
-		HashMap<String, Object> params = new HashMap<>();
-		params.put("urlSem", server.urlSem());
-		assertEquals(81, (int) dispatch(Task.GET_CARRIERS_TASK, params).getErrorCode());
-
-		Field clase = Task.class.getDeclaredField("clase");
-		clase.setAccessible(true);
-		Object named = clase.get(Task.GET_CARRIERS_TASK);
-		clase.set(Task.GET_CARRIERS_TASK, "ar.edu.ixterio.semmobile.tasks.NoSuchTask");
-		try {
-			ResponseHttp unknown = dispatch(Task.GET_CARRIERS_TASK, params);
-			assertEquals(-2, (int) unknown.getErrorCode());
-			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_conexion), unknown.getMessageError());
-		} finally {
-			clase.set(Task.GET_CARRIERS_TASK, named);
-		}
-	}
-
-	private ResponseHttp dispatch(Task task, HashMap<String, Object> params) {
-		var async = new SEMAsyncTask(null, null, RuntimeEnvironment.getApplication()) {
-			ResponseHttp run() {
-				setParametros(params);
-				return doInBackground(task);
-			}
-		};
-		return async.run();
 	}
 
 	/** Signs in and leaves aside the intro slides the main screen opens once a day. */

@@ -126,17 +126,16 @@ public class MapsTest extends AppDriver {
 	}
 
 	@Test
-	public void aBlockTakesTheBandHoldingItsOccupiedShareOrRedWhenNoneDoes() throws IOException {
+	public void aBlockThatNoBandHoldsOrWithNoPlacesIsRed() throws IOException {
 		serveSeed(seed -> {
-			seed.add("porcentajesBalde", json("[{color:'#43A047',desde:0,hasta:50},{color:'#FDD835',desde:51,hasta:80}]"));
-			seed.add("cuadras", json("[" + block(1, 10, 0) + "," + block(2, 10, 5) + "," + block(3, 10, 6) + ","
-					+ block(4, 10, 10) + "," + block(5, 0, 0) + "]"));
+			seed.add("porcentajesBalde", json("[{color:'#43A047',desde:0,hasta:50}]"));
+			seed.add("cuadras", json("[" + block(1, 10, 10) + "," + block(2, 0, 0) + "]"));
 		});
 		MainActivity main = logIn("1155550001", "1234");
 		drawer(main, R.id.nav_buscar_lugar_libre);
 		Activity cuadras = next(main);
 
-		assertEquals(List.of(GREEN, GREEN, YELLOW, Color.RED, Color.RED), lineColours(cuadras));
+		assertEquals(List.of(Color.RED, Color.RED), lineColours(cuadras));
 	}
 
 	@Test

@@ -26,10 +26,6 @@ public class ActivityTransitionEvent implements Parcelable {
         return transitionType;
     }
 
-    public long getElapsedRealTimeNanos() {
-        return elapsedRealTimeNanos;
-    }
-
     @Override
     public String toString() {
         return "ActivityType " + activityType + " TransitionType " + transitionType + " ElapsedRealTimeNanos " + elapsedRealTimeNanos;

@@ -235,7 +235,9 @@ public class ComprarCreditoMPActivity extends AppCompatActivity implements TaskC
             // This assumes the field accepts only numeric input; a non-numeric string would make
             // valueOf throw. The amount is passed through montoSinDecimales before being sent as a
             // string.
-            setMonto(SEMUtil.montoSinDecimales(Double.valueOf(monto)).toString());
+            Double dMonto = Double.valueOf(monto);
+            dMonto = SEMUtil.montoSinDecimales(dMonto).doubleValue();
+            setMonto(dMonto.toString());
 
             HashMap<String,Object>  args = new HashMap<>();
             args.put("usuario",usuario);

@@ -327,8 +327,6 @@ public class ComprarCreditoPIMActivity extends AppCompatActivity implements Task
             case 185:
             // Status results come back as ResponseWS; the cast fails for any other response type.
             case 192:
-            //Mostrar las opciones de completar o cancelar el pago (187: ya hay una pendiente, con su estado)
-            case 187:
                 setLayout(1);
                 showLayout();
                 cargarEstado((ResponseWS) response);
@@ -336,6 +334,14 @@ public class ComprarCreditoPIMActivity extends AppCompatActivity implements Task
             case 194:
                 setLayout(1);
                 showLayout();
+                break;
+            //Mostrar las opciones de completar o cancelar el pago
+            case 187:
+                setLayout(1);
+                showLayout();
+                cargarEstado((ResponseWS) response);
+                setIniciarPago(false);
+                habilitarIniciarPago();
                 break;
             case 188:
             case 189:

@@ -103,6 +103,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
                 showLayout();
                 break;
             case 94:
+            case 104:
                 setLayout(1);
                 showLayout();
                 switch (getMunicipio().getTipoNombreUsuario()) {
@@ -180,21 +181,6 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
                 ((MailRegistrarFragment) mFormFragment).emailEdit.requestFocus();
                 break;
             case 198:
-                setLayout(1);
-                showLayout();
-                switch (getMunicipio().getTipoNombreUsuario()) {
-                    case "TELG":
-                    case "TEXTO":
-                        ((CarrierRegistrarFragment) mFormFragment).celularLayout.setError(responseHttp.getMessageError());
-                        ((CarrierRegistrarFragment) mFormFragment).celularEdit.requestFocus();
-                        break;
-                    case "MAIL":
-                        ((MailRegistrarFragment) mFormFragment).usuarioLayout.setError(responseHttp.getMessageError());
-                        ((MailRegistrarFragment) mFormFragment).usuarioEdit.requestFocus();
-                        break;
-                }
-                break;
-            case 104:
                 setLayout(1);
                 showLayout();
                 switch (getMunicipio().getTipoNombreUsuario()) {

@@ -34,26 +34,6 @@ public class Comercio {
 		return nombre;
 	}
 
-	public void setDireccion(String direccion) {
-		this.direccion = direccion;
-	}
-
-	public void setLatitud(String latitud) {
-		this.latitud = latitud;
-	}
-
-	public void setLongitud(String longitud) {
-		this.longitud = longitud;
-	}
-
-	public void setMarkerColor(String markerColor) {
-		this.markerColor = markerColor;
-	}
-
-	public void setNombre(String nombre) {
-		this.nombre = nombre;
-	}
-
 	/**
 	 * Marker title: the name, then the address when there is one, e.g. "Kiosco Sol - Av. Mitre
 	 * 120".

@@ -3,8 +3,8 @@ package ar.edu.ixterio.semmobile.model;
 import android.support.annotation.Keep;
 
 /**
- * One page of the intro carousel: title, text and the URL of its picture. Only enabled ones are
- * shown.
+ * One page of the intro carousel: title, text and the URL of its picture. MainActivity opens the
+ * carousel when one is enabled.
  */
 @Keep
 public class InfoSlide {
@@ -27,21 +27,5 @@ public class InfoSlide {
 
 	public String getTitulo() {
 		return titulo;
-	}
-
-	public void setDescripcion(String descripcion) {
-		this.descripcion = descripcion;
-	}
-
-	public void setHabilitado(Boolean habilitado) {
-		this.habilitado = habilitado;
-	}
-
-	public void setImagen(String imagen) {
-		this.imagen = imagen;
-	}
-
-	public void setTitulo(String titulo) {
-		this.titulo = titulo;
 	}
 }

@@ -22,16 +22,4 @@ public class Linea {
 	public Integer getPosicion() {
 		return posicion;
 	}
-
-	public void setLat(Double lat) {
-		this.lat = lat;
-	}
-
-	public void setLng(Double lng) {
-		this.lng = lng;
-	}
-
-	public void setPosicion(Integer posicion) {
-		this.posicion = posicion;
-	}
 }

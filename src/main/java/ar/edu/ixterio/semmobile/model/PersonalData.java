@@ -48,36 +48,4 @@ public class PersonalData {
 	public String getSurname() {
 		return surname;
 	}
-
-	public void setCellphoneNumber(String cellphoneNumber) {
-		this.cellphoneNumber = cellphoneNumber;
-	}
-
-	public void setCity(String city) {
-		this.city = city;
-	}
-
-	public void setEmail(String email) {
-		this.email = email;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public void setPostalCode(String postalCode) {
-		this.postalCode = postalCode;
-	}
-
-	public void setStateCode(String stateCode) {
-		this.stateCode = stateCode;
-	}
-
-	public void setStreet(String street) {
-		this.street = street;
-	}
-
-	public void setSurname(String surname) {
-		this.surname = surname;
-	}
 }

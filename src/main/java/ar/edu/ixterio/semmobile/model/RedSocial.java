@@ -31,14 +31,6 @@ public class RedSocial {
 		this.code = code;
 	}
 
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
-	}
-
 	/**
 	 * Equal by code, so indexOf(new RedSocial("fb")) finds the entry.
 	 */

@@ -28,14 +28,9 @@ public class LoginTask implements TaskExecutor {
 
         Integer code = responseWS.getErrorCode();
         if (code.equals(15) || code.equals(16) || code.equals(182)) {
-            if (responseWS.getToken() != null)
-                usuario.setToken(responseWS.getToken());
-            if (responseWS.getExtra() != null) {
-                if (responseWS.getExtra().getNroCuenta() != null)
-                    usuario.setNroCuenta(responseWS.getExtra().getNroCuenta());
-                if (responseWS.getExtra().getTipoCuenta() != null)
-                    usuario.setTipoCuenta(responseWS.getExtra().getTipoCuenta());
-            }
+            usuario.setToken(responseWS.getToken());
+            usuario.setNroCuenta(responseWS.getExtra().getNroCuenta());
+            usuario.setTipoCuenta(responseWS.getExtra().getTipoCuenta());
             usuario.setRecordar(true);
             new SharedPreference(context).guardarUsuario(usuario);
         }

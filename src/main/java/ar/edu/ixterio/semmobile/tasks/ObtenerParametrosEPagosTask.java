@@ -5,14 +5,12 @@ import android.support.annotation.Keep;
 
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.http.WebServiceClient;
-import ar.edu.ixterio.semmobile.model.MetodoPago;
 import ar.edu.ixterio.semmobile.model.ParametroEPago;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.model.ResponseWS;
 import ar.edu.ixterio.semmobile.model.Usuario;
 
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * Fetches the ePagos form parameters. On 915 they are stored with their payment methods: the
@@ -30,17 +28,10 @@ public class ObtenerParametrosEPagosTask implements TaskExecutor {
         ResponseWS responseWS = new WebServiceClient(context).obtenerParametrosEPagos(usuario, urlSem);
 
         if (responseWS.getErrorCode().equals(915) && responseWS.getExtra() != null) {
-            SharedPreference sharedPreference = new SharedPreference(context);
             ParametroEPago ePagos = responseWS.getExtra().getJsonValues();
-            if (ePagos != null)
-                sharedPreference.guardarEPagos(ePagos);
-
-            // The methods come inside jsonValues; extra.metodosDePago is the fallback.
-            List<MetodoPago> metodos = ePagos != null ? ePagos.getMetodosDePago() : null;
-            if (metodos == null || metodos.isEmpty())
-                metodos = responseWS.getExtra().getMetodosDePago();
-            if (metodos != null)
-                sharedPreference.guardarMetodoPago(metodos);
+            SharedPreference sharedPreference = new SharedPreference(context);
+            sharedPreference.guardarEPagos(ePagos);
+            sharedPreference.guardarMetodoPago(ePagos.getMetodosDePago());
         }
         return responseWS;
     }

@@ -14,27 +14,19 @@ import ar.edu.ixterio.semmobile.model.InfoSlide;
 
 import com.squareup.picasso.Picasso;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages of the intro carousel, one info_slide view per enabled slide.
+ * Pages of the intro carousel, one info_slide view per slide.
  */
 @Keep
 public class InfoViewPagerAdapter extends PagerAdapter {
 	private final Context context;
-	private final List<InfoSlide> slides = new ArrayList<>();
+	private final List<InfoSlide> slides;
 
 	public InfoViewPagerAdapter(Context context, List<InfoSlide> slides) {
 		this.context = context;
-		// Disabled slides are left out, as MainActivity only opens the intro for enabled ones.
-		if (slides != null) {
-			for (InfoSlide slide : slides) {
-				if (slide != null && Boolean.TRUE.equals(slide.getHabilitado())) {
-					this.slides.add(slide);
-				}
-			}
-		}
+		this.slides = slides;
 	}
 
 	@Override
@@ -53,8 +45,8 @@ public class InfoViewPagerAdapter extends PagerAdapter {
 		View view = LayoutInflater.from(context).inflate(R.layout.info_slide, container, false);
 		TextView titulo = (TextView) view.findViewById(R.id.slide_titulo);
 		TextView descripcion = (TextView) view.findViewById(R.id.slide_descripcion);
-		mostrar(titulo, slide.getTitulo());
-		mostrar(descripcion, slide.getDescripcion());
+		titulo.setText(slide.getTitulo());
+		descripcion.setText(slide.getDescripcion());
 		ImageView imagen = (ImageView) view.findViewById(R.id.slide_imagen);
 		if (slide.getImagen() == null || slide.getImagen().isEmpty()) {
 			imagen.setVisibility(View.GONE);
@@ -68,15 +60,5 @@ public class InfoViewPagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
-	}
-
-	// An empty text hides its view.
-	private void mostrar(TextView view, String texto) {
-		if (texto == null || texto.isEmpty()) {
-			view.setVisibility(View.GONE);
-		} else {
-			view.setText(texto);
-			view.setVisibility(View.VISIBLE);
-		}
 	}
 }
