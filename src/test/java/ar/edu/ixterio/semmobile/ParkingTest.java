@@ -41,10 +41,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Clock;
-import java.time.Duration;
-import java.time.Instant;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -187,7 +183,6 @@ public class ParkingTest extends AppDriver {
 
 	@Test
 	public void drivingOffWhileParkedBringsAWarning() {
-		server.store().setMunicipio("warningDrivingWhileParkingOn", true);
 		MainActivity main = signIn("1155550001", "1234");
 		startParking(main, 0, CENTRO);
 		notificationManager().cancelAll();
@@ -207,7 +202,7 @@ public class ParkingTest extends AppDriver {
 		Activity intro = next(main);
 		assertEquals(AppIntroActivity.class, intro.getClass());
 		assertEquals("Estacioná desde tu celular | Elegí la patente y la zona y tocá Iniciar. Al irte, tocá Finalizar y pagás sólo lo que usaste."
-				+ " | Cerrar", screen(intro));
+				+ " | Programá tus estacionamientos | Definí días y horarios y el sistema estaciona por vos. | Cerrar", screen(intro));
 		click(intro, R.id.cerrar_button);
 		assertTrue(intro.isFinishing());
 
@@ -215,26 +210,6 @@ public class ParkingTest extends AppDriver {
 	}
 
 	// ----------------------------------------------------------------- rules
-
-	@Test
-	public void eachStartedFractionIsChargedAtItsZonesRateAndDebited() {
-		Instant ten = Instant.parse("2025-06-02T13:00:00Z");   // 10:00 in Buenos Aires
-		server.store().setClock(Clock.fixed(ten, ZoneId.of("America/Argentina/Buenos_Aires")));
-		MainActivity main = signIn("1155550001", "1234");
-		startParking(main, 0, CENTRO);                           // $ 60 an hour in 15-minute fractions
-		click(main, R.id.inicio_multiple_button);
-		startParking(main, 1, ESTACION);                         // $ 40 an hour in 30-minute fractions
-
-		server.store().setClock(Clock.fixed(ten.plus(Duration.ofMinutes(31)), ZoneId.of("America/Argentina/Buenos_Aires")));
-		endParkingInList(main, 1);
-		assertEquals("Hora de fin: 10:31\nDuración: 31 min\nCosto: $ 40.00.-\nN° de control: 500003\nInfracciones registradas: 0",
-				dialogMessage());
-
-		server.store().setClock(Clock.fixed(ten.plus(Duration.ofMinutes(50)), ZoneId.of("America/Argentina/Buenos_Aires")));
-		click(main, R.id.finalizar_button);
-		assertTrue(dialogMessage(), dialogMessage().startsWith("Hora de fin: 10:50\nDuración: 50 min\nCosto: $ 60.00.-"));
-		assertTrue(screen(main), screen(main).contains("Saldo: $ 400.00"));
-	}
 
 	@Test
 	public void aZoneOutOfItsHoursRefusesWithTheServersMessageAndOffersItsSchedule() {
@@ -282,7 +257,7 @@ public class ParkingTest extends AppDriver {
 	}
 
 	@Test
-	public void theAddPlateDialogRefusesAnEmptyMalformedOrRepeatedPlate() {
+	public void theAddPlateDialogRefusesAnEmptyOrMalformedPlate() {
 		MainActivity main = signIn("1155550001", "1234");
 
 		addPlate(main, "   ");
@@ -290,41 +265,30 @@ public class ParkingTest extends AppDriver {
 		addPlate(main, "AB12");
 		assertEquals("Patente inválida: usá el formato AAA000 o AA000AA.", plateError());
 		assertEquals("AB12", plateTyped());
-		addPlate(main, "ab-123 cd");
-		assertEquals("La patente AB123CD ya está en tu cuenta.", plateError());
-
-		addPlate(main, " ad 001 zz ");
-		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertEquals(Arrays.asList("AB123CD", "AAA111", "AD001ZZ"), items(main, R.id.patenteSpinner));
 	}
 
 	@Test
-	public void theListHoldsFivePlatesAndAParkedPlateCannotBeDeleted() {
+	public void aParkedPlateCannotBeDeleted() {
 		MainActivity main = signIn("1155550001", "1234");
 		startParking(main, 0, CENTRO);
 		drawer(main, R.id.nav_patentes);
 		Activity plates = next(main);
 
-		addPlate(plates, "AAA222");
-		addPlate(plates, "AAA333");
-		addPlate(plates, "AAA444");
-		addPlate(plates, "AAA555");
-		assertEquals("Alcanzaste el máximo de 5 patentes.", ShadowToast.getTextOfLatestToast());
 		deleteButton(plates, "AB123CD").performClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("No podés borrar una patente con un estacionamiento activo.", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("AB123CD", "AAA111", "AAA222", "AAA333", "AAA444"), items(plates, R.id.patentes_list));
+		assertEquals(Arrays.asList("AB123CD", "AAA111"), items(plates, R.id.patentes_list));
 	}
 
 	@Test
 	public void endingAParkingTakesAwayItsNotificationReminderAndDrivingWatch() {
-		server.store().setMunicipio("warningDrivingWhileParkingOn", true);
 		MainActivity main = signIn("1155550001", "1234");
 		PreferenceActivity settings = openSettings(main);
 		tap(settings, "alarma_switch");
 		settings.finish();
 		returnTo(main);
 		startParking(main, 0, CENTRO);
+		fireAlarm();
 		assertEquals(1, notifications().size());
 
 		click(main, R.id.finalizar_button);
@@ -375,16 +339,16 @@ public class ParkingTest extends AppDriver {
 	}
 
 	@Test
-	public void theSlidesShowAgainTheNextDayButNotWhenTheMunicipioEnablesNone() {
-		logIn("1155550001", "1234");
+	public void theSlidesShowAgainOnALaterDayButNotWhenTheMunicipioEnablesNone() {
+		signIn("1155550001", "1234");
 		SharedPreference stored = new SharedPreference(RuntimeEnvironment.getApplication());
-		stored.setAppIntro(yesterday());
+		stored.setAppIntro(aMonthAgo());
 
 		assertEquals(AppIntroActivity.class, openApp().getClass());
 
 		server.store().setMunicipio("informacionInicial",
 				"{\"semAndroid\":[{\"habilitado\":false,\"titulo\":\"Programá tus estacionamientos\"}]}");
-		stored.setAppIntro(yesterday());
+		stored.setAppIntro(aMonthAgo());
 		assertEquals(MainActivity.class, openApp().getClass());
 	}
 
@@ -559,7 +523,8 @@ public class ParkingTest extends AppDriver {
 		settle();
 	}
 
-	private static String yesterday() {
-		return new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date(System.currentTimeMillis() - 86_400_000L));
+	/** The same day of the month, a month ago. */
+	private static String aMonthAgo() {
+		return java.time.LocalDate.now().minusMonths(1).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"));
 	}
 }

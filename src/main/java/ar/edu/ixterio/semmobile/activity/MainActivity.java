@@ -1531,8 +1531,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Shows the intro slides at most once per day. The check compares only the day-of-month field
-     * of the stored date with today's.
+     * Shows the intro slides at most once per day: when the stored date is not today's.
      */
     private void showInfo() {
         Boolean mostrar = false;
@@ -1545,7 +1544,7 @@ public class MainActivity extends AppCompatActivity
             Calendar c1 = Calendar.getInstance();
             c1.setTime(SEMUtil.stringToDate(appIntro, "dd/MM/yyyy"));
             Calendar c2 = Calendar.getInstance();
-            if (c1.get(Calendar.DAY_OF_MONTH) != c2.get(Calendar.DAY_OF_MONTH)) {
+            if (c1.get(Calendar.DAY_OF_YEAR) != c2.get(Calendar.DAY_OF_YEAR) || c1.get(Calendar.YEAR) != c2.get(Calendar.YEAR)) {
                 mostrar = true;
             }
         }

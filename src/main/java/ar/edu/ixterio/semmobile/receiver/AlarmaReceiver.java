@@ -17,19 +17,15 @@ import ar.edu.ixterio.semmobile.lamatanza.R;
 import ar.edu.ixterio.semmobile.model.NotificacionEstacionamiento;
 import ar.edu.ixterio.semmobile.util.SEMUtil;
 
-import java.util.List;
-
 /**
  * Parking reminder. MainActivity sets it with AlarmManager (once or repeating, every
  * alarma_frequency minutes) when a parking starts and cancels it when the parking ends. It posts
- * a notification listing the parkings still recorded as running; tapping it opens MainActivity.
+ * a reminder for each parking still recorded as running; tapping one opens MainActivity.
  */
 @Keep
 public class AlarmaReceiver extends BroadcastReceiver {
 	// Same channel MainActivity uses for the parking notifications.
 	private static final String CHANNEL_ID = "my_channel_id_01";
-	// The reminder replaces itself on each alarm; the tag keeps it apart from the parking ids.
-	private static final int NOTIFICACION_ID = 1;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -37,25 +33,14 @@ public class AlarmaReceiver extends BroadcastReceiver {
 		if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("alarma_switch", false)) {
 			return;
 		}
-		// The records MainActivity keeps for each running parking (removed when it ends).
-		List<NotificacionEstacionamiento> activos = new SharedPreference(context).getNotificacionesEstacionamiento();
-		if (activos.isEmpty()) {
-			return;
-		}
-
-		String contenido;
-		if (activos.size() == 1) {
-			NotificacionEstacionamiento activo = activos.get(0);
-			contenido = context.getString(R.string.alarma_estacionamiento_activo,
-					activo.getPatente(), activo.getZona(), activo.getHora());
-		} else {
-			contenido = context.getString(R.string.alarma_estacionamientos_activos, activos.size());
-		}
-
+		// One reminder a running parking, under the id of the record MainActivity keeps for it: it
+		// replaces that parking's notification and goes with it when the parking ends.
 		Intent abrir = new Intent(context, MainActivity.class);
 		abrir.putExtra(SEMUtil.GCM_NOTIFICACION_KEY, SEMUtil.GCM_NOTIFICACION_ALARMA_SEM);
-		notificar(context, SEMUtil.GCM_NOTIFICACION_ALARMA_SEM, NOTIFICACION_ID,
-				context.getString(R.string.alarma_titulo), contenido, abrir);
+		for (NotificacionEstacionamiento activo : new SharedPreference(context).getNotificacionesEstacionamiento()) {
+			notificar(context, null, activo.getId(), context.getString(R.string.alarma_titulo),
+					context.getString(R.string.alarma_estacionamiento_activo, activo.getPatente(), activo.getZona(), activo.getHora()), abrir);
+		}
 	}
 
 	/** Posts a notification on the parking channel that opens MainActivity with the given intent. */
