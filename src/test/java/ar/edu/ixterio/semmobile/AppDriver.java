@@ -146,6 +146,18 @@ public abstract class AppDriver {
 		fail(activity.getClass().getSimpleName() + " was not opened by the test");
 	}
 
+	/** Turns the phone: the screen is made anew from the state it saved; returns the new one. */
+	protected Activity rotate(Activity activity) {
+		for (ActivityController<?> controller : started) {
+			if (controller.get() == activity) {
+				controller.recreate();
+				settle();
+				return controller.get();
+			}
+		}
+		throw new AssertionError(activity.getClass().getSimpleName() + " was not opened by the test");
+	}
+
 	/** Lets the main thread and the background tasks run until nothing is left to do. */
 	protected void settle() {
 		for (int i = 0; i < 100; i++) {

@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import ar.edu.ixterio.semmobile.activity.MainActivity;
+import ar.edu.ixterio.semmobile.activity.PuntosDeVentaActivity;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.http.WebServiceClient;
 import ar.edu.ixterio.semmobile.lamatanza.R;
@@ -45,11 +46,13 @@ public class MapsTest extends AppDriver {
 	private static final int GREEN = Color.parseColor("#43A047");
 	private static final int YELLOW = Color.parseColor("#FDD835");
 	private static final int RED = Color.parseColor("#E53935");
+	private static final int[] MAPS = {R.id.nav_zonas, R.id.nav_buscar_lugar_libre, R.id.nav_buscar_punto_venta};
 
 	@After
 	public void forgetDeviceLocation() {
 		System.clearProperty("sem.lat");
 		System.clearProperty("sem.lng");
+		System.clearProperty("sem.mapDelay");
 	}
 
 	@Test
@@ -74,6 +77,49 @@ public class MapsTest extends AppDriver {
 		view(zonas, "My Location").performClick();
 		settle();
 		assertEquals("CameraPosition{target=" + new LatLng(-34.7701, -58.6202) + ", zoom=15.0}", camera(zonas));
+	}
+
+	@Test
+	public void aMapLeftWhileLocatingTakesNoFixUntilItIsBack() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		MainActivity main = logIn("1155550001", "1234");
+		for (int item : MAPS) {
+			drawer(main, item);
+			Activity map = next(main);
+			markers(map); // the points of sale wait for their images
+			System.setProperty("sem.lat", "-34.7701");
+			view(map, "My Location").performClick();
+			for (int i = 0; i < 10 && !(Boolean) field(map, "mRequestingLocationUpdates"); i++) {
+				shadowOf(Looper.getMainLooper()).runOneTask(); // the settings check passes; updates are asked for
+			}
+			String before = camera(map);
+			System.setProperty("sem.lat", "-34.7801");
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(map);
+			settle();
+			assertEquals(before, camera(map));
+
+			InstrumentationRegistry.getInstrumentation().callActivityOnResume(map);
+			shadowOf(Looper.getMainLooper()).idle(); // the fix, before the blocks' refresh refits the map
+			assertEquals("CameraPosition{target=" + new LatLng(-34.7801, -58.62) + ", zoom=15.0}", camera(map));
+		}
+	}
+
+	@Test
+	public void aMapThatLoadsLateGetsTheMyLocationButtonAndATurnWhileLocatingKeepsIt() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		System.setProperty("sem.mapDelay", "500");
+		MainActivity main = logIn("1155550001", "1234");
+		for (int item : MAPS) {
+			drawer(main, item);
+			Activity map = next(main); // Play services has connected; the map comes after
+			idle(Duration.ofMillis(500));
+			view(map, "My Location").performClick();
+			settle();
+
+			map = rotate(map);
+			idle(Duration.ofMillis(500));
+			view(map, "My Location");
+		}
 	}
 
 	@Test
@@ -142,11 +188,7 @@ public class MapsTest extends AppDriver {
 	public void pointsOfSaleShowAMarkerPerShopWithItsImageAndName() {
 		MainActivity main = logIn("1155550001", "1234");
 		drawer(main, R.id.nav_buscar_punto_venta);
-		Activity puntos = next(main);
-		List<?> markers = (List<?>) field(field(puntos, "mMap"), "markers");
-		for (int i = 0; i < 100 && markers.isEmpty(); i++) {
-			idle(Duration.ofMillis(100)); // Picasso fetches the images on its own threads
-		}
+		List<?> markers = markers(next(main));
 
 		assertEquals(4, markers.size());
 		assertEquals("Kiosco El Trébol - Av. Presidente Perón 1450", field(markers.get(0), "title"));
@@ -158,6 +200,15 @@ public class MapsTest extends AppDriver {
 	}
 
 	// ----------------------------------------------------------------- helpers
+
+	/** The markers on a map, once Picasso (on its own threads) has fetched their images. */
+	private List<?> markers(Activity activity) {
+		List<?> markers = (List<?>) field(field(activity, "mMap"), "markers");
+		for (int i = 0; i < 100 && markers.isEmpty() && activity instanceof PuntosDeVentaActivity; i++) {
+			idle(Duration.ofMillis(100));
+		}
+		return markers;
+	}
 
 	/** Runs the app for the given (simulated) time, letting real threads catch up. */
 	private void idle(Duration time) {

@@ -2,7 +2,8 @@
 // 17's SupportMapFragment extends androidx.fragment.app.Fragment, while this app's map fragments are
 // support-library fragments; the real map also needs the Google Play services app. This one is an
 // android.support.v4.app.Fragment whose view is a plain (unrendered) FrameLayout; getMapAsync calls
-// back on the main thread with a GoogleMap once that view exists.
+// back on the main thread with a GoogleMap once that view exists, after the setting sem.mapDelay
+// (milliseconds the map takes to load, default 0).
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -58,11 +59,11 @@ public class SupportMapFragment extends Fragment {
     }
 
     private static void deliver(final OnMapReadyCallback callback, final GoogleMap readyMap) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 callback.onMapReady(readyMap);
             }
-        });
+        }, Long.getLong("sem.mapDelay", 0));
     }
 }

@@ -153,8 +153,7 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
     }
 
     /**
-     * Centres the camera on the location at zoom level 15. This needs mMap to be set, which
-     * happens in onMapReady.
+     * Centres the camera on the location at zoom level 15, once onMapReady has set mMap.
      */
     private void updateUI(Location l) {
         // Centra la cámara en la ubicación actual
@@ -162,7 +161,7 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
         builder.target(new LatLng(l.getLatitude(), l.getLongitude()));
         builder.zoom(15);
         CameraPosition cameraPosition = builder.build();
-        mMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
+        if (mMap != null) mMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     /**
@@ -220,11 +219,13 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
 
     /**
      * Location updates begin only when the user taps the my-location button. Returning false keeps
-     * the map's default centring behaviour as well.
+     * the map's default centring behaviour as well. A map that is not ready yet gets the button
+     * from onMapReady.
      */
     @Override
     public void onConnected(Bundle bundle) {
         if (checkPermission()) {
+            if (mMap == null) return;
             mMap.setMyLocationEnabled(true);
             mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                 @Override
@@ -354,6 +355,9 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
         if (this.getResponse() != null) {
             recibirRespuesta(this.getResponse());
         }
+        if (checkPermission()) {
+            onConnected(null);
+        }
     }
 
     @Override
@@ -421,14 +425,16 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
     }
 
     /**
-     * Stops the periodic refresh while the activity is not visible. onResume restarts it by
-     * running the last query again.
+     * Stops the periodic refresh and the location updates while the activity is not visible.
+     * onResume restarts them by running the last query again and, if they were on, asking for
+     * updates.
      */
     @Override
     protected void onPause() {
         super.onPause();
         //Detener baldes
         stopUpdateOcupacion();
+        disableLocationUpdates();
     }
 
     /**

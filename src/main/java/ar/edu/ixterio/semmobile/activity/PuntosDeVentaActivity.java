@@ -203,6 +203,12 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        disableLocationUpdates();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_puntos_de_venta);
@@ -553,14 +559,15 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
     }
 
     /**
-     * Uses mMap, so the map must already be ready. With fine location granted it sets up the
-     * my-location button, whose handler returns false so the map's own button behaviour also runs
-     * after the settings check starts; without it the permission is requested and the same setup
-     * is repeated in onRequestPermissionsResult.
+     * Uses mMap, so a map that is not ready yet gets this from onMapReady. With fine location
+     * granted it sets up the my-location button, whose handler returns false so the map's own
+     * button behaviour also runs after the settings check starts; without it the permission is
+     * requested and the same setup is repeated in onRequestPermissionsResult.
      */
     @Override
     public void onConnected(Bundle bundle) {
         if (checkPermission()) {
+            if (mMap == null) return;
             mMap.setMyLocationEnabled(true);
             mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                 @Override
@@ -602,13 +609,15 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
 
     /**
      * Keeps the map and replays any response that arrived first, so markers are placed once the
-     * map exists.
+     * map exists; the my-location button is set up too if the API client connected first.
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         if (getResponse() != null)
             recibirRespuesta(getResponse());
+        if (checkPermission())
+            onConnected(null);
     }
 
     @Override
@@ -637,8 +646,7 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
     }
 
     /**
-     * Moves the camera to the given coordinates; relies on mMap already having been set by
-     * onMapReady.
+     * Moves the camera to the given coordinates once onMapReady has set mMap.
      */
     private void updateUI(Location location) {
 
@@ -647,7 +655,7 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
         builder.zoom(15);
 
         CameraPosition cameraPosition = builder.build();
-        mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        if (mMap != null) mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     /*
@@ -667,8 +675,8 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Denial, a cancelled request or a null map leave the my-location button unset;
-            // nothing is retried here.
+            // Denial or a cancelled request leave the my-location button unset; with a null map
+            // onMapReady sets it up.
             case PETICION_PERMISO_LOCALIZACION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0

@@ -133,7 +133,7 @@ public class ZonaEMActivity extends AppCompatActivity implements com.google.andr
         builder.zoom(15.0f);
 
         CameraPosition cameraPosition = builder.build();
-        mMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
+        if (mMap != null) mMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     private CardView zonaCardView(String nombreZona, String horario, String color){
@@ -256,6 +256,7 @@ public class ZonaEMActivity extends AppCompatActivity implements com.google.andr
                 // and 11 leaves the layout unchanged.
                 List<Segmento> segmentos = ((ResponseWS)result).getExtra().getSegmentos();
                 ArrayList<com.google.android.gms.maps.model.PolygonOptions> lineas = new ArrayList<>();
+                listView.removeAllViews();
                 // Each segment's points are split into closed polygons: a point with posicion 0
                 // starts a new polygon, and the points after it, up to the next posicion 0, belong
                 // to it.
@@ -301,8 +302,7 @@ public class ZonaEMActivity extends AppCompatActivity implements com.google.andr
                         p.fillColor(Color.parseColor(s.getColor().replace("#","#33")));
                         lineas.add(p);
                     }
-                    // One card is added per segment on every response with code 130, so a repeated
-                    // response adds the cards again below the existing ones.
+                    // One card is added per segment; a repeated response replaces the cards.
                     listView.addView(zonaCardView(s.getNombre(),s.getHorarios(),s.getColor()));
                 }
                 fragment.setmLines(lineas);
@@ -486,6 +486,7 @@ public class ZonaEMActivity extends AppCompatActivity implements com.google.andr
     @Override
     protected void onPause() {
         super.onPause();
+        disableLocationUpdates();
     }
 
     /**
@@ -498,6 +499,10 @@ public class ZonaEMActivity extends AppCompatActivity implements com.google.andr
         // map is ready.
         if(getResponse()!=null){
             recibirRespuesta(getResponse());
+        }
+        // Play services may have connected before the map was ready.
+        if(checkPermission()){
+            onConnected(null);
         }
     }
 
@@ -601,8 +606,8 @@ public class ZonaEMActivity extends AppCompatActivity implements com.google.andr
     @Override
     public void onConnected(Bundle bundle) {
         // Without the fine location permission, the permission is requested and the map's location
-        // layer is set up in onRequestPermissionsResult. With it, nothing is done if the map is
-        // not ready yet.
+        // layer is set up in onRequestPermissionsResult. With it, a map that is not ready yet gets
+        // the layer from onMapReady.
         if (checkPermission()){
             if(mMap!=null){
                 mMap.setMyLocationEnabled(true);
