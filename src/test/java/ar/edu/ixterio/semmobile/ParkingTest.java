@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import ar.edu.ixterio.semmobile.activity.AppIntroActivity;
@@ -52,7 +53,11 @@ import ar.edu.ixterio.semmobile.activity.ZonaEMActivity;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.http.WebServiceClient;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.Alarma;
+import ar.edu.ixterio.semmobile.model.EstacionamientoActivo;
+import ar.edu.ixterio.semmobile.model.Extra;
 import ar.edu.ixterio.semmobile.receiver.ActivityTransitionReceiver;
+import ar.edu.ixterio.semmobile.util.SEMUtil;
 
 public class ParkingTest extends AppDriver {
 
@@ -350,6 +355,30 @@ public class ParkingTest extends AppDriver {
 				"{\"semAndroid\":[{\"habilitado\":false,\"titulo\":\"Programá tus estacionamientos\"}]}");
 		stored.setAppIntro(aMonthAgo());
 		assertEquals(MainActivity.class, openApp().getClass());
+	}
+
+	@Test
+	public void aStoredParkingWithoutItsNewStartFlagStillOpensTheMainScreen() {
+		signIn("1155550002", "5678");
+		SharedPreference stored = new SharedPreference(RuntimeEnvironment.getApplication());
+		EstacionamientoActivo parked = stored.getEstacionamientoActivo();
+		parked.setInicioNuevo(null);
+		stored.guardarEstacionamientoActivo(parked);
+
+		Activity main = openApp();
+		assertTrue(screen(main), screen(main).contains("Patente: AC456EF | Zona: Zona Centro"));
+	}
+
+	@Test
+	public void theSharedRulesFindUnsavedSchedulesJoinNoDaysAndCountCentsAndHalfDaysRight() {
+		Alarma first = new Alarma(), second = new Alarma("09:00", "18:00", true, 1L);
+		assertEquals(1, Arrays.asList(first, second).indexOf(second));
+		assertEquals("", new Extra().getDiasSeleccionados());
+		assertEquals(435L, (long) SEMUtil.montoSinDecimales(4.35));
+		Calendar twelveHoursAgo = Calendar.getInstance();
+		twelveHoursAgo.add(Calendar.HOUR_OF_DAY, -12);
+		assertTrue("a minute after it", SEMUtil.superoMinutos(twelveHoursAgo.getTime(), 1));
+		assertFalse("twelve hours and a minute after it", SEMUtil.superoMinutos(twelveHoursAgo.getTime(), 12 * 60 + 1));
 	}
 
 	// ----------------------------------------------------------------- helpers

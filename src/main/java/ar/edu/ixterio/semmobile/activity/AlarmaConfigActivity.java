@@ -245,6 +245,8 @@ public class AlarmaConfigActivity extends AppCompatActivity implements
                 break;
             case 21:
             case 301:
+            case 302:
+            case 303:
             case 304:
             case 305:
             case 306:

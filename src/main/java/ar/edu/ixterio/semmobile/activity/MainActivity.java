@@ -83,6 +83,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -181,6 +182,10 @@ public class MainActivity extends AppCompatActivity
      * second dialog while this one is showing.
      */
     private Dialog dialog;
+    /**
+     * The municipio listener that iniciando adds on each resume; removed on pause.
+     */
+    private ListenerRegistration municipioListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -557,6 +562,16 @@ public class MainActivity extends AppCompatActivity
         // Runs last, after the restored layout and fragment are shown. It starts the
         // Firestore-driven load, or goes to login.
         iniciando();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // iniciando adds it again on resume.
+        if (municipioListener != null) {
+            municipioListener.remove();
+            municipioListener = null;
+        }
     }
 
     /**
@@ -1584,7 +1599,7 @@ public class MainActivity extends AppCompatActivity
     private void iniciando() {
         if (getUsuario().getRecordar() && getUsuario().getIdMunicipio() != 0) {
             // Recuperar los datos del municipio de FireBase.
-            new FirebaseWrapper()
+            municipioListener = new FirebaseWrapper()
                     .getInstance(getApplicationContext())
                     .collection("municipios-prod")
                     .whereEqualTo("codigo", MunicipioConfig.CODIGO_MUNICIPIO.toString())

@@ -398,6 +398,8 @@ public class PatentesActivity extends AppCompatActivity implements TaskCallbacks
 
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
+                        // A refused add is not shown again on the next resume.
+                        setResponse(null);
                     }
                 });
 
@@ -478,8 +480,9 @@ public class PatentesActivity extends AppCompatActivity implements TaskCallbacks
                 setLayout(1);
                 showLayout();
 
-                // These codes keep the list and report the server message as a long toast.
+                // These codes keep the list and report the server message as a long toast, once.
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
+                setResponse(null);
 
                 break;
         }

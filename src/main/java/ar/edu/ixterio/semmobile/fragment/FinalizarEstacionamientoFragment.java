@@ -205,7 +205,7 @@ public class FinalizarEstacionamientoFragment extends Fragment {
         this.mNroCtrl = estacionamientoActivo.getNroCtrl() != null ? estacionamientoActivo.getNroCtrl().toString() : "0000";
         this.mInfracciones = estacionamientoActivo.getCantidadInfracciones() != null ? estacionamientoActivo.getCantidadInfracciones().toString() : "0";
 
-        // Left null if the stored value is null, which makes the unboxing in updateUI throw.
+        // Left null if the stored value is null, which updateUI reads as not a new start.
         this.mInicioNuevo = estacionamientoActivo.getInicioNuevo();
 
         // May be null, in which case updateUI starts the chronometer without moving its base.
@@ -251,7 +251,7 @@ public class FinalizarEstacionamientoFragment extends Fragment {
 
         // Outside the try block: the multiple-start button is shown only when the municipality
         // allows more than one parking and this one is a new start.
-        if (preference.getMunicipio().getEstacionamientoMax() > 1 && mInicioNuevo) {
+        if (preference.getMunicipio().getEstacionamientoMax() > 1 && Boolean.TRUE.equals(mInicioNuevo)) {
             mInicioMultipleButton.setVisibility(View.VISIBLE);
         } else {
             mInicioMultipleButton.setVisibility(View.GONE);

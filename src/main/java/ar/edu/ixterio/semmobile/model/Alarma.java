@@ -90,8 +90,9 @@ public class Alarma
 		if (o instanceof Alarma)
 		{
 			Alarma alarma = (Alarma) o;
-			// Two alarms are equal when their grupoId matches, whatever their days, times or zone.
-			return alarma.getGrupoId().equals(this.getGrupoId());
+			// Two alarms are equal when their grupoId matches, whatever their days, times or zone. One
+			// with no grupoId yet is equal only to itself.
+			return alarma.getGrupoId() != null ? alarma.getGrupoId().equals(this.getGrupoId()) : super.equals(o);
 		}
 		else
 		{

@@ -413,8 +413,8 @@ public class Extra {
 
     /**
      * Joins dias with commas and no spaces, e.g. ["LUN","MAR","MIE"] gives "LUN,MAR,MIE" and a
-     * single entry gives just that entry. The loop stops one short of the end so that the last
-     * element is appended without a trailing comma.
+     * single entry gives just that entry and an empty list gives "". The loop stops one short of
+     * the end so that the last element is appended without a trailing comma.
      */
     public String getDiasSeleccionados() {
         String result = "";
@@ -422,10 +422,11 @@ public class Extra {
         for(i = 0; i < getDias().size() - 1; i++){
             result += getDias().get(i) + ",";
         }
-        // After the loop i equals size - 1, so this appends the last element. On an empty list i
-        // is 0 and get(0) throws IndexOutOfBoundsException, so callers must ensure dias holds at
-        // least one entry. A null dias fails earlier at size().
-        result += getDias().get(i);
+        // After the loop i equals size - 1, so this appends the last element, if there is one. A
+        // null dias fails earlier at size().
+        if (!getDias().isEmpty()) {
+            result += getDias().get(i);
+        }
         return result;
     }
 
@@ -535,8 +536,7 @@ public class Extra {
         this.setEstacionamientos(new ArrayList<EstacionamientoActivo>());
         this.setZones(new ArrayList<Zona>());
         this.setPatentes(new ArrayList<Patente>());
-        // dias starts empty, so getDiasSeleccionados on a new instance throws until at least one
-        // day is added or set.
+        // dias starts empty, so getDiasSeleccionados on a new instance gives "".
         this.setDias(new ArrayList<String>());
     }
 

@@ -25,6 +25,11 @@ public class Patente {
 		return ret;
 	}
 
+	@Override
+	public int hashCode() {
+		return getPatente() != null ? getPatente().hashCode() : 0;
+	}
+
 	public Long getId() {
 		return id;
 	}

@@ -170,10 +170,10 @@ public class SEMUtil {
     }
 
     /**
-     * Truncates toward zero instead of rounding, so 12.345 gives 1234.
+     * Rounds to the nearest cent, so 4.35 gives 435 although 4.35 * 100 is a little below it.
      */
     public static Long montoSinDecimales (Double monto){
-        return ((Double)(monto * 100.0)).longValue();
+        return Math.round(monto * 100.0);
     }
 
     /**
@@ -254,9 +254,9 @@ public class SEMUtil {
     }
 
     /**
-     * Copies day, month, 12-hour HOUR and minute from dateS onto the current time, so the year,
-     * the AM/PM half and the seconds still come from now. It then adds minutes and tests whether
-     * that moment has passed. Example: dateS at 10:00 with 15 minutes gives 10:15, which is true
+     * Copies day, month, 24-hour HOUR_OF_DAY and minute from dateS onto the current time, so the
+     * year and the seconds still come from now. It then adds minutes and tests whether that
+     * moment has passed. Example: dateS at 10:00 with 15 minutes gives 10:15, which is true
      * when the clock reads 10:20.
      */
     public static Boolean superoMinutos (Date dateS, Integer minutes) {
@@ -267,7 +267,7 @@ public class SEMUtil {
         Calendar c13Final = Calendar.getInstance();
         c13Final.set(Calendar.DATE, c13Nueva.get(Calendar.DATE));
         c13Final.set(Calendar.MONTH, c13Nueva.get(Calendar.MONTH));
-        c13Final.set(Calendar.HOUR, c13Nueva.get(Calendar.HOUR));
+        c13Final.set(Calendar.HOUR_OF_DAY, c13Nueva.get(Calendar.HOUR_OF_DAY));
         c13Final.set(Calendar.MINUTE, c13Nueva.get(Calendar.MINUTE));
         c13Final.add(Calendar.MINUTE, minutes);
 
