@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -149,6 +151,33 @@ public class CreditTest extends AppDriver {
 		shadowOf(main).clickMenuItem(R.id.action_actualizar);
 		settle();
 		assertTrue(screen(main).contains("Saldo: $ 650.00"));
+	}
+
+	@Test
+	public void anAmountThatIsNoNumberIsRefused() {
+		MainActivity main = signIn();
+		for (int method : new int[]{R.id.decidirpago, R.id.pim, R.id.mercadopago}) {
+			Activity provider = pick(buyCredit(main), method, false);
+			type(provider, R.id.monto_edit_text, "150,50");
+			click(provider, R.id.iniciar_button);
+			assertTrue(screen(provider).contains("150,50 | El monto no es válido"));
+		}
+	}
+
+	@Test
+	public void decidirKeepsWhatWasTypedWhenTheUserComesBack() {
+		Activity decidir = pick(buyCredit(signIn()), R.id.decidirpago, false);
+		type(decidir, R.id.monto_edit_text, "150");
+		click(decidir, R.id.iniciar_button);
+		click(decidir, R.id.cancelar_button);
+		type(decidir, R.id.monto_edit_text, "300");
+		Spinner methods = decidir.findViewById(R.id.cmb_metodo_pago);
+		methods.setSelection(2);
+
+		returnTo(decidir);
+		assertTrue(screen(decidir).contains("Estado: Cancelada por el usuario"));
+		assertEquals("300", ((EditText) decidir.findViewById(R.id.monto_edit_text)).getText().toString());
+		assertEquals(2, methods.getSelectedItemPosition());
 	}
 
 	/** Signs in; the day's intro slides that the main screen opens are left aside. */

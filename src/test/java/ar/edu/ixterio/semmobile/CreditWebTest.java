@@ -9,10 +9,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Spinner;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,10 +29,23 @@ import ar.edu.ixterio.semmobile.activity.EpagoWebActivity;
 import ar.edu.ixterio.semmobile.lamatanza.R;
 import stub.sem.Store;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+
 /** Buying credit with Ecopago/Ecash, ePagos and TodoPago: each gateway page answers unpaid. */
 public class CreditWebTest extends AppDriver {
 
 	private static final String USER = "1155550001";
+	private static final ProxySelector NETWORK = ProxySelector.getDefault();
+
+	@After
+	public void backOnline() {
+		ProxySelector.setDefault(NETWORK);
+	}
 
 	@Test
 	public void anEcopagoLoadStaysPendingAfterItsPageAndCanBeCancelled() {
@@ -196,13 +213,88 @@ public class CreditWebTest extends AppDriver {
 		assertNull(server.store().lastOperation(USER, "todopago", "credit"));
 	}
 
+	@Test
+	public void anAmountThatIsNoNumberIsRefused() {
+		Activity main = logIn(USER, "1234");
+		for (int provider : new int[]{R.id.ecopago, R.id.epagos, R.id.todopago}) {
+			Activity screen = pick(main, provider);
+			type(screen, R.id.monto_edit_text, ".");
+			click(screen, R.id.iniciar_button);
+			assertEquals("El monto no es válido", String.valueOf(((TextInputLayout) screen.findViewById(R.id.monto_input_layout)).getError()));
+		}
+	}
+
+	@Test
+	public void aRequestThatFoundNoConnectionIsRetried() {
+		Activity main = logIn(USER, "1234");
+		drawer(main, R.id.nav_comprar_credito);
+		Activity chooser = next(main);
+		offline();
+		Activity epagos = choose(chooser, R.id.epagos);
+		assertEquals(View.VISIBLE, epagos.findViewById(R.id.error_conexion_layout).getVisibility());
+		backOnline();
+		retry(epagos);
+		assertEquals(View.VISIBLE, epagos.findViewById(R.id.cta_cte_form).getVisibility());
+
+		Activity todoPago = pick(main, R.id.todopago);
+		type(todoPago, R.id.monto_edit_text, "150");
+		click(todoPago, R.id.iniciar_button);
+		drawer(main, R.id.nav_comprar_credito);
+		Activity pending = followTo(next(main), ComprarCreditoTodoPagoActivity.class);
+		offline();
+		click(pending, R.id.cancelar_button);
+		backOnline();
+		retry(pending);
+		assertTrue(screen(pending).contains("Estado: Cancelada por el usuario"));
+	}
+
+	@Test
+	public void anEpagosScreenTurnedAfterItsMethodsCameStillStartsALoad() {
+		Activity epagos = turn(pick(logIn(USER, "1234"), R.id.epagos));
+		((Spinner) epagos.findViewById(R.id.cmb_metodo_pago)).setSelection(1);
+		type(epagos, R.id.monto_edit_text, "150");
+		click(epagos, R.id.iniciar_button);
+		assertEquals(EpagoWebActivity.class, next(epagos).getClass());
+	}
+
 	/** Drawer "buy credit", then the provider's button in the chooser, answering "not now" to remembering it. */
 	private Activity pick(Activity main, int provider) {
 		drawer(main, R.id.nav_comprar_credito);
-		Activity chooser = next(main);
+		return choose(next(main), provider);
+	}
+
+	private Activity choose(Activity chooser, int provider) {
 		click(chooser, provider);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		return next(chooser);
+	}
+
+	/** The phone loses its connection: every call to the server fails until backOnline(). */
+	private static void offline() {
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				throw new IllegalArgumentException("no connection");
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+	}
+
+	/** Taps "Reintentar" on the connection-error view. */
+	private void retry(Activity screen) {
+		((ViewGroup) screen.findViewById(R.id.error_conexion_layout)).getChildAt(1).performClick();
+		settle();
+	}
+
+	/** Turns the phone: the screen is made anew, and its kept task fragment leads to the new one. */
+	private Activity turn(Activity screen) {
+		Fragment tasks = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("cta_cte_fragment");
+		screen.recreate();
+		settle();
+		return tasks.getActivity();
 	}
 
 	private String gateway(String provider, Store.Operation operation) {

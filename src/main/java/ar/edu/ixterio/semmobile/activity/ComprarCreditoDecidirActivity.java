@@ -209,9 +209,9 @@ public class ComprarCreditoDecidirActivity extends AppCompatActivity implements 
     }
 
     /**
-     * Only an empty amount is rejected here. The text is then parsed as a double and sent without
-     * decimals via montoSinDecimales. The spinner selection is captured now because
-     * transaccionIniciada reads it when the answer arrives.
+     * An empty amount or one that is not a number is rejected here. The text is then parsed as a
+     * double and sent without decimals via montoSinDecimales. The spinner selection is captured
+     * now because transaccionIniciada reads it when the answer arrives.
      */
     private void iniciarTransaccionDecidir() {
         // The same isRunning guard appears in every starter, so only one request is in flight at a
@@ -227,6 +227,10 @@ public class ComprarCreditoDecidirActivity extends AppCompatActivity implements 
 
         if (TextUtils.isEmpty(monto)) {
             mMontoInputLayout.setError(getString(R.string.error_field_required));
+            focusView = mMontoText;
+            cancel = true;
+        } else if (!monto.matches("[0-9]+(\\.[0-9]+)?")) {
+            mMontoInputLayout.setError(getString(R.string.error_monto_invalido));
             focusView = mMontoText;
             cancel = true;
         }
@@ -520,16 +524,19 @@ public class ComprarCreditoDecidirActivity extends AppCompatActivity implements 
      * The order matters here. The views and the spinner adapter must exist before a saved response
      * is replayed, because replaying code 87 writes into the amount field and code 92 rebuilds the
      * spinner. cargarMetodosPagos also reselects the payment method restored in
-     * onRestoreInstanceState.
+     * onRestoreInstanceState. Both run only on views that are new (the spinner has no adapter, the
+     * card is hidden), so coming back to this screen keeps what the user typed and selected.
      */
     @Override
     protected void onResume() {
         super.onResume();
         showLayout();
         habilitarIniciarPago();
-        cargarMetodosPagos();
+        if (mMetodoPagoSpinner.getAdapter() == null) {
+            cargarMetodosPagos();
+        }
         /* Reprocesa la respuesta pendiente (p. ej. la restaurada en onRestoreInstanceState) */
-        if (getResponse() != null) {
+        if (getResponse() != null && mCardView.getVisibility() != View.VISIBLE) {
             recibirRespuesta(getResponse());
         }
         /* Sin tarea previa se piden los parametros de Decidir */

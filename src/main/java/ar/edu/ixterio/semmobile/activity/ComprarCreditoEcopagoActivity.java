@@ -128,6 +128,10 @@ public class ComprarCreditoEcopagoActivity extends AppCompatActivity implements 
             mMontoInputLayout.setError(getString(R.string.error_field_required));
             focusView = mMontoText;
             cancel = true;
+        } else if (!monto.matches("[0-9]+(\\.[0-9]+)?")) {
+            mMontoInputLayout.setError(getString(R.string.error_monto_invalido));
+            focusView = mMontoText;
+            cancel = true;
         }
 
         // Si hubo un error, no realiza acción y solicita foco al campo correspondiente.
@@ -138,8 +142,7 @@ public class ComprarCreditoEcopagoActivity extends AppCompatActivity implements 
             // isRunning() and returns early.
             setLayout(0);
 
-            // Double.valueOf throws NumberFormatException on text that is not a number; only an
-            // empty field is rejected above.
+            // The amount was checked above to be a number, so Double.valueOf reads it.
             setMonto(SEMUtil.montoSinDecimales(Double.valueOf(monto)).toString());
 
             // Creamos un HashMap con los parametros de la tarea.

@@ -264,6 +264,10 @@ public class ComprarCreditoEpagoActivity extends AppCompatActivity implements Ta
                 mMontoInputLayout.setError(getString(R.string.error_field_required));
                 focusView = mMontoText;
                 cancel = true;
+            } else if (!monto.matches("[0-9]+(\\.[0-9]+)?")) {
+                mMontoInputLayout.setError(getString(R.string.error_monto_invalido));
+                focusView = mMontoText;
+                cancel = true;
             }
 
             if (cancel) {
@@ -272,9 +276,8 @@ public class ComprarCreditoEpagoActivity extends AppCompatActivity implements Ta
                 }
             } else {
                 this.setLayout(0);
-                // Only emptiness was checked. Text such as "150.75" becomes 150.75 through
-                // Double.valueOf before montoSinDecimales, while text Double.valueOf cannot parse
-                // throws NumberFormatException.
+                // Only a number gets here. Text such as "150.75" becomes 150.75 through
+                // Double.valueOf before montoSinDecimales.
                 this.setMonto(SEMUtil.montoSinDecimales(Double.valueOf(monto)).toString());
                 // The method is captured now because the 916 response reads
                 // getMetodoPago().getCode().
@@ -641,6 +644,8 @@ public class ComprarCreditoEpagoActivity extends AppCompatActivity implements Ta
             if (metodoPagoJson != null) {
                 setMetodoPago(JsonUtils.gson().fromJson(metodoPagoJson, MetodoPago.class));
             }
+            // The recreated spinner is empty: code 915, which filled it, is not replayed.
+            cargarMetodosPagos();
         }
     }
 
@@ -688,10 +693,12 @@ public class ComprarCreditoEpagoActivity extends AppCompatActivity implements Ta
 
     @Override
     public void realizarOperacion(Task task) {
-        // Reruns one of three tasks. OBTENER_PARAMETROS_EPAGO and any other task fall to default
-        // and do nothing.
+        // Reruns one of four tasks. Any other task falls to default and does nothing.
         if (task != null) {
             switch (task) {
+                case OBTENER_PARAMETROS_EPAGO:
+                    obtenerParametrosEpago();
+                    break;
                 case INICIAR_CARGA_EPAGO:
                     iniciarTransaccion();
                     break;

@@ -223,6 +223,10 @@ public class ComprarCreditoMPActivity extends AppCompatActivity implements TaskC
             mMontoInputLayout.setError(getString(R.string.error_field_required));
             focusView = mMontoText;
             cancel = true;
+        } else if (!monto.matches("[0-9]+(\\.[0-9]+)?")) {
+            mMontoInputLayout.setError(getString(R.string.error_monto_invalido));
+            focusView = mMontoText;
+            cancel = true;
         }
 
         if (cancel) {
@@ -232,9 +236,8 @@ public class ComprarCreditoMPActivity extends AppCompatActivity implements TaskC
             imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
             this.setLayout(0);
 
-            // This assumes the field accepts only numeric input; a non-numeric string would make
-            // valueOf throw. The amount is passed through montoSinDecimales before being sent as a
-            // string.
+            // Only a number gets here, so valueOf reads it. The amount is passed through
+            // montoSinDecimales before being sent as a string.
             Double dMonto = Double.valueOf(monto);
             dMonto = SEMUtil.montoSinDecimales(dMonto).doubleValue();
             setMonto(dMonto.toString());
@@ -296,7 +299,7 @@ public class ComprarCreditoMPActivity extends AppCompatActivity implements TaskC
 
     /**
      * The buttons are hidden before the asynchronous preference fetch, so the same preference
-     * cannot be opened twice. On failure the error is only logged and the buttons stay hidden.
+     * cannot be opened twice. On failure the error is logged and the buttons come back.
      */
     private void getCheckoutPreference() {
         mPagarButton.setVisibility(View.GONE);
@@ -315,6 +318,8 @@ public class ComprarCreditoMPActivity extends AppCompatActivity implements TaskC
             @Override
             public void failure(ApiException apiException) {
                 Log.e("Error - Mercado Pago", apiException.getMessage());
+                mPagarButton.setVisibility(View.VISIBLE);
+                mCancelarButton.setVisibility(View.VISIBLE);
             }
         });
     }

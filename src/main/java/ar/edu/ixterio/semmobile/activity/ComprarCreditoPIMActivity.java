@@ -139,9 +139,11 @@ public class ComprarCreditoPIMActivity extends AppCompatActivity implements Task
             mMontoInputLayout.setError(getString(R.string.error_field_required));
             focusView = mMontoText;
             cancel = true;
+        } else if (!monto.matches("[0-9]+(\\.[0-9]+)?")) {
+            mMontoInputLayout.setError(getString(R.string.error_monto_invalido));
+            focusView = mMontoText;
+            cancel = true;
         }
-        // Only emptiness is checked; a non-numeric amount makes Double.valueOf throw a
-        // NumberFormatException after the wait layout has been set.
         if (cancel) {
             // There was an error; don't start the transaction and focus the
             // form field with an error.

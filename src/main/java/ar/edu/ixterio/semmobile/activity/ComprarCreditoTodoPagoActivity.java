@@ -72,6 +72,7 @@ public class ComprarCreditoTodoPagoActivity extends AppCompatActivity implements
     private SEMFragmentTask mFormFragment;
     private String tipo;
     private String preferenceId;
+    private Long todoPagoOperationId;
     private ResponseHttp response;
     /**
      * When true, the form for starting a payment is shown. When false, the pay and cancel buttons
@@ -361,6 +362,10 @@ public class ComprarCreditoTodoPagoActivity extends AppCompatActivity implements
             mMontoInputLayout.setError(getString(R.string.error_field_required));
             focusView =  mMontoText;
             cancel = true;
+        } else if (!monto.matches("[0-9]+(\\.[0-9]+)?")) {
+            mMontoInputLayout.setError(getString(R.string.error_monto_invalido));
+            focusView =  mMontoText;
+            cancel = true;
         }
 
         // The validation checks run in reverse form order, so the field left in focusView is the
@@ -372,9 +377,8 @@ public class ComprarCreditoTodoPagoActivity extends AppCompatActivity implements
         } else {
             setLayout(0);
 
-            // The amount is parsed with Double.valueOf, which throws NumberFormatException for
-            // text that is not a number. The only check above is for an empty field. The
-            // normalized value is stored before it is sent, so a restored instance resends the
+            // The amount is parsed with Double.valueOf; the checks above let only a number through.
+            // The normalized value is stored before it is sent, so a restored instance resends the
             // same amount.
             setMonto(SEMUtil.montoSinDecimales(Double.valueOf(monto)).toString());
 
@@ -449,10 +453,13 @@ public class ComprarCreditoTodoPagoActivity extends AppCompatActivity implements
         HashMap<String,Object> params = new HashMap<>();
         params.put("usuario", usuario);
         params.put("urlSem", municipio.getUrlSem());
-        // This dereferences the stored response and its extra without a null check. The cancel
-        // button is visible only when iniciarPago is false, which code 158 or a PENDING state
-        // sets, so a response is expected to exist by then.
-        params.put("todoPagoOperationId", ((ResponseWS)getResponse()).getExtra().getTodoPagoOperationId());
+        // The operation id comes from the stored response. The cancel button is visible only when
+        // iniciarPago is false, which code 158 or a PENDING state sets, so a response exists by
+        // then; a connection error clears it, so a retry sends the id kept from the first try.
+        if (getResponse() != null) {
+            todoPagoOperationId = ((ResponseWS)getResponse()).getExtra().getTodoPagoOperationId();
+        }
+        params.put("todoPagoOperationId", todoPagoOperationId);
         mFormFragment.start(Task.CANCELAR_TRANSACCION_TODOPAGO, params);
         Log.d(ComprarCreditoTodoPagoActivity.class.getCanonicalName(), "start -> " + Task.CANCELAR_TRANSACCION_TODOPAGO);
     }

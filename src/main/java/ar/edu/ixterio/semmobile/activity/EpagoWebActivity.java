@@ -70,8 +70,9 @@ public class EpagoWebActivity extends AppCompatActivity {
         });
         Log.i("html", cadFinal);
         // loadData is given the whole form as HTML, so the browser posts to the URL named inside
-        // the form, not to any page of the app.
-        webView.loadData(cadFinal, "text/html", "UTF-8");
+        // the form, not to any page of the app. Data that is not base64 is read as URL-encoded, so
+        // "%" and "#" in the values are escaped.
+        webView.loadData(cadFinal.replace("%", "%25").replace("#", "%23"), "text/html", "UTF-8");
 
 
     }

@@ -185,6 +185,14 @@ public class TransferirCreditoActivity extends AppCompatActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onPostExecute(ResponseHttp result) {
         recibirRespuesta(result);
     }
@@ -307,8 +315,7 @@ public class TransferirCreditoActivity extends AppCompatActivity implements
                 break;
 
             case MAIL:
-                // Only the variation flag is set, without TYPE_CLASS_TEXT.
-                mUsuarioEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                mUsuarioEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 hint_id = R.string.prompt_usuario;
                 break;
 

@@ -109,12 +109,11 @@ public class ConsultarUltimaCargaTask implements TaskExecutor {
                 break;
             case 4:
                 ResponseWS todoPagoResponse = new WebServiceClient(context).consultarEstadoTransaccionTodoPago(usuario, urlSem, "TODOPAGO_CREDIT_CHARGE",null);
-                // Unlike the other branches, this one fills in the 500 response but never sets ok
-                // to true, so the search in execute keeps going to the next method.
                 if (todoPagoResponse.getErrorCode().equals(155) && todoPagoResponse.getExtra() != null && (todoPagoResponse.getExtra().getStatus().equals(EstadoTodoPago.PENDING.getNombre()))) {
                     responseWS.setErrorCode(500);
                     responseWS.setExtra(new Extra());
                     responseWS.getExtra().setMetodoPago(metodoPago);
+                    ok = Boolean.TRUE;
                 }
                 break;
         }
