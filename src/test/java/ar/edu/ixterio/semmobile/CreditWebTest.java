@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -250,7 +248,7 @@ public class CreditWebTest extends AppDriver {
 
 	@Test
 	public void anEpagosScreenTurnedAfterItsMethodsCameStillStartsALoad() {
-		Activity epagos = turn(pick(logIn(USER, "1234"), R.id.epagos));
+		Activity epagos = rotate(pick(logIn(USER, "1234"), R.id.epagos));
 		((Spinner) epagos.findViewById(R.id.cmb_metodo_pago)).setSelection(1);
 		type(epagos, R.id.monto_edit_text, "150");
 		click(epagos, R.id.iniciar_button);
@@ -287,14 +285,6 @@ public class CreditWebTest extends AppDriver {
 	private void retry(Activity screen) {
 		((ViewGroup) screen.findViewById(R.id.error_conexion_layout)).getChildAt(1).performClick();
 		settle();
-	}
-
-	/** Turns the phone: the screen is made anew, and its kept task fragment leads to the new one. */
-	private Activity turn(Activity screen) {
-		Fragment tasks = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("cta_cte_fragment");
-		screen.recreate();
-		settle();
-		return tasks.getActivity();
 	}
 
 	private String gateway(String provider, Store.Operation operation) {

@@ -139,7 +139,7 @@ public class ComprarCreditoPIMActivity extends AppCompatActivity implements Task
             mMontoInputLayout.setError(getString(R.string.error_field_required));
             focusView = mMontoText;
             cancel = true;
-        } else if (!monto.matches("[0-9]+(\\.[0-9]+)?")) {
+        } else if (!monto.matches("[0-9]+\\.?[0-9]*|\\.[0-9]+")) {
             mMontoInputLayout.setError(getString(R.string.error_monto_invalido));
             focusView = mMontoText;
             cancel = true;
