@@ -8,15 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.telephony.SmsManager;
+import android.view.View;
 import android.widget.Spinner;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 
 import ar.edu.ixterio.semmobile.activity.ActivarCuentaActivity;
@@ -28,6 +39,7 @@ import ar.edu.ixterio.semmobile.lamatanza.R;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.model.Usuario;
 import ar.edu.ixterio.semmobile.tasks.TaskCallbacks;
+import stub.sem.SemServer;
 
 public class AccountTest extends AppDriver {
 
@@ -202,6 +214,18 @@ public class AccountTest extends AppDriver {
 		assertEquals("La nueva contraseña debe tener al menos 4 caracteres.", error(cambiar, R.id.pass_nueva_input_layout));
 	}
 
+	@Test
+	public void thePasswordAndActivationScreensOpenedWithoutExtrasTurnAndChangeThePassword() {
+		MainActivity main = logIn("1155550001", "1234");
+		rotate(start(new Intent(main, ActivarCuentaActivity.class)));
+		rotate(start(new Intent(main, CambiarClaveActivity.class)));
+
+		Activity cambiar = start(new Intent(main, CambiarClaveActivity.class));
+		changePassword(cambiar, "1234", "4321", "4321");
+		assertTrue(cambiar.isFinishing());
+		assertEquals("Tu contraseña fue modificada.", ShadowToast.getTextOfLatestToast());
+	}
+
 	// ---------------------------------------------------------------- change phone and activate
 
 	@Test
@@ -231,6 +255,47 @@ public class AccountTest extends AppDriver {
 		assertEquals(MainActivity.class, followTo(activar, MainActivity.class).getClass());
 		assertNull(server.store().account("1155550001"));
 		assertNotNull("signed in as the new number", server.store().account("1155558888").token());
+	}
+
+	@Test
+	public void whenTheCarriersCannotBeFetchedTheErrorStaysWhenThePhoneTurnsAndRetryFetchesThem() throws IOException {
+		server.store().account("1155550001").mustChangeAccount();
+		Activity login = openApp();
+		signIn(login, "1155550001", "1234");
+		int port = server.getPort();
+		server.stop(); // the network drops
+		Activity cambiar = rotate(next(login));
+		assertEquals(View.VISIBLE, cambiar.findViewById(R.id.error_conexion_layout).getVisibility());
+
+		server = SemServer.start(port);
+		retry(cambiar);
+		assertEquals(3, ((Spinner) cambiar.findViewById(R.id.listCarriers)).getCount());
+	}
+
+	@Test
+	public void withNoCarriersOnTheServerThePhoneFormsSendNoneAndShowWhatTheServerAsks() throws IOException {
+		JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		seed.add("carriers", new JsonArray());
+		Path file = Files.createTempFile("seed", ".json");
+		file.toFile().deleteOnExit();
+		Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		server = SemServer.start(0, file);
+		System.setProperty("sem.server", "http://127.0.0.1:" + server.getPort());
+
+		Activity registrar = open(openApp(), R.id.registrarse_button);
+		type(registrar, R.id.celular_edit_text, "1155559999");
+		click(registrar, R.id.registrar_button);
+		assertEquals("Elegí tu compañía de celular.", ShadowToast.getTextOfLatestToast());
+
+		server.store().account("1155550001").mustChangeAccount();
+		Activity login = openApp();
+		signIn(login, "1155550001", "1234");
+		Activity cambiar = next(login);
+		type(cambiar, R.id.cel_edit_text, "1155558888");
+		click(cambiar, R.id.olvide_clave_button);
+		assertEquals("Elegí tu compañía de celular.", ShadowToast.getTextOfLatestToast());
 	}
 
 	// ---------------------------------------------------------------- helpers

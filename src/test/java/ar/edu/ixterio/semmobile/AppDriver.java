@@ -158,6 +158,22 @@ public abstract class AppDriver {
 		throw new AssertionError(activity.getClass().getSimpleName() + " was not opened by the test");
 	}
 
+	/** The screen of the given kind that the test opened last, as it is now (recreating makes a new one). */
+	protected <T extends Activity> T shown(Class<T> kind) {
+		for (int i = started.size() - 1; i >= 0; i--) {
+			if (kind.isInstance(started.get(i).get())) {
+				return kind.cast(started.get(i).get());
+			}
+		}
+		throw new AssertionError("no " + kind.getSimpleName() + " was opened");
+	}
+
+	/** Taps "Reintentar" on the screen's connection error view. */
+	protected void retry(Activity activity) {
+		((ViewGroup) activity.findViewById(R.id.error_conexion_layout)).getChildAt(1).performClick();
+		settle();
+	}
+
 	/** Lets the main thread and the background tasks run until nothing is left to do. */
 	protected void settle() {
 		for (int i = 0; i < 100; i++) {

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Spinner;
 
@@ -279,12 +278,6 @@ public class CreditWebTest extends AppDriver {
 			public void connectFailed(URI uri, SocketAddress address, IOException e) {
 			}
 		});
-	}
-
-	/** Taps "Reintentar" on the connection-error view. */
-	private void retry(Activity screen) {
-		((ViewGroup) screen.findViewById(R.id.error_conexion_layout)).getChildAt(1).performClick();
-		settle();
 	}
 
 	private String gateway(String provider, Store.Operation operation) {

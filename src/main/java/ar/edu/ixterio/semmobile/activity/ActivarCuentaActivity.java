@@ -104,7 +104,7 @@ public class ActivarCuentaActivity extends AppCompatActivity implements TaskCall
         setMunicipio(sharedPreference.getMunicipio());
 
         // Shows the form on a fresh start. After a restore, onRestoreInstanceState runs later and
-        // only sets the field, so the view shown follows the next showLayout call.
+        // shows the saved view.
         showLayout();
     }
 
@@ -122,6 +122,7 @@ public class ActivarCuentaActivity extends AppCompatActivity implements TaskCall
             idCarrier = savedInstanceState.getInt("idcarrier");
 
             setLayout(savedInstanceState.getInt("layout"));
+            showLayout();
         }
     }
 
@@ -132,7 +133,8 @@ public class ActivarCuentaActivity extends AppCompatActivity implements TaskCall
             savedInstanceState.putString("response", JsonUtils.gson().toJson(getResponse()));
         savedInstanceState.putString("celular", celular);
         savedInstanceState.putInt("layout", layout);
-        savedInstanceState.putInt("idcarrier", idCarrier);
+        if (idCarrier != null)
+            savedInstanceState.putInt("idcarrier", idCarrier);
     }
 
     @Override

@@ -66,8 +66,8 @@ public class CambiarClaveActivity extends AppCompatActivity implements TaskCallb
     private SEMFragmentTask mTaskFragment;
     /**
      * Integer rather than int, and only set when the intent has extras. It can therefore be null,
-     * and both the comparison with 1 on a success response and putInt in onSaveInstanceState would
-     * then unbox null and throw.
+     * so it is checked before the comparison with 1 on a success response and before putInt in
+     * onSaveInstanceState.
      */
     private Integer actividad;
 
@@ -226,6 +226,7 @@ public class CambiarClaveActivity extends AppCompatActivity implements TaskCallb
 
             // Comenzar tarea con los parametros pasados.
             setLayout(0);
+            setResponse(null);
             mTaskFragment.start(Task.CAMBIAR_CLAVE, params);
 
         }
@@ -238,8 +239,9 @@ public class CambiarClaveActivity extends AppCompatActivity implements TaskCallb
      */
     private void recibirRespuesta(ResponseHttp response) {
         Integer errorCode;
-        // The response is kept until a case clears it, so onResume can process it again after the
-        // activity is recreated. Cases that don't clear it will run again on every resume.
+        // The response is kept until a case or a new attempt clears it, so onResume can process it
+        // again after the activity is recreated. Cases that don't clear it will run again on every
+        // resume.
         setResponse(response);
         errorCode = response.getErrorCode();
         switch (errorCode.intValue()) {
@@ -259,7 +261,7 @@ public class CambiarClaveActivity extends AppCompatActivity implements TaskCallb
             // is started first.
             case 18:
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
-                if (actividad == 1) {
+                if (actividad != null && actividad == 1) {
                     startActivity(new Intent(getApplicationContext(), MainActivity.class));
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
@@ -315,6 +317,7 @@ public class CambiarClaveActivity extends AppCompatActivity implements TaskCallb
             // intent.
             setActividad(inState.getInt("actividad"));
             setLayout(inState.getInt("layout"));
+            showLayout();
         }
     }
 
@@ -339,7 +342,9 @@ public class CambiarClaveActivity extends AppCompatActivity implements TaskCallb
         }
 
         // Almaceno la siguiente informacion para poder devolverme.
-        outState.putInt("actividad", this.actividad);
+        if (this.actividad != null) {
+            outState.putInt("actividad", this.actividad);
+        }
         outState.putInt("layout", this.layout);
     }
 

@@ -56,7 +56,8 @@ public class CambiarCuentaActivity extends AppCompatActivity implements TaskCall
     private Municipio municipio;
     private String celular;
     /**
-     * Null until the first send attempt, or until it is restored from the saved state.
+     * Null until the first send attempt with a carrier to pick, or until it is restored from the
+     * saved state.
      */
     private Integer idCarrier;
 
@@ -170,8 +171,11 @@ public class CambiarCuentaActivity extends AppCompatActivity implements TaskCall
             focusView.requestFocus();
         } else {
             // Muestro el progreso y realizo la tarea.
-            idCarrier = ((Carrier) mComboCarries.getItemAtPosition(mComboCarries.getSelectedItemPosition())).getId();
+            // With no carrier to pick none is sent, and the server's answer (103) says so.
+            Carrier carrier = (Carrier) mComboCarries.getItemAtPosition(mComboCarries.getSelectedItemPosition());
+            idCarrier = carrier != null ? carrier.getId() : null;
             setLayout(0);
+            setResponse(null);
 
             // Parámetros del task
             HashMap<String, Object> params = new HashMap<>();
@@ -240,7 +244,7 @@ public class CambiarCuentaActivity extends AppCompatActivity implements TaskCall
                 overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
                 return;
             // Code 81 is the carrier list reply. The response is not cleared, so every resume
-            // repopulates the spinner.
+            // repopulates the spinner until the next send.
             case 81:
                 setLayout(1);
                 showLayout();
@@ -264,6 +268,9 @@ public class CambiarCuentaActivity extends AppCompatActivity implements TaskCall
             case ACTUALIZAR_USUARIO:
                 attemptCambiarCuenta();
                 break;
+            case GET_CARRIERS_TASK:
+                getCarries();
+                break;
         }
     }
 
@@ -279,6 +286,7 @@ public class CambiarCuentaActivity extends AppCompatActivity implements TaskCall
                 setResponse(JsonUtils.gson().fromJson(swapResponse, ResponseWS.class));
             }
             setLayout(inState.getInt("layout"));
+            showLayout();
             setCelular(inState.getString("celular"));
             setIdCarrier(inState.getInt("idcarrier"));
         }

@@ -103,7 +103,7 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
                 id = R.string.text_nro_cel;
                 break;
             case 2:
-                mUsuarioEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                mUsuarioEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case 3:
                 mUsuarioEditText.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -459,6 +459,7 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
             // Restores the visible view; a bundle saved without "layout" gives 0, the progress
             // view.
             setLayout(savedInstanceState.getInt("layout"));
+            showLayout();
         }
     }
 
@@ -474,8 +475,8 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
         }
 
         // First start: looks up this municipality by its code, saves its URLs, then loads the
-        // parameters. When the lookup fails the stack trace is only printed, and the splash stays
-        // on screen.
+        // parameters. When the lookup fails the connection error view is shown; its retry makes
+        // the screen anew, which looks the municipality up again.
         if (mTaskFragment.getmTask() == null) {
             com.google.android.gms.tasks.Task<QuerySnapshot> tarea = new FirebaseWrapper().getInstance(this.getApplicationContext())
                     .collection("municipios-prod")
@@ -503,6 +504,8 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
                 @Override
                 public void onFailure(Exception e) {
                     e.printStackTrace();
+                    setLayout(3);
+                    showLayout();
                 }
             });
 
@@ -557,6 +560,9 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
     public void reintentar(View btn) {
         if (mTaskFragment.getmTask() != null) {
             this.realizarOperacion(mTaskFragment.getmTask());
+        } else {
+            // No task yet: the municipality lookup failed, and a new screen looks it up again.
+            recreate();
         }
     }
 

@@ -328,7 +328,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("urlSem", ((RegistrarActivity) getActivity()).getMunicipio().getUrlSem());
                 params.put("celular", celular);
-                params.put("idCarrier", carrier.getId());
+                params.put("idCarrier", carrier != null ? carrier.getId() : null);
                 // usaCel is TRUE for the phone form and FALSE for the mail form. That flag is what
                 // sets the two request kinds apart.
                 params.put("usaCel", Boolean.TRUE);
