@@ -11,12 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.telephony.SmsManager;
-import android.view.View;
 import android.widget.Spinner;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -24,10 +21,6 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 
 import ar.edu.ixterio.semmobile.activity.ActivarCuentaActivity;
@@ -39,7 +32,6 @@ import ar.edu.ixterio.semmobile.lamatanza.R;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.model.Usuario;
 import ar.edu.ixterio.semmobile.tasks.TaskCallbacks;
-import stub.sem.SemServer;
 
 public class AccountTest extends AppDriver {
 
@@ -262,27 +254,15 @@ public class AccountTest extends AppDriver {
 		server.store().account("1155550001").mustChangeAccount();
 		Activity login = openApp();
 		signIn(login, "1155550001", "1234");
-		int port = server.getPort();
-		server.stop(); // the network drops
+		network(false);
 		Activity cambiar = rotate(next(login));
-		assertEquals(View.VISIBLE, cambiar.findViewById(R.id.error_conexion_layout).getVisibility());
-
-		server = SemServer.start(port);
 		retry(cambiar);
 		assertEquals(3, ((Spinner) cambiar.findViewById(R.id.listCarriers)).getCount());
 	}
 
 	@Test
 	public void withNoCarriersOnTheServerThePhoneFormsSendNoneAndShowWhatTheServerAsks() throws IOException {
-		JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
-				StandardCharsets.UTF_8)).getAsJsonObject();
-		seed.add("carriers", new JsonArray());
-		Path file = Files.createTempFile("seed", ".json");
-		file.toFile().deleteOnExit();
-		Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
-		server.stop();
-		server = SemServer.start(0, file);
-		System.setProperty("sem.server", "http://127.0.0.1:" + server.getPort());
+		serveSeed(seed -> seed.add("carriers", new JsonArray()));
 
 		Activity registrar = open(openApp(), R.id.registrarse_button);
 		type(registrar, R.id.celular_edit_text, "1155559999");

@@ -1,5 +1,6 @@
 package ar.edu.ixterio.semmobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,8 +26,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import ar.edu.ixterio.semmobile.activity.MainActivity;
 import ar.edu.ixterio.semmobile.lamatanza.R;
@@ -40,6 +52,8 @@ public abstract class AppDriver {
 	/** The app's AsyncTasks, run on the test's thread when settle() is called. */
 	private final PausedExecutorService backgroundTasks = new PausedExecutorService();
 	private final List<ActivityController<?>> started = new ArrayList<>();
+	/** How the phone reaches the server while it is on the network. */
+	private static final ProxySelector NETWORK = ProxySelector.getDefault();
 
 	@Before
 	public void startServer() throws Exception {
@@ -55,6 +69,7 @@ public abstract class AppDriver {
 
 	@After
 	public void stopServer() {
+		network(true);
 		for (ActivityController<?> controller : started) {
 			try {
 				controller.pause().stop().destroy();
@@ -65,6 +80,19 @@ public abstract class AppDriver {
 		if (server != null) {
 			server.stop();
 		}
+	}
+
+	/** Serves a fresh stand-in server whose seed is the usual one with the given change. */
+	protected void serveSeed(Consumer<JsonObject> change) throws IOException {
+		JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		change.accept(seed);
+		Path file = Files.createTempFile("seed", ".json");
+		file.toFile().deleteOnExit();
+		Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		server = SemServer.start(0, file);
+		System.setProperty("sem.server", "http://127.0.0.1:" + server.getPort());
 	}
 
 	/** Opens the app from its launcher and follows it to the first screen that stays. */
@@ -168,9 +196,17 @@ public abstract class AppDriver {
 		throw new AssertionError("no " + kind.getSimpleName() + " was opened");
 	}
 
-	/** Taps "Reintentar" on the screen's connection error view. */
+	/** Takes the phone off the network (every connection is refused) or puts it back on. */
+	protected void network(boolean on) {
+		ProxySelector.setDefault(on ? NETWORK : ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
+	}
+
+	/** The network is back and the user taps "Reintentar" on the screen's connection error panel. */
 	protected void retry(Activity activity) {
-		((ViewGroup) activity.findViewById(R.id.error_conexion_layout)).getChildAt(1).performClick();
+		ViewGroup error = activity.findViewById(R.id.error_conexion_layout);
+		assertEquals(View.VISIBLE, error.getVisibility());
+		network(true);
+		error.getChildAt(1).performClick();
 		settle();
 	}
 

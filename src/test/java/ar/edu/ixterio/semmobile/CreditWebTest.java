@@ -13,7 +13,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Spinner;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,23 +25,11 @@ import ar.edu.ixterio.semmobile.activity.EpagoWebActivity;
 import ar.edu.ixterio.semmobile.lamatanza.R;
 import stub.sem.Store;
 
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.List;
 
 /** Buying credit with Ecopago/Ecash, ePagos and TodoPago: each gateway page answers unpaid. */
 public class CreditWebTest extends AppDriver {
 
 	private static final String USER = "1155550001";
-	private static final ProxySelector NETWORK = ProxySelector.getDefault();
-
-	@After
-	public void backOnline() {
-		ProxySelector.setDefault(NETWORK);
-	}
 
 	@Test
 	public void anEcopagoLoadStaysPendingAfterItsPageAndCanBeCancelled() {
@@ -226,10 +213,8 @@ public class CreditWebTest extends AppDriver {
 		Activity main = logIn(USER, "1234");
 		drawer(main, R.id.nav_comprar_credito);
 		Activity chooser = next(main);
-		offline();
+		network(false);
 		Activity epagos = choose(chooser, R.id.epagos);
-		assertEquals(View.VISIBLE, epagos.findViewById(R.id.error_conexion_layout).getVisibility());
-		backOnline();
 		retry(epagos);
 		assertEquals(View.VISIBLE, epagos.findViewById(R.id.cta_cte_form).getVisibility());
 
@@ -238,9 +223,8 @@ public class CreditWebTest extends AppDriver {
 		click(todoPago, R.id.iniciar_button);
 		drawer(main, R.id.nav_comprar_credito);
 		Activity pending = followTo(next(main), ComprarCreditoTodoPagoActivity.class);
-		offline();
+		network(false);
 		click(pending, R.id.cancelar_button);
-		backOnline();
 		retry(pending);
 		assertTrue(screen(pending).contains("Estado: Cancelada por el usuario"));
 	}
@@ -264,20 +248,6 @@ public class CreditWebTest extends AppDriver {
 		click(chooser, provider);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		return next(chooser);
-	}
-
-	/** The phone loses its connection: every call to the server fails until backOnline(). */
-	private static void offline() {
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				throw new IllegalArgumentException("no connection");
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress address, IOException e) {
-			}
-		});
 	}
 
 	private String gateway(String provider, Store.Operation operation) {

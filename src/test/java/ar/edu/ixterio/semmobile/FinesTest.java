@@ -2,6 +2,7 @@ package ar.edu.ixterio.semmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -147,6 +149,33 @@ public class FinesTest extends AppDriver {
 		assertFalse(screen(search).contains("EST-000123"));
 	}
 
+	@Test
+	public void turningThePhoneKeepsTheFinesOnTheNewScreenAndTheChosenCard() {
+		MainActivity main = signInToPay();
+		drawer(main, R.id.nav_infracciones);
+		Activity search = followTo(main, BuscarInfraccionesActivity.class);
+		search(search, "AB123CD");
+		search = rotate(search);
+		assertSame(search, row(search, 0).getContext());
+
+		payButton(search, 0).performClick();
+		Activity decidir = rotate(pick(next(search), R.id.decidirpago));
+		((Spinner) decidir.findViewById(R.id.cmb_metodo_pago)).setSelection(1);
+		decidir.findViewById(R.id.iniciar_button).performClick();
+		assertTrue(form(next(rotate(decidir))).contains("name=\"MEDIODEPAGO\" value=\"31\""));
+	}
+
+	@Test
+	public void retryAfterALostConnectionAsksForThePIMStatusAgain() {
+		Activity chooser = payFirstFine(signInToPay());
+		click(chooser, R.id.pim);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		network(false);
+		Activity pim = next(chooser);
+		retry(pim);
+		assertTrue(screen(pim).contains("Acta: EST-000123 | Monto: $ 1500,00.-"));
+	}
+
 	/** Signs in; the day's intro slides that the main screen opens are left aside. */
 	private MainActivity signIn() {
 		MainActivity main = logIn(USER, "1234");
@@ -183,9 +212,13 @@ public class FinesTest extends AppDriver {
 	}
 
 	private View payButton(Activity search, int row) {
+		return row(search, row).findViewById(R.id.buttonPagar);
+	}
+
+	private View row(Activity search, int row) {
 		ListView list = ((ListFragment) ((FragmentActivity) search).getSupportFragmentManager()
 				.findFragmentById(R.id.FrgListado)).getListView();
-		return list.getChildAt(row).findViewById(R.id.buttonPagar);
+		return list.getChildAt(row);
 	}
 
 	private String form(Activity gateway) {

@@ -14,6 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,6 +147,53 @@ public class FinesWebTest extends AppDriver {
 		assertEquals("El acta ya tiene un pago pendiente con otro medio de pago.", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, todoPago.findViewById(R.id.form_transaccion).getVisibility());
 		assertEquals(View.GONE, todoPago.findViewById(R.id.pago_button).getVisibility());
+	}
+
+	@Test
+	public void afterALostConnectionRetrySendsTheCancelTheStatusQueryAndTheParametersAgain() {
+		Activity main = logIn(USER, "1234");
+		leavePending(main, R.id.ecopago, DialogInterface.BUTTON_NEGATIVE);
+		drawer(main, R.id.nav_infracciones);
+		Activity pending = next(next(next(main)));
+		network(false);
+		click(pending, R.id.cancelar_button);
+		retry(pending);
+		assertTrue(screen(pending).contains("Estado: Cancelada por el usuario"));
+
+		leavePending(main, R.id.todopago, DialogInterface.BUTTON_NEGATIVE);
+		drawer(main, R.id.nav_infracciones);
+		Activity medios = next(main);
+		network(false);
+		Activity estado = next(medios);
+		retry(estado);
+		pending = next(estado);
+		assertEquals(PagoInfraccionTodoPagoActivity.class, pending.getClass());
+		click(pending, R.id.cancelar_button);
+
+		leavePending(main, R.id.epagos, DialogInterface.BUTTON_POSITIVE);
+		drawer(main, R.id.nav_infracciones);
+		estado = next(next(main));
+		network(false);
+		pending = next(estado);
+		retry(pending);
+		assertTrue(screen(pending).contains("Estado: Pendiente de pago"));
+	}
+
+	@Test
+	public void anEpagosPaymentKeepsItsMethodWhenThePhoneIsTurnedBeforeAndWhileItStarts() {
+		Activity main = logIn(USER, "1234");
+		Activity pay = rotate(payFirstFine(main, R.id.epagos, DialogInterface.BUTTON_NEGATIVE));
+		((Spinner) pay.findViewById(R.id.cmb_metodo_pago)).setSelection(1);
+		pay.findViewById(R.id.iniciar_button).performClick();
+		String form = shadowOf((WebView) next(rotate(pay)).findViewById(R.id.webview)).getLastLoadData().data;
+		assertTrue(form, form.contains("name=\"convenio\" value=\"21\""));
+	}
+
+	/** Starts paying AB123CD's first fine with the provider and leaves it pending at the gateway. */
+	private void leavePending(Activity main, int provider, int rememberButton) {
+		Activity pay = payFirstFine(main, provider, rememberButton);
+		click(pay, R.id.iniciar_button);
+		next(pay);
 	}
 
 	/**

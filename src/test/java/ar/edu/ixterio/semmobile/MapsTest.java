@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -25,21 +24,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import ar.edu.ixterio.semmobile.activity.MainActivity;
 import ar.edu.ixterio.semmobile.activity.PuntosDeVentaActivity;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.http.WebServiceClient;
 import ar.edu.ixterio.semmobile.lamatanza.R;
-import stub.sem.SemServer;
 
 public class MapsTest extends AppDriver {
 
@@ -276,18 +269,5 @@ public class MapsTest extends AppDriver {
 
 	private static com.google.gson.JsonElement json(String text) {
 		return new JsonParser().parse(text);
-	}
-
-	/** Serves a fresh stand-in server whose seed is the usual one with the given change. */
-	private void serveSeed(Consumer<JsonObject> change) throws IOException {
-		JsonObject seed = json(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8))
-				.getAsJsonObject();
-		change.accept(seed);
-		Path file = Files.createTempFile("seed", ".json");
-		file.toFile().deleteOnExit();
-		Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
-		server.stop();
-		server = SemServer.start(0, file);
-		System.setProperty("sem.server", "http://127.0.0.1:" + server.getPort());
 	}
 }

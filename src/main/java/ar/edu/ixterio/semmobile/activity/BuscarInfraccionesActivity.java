@@ -119,8 +119,8 @@ public class BuscarInfraccionesActivity extends AppCompatActivity implements Tas
         mFormFragment.clearList();
 
         setResponse(response);
-        // Code 62 carries the fines, 11 ends the session, and 21 is an error shown as a Toast over
-        // the form. Codes -2, -1 and 7 are connection errors.
+        // Code 62 carries the fines, 11 ends the session, and 21 or any other code is an error
+        // shown once as a Toast over the form. Codes -2, -1 and 7 are connection errors.
         switch (response.getErrorCode()) {
             case 62:
                 ResponseWS res = (ResponseWS) response;
@@ -139,6 +139,8 @@ public class BuscarInfraccionesActivity extends AppCompatActivity implements Tas
                 SEMUtil.cerrarSesion(this, response.getMessageError());
                 break;
             case 21:
+            default:
+                setResponse(null);
                 setLayout(1);
                 showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
@@ -189,6 +191,7 @@ public class BuscarInfraccionesActivity extends AppCompatActivity implements Tas
 
     @Override
     public void onCancelled() {
+        setLayout(1);
         showLayout();
     }
 
@@ -264,7 +267,7 @@ public class BuscarInfraccionesActivity extends AppCompatActivity implements Tas
         super.onResume();
         // Until a response is replayed, this shows the default layout 1, which is the form.
         showLayout();
-        if (getResponse() != null) {
+        if (getResponse() != null && !mFormFragment.isRunning()) {
             recibirRespuesta(getResponse());
         }
     }

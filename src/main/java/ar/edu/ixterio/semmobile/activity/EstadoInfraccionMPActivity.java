@@ -119,6 +119,7 @@ public class EstadoInfraccionMPActivity extends AppCompatActivity implements Tas
                 showLayout();
                 break;
             case 1:
+                setResponse(null);
                 setLayout(1);
                 showLayout();
                 Toast.makeText(getApplicationContext(), responseHttp.getMessageError(), Toast.LENGTH_LONG).show();

@@ -253,7 +253,7 @@ public class EstadoInfraccionTodoPagoActivity extends AppCompatActivity implemen
             switch (task){
                 // Retry only reissues the query when the fragment's last task is this constant;
                 // any other task does nothing.
-                case CONSULTAR_PAGO_VOLUNTARIO_ECOPAGO:
+                case CONSULTAR_ESTADO_TRANSACCION_TODOPAGO:
                     consultarEstado();
                     break;
                 default:

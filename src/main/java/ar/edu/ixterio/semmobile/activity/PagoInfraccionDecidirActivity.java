@@ -95,6 +95,11 @@ public class PagoInfraccionDecidirActivity extends AppCompatActivity implements 
         municipio = preference.getMunicipio();
 
         mMetodoPagoSpinner = (Spinner) findViewById(R.id.cmb_metodo_pago);
+        // After a recreation the 92 reply is gone, so the spinner is refilled from the stored
+        // methods before its own saved selection is restored.
+        if (savedInstanceState != null) {
+            cargarMetodosPagos();
+        }
 
         TextView montoView = ((TextView) findViewById(R.id.monto));
         String result = getString(R.string.monto_ult_pago, SEMUtil.doubleToString(Double.valueOf(monto), "$"));
@@ -205,6 +210,7 @@ public class PagoInfraccionDecidirActivity extends AppCompatActivity implements 
             setFineId(savedInstanceState.getLong("fineId"));
             setConfirmarPago(savedInstanceState.getBoolean("confirmarPago"));
             setTipo(savedInstanceState.getString("tipo"));
+            setMetodoPago(JsonUtils.gson().fromJson(savedInstanceState.getString("metodoPago"), MetodoPago.class));
         }
     }
 
@@ -231,6 +237,7 @@ public class PagoInfraccionDecidirActivity extends AppCompatActivity implements 
         outState.putLong("fineId", getFineId());
         outState.putBoolean("confirmarPago", getConfirmarPago());
         outState.putString("tipo", getTipo());
+        outState.putString("metodoPago", JsonUtils.gson().toJson(getMetodoPago()));
     }
 
     /**

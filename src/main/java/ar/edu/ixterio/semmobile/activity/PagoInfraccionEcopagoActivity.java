@@ -357,10 +357,7 @@ public class PagoInfraccionEcopagoActivity extends AppCompatActivity implements 
                 case CONSULTAR_PAGO_VOLUNTARIO_ECOPAGO:
                     consultarEstado();
                     break;
-                // The cancel button's task is CANCELAR_PAGO_VOLUNTARIO_ECOPAGO, while this branch
-                // matches CANCELAR_TRANSACCION_ECOPAGO. A retry of the cancel task therefore falls
-                // through to default and does nothing.
-                case CANCELAR_TRANSACCION_ECOPAGO:
+                case CANCELAR_PAGO_VOLUNTARIO_ECOPAGO:
                     cancelarTransaccion();
                     break;
                 default:

@@ -108,6 +108,11 @@ public class PagoInfraccionEpagoActivity extends AppCompatActivity implements
         cardView = (CardView) findViewById(R.id.cardView);
         cardView.setVisibility(View.GONE);
         metodoPagoSpinner = (Spinner) findViewById(R.id.cmb_metodo_pago);
+        // After a recreation the 915 reply is gone, so the spinner is refilled from the stored
+        // methods before its own saved selection is restored.
+        if (savedInstanceState != null) {
+            cargarMetodosPagos();
+        }
 
         Button buttonIniciar = (Button) findViewById(R.id.iniciar_button);
         buttonIniciar.setOnClickListener(new View.OnClickListener() {
@@ -197,13 +202,14 @@ public class PagoInfraccionEpagoActivity extends AppCompatActivity implements
             setIdPago(savedInstanceState.getString("idPago"));
             setConfirmarPago(savedInstanceState.getBoolean("confirmarPago"));
             setTipo(savedInstanceState.getString("tipo"));
+            setMetodoPago(JsonUtils.gson().fromJson(savedInstanceState.getString("metodoPago"), MetodoPago.class));
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        // Only the reply and the payment fields are saved. The layout number and the chosen
-        // payment method are not, so they fall back to their defaults after recreation.
+        // Only the reply, the payment fields and the chosen payment method are saved. The layout
+        // number is not, so it falls back to its default after recreation.
         super.onSaveInstanceState(savedInstanceState);
 
         // Guardo la respuesta recibida.
@@ -219,6 +225,7 @@ public class PagoInfraccionEpagoActivity extends AppCompatActivity implements
         savedInstanceState.putString("idPago", getIdPago());
         savedInstanceState.putBoolean("confirmarPago", getConfirmarPago());
         savedInstanceState.putString("tipo", getTipo());
+        savedInstanceState.putString("metodoPago", JsonUtils.gson().toJson(getMetodoPago()));
 
     }
 
@@ -302,9 +309,7 @@ public class PagoInfraccionEpagoActivity extends AppCompatActivity implements
                 }
 
                 ePago.setToken(response.getExtra().getToken());
-                // getMetodoPago is set in iniciarTransaccion. After the activity is recreated it
-                // is not restored, so it is null here. The 916 reply must come from the same
-                // instance that started the payment.
+                // getMetodoPago is set in iniciarTransaccion and restored after a recreation.
                 ePago.setNroConvenio(getMetodoPago().getCode());
 
                 // The amount is sent without decimals and then converted to the e-payment format.
@@ -339,6 +344,7 @@ public class PagoInfraccionEpagoActivity extends AppCompatActivity implements
             case 1:
             case 918:
             case 926:
+                setResponse(null);
                 setLayout(1 /* LAYOUT_FORM */);
                 showLayout();
                 Toast.makeText(getApplicationContext(), responseHttp.getMessageError(), Toast.LENGTH_LONG).show();
@@ -451,6 +457,9 @@ public class PagoInfraccionEpagoActivity extends AppCompatActivity implements
         if (task != null) {
             switch (task) {
 
+                case OBTENER_PARAMETROS_EPAGO:
+                    obtenerParametrosEpago();
+                    break;
                 case CONSULTAR_ULTIMO_PAGO_VOLUNTARIO_EPAGO:
                     consultarEstado();
                     break;

@@ -219,7 +219,7 @@ public class PagoInfraccionMPActivity extends AppCompatActivity implements TaskC
      */
     private void getCheckoutPreference() {
         // Both buttons are hidden while the preference loads, so the checkout cannot be started
-        // twice. On failure they stay hidden and only a log entry is written.
+        // twice. On failure they come back and the user is told.
         mPagarButton.setVisibility(View.GONE);
         mCancelarButton.setVisibility(View.GONE);
         MercadoPagoServicesAdapter mercadoPagoServices = new MercadoPagoServicesAdapter
@@ -236,6 +236,9 @@ public class PagoInfraccionMPActivity extends AppCompatActivity implements TaskC
             @Override
             public void failure(ApiException apiException) {
                 Log.e("Error - " + "Mercado Pago", apiException.getMessage());
+                mPagarButton.setVisibility(View.VISIBLE);
+                mCancelarButton.setVisibility(getPreference().getIdPagoInfraccionMp().isEmpty() ? View.VISIBLE : View.GONE);
+                Toast.makeText(getApplicationContext(), R.string.error_conexion, Toast.LENGTH_LONG).show();
             }
         });
     }

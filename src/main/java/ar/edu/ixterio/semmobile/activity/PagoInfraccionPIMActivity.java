@@ -587,9 +587,7 @@ public class PagoInfraccionPIMActivity extends AppCompatActivity implements Task
         //Reintentar operación que estaba en curso.
         if (task != null) {
             switch (task) {
-                // consultarEstado itself starts CONSULTAR_ULTIMO_PAGO_VOLUNTARIO_PIM, which is not
-                // matched by any case here.
-                case CONSULTAR_ULTIMA_TRANSACCION_PIM:
+                case CONSULTAR_ULTIMO_PAGO_VOLUNTARIO_PIM:
                     consultarEstado();
                     break;
                 case INICIAR_PAGO_VOLUNTARIO_PIM:

@@ -648,6 +648,7 @@ public class PagoInfraccionTodoPagoActivity extends AppCompatActivity implements
             // 160 only starts a fresh status query. The screen stays on the spinner until that
             // query answers.
             case 160:
+                setResponse(null);
                 consultarEstado();
                 break;
             case 152:
@@ -704,6 +705,7 @@ public class PagoInfraccionTodoPagoActivity extends AppCompatActivity implements
             // changes.
             case 159:
             case 153:
+                setResponse(null);
                 setLayout(1);
                 showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();

@@ -134,7 +134,7 @@ public class BuscarInfraccionesFragment extends ListFragment implements Fragment
         municipio = new SharedPreference(getActivity()).getMunicipio();
         // The adapter owns this list; addAllLast and clearList change it in place and notify the
         // view.
-        setListAdapter(new InfraccionesAdapter(getActivity(),
+        setListAdapter(new InfraccionesAdapter(getActivity().getApplicationContext(),
                 new ArrayList<Infraccion>()));
     }
 
@@ -271,8 +271,8 @@ public class BuscarInfraccionesFragment extends ListFragment implements Fragment
         }
 
         /**
-         * Returns the context given at construction; getView casts it to Activity to inflate rows,
-         * so it must be an Activity.
+         * Returns the application context given at construction; getView inflates rows with the
+         * fragment's current activity, so the retained adapter keeps no activity.
          */
         @Override
         public Context getContext() {
@@ -289,7 +289,7 @@ public class BuscarInfraccionesFragment extends ListFragment implements Fragment
             // check if we are re-using a row or creating one
             if (convertView == null) {
                 // use the layout inflater to inflate the xml file into view
-                row = ((Activity) context).getLayoutInflater().inflate(
+                row = getActivity().getLayoutInflater().inflate(
                         R.layout.fragment_buscar_infracciones, null);
                 final InfraccionViewHolder holder = new InfraccionViewHolder(
                         row);
