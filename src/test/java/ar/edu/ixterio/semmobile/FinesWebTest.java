@@ -168,7 +168,10 @@ public class FinesWebTest extends AppDriver {
 		retry(estado);
 		pending = next(estado);
 		assertEquals(PagoInfraccionTodoPagoActivity.class, pending.getClass());
+		network(false);
 		click(pending, R.id.cancelar_button);
+		retry(pending);
+		assertTrue(screen(pending).contains("Estado: Cancelada por el usuario"));
 
 		leavePending(main, R.id.epagos, DialogInterface.BUTTON_POSITIVE);
 		drawer(main, R.id.nav_infracciones);

@@ -79,6 +79,7 @@ public class PagoInfraccionTodoPagoActivity extends AppCompatActivity implements
     private Long fineId;
 
     private String preferenceId;
+    private Long todoPagoOperationId;
     private String monto;
     private String tipo;
     private Municipio municipio;
@@ -96,7 +97,12 @@ public class PagoInfraccionTodoPagoActivity extends AppCompatActivity implements
         HashMap<String, Object> params = new HashMap<>();
         params.put("usuario", usuario);
         params.put("urlSem", municipio.getUrlSem());
-        params.put("todoPagoOperationId", ((ResponseWS) getResponse()).getExtra().getTodoPagoOperationId());
+        // A connection error clears the stored response, so a retry sends the id kept from the
+        // first try.
+        if (getResponse() != null) {
+            todoPagoOperationId = ((ResponseWS) getResponse()).getExtra().getTodoPagoOperationId();
+        }
+        params.put("todoPagoOperationId", todoPagoOperationId);
         mFormFragment.start(Task.CANCELAR_TRANSACCION_TODOPAGO, params);
         Log.d(PagoInfraccionTodoPagoActivity.class.getCanonicalName(), "start -> " + Task.CANCELAR_TRANSACCION_TODOPAGO);
     }
