@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ar.edu.ixterio.semmobile.activity.ComprarCreditoEcopagoActivity;
-import ar.edu.ixterio.semmobile.activity.ComprarCreditoEpagoActivity;
 import ar.edu.ixterio.semmobile.activity.ComprarCreditoTodoPagoActivity;
 import ar.edu.ixterio.semmobile.activity.EcopagoWebActivity;
 import ar.edu.ixterio.semmobile.activity.EpagoWebActivity;
@@ -246,7 +244,7 @@ public class CreditWebTest extends AppDriver {
 
 	private Activity choose(Activity chooser, int provider) {
 		click(chooser, provider);
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		return next(chooser);
 	}
 

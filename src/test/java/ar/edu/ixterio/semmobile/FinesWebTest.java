@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
@@ -224,7 +223,7 @@ public class FinesWebTest extends AppDriver {
 		drawer(main, R.id.nav_infracciones);
 		Activity chooser = payFirstFine(followTo(next(main), BuscarInfraccionesActivity.class));
 		click(chooser, provider);
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(rememberButton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(rememberButton).performClick();
 		return next(chooser);
 	}
 
