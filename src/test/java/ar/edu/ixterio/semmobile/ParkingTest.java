@@ -64,7 +64,7 @@ public class ParkingTest extends AppDriver {
 	private static final String TRANSITIONS = "ar.edu.ixterio.semmobile.ACTION_PROCESS_ACTIVITY_TRANSITIONS";
 	private static final int CENTRO = 0, ESTACION = 1, FERIA = 2;
 
-	// ----------------------------------------------------------------- jobs
+	// ----------------------------------------------------------------- everyday use
 
 	@Test
 	public void platesAreAddedFromTheMainAndPlatesScreensAndDeletedAfterConfirming() {
