@@ -35,12 +35,12 @@ final class AccountApi {
 
     /** 15 ok, 16 must change password, 182 must change phone; 17 unknown user, 20 wrong password. A new token each time. */
     static Reply login(Req r) {
-        Store.Account a = r.store.account(r.p("usuario"));
+        Store.Account a = r.store.account(r.param("usuario"));
         Long idMunicipio = r.num("idMunicipio");
         if (a == null || (idMunicipio != null && idMunicipio != 0 && idMunicipio != r.store.municipioId())) {
             return Reply.of(17, "El usuario ingresado no está registrado.");
         }
-        if (!Objects.equals(a.clave, r.p("contrasenia"))) return Reply.of(20, "La contraseña es incorrecta.");
+        if (!Objects.equals(a.clave, r.param("contrasenia"))) return Reply.of(20, "La contraseña es incorrecta.");
         a.token = Store.newToken();
         Reply rep = a.debeCambiarClave ? Reply.of(16, "Tenés que cambiar tu contraseña.")
                 : a.debeCambiarCuenta ? Reply.of(182, "Tenés que actualizar tu número de celular.")
@@ -52,7 +52,7 @@ final class AccountApi {
     /** 199: registers (activa=true) or removes (activa=false) the push token. */
     static Reply notificationSuscribe(Req r) {
         Store.Account a = r.user();
-        String regId = r.p("regId");
+        String regId = r.param("regId");
         if (r.flag("activa", true)) a.pushTokens.add(regId); else a.pushTokens.remove(regId);
         return Reply.of(199, r.flag("activa", true) ? "Notificaciones activadas." : "Notificaciones desactivadas.");
     }
@@ -60,8 +60,8 @@ final class AccountApi {
     /** 18 with a new token; 29 wrong current password; 24 too short; 25 same as the current one. */
     static Reply cambiarClave(Req r) {
         Store.Account a = r.user();
-        String nueva = r.p("claveNueva");
-        if (!Objects.equals(a.clave, r.p("clave"))) return Reply.of(29, "La contraseña actual es incorrecta.");
+        String nueva = r.param("claveNueva");
+        if (!Objects.equals(a.clave, r.param("clave"))) return Reply.of(29, "La contraseña actual es incorrecta.");
         if (nueva == null || nueva.length() < 4) return Reply.of(24, "La nueva contraseña debe tener al menos 4 caracteres.");
         if (nueva.equals(a.clave)) return Reply.of(25, "La nueva contraseña debe ser distinta de la actual.");
         a.clave = nueva;
@@ -76,7 +76,7 @@ final class AccountApi {
      */
     static Reply olvideClave(Req r) {
         if (!r.recaptchaOk()) return Reply.of(198, "No pudimos verificar que no seas un robot.");
-        String who = r.p("celular");
+        String who = r.param("celular");
         if (who == null) return Reply.of(131, "Ingresá tu usuario.");
         Store.Account a = r.store.accountByEmailOrPhone(who);
         boolean byMail = who.contains("@");
@@ -98,7 +98,7 @@ final class AccountApi {
         Store s = r.store;
         Store.Account a = new Store.Account();
         if (r.flag("usaCel", true)) {
-            String cel = r.p("celular");
+            String cel = r.param("celular");
             if (!isPhone(cel)) return Reply.of(104, "Ingresá el celular con código de área, sin 0 ni 15 (10 dígitos).");
             if (s.account(cel) != null) return Reply.of(101, "El número " + cel + " ya está registrado.");
             Store.Carrier c = s.carrier(r.num("idCarrier") == null ? null : r.num("idCarrier").intValue());
@@ -109,7 +109,7 @@ final class AccountApi {
             s.send(cel, "Tu clave de SEM es " + a.clave);
             return Reply.of(102, "Te enviamos tu contraseña por SMS al " + cel + ".");
         }
-        String user = r.p("celular"), pass = r.p("pass"), email = r.p("email"), dni = r.p("numeroDocumento");
+        String user = r.param("celular"), pass = r.param("pass"), email = r.param("email"), dni = r.param("numeroDocumento");
         if (user == null || !user.matches("[A-Za-z0-9._@-]{4,40}")) return Reply.of(100, "El nombre de usuario debe tener al menos 4 letras o números.");
         if (s.account(user) != null) return Reply.of(94, "El usuario " + user + " ya existe.");
         if (pass == null || pass.length() < 4) return Reply.of(96, "La contraseña debe tener al menos 4 caracteres.");
@@ -120,9 +120,9 @@ final class AccountApi {
         }
         if (dni != null) for (Store.Account o : s.cuentas) if (dni.equals(o.numeroDocumento)) return Reply.of(107, "El documento ya está registrado.");
         a.usuario = user; a.clave = pass; a.email = email; a.numeroDocumento = dni;
-        a.nombre = r.p("nombre"); a.apellido = r.p("apellido"); a.tipoDni = r.p("tipoDni"); a.telefono = r.p("telefono");
+        a.nombre = r.param("nombre"); a.apellido = r.param("apellido"); a.tipoDni = r.param("tipoDni"); a.telefono = r.param("telefono");
         a.datosPersonales.put("name", a.nombre); a.datosPersonales.put("surname", a.apellido);
-        a.datosPersonales.put("email", email); a.datosPersonales.put("cellphoneNumber", r.p("telefonoCelular"));
+        a.datosPersonales.put("email", email); a.datosPersonales.put("cellphoneNumber", r.param("telefonoCelular"));
         add(s, a);
         return Reply.of(95, "Tu usuario fue creado. Ya podés ingresar.");
     }
@@ -139,7 +139,7 @@ final class AccountApi {
     /** 177: keeps the new phone and carrier pending and sends a 6-digit activation code to it. */
     static Reply actualizarUsuario(Req r) {
         Store.Account a = r.user();
-        String cel = r.p("celular");
+        String cel = r.param("celular");
         if (!isPhone(cel)) return Reply.of(104, "Ingresá el celular con código de área, sin 0 ni 15 (10 dígitos).");
         Store.Account other = r.store.account(cel);
         if (other != null && other != a) return Reply.of(101, "El número " + cel + " ya está registrado.");
@@ -153,8 +153,8 @@ final class AccountApi {
     /** 50: the code matches, the account's user name becomes the new phone number; 179 wrong code. */
     static Reply activarUsuarioPorCodigo(Req r) {
         Store.Account a = r.user();
-        String cel = r.p("celular");
-        if (a.codigoActivacion == null || !a.codigoActivacion.equals(r.p("codigo"))
+        String cel = r.param("celular");
+        if (a.codigoActivacion == null || !a.codigoActivacion.equals(r.param("codigo"))
                 || (cel != null && !cel.equals(a.nuevoCelular))) {
             return Reply.of(179, "El código ingresado es incorrecto.");
         }

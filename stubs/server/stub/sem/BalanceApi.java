@@ -23,7 +23,7 @@ final class BalanceApi {
         Store s = r.store;
         Store.Rules rules = s.reglas;
         Store.Account a = r.user();
-        Store.Account to = s.account(r.p("userTo"));
+        Store.Account to = s.account(r.param("userTo"));
         if (to == null) return Reply.of(54, "El usuario destino no existe.");
         if (to == a) return Reply.of(63, "No podés transferirte saldo a vos mismo.");
         Long m = r.unitsAsCents("monto");

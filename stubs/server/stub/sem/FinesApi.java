@@ -15,7 +15,7 @@ final class FinesApi {
     static Reply payableFines(Req r) {
         Store s = r.store;
         r.user();
-        String plate = ParkingApi.normalize(r.p("matricula"));
+        String plate = ParkingApi.normalize(r.param("matricula"));
         if (!ParkingApi.validPlate(plate)) return Reply.of(21, "Patente inválida: usá el formato AAA000 o AA000AA.");
         boolean payable = MunicipioApi.flag(s, "pagoVoluntarioHabilitado");
         List<Object> out = new ArrayList<>();

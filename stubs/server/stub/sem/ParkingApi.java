@@ -94,10 +94,10 @@ final class ParkingApi {
     static Reply iniciarEstacionamiento(Req r) {
         Store s = r.store;
         Store.Account a = r.user();
-        String plate = normalize(r.p("patente"));
+        String plate = normalize(r.param("patente"));
         Store.Zone z = r.num("zona") == null ? null : s.zone(r.num("zona"));
         if (plate == null || plateOf(a, plate) == null) return Reply.of(21, "La patente " + plate + " no está asociada a tu cuenta.").with("saldo", a.saldo());
-        if (z == null) return Reply.of(7, "Zona inexistente: " + r.p("zona"));
+        if (z == null) return Reply.of(7, "Zona inexistente: " + r.param("zona"));
         LocalDateTime now = s.now();
         Store.Parking running = s.parkingOfPlate(plate);
         if (running != null) {
@@ -126,7 +126,7 @@ final class ParkingApi {
     static Reply finalizarEstacionamiento(Req r) {
         Store s = r.store;
         Store.Account a = r.user();
-        String plate = normalize(r.p("matricula"));
+        String plate = normalize(r.param("matricula"));
         Store.Parking p = null;
         for (Store.Parking q : s.parkingsOf(a)) if (q.patente.equalsIgnoreCase(plate)) p = q;
         if (p == null) {
@@ -161,11 +161,11 @@ final class ParkingApi {
     static Reply addPatente(Req r) {
         Store s = r.store;
         Store.Account a = r.user();
-        String plate = normalize(r.p("patente"));
+        String plate = normalize(r.param("patente"));
         if (!validPlate(plate)) return Reply.of(21, "Patente inválida: usá el formato AAA000 o AA000AA.");
         if (plateOf(a, plate) != null) return Reply.of(145, "La patente " + plate + " ya está en tu cuenta.");
         if (a.patentes.size() >= s.reglas.maxPatentes) return Reply.of(150, "Alcanzaste el máximo de " + s.reglas.maxPatentes + " patentes.");
-        a.patentes.add(new Store.Plate(s.next("patente"), plate, r.p("marcaYModelo")));
+        a.patentes.add(new Store.Plate(s.next("patente"), plate, r.param("marcaYModelo")));
         return Reply.of(144, "Patente " + plate + " agregada.").extra("patentes", plates(a));
     }
 
@@ -173,7 +173,7 @@ final class ParkingApi {
     static Reply deletePatente(Req r) {
         Store s = r.store;
         Store.Account a = r.user();
-        String plate = normalize(r.p("patente"));
+        String plate = normalize(r.param("patente"));
         Store.Plate p = plateOf(a, plate);
         if (p == null) return Reply.of(147, "La patente " + plate + " no está en tu cuenta.");
         for (Store.Parking q : s.parkingsOf(a)) {

@@ -162,7 +162,7 @@ final class PaymentsApi {
 
     /** The user's operation named by a reference field ("pref-70001", "70001", ...), or null. */
     static Operation byRef(Req r, Account a, Provider p, String field) {
-        String digits = r.p(field, "").replaceAll("\\D", "");
+        String digits = r.param(field, "").replaceAll("\\D", "");
         if (digits.isEmpty() || digits.length() > 18) return null;
         Operation o = r.store.operation(Long.parseLong(digits));
         return o != null && o.nroCuenta.equals(a.nroCuenta) && o.provider.equals(p.key) ? o : null;
@@ -217,8 +217,8 @@ final class PaymentsApi {
     /** 82 (credit) / 85 (fine) with extra.codigoTransaccion; op = DECIDIR_CREDIT_CHARGE or DECIDIR_FINE_VOLUNTARY_PAYMENT. */
     static Reply decidirStart(Req r) {
         Account a = r.user();
-        boolean fine = "DECIDIR_FINE_VOLUNTARY_PAYMENT".equals(r.p("op"));
-        String metodo = r.p("metodoDePago");
+        boolean fine = "DECIDIR_FINE_VOLUNTARY_PAYMENT".equals(r.param("op"));
+        String metodo = r.param("metodoDePago");
         boolean known = false;
         for (Object m : metodos(gateway(r.store, "decidir"))) known |= ((Map<?, ?>) m).get("name").equals(metodo);
         if (!known) return Reply.of(81, "Elegí un medio de pago válido.");
@@ -229,7 +229,7 @@ final class PaymentsApi {
 
     /** 87 with the state of the last operation of kind `op`; 86 none. */
     static Reply decidirLast(Req r) {
-        boolean fine = "DECIDIR_FINE_VOLUNTARY_PAYMENT".equals(r.p("op"));
+        boolean fine = "DECIDIR_FINE_VOLUNTARY_PAYMENT".equals(r.param("op"));
         return last(r, DECIDIR, fine ? "fine" : "credit", 87, 86);
     }
 
@@ -247,7 +247,7 @@ final class PaymentsApi {
     /** 114 (credit) / 124 (fine, nroActa) with extra.preferenceId; 1 when an e-mail is needed and missing. */
     static Reply mpStart(Req r, String kind) {
         Account a = r.user();
-        String email = r.p("email", a.email);
+        String email = r.param("email", a.email);
         String tipo = MunicipioApi.text(r.store, "tipoNombreUsuario");
         if (email == null && (tipo.equals("TEL") || tipo.equals("TELG"))) return Reply.of(1, "Ingresá tu correo electrónico.");
         boolean credit = kind.equals("credit");
@@ -264,7 +264,7 @@ final class PaymentsApi {
         Account a = r.user();
         boolean credit = kind.equals("credit");
         Operation o = r.store.lastOperation(a, MERCADOPAGO.key, kind, null);
-        String idPago = r.p("idPago");
+        String idPago = r.param("idPago");
         if (idPago == null) return Reply.of(credit ? 115 : 126, "No se indicó el código de pago.");
         if (o == null || o.estado.equals(MERCADOPAGO.cancelled)) return Reply.of(credit ? 117 : 126, "No hay una operación pendiente.");
         o.idPago = idPago;
@@ -288,7 +288,7 @@ final class PaymentsApi {
     /** 185 (credit) / 186 (fine, idMulta) with the state; 187 one pending; 1 bad DNI. */
     static Reply pimStart(Req r, String kind) {
         Account a = r.user();
-        String dni = r.p("dni");
+        String dni = r.param("dni");
         if (dni == null || !dni.matches("\\d{7,8}")) return Reply.of(1, "Ingresá un DNI válido.");
         boolean credit = kind.equals("credit");
         Operation o = open(r, a, PIM, kind, credit ? null : r.num("idMulta"), credit ? PIM_C : PIM_F);
@@ -331,8 +331,8 @@ final class PaymentsApi {
     /** 156 (credit) / 157 (fine, fineId) with extra.url (our gateway page); 153 missing data; 158 one pending. */
     static Reply todoPagoStart(Req r, String kind) {
         Account a = r.user();
-        for (String f : PERSONAL) if (r.p(f) == null) return Reply.of(153, "Completá todos tus datos personales (" + f + ").");
-        if (!AccountApi.isEmail(r.p("email"))) return Reply.of(153, "Ingresá un correo electrónico válido.");
+        for (String f : PERSONAL) if (r.param(f) == null) return Reply.of(153, "Completá todos tus datos personales (" + f + ").");
+        if (!AccountApi.isEmail(r.param("email"))) return Reply.of(153, "Ingresá un correo electrónico válido.");
         boolean credit = kind.equals("credit");
         Long fineId = credit ? null : r.num("fineId");
         Operation last = r.store.lastOperation(a, TODOPAGO.key, kind, null);
@@ -342,14 +342,14 @@ final class PaymentsApi {
             return Reply.of(153, "El acta ya tiene un pago pendiente con otro medio de pago.");
         }
         Operation o = open(r, a, TODOPAGO, kind, fineId, credit ? TP_C : TP_F);
-        for (String f : PERSONAL) a.datosPersonales.put(f, r.p(f));
+        for (String f : PERSONAL) a.datosPersonales.put(f, r.param(f));
         return Reply.of(credit ? 156 : 157, "Operación iniciada.").extraAll(state(r, o));
     }
 
     /** 155 with the last operation of `type` (and `fineId` if given); 155 without extra when there is none. */
     static Reply todoPagoStatus(Req r) {
         Account a = r.user();
-        String type = r.p("type", "TODOPAGO_CREDIT_CHARGE");
+        String type = r.param("type", "TODOPAGO_CREDIT_CHARGE");
         String kind = type.contains("FINE") ? "fine" : "credit";
         Operation o = r.store.lastOperation(a, TODOPAGO.key, kind, r.num("fineId"));
         if (o == null) return Reply.of(155, "No registrás operaciones con " + TODOPAGO.title + ".");

@@ -16,22 +16,22 @@ public class Req {
     }
 
     /** A field, trimmed; null when absent or blank. */
-    String p(String name) {
+    String param(String name) {
         String v = params.get(name);
         if (v == null) return null;
         v = v.trim();
         return v.isEmpty() ? null : v;
     }
 
-    String p(String name, String fallback) { String v = p(name); return v == null ? fallback : v; }
+    String param(String name, String fallback) { String v = param(name); return v == null ? fallback : v; }
 
     boolean flag(String name, boolean fallback) {
-        String v = p(name);
+        String v = param(name);
         return v == null ? fallback : v.equalsIgnoreCase("true") || v.equals("1");
     }
 
     Long num(String name) {
-        String v = p(name);
+        String v = param(name);
         if (v == null) return null;
         try { return new BigDecimal(v).longValue(); } catch (NumberFormatException e) { return null; }
     }
@@ -41,7 +41,7 @@ public class Req {
 
     /** An amount typed in currency units ("50", "50.5", "50,50", "1.250,50"), returned in cents. */
     Long unitsAsCents(String name) {
-        String v = p(name);
+        String v = param(name);
         if (v == null) return null;
         v = v.replace(" ", "");
         if (v.contains(",")) v = v.replace(".", "").replace(',', '.');
@@ -51,8 +51,8 @@ public class Req {
 
     /** The calling account: `usuario` must exist and `token` must be its current session token, else 11. */
     Store.Account user() {
-        Store.Account a = store.account(p("usuario"));
-        String token = p("token");
+        Store.Account a = store.account(param("usuario"));
+        String token = param("token");
         if (a == null || a.token == null || !a.token.equals(token)) {
             throw Reply.of(11, "Tu sesión expiró. Ingresá nuevamente.").fail();
         }
@@ -61,7 +61,7 @@ public class Req {
 
     /** reCAPTCHA check: the SafetyNet stand-in hands out tokens starting "stub-recaptcha-". */
     boolean recaptchaOk() {
-        String t = p("tokenReCaptcha");
+        String t = param("tokenReCaptcha");
         return t != null && t.startsWith("stub-recaptcha-");
     }
 }
