@@ -42,7 +42,7 @@ public class MapsTest extends AppDriver {
 	private static final int[] MAPS = {R.id.nav_zonas, R.id.nav_buscar_lugar_libre, R.id.nav_buscar_punto_venta};
 
 	@After
-	public void forgetDeviceLocation() {
+	public void forgetDeviceLocationAndMapDelay() {
 		System.clearProperty("sem.lat");
 		System.clearProperty("sem.lng");
 		System.clearProperty("sem.mapDelay");
