@@ -18,6 +18,7 @@ import android.widget.Toast;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.model.ResponseWS;
@@ -209,20 +210,20 @@ public class ActivarCuentaActivity extends AppCompatActivity implements TaskCall
         switch (responseHttp.getErrorCode()) {
             // Connection failures switch to the error screen. The response is cleared so a failed
             // result is not saved and restored.
-            case -2:
-            case -1:
-            case 7:
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_SERVIDOR:
                 nextLayout = 3; //error_conexion
                 setResponse(null);
                 break;
             // Code 179 marks the entered code on the field and keeps the form.
-            case 179:
+            case ErrorCode.ERROR_CODIGO:
                 mNumeroLayout.setError(responseHttp.getMessageError());
                 mNumeroEditText.requestFocus();
                 break;
             // Code 50 shows its message and replaces this screen with MainActivity. It returns
             // before the layout code is touched.
-            case 50:
+            case ErrorCode.CODIGO_ACTIVADO:
                 Toast.makeText(getApplicationContext(), responseHttp.getMessageError(),
                         Toast.LENGTH_LONG).show();
                 startActivity(new Intent(getApplicationContext(), MainActivity.class));
@@ -230,7 +231,7 @@ public class ActivarCuentaActivity extends AppCompatActivity implements TaskCall
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 return;
             // Code 11 ends the session with the server message.
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
                 SEMUtil.cerrarSesion(this, responseHttp.getMessageError());
                 return;
             // Any other code leaves the layout code and the visible view unchanged.

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.model.ResponseWS;
@@ -247,19 +248,19 @@ public class CambiarClaveActivity extends AppCompatActivity implements TaskCallb
         switch (errorCode.intValue()) {
             // Codes -2, -1 and 7 are treated as connection failures. The response is dropped so
             // the error view isn't re-triggered on resume.
-            case -2:
-            case -1:
-            case 7:
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_SERVIDOR:
                 setResponse(null);
                 setLayout(3);
                 showLayout();
                 break;
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
                 SEMUtil.cerrarSesion(this, response.getMessageError());
                 break;
             // On code 18, the screen closes and, only when opened with actividad 1, MainActivity
             // is started first.
-            case 18:
+            case ErrorCode.CLAVE_MODIFICADA:
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
                 if (actividad != null && actividad == 1) {
                     startActivity(new Intent(getApplicationContext(), MainActivity.class));
@@ -267,7 +268,7 @@ public class CambiarClaveActivity extends AppCompatActivity implements TaskCallb
                 }
                 finish();
                 break;
-            case 19:
+            case ErrorCode.ERROR_CLAVE_MODIFICADA:
                 setLayout(1);
                 showLayout();
                 mPassNuevaLayout.setError(response.getMessageError());
@@ -275,14 +276,14 @@ public class CambiarClaveActivity extends AppCompatActivity implements TaskCallb
             // Codes 19, 24, 25 and 26 are all reported against the new password field. Code 29 is
             // reported against the current password field. Any other code leaves the view
             // unchanged.
-            case 24:
-            case 25:
-            case 26:
+            case ErrorCode.ERROR_CLAVE_MODIFICADA_1:
+            case ErrorCode.ERROR_CLAVE_MODIFICADA_2:
+            case ErrorCode.ERROR_CLAVE_MODIFICADA_3:
                 setLayout(1);
                 showLayout();
                 mPassNuevaLayout.setError(response.getMessageError());
                 break;
-            case 29:
+            case ErrorCode.ERROR_CLAVE_ACTUAL_INCORRECTA:
                 setLayout(1);
                 showLayout();
                 mPassActualLayout.setError(response.getMessageError());

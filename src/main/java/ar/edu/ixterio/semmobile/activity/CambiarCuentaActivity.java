@@ -21,6 +21,7 @@ import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
 import ar.edu.ixterio.semmobile.model.Carrier;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.model.ResponseWS;
@@ -203,39 +204,39 @@ public class CambiarCuentaActivity extends AppCompatActivity implements TaskCall
         // showLayout because they handled the view themselves or left the screen.
         switch (errorCode) {
             // Code 11 ends the session, so nothing more is done on this screen.
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
                 SEMUtil.cerrarSesion(this, response.getMessageError());
                 return;
-            case -1:
-            case 7:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_SERVIDOR:
             // Codes -1, 7, 139 and -2 show the connection error. The response is dropped so
             // onResume doesn't replay it.
-            case 139:
+            case ErrorCode.AUTENTICACION_INCORRECTA:
                 setResponse(null);
                 setLayout(3);
                 break;
             // Codes 101, 104 and 178 return to the form with the message on the number field. The
             // response is kept, so it is shown again after recreation.
-            case 101:
+            case ErrorCode.CELULAR_EXISTENTE:
                 mNumeroLayout.setError(response.getMessageError());
                 mNumeroEditText.requestFocus();
                 setLayout(1);
                 break;
-            case 103:
+            case ErrorCode.CARRIER_ERROR:
                 setLayout(1);
                 showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
                 setResponse(null);
                 return;
-            case 104:
-            case 178:
+            case ErrorCode.NUMERO_CEL_INCORRECTO:
+            case ErrorCode.ERROR_USUARIO_ROL:
                 mNumeroLayout.setError(response.getMessageError());
                 mNumeroEditText.requestFocus();
                 setLayout(1);
                 break;
             // Code 177 hands the number and carrier to ActivarCuentaActivity. The extra key
             // "idcarrier" is lowercase here and must match what that screen reads.
-            case 177:
+            case ErrorCode.CAMBIAR_CUENTA_OK:
                 Intent intent = new Intent(getApplicationContext(), ActivarCuentaActivity.class);
                 intent.putExtra("celular", celular);
                 intent.putExtra("idcarrier", idCarrier);
@@ -245,12 +246,12 @@ public class CambiarCuentaActivity extends AppCompatActivity implements TaskCall
                 return;
             // Code 81 is the carrier list reply. The response is not cleared, so every resume
             // repopulates the spinner until the next send.
-            case 81:
+            case ErrorCode.GET_CARRIERS_OK:
                 setLayout(1);
                 showLayout();
                 cargarCarriers();
                 return;
-            case -2:
+            case ErrorCode.ERROR_CONEXION:
                 setResponse(null);
                 setLayout(3);
                 break;

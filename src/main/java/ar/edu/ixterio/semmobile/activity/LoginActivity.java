@@ -23,6 +23,7 @@ import ar.edu.ixterio.semmobile.config.MunicipioConfig;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.model.ResponseWS;
@@ -217,46 +218,46 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
         // Branches that break end at showLayout; branches that navigate away return first. Unknown
         // codes return without touching the views and keep the response stored.
         switch (response.getErrorCode()) {
-            case -2:
-            case -1:
-            case 7:
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_SERVIDOR:
                 // Clears the response so a recreate does not replay the connection error.
                 setResponse(null);
                 setLayout(3);
                 break;
-            case 17:
+            case ErrorCode.NUMERO_INCORRECTO:
                 mUsuarioLayout.setError(response.getMessageError());
                 setLayout(1);
                 break;
-            case 199:
-            case 1000:
-            case 1005:
+            case ErrorCode.OK_PUSHER:
+            case ErrorCode.ERROR_PUSHER:
+            case ErrorCode.ERROR_PUSHER_CONEXION:
                 startActivity(new Intent(this.getApplicationContext(), MainActivity.class));
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 finish();
                 return;
-            case 182:
+            case ErrorCode.LOGIN_CAMBIAR_CUENTA:
                 Intent i = new Intent(this.getApplicationContext(), CambiarCuentaActivity.class);
                 startActivity(i);
                 this.finish();
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 return;
-            case 16:
+            case ErrorCode.CAMBIAR_CLAVE:
                 Intent tmp = new Intent(this.getApplicationContext(), CambiarClaveActivity.class);
                 tmp.putExtra("activity", 1);
                 startActivity(tmp);
                 this.finish();
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 return;
-            case 15:
+            case ErrorCode.INICIO_SESION_CORRECTO:
                 // Login accepted: push setup comes next, and only then does the main screen open.
                 configPusher();
                 return;
-            case 20:
+            case ErrorCode.CLAVE_INCORRECTA:
                 mPassLayout.setError(response.getMessageError());
                 setLayout(1);
                 break;
-            case 23:
+            case ErrorCode.GET_PARAMETROS:
                 // Parameters loaded: reloads the municipality from preferences so the username
                 // field matches the new settings.
                 municipio = preference.getMunicipio();

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.model.ResponseWS;
@@ -268,15 +269,15 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 		// active form's field; 175, 142 and 143 show it on the mail form; -2, -1 and 7 clear the
 		// response and show the connection error view. Other codes leave the layout unchanged.
 		switch (responseHttp.getErrorCode()) {
-			case 132:
-			case 140:
+			case ErrorCode.OLVIDO_CLAVE_OK:
+			case ErrorCode.OLVIDO_CLAVE__MAIL_OK:
 				Intent intent = this.getIntent();
 				intent.putExtra("MENSAJE_REQUEST", responseHttp.getMessageError());
 				setResult(RESULT_OK, intent);
 				finish();
 				break;
 
-			case 131:
+			case ErrorCode.OLVIDO_CLAVE_ERROR:
 				setLayout(1);
 				showLayout();
 
@@ -290,7 +291,7 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 				break;
 
 
-			case 198:
+			case ErrorCode.RECAPTCHA_ERROR:
 				setLayout(1);
 				showLayout();
 
@@ -305,9 +306,9 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 
 			// These codes cast to OlvideClaveMailFragment, so they assume a MAIL or TEXTO
 			// municipio.
-			case 175:
-			case 142:
-			case 143:
+			case ErrorCode.OLVIDO_CLAVE_ERROR_USUARIO:
+			case ErrorCode.OLVIDO_CLAVE__MAIL_INEXISTENTE:
+			case ErrorCode.OLVIDO_CLAVE__MAIL_ERROR:
 				setLayout(1);
 				showLayout();
 
@@ -315,9 +316,9 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 				((OlvideClaveMailFragment) mFormFragment).inputLayout.requestFocus();
 
 				break;
-			case -2:
-			case -1:
-			case 7:
+			case ErrorCode.ERROR_CONEXION:
+			case ErrorCode.NO_HAY_INTERNET:
+			case ErrorCode.ERROR_SERVIDOR:
 				// Clearing the response keeps onResume from showing the error again after
 				// returning to the screen.
 				setResponse(null);

@@ -29,6 +29,7 @@ import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
 import ar.edu.ixterio.semmobile.model.Carrier;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.model.ResponseWS;
@@ -79,8 +80,8 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
         setResponse(responseHttp);
 
         switch (responseHttp.getErrorCode()) {
-            case 95:
-            case 102:
+            case ErrorCode.USUARIO_CREADO_OK:
+            case ErrorCode.CELULAR_REGISTRADO_OK:
                 // The activity's own launching intent is reused as the result, carrying the server
                 // message under MENSAJE_REQUEST for the caller.
                 Intent returnIntent = getIntent();
@@ -88,22 +89,22 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
                 setResult(RESULT_OK, returnIntent);
                 finish();
                 break;
-            case 81:
+            case ErrorCode.GET_CARRIERS_OK:
                 setLayout(1);
                 showLayout();
                 ((CarrierRegistrarFragment) mFormFragment).loadCarriers();
                 break;
-            case -2:
-            case -1:
-            case 7:
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_SERVIDOR:
                 // A connection-level failure clears the response and switches to the error panel
                 // (layout 3). There the user can call reintentar.
                 setResponse(null);
                 setLayout(3);
                 showLayout();
                 break;
-            case 94:
-            case 104:
+            case ErrorCode.USUARIO_INGRESADO_EXISTE:
+            case ErrorCode.NUMERO_CEL_INCORRECTO:
                 setLayout(1);
                 showLayout();
                 switch (getMunicipio().getTipoNombreUsuario()) {
@@ -118,7 +119,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
                         break;
                 }
                 break;
-            case 100:
+            case ErrorCode.USUARIO_INCORRECTO:
                 setLayout(1);
                 showLayout();
                 switch (getMunicipio().getTipoNombreUsuario()) {
@@ -133,7 +134,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
                         break;
                 }
                 break;
-            case 101:
+            case ErrorCode.CELULAR_EXISTENTE:
                 setLayout(1);
                 showLayout();
                 switch (getMunicipio().getTipoNombreUsuario()) {
@@ -148,7 +149,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
                         break;
                 }
                 break;
-            case 96:
+            case ErrorCode.ERROR_CONTRASENIA:
                 setLayout(1);
                 showLayout();
                 switch (getMunicipio().getTipoNombreUsuario()) {
@@ -166,21 +167,21 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
                         break;
                 }
                 break;
-            case 106:
-            case 107:
+            case ErrorCode.NRO_DOCUMENTO_ERROR:
+            case ErrorCode.NRO_DOCUMENTO_ERROR_2:
                 setLayout(1);
                 showLayout();
                 ((MailRegistrarFragment) mFormFragment).dniLayout.setError(responseHttp.getMessageError());
                 ((MailRegistrarFragment) mFormFragment).dniEdit.requestFocus();
                 break;
-            case 97:
-            case 98:
+            case ErrorCode.EMAIL_CUENTA_VALIDA:
+            case ErrorCode.EMAIL_UTILIZADO:
                 setLayout(1);
                 showLayout();
                 ((MailRegistrarFragment) mFormFragment).emailLayout.setError(responseHttp.getMessageError());
                 ((MailRegistrarFragment) mFormFragment).emailEdit.requestFocus();
                 break;
-            case 198:
+            case ErrorCode.RECAPTCHA_ERROR:
                 setLayout(1);
                 showLayout();
                 switch (getMunicipio().getTipoNombreUsuario()) {
@@ -195,7 +196,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
                         break;
                 }
                 break;
-            case 99:
+            case ErrorCode.ERROR_CONTRASENIA_1:
                 setLayout(1);
                 showLayout();
                 switch (getMunicipio().getTipoNombreUsuario()) {
@@ -210,7 +211,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
                         break;
                 }
                 break;
-            case 105:
+            case ErrorCode.ERROR_CONTRASENIA_2:
                 setLayout(1);
                 showLayout();
                 switch (getMunicipio().getTipoNombreUsuario()) {
@@ -225,7 +226,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
                         break;
                 }
                 break;
-            case 103:
+            case ErrorCode.CARRIER_ERROR:
                 setLayout(1);
                 showLayout();
                 Toast.makeText(getApplicationContext(), responseHttp.getMessageError(), Toast.LENGTH_LONG).show();
