@@ -329,7 +329,7 @@ public class ActivarCuentaActivity extends AppCompatActivity implements TaskCall
     }
 
     @Override
-    public void setResponse(ResponseHttp responseWS) {
-        this.response = responseWS;
+    public void setResponse(ResponseHttp response) {
+        this.response = response;
     }
 }

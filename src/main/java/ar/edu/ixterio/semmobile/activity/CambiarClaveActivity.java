@@ -175,7 +175,7 @@ public class CambiarClaveActivity extends AppCompatActivity implements TaskCallb
         mPassConfirmarLayout.setErrorEnabled(Boolean.FALSE);
 
         // Almaceno los valores ingresados.
-        String darAlta = mPassActualEditText.getText().toString();
+        String claveActual = mPassActualEditText.getText().toString();
         String clave = mPassNuevaEditText.getText().toString();
         String confirmar = mPassConfirmarEditText.getText().toString();
 
@@ -204,7 +204,7 @@ public class CambiarClaveActivity extends AppCompatActivity implements TaskCallb
             cancel = true;
         }
 
-        if (TextUtils.isEmpty(darAlta)) {
+        if (TextUtils.isEmpty(claveActual)) {
             mPassActualLayout.setError(getString(R.string.error_field_required));
             focusView = mPassActualEditText;
             cancel = true;
@@ -221,7 +221,7 @@ public class CambiarClaveActivity extends AppCompatActivity implements TaskCallb
             params.put("usuario", getUsuario());
             // The current password is sent as "clave" and the new one as "claveNueva". Only the
             // confirmation is compared locally.
-            params.put("clave", darAlta);
+            params.put("clave", claveActual);
             params.put("claveNueva", clave);
             params.put("urlSem", municipio.getUrlSem());
 
@@ -239,13 +239,11 @@ public class CambiarClaveActivity extends AppCompatActivity implements TaskCallb
      * @param response : respuesta recibida desde el servidor
      */
     private void recibirRespuesta(ResponseHttp response) {
-        Integer errorCode;
         // The response is kept until a case or a new attempt clears it, so onResume can process it
         // again after the activity is recreated. Cases that don't clear it will run again on every
         // resume.
         setResponse(response);
-        errorCode = response.getErrorCode();
-        switch (errorCode.intValue()) {
+        switch (response.getErrorCode()) {
             // Codes -2, -1 and 7 are treated as connection failures. The response is dropped so
             // the error view isn't re-triggered on resume.
             case ErrorCode.ERROR_CONEXION:
@@ -308,11 +306,11 @@ public class CambiarClaveActivity extends AppCompatActivity implements TaskCallb
         super.onRestoreInstanceState(inState);
 
         if (inState != null) {
-            String swapResponse = inState.getString("response");
-            if (swapResponse != null) {
+            String responseJson = inState.getString("response");
+            if (responseJson != null) {
                 // The response is restored as ResponseWS, the concrete type serialized in
                 // onSaveInstanceState.
-                setResponse(JsonUtils.gson().fromJson(swapResponse, ResponseWS.class));
+                setResponse(JsonUtils.gson().fromJson(responseJson, ResponseWS.class));
             }
             // getInt returns 0 when the key is absent. This replaces any value taken from the
             // intent.

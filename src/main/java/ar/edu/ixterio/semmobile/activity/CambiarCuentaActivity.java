@@ -92,8 +92,8 @@ public class CambiarCuentaActivity extends AppCompatActivity implements TaskCall
         this.municipio = preference.getMunicipio();
 
         // Seteo de listener el boton para ejecutar la tarea.
-        Button mOlvideClaveButton = (Button) findViewById(R.id.olvide_clave_button);
-        mOlvideClaveButton.setOnClickListener(new View.OnClickListener() {
+        Button mCambiarCuentaButton = (Button) findViewById(R.id.olvide_clave_button);
+        mCambiarCuentaButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -196,13 +196,11 @@ public class CambiarCuentaActivity extends AppCompatActivity implements TaskCall
      * @param response : respuesta recibida desde el servidor
      */
     private void recibirRespuesta(ResponseHttp response) {
-        Integer errorCode;
         setResponse(response);
 
-        errorCode = response.getErrorCode();
         // Unboxing a null error code throws here. Cases ending in return skip the trailing
         // showLayout because they handled the view themselves or left the screen.
-        switch (errorCode) {
+        switch (response.getErrorCode()) {
             // Code 11 ends the session, so nothing more is done on this screen.
             case ErrorCode.TOKEN_INCORRECTO:
                 SEMUtil.cerrarSesion(this, response.getMessageError());
@@ -280,11 +278,11 @@ public class CambiarCuentaActivity extends AppCompatActivity implements TaskCall
         super.onRestoreInstanceState(inState);
 
         if (inState != null) {
-            String swapResponse = inState.getString("response");
-            if (swapResponse != null) {
+            String responseJson = inState.getString("response");
+            if (responseJson != null) {
                 // getInt returns 0 for idcarrier when it was never saved, so the restored carrier
                 // becomes 0 instead of null.
-                setResponse(JsonUtils.gson().fromJson(swapResponse, ResponseWS.class));
+                setResponse(JsonUtils.gson().fromJson(responseJson, ResponseWS.class));
             }
             setLayout(inState.getInt("layout"));
             showLayout();

@@ -160,10 +160,10 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
             this.usuario.setIdMunicipio(municipio.getId());
 
             setLayout(0);
-            HashMap<String, Object> p = new HashMap<>();
-            p.put("usuario", this.usuario);
-            p.put("urlSem", municipio.getUrlSem());
-            mTaskFragment.start(Task.LOGIN, p);
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("usuario", this.usuario);
+            params.put("urlSem", municipio.getUrlSem());
+            mTaskFragment.start(Task.LOGIN, params);
         }
     }
 
@@ -175,13 +175,13 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
     private void configPusher() {
         String regid = preference.getRegistrationId();
         if (regid.length() != 0) {
-            HashMap<String, Object> p = new HashMap<>();
-            p.put("regId", regid);
-            p.put("usuario", preference.getUsuario());
-            p.put("urlSem", preference.getMunicipio().getUrlSem());
-            p.put("activa", Boolean.TRUE);
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("regId", regid);
+            params.put("usuario", preference.getUsuario());
+            params.put("urlSem", preference.getMunicipio().getUrlSem());
+            params.put("activa", Boolean.TRUE);
 
-            mTaskFragment.start(Task.CONFIG_PUSHER, p);
+            mTaskFragment.start(Task.CONFIG_PUSHER, params);
         } else {
             FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                 @Override
@@ -205,11 +205,11 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
     private void getParametros() {
         setLayout(2);
 
-        HashMap<String, Object> p = new HashMap<>();
-        p.put("id", MunicipioConfig.CODIGO_MUNICIPIO.toString());
-        p.put("urlsem", this.getPreference().getUrlSem());
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("id", MunicipioConfig.CODIGO_MUNICIPIO.toString());
+        params.put("urlsem", this.getPreference().getUrlSem());
 
-        mTaskFragment.start(Task.GET_PARAMETROS, p);
+        mTaskFragment.start(Task.GET_PARAMETROS, params);
         Log.d("LOGIN", "start -> " + Task.GET_PARAMETROS);
     }
 
@@ -243,9 +243,9 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 return;
             case ErrorCode.CAMBIAR_CLAVE:
-                Intent tmp = new Intent(this.getApplicationContext(), CambiarClaveActivity.class);
-                tmp.putExtra("activity", 1);
-                startActivity(tmp);
+                Intent cambiarClaveIntent = new Intent(this.getApplicationContext(), CambiarClaveActivity.class);
+                cambiarClaveIntent.putExtra("activity", 1);
+                startActivity(cambiarClaveIntent);
                 this.finish();
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 return;

@@ -50,9 +50,9 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 	private Fragment mFormFragment;
 	private Municipio municipio;
 	/**
-	 * Must match the request code passed by OlvideClaveSmsFragment, which uses the literal 0.
+	 * Request code of the SEND_SMS permission asked for by OlvideClaveSmsFragment.
 	 */
-	private static final int MY_PERMISSIONS_REQUEST_SEND_SMS = 0;
+	static final int MY_PERMISSIONS_REQUEST_SEND_SMS = 0;
 
 	private String tokenReCaptcha;
 
@@ -155,21 +155,21 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 		super.onRestoreInstanceState(savedInstanceState);
 		if (savedInstanceState != null) {
 			//Se restauran las instancias anteriores.
-			String response = savedInstanceState.getString("response");
-			if (response != null) {
-				this.setResponse(JsonUtils.gson().fromJson(response, ResponseWS.class));
+			String responseJson = savedInstanceState.getString("response");
+			if (responseJson != null) {
+				this.setResponse(JsonUtils.gson().fromJson(responseJson, ResponseWS.class));
 			}
 			this.setLayout(savedInstanceState.getInt("layout"));
 			setTokenReCaptcha(savedInstanceState.getString("tokenrecaptcha"));
 		}
 	}
 
-	public void masInformacion(View o) {
+	public void masInformacion(View view) {
 		Intent intent = new Intent(this, AyudaActivity.class);
 		this.startActivity(intent);
 	}
 
-	public void reintentar(View o) {
+	public void reintentar(View view) {
 		// Retry only does something if the task fragment still holds the last task.
 		if (mTaskFragment.getmTask() != null) {
 			realizarOperacion(mTaskFragment.getmTask());

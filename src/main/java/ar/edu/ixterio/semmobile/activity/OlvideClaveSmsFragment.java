@@ -28,7 +28,7 @@ public class OlvideClaveSmsFragment extends Fragment{
 
 			// Permission to send SMS is missing; request it
 			ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.SEND_SMS},
-					0);
+					OlvideClaveActivity.MY_PERMISSIONS_REQUEST_SEND_SMS);
 
 		} else {
 
@@ -51,8 +51,8 @@ public class OlvideClaveSmsFragment extends Fragment{
 				((OlvideClaveActivity)getActivity()).getMunicipio().getNumeroCorto())));
 		// The help text formats the keyword first and then the short number; the string resource
 		// must take its arguments in that order.
-		Button signInButton = (Button) rootView.findViewById(R.id.olvide_clave_button);
-		signInButton.setOnClickListener(new View.OnClickListener() {
+		Button olvideClaveButton = (Button) rootView.findViewById(R.id.olvide_clave_button);
+		olvideClaveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				sendSmsWithPermission();

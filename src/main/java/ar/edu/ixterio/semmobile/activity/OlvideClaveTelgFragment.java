@@ -47,8 +47,8 @@ public class OlvideClaveTelgFragment extends Fragment {
 			}
 		});
 
-		Button signInButton = (Button) rootView.findViewById(R.id.olvide_clave_button);
-		signInButton.setOnClickListener(new View.OnClickListener() {
+		Button olvideClaveButton = (Button) rootView.findViewById(R.id.olvide_clave_button);
+		olvideClaveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				((OlvideClaveActivity)getActivity()).verificarRecaptcha();

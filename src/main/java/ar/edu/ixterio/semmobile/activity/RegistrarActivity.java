@@ -633,9 +633,9 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
      * callback, and only when the token is not empty, because every request carries that token.
      */
     public void verificarRecaptcha() {
-        com.google.android.gms.tasks.Task<com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse> hTask =
+        com.google.android.gms.tasks.Task<com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse> task =
                 com.google.android.gms.safetynet.SafetyNet.getClient(this).verifyWithRecaptcha("YOUR_RECAPTCHA_SITE_KEY");
-        hTask.addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse>() {
+        task.addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse>() {
             @Override
             public void onSuccess(com.google.android.gms.safetynet.SafetyNetApi.RecaptchaTokenResponse response) {
                 setTokenReCaptcha(response.getTokenResult());
@@ -658,7 +658,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
                 }
             }
         });
-        hTask.addOnFailureListener(this, new com.google.android.gms.tasks.OnFailureListener() {
+        task.addOnFailureListener(this, new com.google.android.gms.tasks.OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 // For ApiException the status code is logged as readable text. Any other exception
