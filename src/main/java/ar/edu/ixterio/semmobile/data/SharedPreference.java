@@ -440,7 +440,7 @@ public class SharedPreference {
     }
 
     //Notificacion SEM sin leer
-    public Integer getNotificacionSemSinLerr() {
+    public Integer getNotificacionSemSinLeer() {
         return preferences.getInt(NOTIFICACION_SEM_SIN_LEER, 0);
     }
     public void setNotificacionSemSinLeer(Integer cantidad) {
