@@ -5,6 +5,7 @@ import android.support.annotation.Keep;
 
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.http.WebServiceClient;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.model.Usuario;
 
@@ -28,7 +29,7 @@ public class ActivarUsuarioPorCodigoTask implements TaskExecutor {
         ResponseHttp responseHttp = wsClient.activarUsuarioPorCodigo(usuario, celular, idCarrier, codigo, urlSem);
         // Only code 50 touches local storage; any other code returns the server response unchanged
         // and leaves the saved user as it was.
-        if (responseHttp.getErrorCode().equals(50)) {
+        if (responseHttp.getErrorCode().equals(ErrorCode.CODIGO_ACTIVADO)) {
             SharedPreference sp = new SharedPreference(context);
             // The stored user is reloaded here, not the passed one, so only its user name field
             // changes before it is saved back.

@@ -5,6 +5,7 @@ import android.support.annotation.Keep;
 
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.http.WebServiceClient;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.model.ResponseWS;
 import ar.edu.ixterio.semmobile.model.Usuario;
@@ -28,7 +29,7 @@ public class AddPatenteTask implements TaskExecutor {
         SharedPreference sp = new SharedPreference(context);
         // The extra payload is read only on code 144, so other codes do not need to carry a plate
         // list.
-        if (response.getErrorCode().equals(144)) {
+        if (response.getErrorCode().equals(ErrorCode.ADD_PATENTES)) {
             sp.guardarPatentes(response.getExtra().getPatentes());
         }
         return response;

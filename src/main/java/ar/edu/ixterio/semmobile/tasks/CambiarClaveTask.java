@@ -5,6 +5,7 @@ import android.support.annotation.Keep;
 
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.http.WebServiceClient;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.model.ResponseWS;
 import ar.edu.ixterio.semmobile.model.Usuario;
@@ -28,7 +29,7 @@ public class CambiarClaveTask implements TaskExecutor {
         ResponseWS responseWS = wsClient.cambiarClave(claveNueva, clave, usuario, urlSem);
         // The token and password must be updated together; saving only one would leave stored
         // credentials out of step with the server.
-        if (responseWS.getErrorCode().equals(18)) {
+        if (responseWS.getErrorCode().equals(ErrorCode.CLAVE_MODIFICADA)) {
             usuario.setToken(responseWS.getToken());
             usuario.setContrasenia(claveNueva);
             SharedPreference sp = new SharedPreference(context);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.Keep;
 
 import ar.edu.ixterio.semmobile.http.WebServiceClient;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.model.Usuario;
 
@@ -25,8 +26,8 @@ public class ConfigPusherTask implements TaskExecutor {
         ResponseHttp responseHttp = wsClient.notificationSuscribe(usuario, urlSem, regId, activa);
         // Code -2 from the client is rewritten to 1005, so callers must handle 1005 and never see
         // -2 from this task.
-        if (responseHttp.getErrorCode().equals(-2)) {
-            responseHttp.setErrorCode(1005);
+        if (responseHttp.getErrorCode().equals(ErrorCode.ERROR_CONEXION)) {
+            responseHttp.setErrorCode(ErrorCode.ERROR_PUSHER_CONEXION);
         }
         return responseHttp;
     }

@@ -7,6 +7,7 @@ import android.support.annotation.Keep;
 
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.http.WebServiceClient;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.EstadoDecidir;
 import ar.edu.ixterio.semmobile.model.EstadoEcopago;
 import ar.edu.ixterio.semmobile.model.EstadoMP;
@@ -62,7 +63,7 @@ public class ConsultaUltimoPagoVoluntarioTask implements TaskExecutor {
                 ResponseWS respuesta = wsClientPago.consultarUltimaTransaccionDecidir(usuario, urlSem, "DECIDIR_FINE_VOLUNTARY_PAYMENT");
                 // Each branch accepts only its own success code together with the pending state;
                 // any other code or state leaves the result at 503.
-                if (respuesta.getErrorCode().equals(87) && respuesta.getExtra().getEstado().equals(EstadoDecidir.PENDING.getNombre())) {
+                if (respuesta.getErrorCode().equals(ErrorCode.TRANSACCION_CONSULTA_OK) && respuesta.getExtra().getEstado().equals(EstadoDecidir.PENDING.getNombre())) {
                     responseWS.setErrorCode(502);
                     responseWS.setExtra(new Extra());
                     responseWS.getExtra().setMetodoPago("decidir");
@@ -72,7 +73,7 @@ public class ConsultaUltimoPagoVoluntarioTask implements TaskExecutor {
             case 1:
                 wsClientPago = new WebServiceClient(context);
                 respuesta = wsClientPago.consultarUltimoPagoVoluntarioMercadoPago(usuario, urlSem);
-                if (respuesta.getErrorCode().equals(129) && respuesta.getExtra().getEstado().equals(EstadoMP.PENDIENTE.getNombre())) {
+                if (respuesta.getErrorCode().equals(ErrorCode.MP_PAGO_VOLUNTARIO_CONSULTADO) && respuesta.getExtra().getEstado().equals(EstadoMP.PENDIENTE.getNombre())) {
                     responseWS.setErrorCode(502);
                     responseWS.setExtra(new Extra());
                     responseWS.getExtra().setMetodoPago("mercadopago");
@@ -85,7 +86,7 @@ public class ConsultaUltimoPagoVoluntarioTask implements TaskExecutor {
             case 3:
                 wsClientPago = new WebServiceClient(context);
                 respuesta = wsClientPago.consultarUltimoPagoVoluntarioEcopago(usuario, urlSem);
-                if (respuesta.getErrorCode().equals(170) && respuesta.getExtra().getEstado().equals(EstadoEcopago.PENDIENTE.getNombre())) {
+                if (respuesta.getErrorCode().equals(ErrorCode.ECOPAGO_PAGO_VOLUNTARIO_CONSULTADA_CON_EXITO) && respuesta.getExtra().getEstado().equals(EstadoEcopago.PENDIENTE.getNombre())) {
                     responseWS.setErrorCode(502);
                     responseWS.setExtra(new Extra());
                     responseWS.getExtra().setMetodoPago(medioPago);
@@ -95,7 +96,7 @@ public class ConsultaUltimoPagoVoluntarioTask implements TaskExecutor {
             case 4:
                 wsClientPago = new WebServiceClient(context);
                 respuesta = wsClientPago.consultarEstadoTransaccionTodoPago(usuario, urlSem, "TODOPAGO_FINE_VOLUNTARY_PAYMENT", null);
-                if (respuesta.getErrorCode().equals(155) && respuesta.getExtra() != null && respuesta.getExtra().getStatus().equals(EstadoTodoPago.PENDING.getNombre())) {
+                if (respuesta.getErrorCode().equals(ErrorCode.ESTADO_TRANSACCION_TODOPAGO) && respuesta.getExtra() != null && respuesta.getExtra().getStatus().equals(EstadoTodoPago.PENDING.getNombre())) {
                     responseWS.setErrorCode(502);
                     responseWS.setExtra(new Extra());
                     responseWS.getExtra().setMetodoPago("todopago");

@@ -6,6 +6,7 @@ import android.support.annotation.Keep;
 
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.http.WebServiceClient;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.EstadoDecidir;
 import ar.edu.ixterio.semmobile.model.EstadoEcopago;
 import ar.edu.ixterio.semmobile.model.EstadoMP;
@@ -66,7 +67,7 @@ public class ConsultarUltimaCargaTask implements TaskExecutor {
                 ResponseWS decidirResponse = new WebServiceClient(context).consultarUltimaTransaccionDecidir(usuario,urlSem,"DECIDIR_CREDIT_CHARGE");
                 // A pending Decidir charge marks the response with code 500 and records which
                 // method is pending.
-                if (decidirResponse.getErrorCode().equals(87)&& (decidirResponse.getExtra().getEstado().equals(EstadoDecidir.PENDING.getNombre()))) {
+                if (decidirResponse.getErrorCode().equals(ErrorCode.TRANSACCION_CONSULTA_OK)&& (decidirResponse.getExtra().getEstado().equals(EstadoDecidir.PENDING.getNombre()))) {
                     responseWS.setErrorCode(500);
                     responseWS.setExtra(new Extra());
                     responseWS.getExtra().setMetodoPago(metodoPago);
@@ -75,7 +76,7 @@ public class ConsultarUltimaCargaTask implements TaskExecutor {
                 break;
             case 1:
                 ResponseWS mpResponse = new WebServiceClient(context).consultarUltimaCargaCreditoMercadoPago(usuario,urlSem);
-                if (mpResponse.getErrorCode().equals(121))
+                if (mpResponse.getErrorCode().equals(ErrorCode.MP_ULTIMA_CARGA_CONSULTADA))
                     if (mpResponse.getExtra().getEstado().equals(EstadoMP.PENDIENTE.getNombre())) {
                         responseWS.setErrorCode(500);
                         responseWS.setExtra(new Extra());
@@ -85,7 +86,7 @@ public class ConsultarUltimaCargaTask implements TaskExecutor {
                 break;
             case 2:
                 ResponseWS ecopagoResponse = new WebServiceClient(context).consultarUltimaCargaCreditoEcopago(usuario,urlSem);
-                if (ecopagoResponse.getErrorCode().equals(164)) {
+                if (ecopagoResponse.getErrorCode().equals(ErrorCode.ECOPAGO_CONSULTA_ULTIMA_CARGA)) {
                     if (ecopagoResponse.getExtra().getEstado().equals(EstadoEcopago.PENDIENTE.getNombre())) {
                         responseWS.setErrorCode(500);
                         responseWS.setExtra(new Extra());
@@ -98,7 +99,7 @@ public class ConsultarUltimaCargaTask implements TaskExecutor {
                 // The ecash mode sends the same Ecopago request and checks the same 164 code and
                 // PENDIENTE state as case 2.
                 ResponseWS ecashResponse = new WebServiceClient(context).consultarUltimaCargaCreditoEcopago(usuario,urlSem);
-                if (ecashResponse.getErrorCode().equals(164)) {
+                if (ecashResponse.getErrorCode().equals(ErrorCode.ECOPAGO_CONSULTA_ULTIMA_CARGA)) {
                     if (ecashResponse.getExtra().getEstado().equals(EstadoEcopago.PENDIENTE.getNombre())) {
                         responseWS.setErrorCode(500);
                         responseWS.setExtra(new Extra());
@@ -109,7 +110,7 @@ public class ConsultarUltimaCargaTask implements TaskExecutor {
                 break;
             case 4:
                 ResponseWS todoPagoResponse = new WebServiceClient(context).consultarEstadoTransaccionTodoPago(usuario, urlSem, "TODOPAGO_CREDIT_CHARGE",null);
-                if (todoPagoResponse.getErrorCode().equals(155) && todoPagoResponse.getExtra() != null && (todoPagoResponse.getExtra().getStatus().equals(EstadoTodoPago.PENDING.getNombre()))) {
+                if (todoPagoResponse.getErrorCode().equals(ErrorCode.ESTADO_TRANSACCION_TODOPAGO) && todoPagoResponse.getExtra() != null && (todoPagoResponse.getExtra().getStatus().equals(EstadoTodoPago.PENDING.getNombre()))) {
                     responseWS.setErrorCode(500);
                     responseWS.setExtra(new Extra());
                     responseWS.getExtra().setMetodoPago(metodoPago);

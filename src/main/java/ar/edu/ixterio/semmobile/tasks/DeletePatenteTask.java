@@ -5,6 +5,7 @@ import android.support.annotation.Keep;
 
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.http.WebServiceClient;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.model.ResponseWS;
 import ar.edu.ixterio.semmobile.model.Usuario;
@@ -31,7 +32,7 @@ public class DeletePatenteTask implements TaskExecutor {
 
         // Only code 146 carries the updated plate list. On any other code the local list is left
         // untouched.
-        if (responseWS.getErrorCode().equals(146)){
+        if (responseWS.getErrorCode().equals(ErrorCode.DELETE_PATENTES)){
             sharedPreference.guardarPatentes(responseWS.getExtra().getPatentes());
         }
         return responseWS;

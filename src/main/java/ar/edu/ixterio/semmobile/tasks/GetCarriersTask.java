@@ -5,6 +5,7 @@ import android.support.annotation.Keep;
 
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.http.WebServiceClient;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.model.ResponseWS;
 
@@ -21,7 +22,7 @@ public class GetCarriersTask implements TaskExecutor {
 
         String urlSem = (String)params.get("urlSem");
         ResponseWS responseWS =new WebServiceClient(context).getCarries(urlSem);
-        if (responseWS.getErrorCode().equals(81)) {
+        if (responseWS.getErrorCode().equals(ErrorCode.GET_CARRIERS_OK)) {
             SharedPreference sharedPreference = new SharedPreference(context);
             sharedPreference.guardarCarrier(responseWS.getExtra().getCarriers());
         }

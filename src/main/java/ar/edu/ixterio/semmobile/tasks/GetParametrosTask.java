@@ -5,6 +5,7 @@ import android.support.annotation.Keep;
 
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.http.WebServiceClient;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.model.ResponseWS;
 
@@ -27,7 +28,7 @@ public class GetParametrosTask implements TaskExecutor {
         ResponseWS responseWS = new WebServiceClient(context).getParametros(id,urlsem);
         // Code 23 means success, and only then is the municipality saved. The other tasks read
         // that saved municipality.
-        if (responseWS.getErrorCode().equals(23)) {
+        if (responseWS.getErrorCode().equals(ErrorCode.GET_PARAMETROS)) {
             SharedPreference sharedPreference = new SharedPreference(context);
             sharedPreference.guardarMunicipio(responseWS.getMunicipio());
         }

@@ -5,6 +5,7 @@ import android.support.annotation.Keep;
 
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.http.WebServiceClient;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.model.ResponseWS;
 import ar.edu.ixterio.semmobile.model.Usuario;
@@ -25,7 +26,7 @@ public class GetZonasTask implements TaskExecutor {
 
         ResponseWS responseWS = new WebServiceClient(context).getZonas(usuario, urlSem);
 
-        if (responseWS.getErrorCode().equals(40))
+        if (responseWS.getErrorCode().equals(ErrorCode.GET_ZONA))
             new SharedPreference(context).guardarZonas(responseWS.getExtra().getZones());
 
         return responseWS;

@@ -5,6 +5,7 @@ import android.support.annotation.Keep;
 
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.http.WebServiceClient;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.model.ResponseWS;
 import ar.edu.ixterio.semmobile.model.Usuario;
@@ -27,7 +28,8 @@ public class LoginTask implements TaskExecutor {
         ResponseWS responseWS = new WebServiceClient(context).login(usuario, urlSem);
 
         Integer code = responseWS.getErrorCode();
-        if (code.equals(15) || code.equals(16) || code.equals(182)) {
+        if (code.equals(ErrorCode.INICIO_SESION_CORRECTO) || code.equals(ErrorCode.CAMBIAR_CLAVE)
+                || code.equals(ErrorCode.LOGIN_CAMBIAR_CUENTA)) {
             usuario.setToken(responseWS.getToken());
             usuario.setNroCuenta(responseWS.getExtra().getNroCuenta());
             usuario.setTipoCuenta(responseWS.getExtra().getTipoCuenta());

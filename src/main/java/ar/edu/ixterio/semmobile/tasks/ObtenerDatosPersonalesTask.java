@@ -5,6 +5,7 @@ import android.support.annotation.Keep;
 
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.http.WebServiceClient;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.model.ResponseWS;
 import ar.edu.ixterio.semmobile.model.Usuario;
@@ -26,7 +27,7 @@ public class ObtenerDatosPersonalesTask implements TaskExecutor {
 
         ResponseWS responseWS = new WebServiceClient(context).obtenerDatosPersonales(usuario, urlSem);
 
-        if (responseWS.getErrorCode().equals(152) && responseWS.getExtra() != null
+        if (responseWS.getErrorCode().equals(ErrorCode.DATOS_PERSONALES_OK) && responseWS.getExtra() != null
                 && responseWS.getExtra().getProvinces() != null) {
             new SharedPreference(context).guardarProvincias(responseWS.getExtra().getProvinces());
         }

@@ -6,6 +6,7 @@ import android.support.annotation.Keep;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.http.WebServiceClient;
 import ar.edu.ixterio.semmobile.model.Decidir;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.Extra;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.model.ResponseWS;
@@ -27,7 +28,7 @@ public class ObtenerParametrosDecidirTask implements TaskExecutor {
 
         ResponseWS responseWS = new WebServiceClient(context).obtenerParametrosDecidir(usuario, urlSem);
 
-        if (responseWS.getErrorCode().equals(92) && responseWS.getExtra() != null) {
+        if (responseWS.getErrorCode().equals(ErrorCode.OBTENER_PARAMETROS_DECIDIR) && responseWS.getExtra() != null) {
             Extra extra = responseWS.getExtra();
             SharedPreference sharedPreference = new SharedPreference(context);
             if (extra.getMetodosDePago() != null)

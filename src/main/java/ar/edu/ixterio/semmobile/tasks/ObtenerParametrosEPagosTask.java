@@ -5,6 +5,7 @@ import android.support.annotation.Keep;
 
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.http.WebServiceClient;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.ParametroEPago;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.model.ResponseWS;
@@ -27,7 +28,7 @@ public class ObtenerParametrosEPagosTask implements TaskExecutor {
 
         ResponseWS responseWS = new WebServiceClient(context).obtenerParametrosEPagos(usuario, urlSem);
 
-        if (responseWS.getErrorCode().equals(915) && responseWS.getExtra() != null) {
+        if (responseWS.getErrorCode().equals(ErrorCode.EPAGO_OBTENER_PARAMETROS) && responseWS.getExtra() != null) {
             ParametroEPago ePagos = responseWS.getExtra().getJsonValues();
             SharedPreference sharedPreference = new SharedPreference(context);
             sharedPreference.guardarEPagos(ePagos);
