@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.Keep;
 
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.ResponseWS;
 
 import java.io.BufferedReader;
@@ -44,7 +45,7 @@ public class WebServiceHttpURL
 		setRespuesta(new ResponseWS());
 		// The error response is filled in up front, so execute can return it as JSON on any
 		// failure.
-		getRespuesta().setErrorCode(-2);
+		getRespuesta().setErrorCode(ErrorCode.ERROR_CONEXION);
 		getRespuesta().setMessageError(context.getResources().getString(R.string.error_conexion));
 
 	}
@@ -155,7 +156,7 @@ public class WebServiceHttpURL
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			getRespuesta().setErrorCode(-2);
+			getRespuesta().setErrorCode(ErrorCode.ERROR_CONEXION);
 			getRespuesta().setMessageError(context.getResources().getString(R.string.error_conexion));
 			return getRespuesta().toJson();
 		} finally
