@@ -112,7 +112,7 @@ public class WebServiceClient {
                 "telefonoCelular", telefonoCelular, "email", email, "pass", pass);
     }
 
-    public ResponseWS getCarries(String urlSem) {
+    public ResponseWS getCarriers(String urlSem) {
         return call("getCarries", urlSem, null);
     }
 

@@ -21,7 +21,7 @@ public class GetCarriersTask implements TaskExecutor {
     public ResponseHttp execute(HashMap params, Context context) {
 
         String urlSem = (String)params.get("urlSem");
-        ResponseWS responseWS =new WebServiceClient(context).getCarries(urlSem);
+        ResponseWS responseWS =new WebServiceClient(context).getCarriers(urlSem);
         if (responseWS.getErrorCode().equals(ErrorCode.GET_CARRIERS_OK)) {
             SharedPreference sharedPreference = new SharedPreference(context);
             sharedPreference.guardarCarrier(responseWS.getExtra().getCarriers());
