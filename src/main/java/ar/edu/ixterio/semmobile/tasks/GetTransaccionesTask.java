@@ -5,7 +5,6 @@ import android.support.annotation.Keep;
 
 import ar.edu.ixterio.semmobile.http.WebServiceClient;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
-import ar.edu.ixterio.semmobile.model.ResponseWS;
 import ar.edu.ixterio.semmobile.model.Usuario;
 
 import java.util.HashMap;
@@ -24,7 +23,6 @@ public class GetTransaccionesTask implements TaskExecutor {
 
         WebServiceClient wsClient = new WebServiceClient(context);
 
-        ResponseWS responseWS =wsClient.consultarTransacciones(usuario,urlSem);
-        return responseWS;
+        return wsClient.consultarTransacciones(usuario,urlSem);
     }
 }

@@ -25,8 +25,7 @@ public class getBaldesTask implements TaskExecutor {
         String urlSem = (String) params.get("urlSem");
 
         WebServiceClient comunicacion  = new WebServiceClient(context);
-        ResponseHttp response = comunicacion.getBaldes(usuario, urlSem);
-        return response;
+        return comunicacion.getBaldes(usuario, urlSem);
 
     }
 }

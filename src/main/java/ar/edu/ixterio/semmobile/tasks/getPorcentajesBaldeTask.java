@@ -24,8 +24,7 @@ public class getPorcentajesBaldeTask implements TaskExecutor {
 
         // A new client is built on every call, so nothing is shared between executions.
         WebServiceClient comunicacion  = new WebServiceClient(context);
-        ResponseHttp response = comunicacion.getPorcentajesBalde(usuario, urlSem);
-        return response;
+        return comunicacion.getPorcentajesBalde(usuario, urlSem);
 
     }
 }
