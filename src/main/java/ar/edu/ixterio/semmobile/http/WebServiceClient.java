@@ -77,8 +77,8 @@ public class WebServiceClient {
 
     // Bootstrap / account
 
-    public ResponseWS getParametros(String id, String urlsem) {
-        return call("getParametros", urlsem, null, "id", id);
+    public ResponseWS getParametros(String id, String urlSem) {
+        return call("getParametros", urlSem, null, "id", id);
     }
 
     public ResponseWS login(Usuario usuario, String urlSem) {

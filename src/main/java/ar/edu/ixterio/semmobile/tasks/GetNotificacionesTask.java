@@ -15,7 +15,7 @@ public class GetNotificacionesTask implements TaskExecutor {
 
     @Override
     public ResponseHttp execute(HashMap params, Context context) {
-        String urlSem = (String)params.get("appCode");
+        String appCode = (String)params.get("appCode");
         return null;
     }
 }
