@@ -25,6 +25,7 @@ import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
 import ar.edu.ixterio.semmobile.model.Decidir;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.EstadoDecidir;
 import ar.edu.ixterio.semmobile.model.MetodoPago;
 import ar.edu.ixterio.semmobile.model.Municipio;
@@ -276,11 +277,11 @@ public class ComprarCreditoDecidirActivity extends AppCompatActivity implements 
     private void recibirRespuesta(ResponseHttp result) {
         setResponse(result);
         switch (result.getErrorCode()) {
-            case -2:
+            case ErrorCode.ERROR_CONEXION:
                 /* Verificar posible perdida de conexion */
-            case -1:
+            case ErrorCode.NO_HAY_INTERNET:
                 /* Error Timed Out (problemas conexion al validar) */
-            case 7:
+            case ErrorCode.ERROR_SERVIDOR:
                 /* Error en la conexion */
                 setResponse(null);
                 // Connection errors clear the stored response before showing the error view
@@ -289,11 +290,11 @@ public class ComprarCreditoDecidirActivity extends AppCompatActivity implements 
                 setLayout(3);
                 showLayout();
                 break;
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
                 /* Cerrar sesion */
                 SEMUtil.cerrarSesion(this, result.getMessageError());
                 break;
-            case 92:
+            case ErrorCode.OBTENER_PARAMETROS_DECIDIR:
                 /* Se han recuperado los medios de pagos disponibles (DECIDIR) */
                 cargarMetodosPagos();
                 // The response is cleared before the follow-up query so that a recreation does not
@@ -301,41 +302,41 @@ public class ComprarCreditoDecidirActivity extends AppCompatActivity implements 
                 setResponse(null);
                 consultarEstado();
                 break;
-            case 82:
+            case ErrorCode.TRANSACCION_INICIADA_OK:
                 /* Se ha iniciado la transaccion y se ha recuperado el ID para pagar en decidir (DECIDIR) */
                 transaccionIniciada((ResponseWS) result);
                 // The response is not cleared here, so a recreated activity replays it and saves
                 // the transaction again before re-querying the state.
                 consultarEstado();
                 break;
-            case 90:
+            case ErrorCode.TRANSACCION_ANULADA_OK:
                 consultarEstado();
                 break;
-            case 87:
+            case ErrorCode.TRANSACCION_CONSULTA_OK:
                 /* Se ha recuperado el estado de la ultima transaccion (DECIDIR) */
                 setLayout(1);
                 showLayout();
                 cargarEstado((ResponseWS) result);
                 break;
-            case 78:
+            case ErrorCode.TRANSACCION_OP_NO_HABILITADA_1:
                 /* Se ha cancelado la transaccion (DECIDIR) */
-            case 79:
+            case ErrorCode.TRANSACCION_MONTO_MINIMO:
                 /* No han recuperado las marca de tarjetas (DECIDIR) */
-            case 80:
+            case ErrorCode.TRANSACCION_OP_PENDIENTE:
                 /* No se pudo cargar el monto (DECIDIR) */
-            case 81:
+            case ErrorCode.TRANSACCION_ERROR_VALIDACION:
                 /* No se ha podido obtener el nroTran (DECIDIR) */
-            case 83:
+            case ErrorCode.TRANSACCION_OP_NO_HABILITADA_2:
                 /* No se ha podido recuperar el concepto de pago (DECIDIR) */
             case 84:
                 /* No se ha podido cargar el nombre del pago (DECIDIR) */
             case 85:
                 /* No se ha podido cargar la fecha (DECIDIR) */
-            case 86:
+            case ErrorCode.TRANSACCION_NO_EXISTE:
                 /* No ha recibido la identificacion */
-            case 88:
+            case ErrorCode.TRANSACCION_CANCELAR_ERROR:
                 /* No ha podido recuperarse el estado actual (DECIDIR) */
-            case 89:
+            case ErrorCode.TRANSACCION_ESTADO_PENDIENTE_ERROR:
                 /* No ha podido ser actualizado el estado (DECIDIR) */
                 setLayout(1);
                 showLayout();

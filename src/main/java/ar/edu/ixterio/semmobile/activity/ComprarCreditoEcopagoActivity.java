@@ -20,6 +20,7 @@ import android.widget.Toast;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.EstadoEcopago;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
@@ -454,50 +455,50 @@ public class ComprarCreditoEcopagoActivity extends AppCompatActivity implements 
         // does not replay them; 1 and 180 also clear it after their toast. The other codes keep
         // the response, so onResume processes it again on every return to the screen.
         switch (response.getErrorCode()){
-            case -2:
-            case -1:
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
                 this.setResponse(null);
                 this.setLayout(3);
                 this.showLayout();
                 break;
             case 1:
-            case 180:
+            case ErrorCode.ECOPAGO_MONTO_MINIMO:
                 this.setLayout(1);
                 this.showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
                 this.setResponse(null);
                 break;
-            case 7:
+            case ErrorCode.ERROR_SERVIDOR:
                 this.setResponse(null);
                 this.setLayout(3);
                 this.showLayout();
                 break;
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
                 SEMUtil.cerrarSesion(this, response.getMessageError());
                 break;
-            case 172:
-            case 167:
+            case ErrorCode.ECOPAGO_NO_HAY_CARGA_PENDIENTE_CONSULTA:
+            case ErrorCode.ECOPAGO_NO_HAY_CARGA_PENDIENTE:
                 this.setLayout(1);
                 this.showLayout();
                 break;
-            case 163:
+            case ErrorCode.ECOPAGO_CARGA_REALIZADA:
                 // Leaves this screen for the payment web view, using the preference URL from this
                 // same response.
                 this.completarPago();
                 break;
-            case 164:
+            case ErrorCode.ECOPAGO_CONSULTA_ULTIMA_CARGA:
                 this.setLayout(1);
                 this.showLayout();
                 // The cast assumes every response with code 164 carries a ResponseWS with an extra
                 // holding state, type and amount.
                 this.cargarEstado((ResponseWS) response);
                 break;
-            case 165:
+            case ErrorCode.ECOPAGO_CARGA_PENDIENTE_ANULADA:
                 // Re-queries the last transaction, which starts a new task and shows the progress
                 // view again.
                 this.consultarEstado();
                 break;
-            case 166:
+            case ErrorCode.ECOPAGO_CARGA_PENDIENTE:
                 this.setLayout(1);
                 this.showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();

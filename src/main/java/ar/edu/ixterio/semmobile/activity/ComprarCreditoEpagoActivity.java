@@ -31,6 +31,7 @@ import android.widget.Toast;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.EstadoEPago;
 import ar.edu.ixterio.semmobile.model.MetodoPago;
 import ar.edu.ixterio.semmobile.model.Municipio;
@@ -319,9 +320,9 @@ public class ComprarCreditoEpagoActivity extends AppCompatActivity implements Ta
     private void recibirRespuesta(ResponseHttp response) {
         setResponse(response);
         switch (response.getErrorCode()) {
-            case -2:
-            case -1:
-            case 7:
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_SERVIDOR:
                 // Error de conexión
                 this.setResponse(null);
                 // Layout 3 shows the connection-error view; reintentar reruns the fragment's last
@@ -329,12 +330,12 @@ public class ComprarCreditoEpagoActivity extends AppCompatActivity implements Ta
                 this.setLayout(3);
                 showLayout();
                 break;
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
                 // Code 11 hands the message to SEMUtil.cerrarSesion and leaves the layout
                 // unchanged.
                 SEMUtil.cerrarSesion(this, response.getMessageError());
                 break;
-            case 916:
+            case ErrorCode.EPAGO_CARGA_OK:
                 {
                     // Operación iniciada: se guardan los datos y se continúa con el pago
                     setLayout(1);
@@ -356,30 +357,30 @@ public class ComprarCreditoEpagoActivity extends AppCompatActivity implements Ta
                     completarPago();
                     break;
                 }
-            case 924:
+            case ErrorCode.EPAGO_CARGA_CANCELADA:
                 // Code 924 starts a new state query; the isRunning check inside prevents a
                 // duplicate.
                 consultarEstado();
                 break;
             case 1:
-            case 919:
-            case 920:
+            case ErrorCode.EPAGO_MONTO_MINIMO:
+            case ErrorCode.EPAGO_MONTO_MAXIMO:
                 setLayout(1);
                 showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
                 // Se le vuelve a asignar null para que no se vuelva a consultar
                 this.setResponse(null);
                 break;
-            case 927:
+            case ErrorCode.EPAGO_NO_EXISTE_CARGA:
                 setLayout(1);
                 showLayout();
                 break;
-            case 922:
+            case ErrorCode.EPAGO_ULTIMA_CARGA:
                 setLayout(1);
                 showLayout();
                 cargarEstado((ResponseWS) response);
                 break;
-            case 915:
+            case ErrorCode.EPAGO_OBTENER_PARAMETROS:
                 // Parámetros obtenidos: se cargan y se consulta la última transacción
                 this.setResponse(null);
                 // The spinner is filled before the state query, so the form is complete when
@@ -387,8 +388,8 @@ public class ComprarCreditoEpagoActivity extends AppCompatActivity implements Ta
                 cargarMetodosPagos();
                 consultarEstado();
                 break;
-            case 917:
-            case 926:
+            case ErrorCode.EPAGO_CARGA_PENDIENTE:
+            case ErrorCode.EPAGO_CARGA_CANCELADA_ERROR:
                 // Muestro mensajes
                 setLayout(1);
                 showLayout();

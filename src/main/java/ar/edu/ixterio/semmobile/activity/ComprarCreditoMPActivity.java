@@ -24,6 +24,7 @@ import android.widget.Toast;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.EstadoMP;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
@@ -335,23 +336,23 @@ public class ComprarCreditoMPActivity extends AppCompatActivity implements TaskC
         // codes change neither the layout nor the visible views.
         switch (errorCode) {
             case 1:
-            case 111:
-            case 113:
-            case 115:
-            case 117:
+            case ErrorCode.MP_CARGA_CREDITO_DESHABILITADA:
+            case ErrorCode.MP_CARGA_PENDIENTE:
+            case ErrorCode.MP_NO_SE_INDICO_COD_PAGO:
+            case ErrorCode.MP_NO_EXISTE_CARGA_PENDIENTE:
                 this.setLayout(1);
                 this.showLayout();
                 // These codes only report the server message. The current transaction state is
                 // left as it was.
                 Toast.makeText(getApplicationContext(),response.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
-            case 120:
+            case ErrorCode.MP_NO_EXISTE_CARGA:
                 this.setLayout(1);
                 this.showLayout();
                 this.setIniciarPago(Boolean.TRUE);
                 this.habilitarIniciarPago();
                 break;
-            case 116:
+            case ErrorCode.MP_CARGA_ACREDITADA:
                 this.setLayout(1);
                 this.showLayout();
                 // The stored payment id is cleared before the state is queried again, so the
@@ -360,12 +361,12 @@ public class ComprarCreditoMPActivity extends AppCompatActivity implements TaskC
                 this.getPreference().setIdPagoMp("");
                 this.consultarEstado();
                 break;
-            case 112:
+            case ErrorCode.MP_FORMATO_MONTO_INCORRECTO:
                 this.setLayout(1);
                 this.showLayout();
                 mMontoInputLayout.setError(response.getMessageError());
                 break;
-            case 114:
+            case ErrorCode.MP_CARGA_INICIADA:
                 this.setLayout(1);
                 this.showLayout();
                 // This cast assumes responses with this code are ResponseWS instances carrying an
@@ -374,23 +375,23 @@ public class ComprarCreditoMPActivity extends AppCompatActivity implements TaskC
                 this.transaccionIniciada((ResponseWS) response);
                 this.consultarEstado();
                 break;
-            case 121:
+            case ErrorCode.MP_ULTIMA_CARGA_CONSULTADA:
                 this.setLayout(1);
                 this.showLayout();
                 // This cast relies on the same ResponseWS assumption as the code above.
                 this.cargarEstado((ResponseWS) response);
                 break;
-            case 118:
+            case ErrorCode.MP_CARGA_ANULADA_CON_EXITO:
                 this.setLayout(1);
                 this.showLayout();
                 this.consultarEstado();
                 break;
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
                 SEMUtil.cerrarSesion(this, response.getMessageError());
                 break;
-            case -2:
-            case -1:
-            case 7:
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_SERVIDOR:
                 // Error de conexion
                 this.setResponse(null);
                 this.setLayout(3);

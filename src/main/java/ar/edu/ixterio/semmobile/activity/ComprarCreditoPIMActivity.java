@@ -20,6 +20,7 @@ import android.widget.Toast;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.EstadoPIM;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
@@ -302,8 +303,8 @@ public class ComprarCreditoPIMActivity extends AppCompatActivity implements Task
         int errorcode = response.getErrorCode();
         switch (errorcode) {
             //Error de conexión
-            case -2:
-            case -1:
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
                 setResponse(null);
                 setLayout(3);
                 showLayout();
@@ -315,44 +316,44 @@ public class ComprarCreditoPIMActivity extends AppCompatActivity implements Task
                 showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
-            case 7:
+            case ErrorCode.ERROR_SERVIDOR:
                 setResponse(null);
                 setLayout(3);
                 showLayout();
                 break;
             //Cerrar la sesión del usuario
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
                 // Session is closed without changing the layout.
                 SEMUtil.cerrarSesion(this, response.getMessageError());
                 break;
             //Cargar el estado de la ultima transacción
-            case 185:
+            case ErrorCode.PIM_CARGA_OK:
             // Status results come back as ResponseWS; the cast fails for any other response type.
-            case 192:
+            case ErrorCode.PIM_CARGA_CONSULTA:
                 setLayout(1);
                 showLayout();
                 cargarEstado((ResponseWS) response);
                 break;
-            case 194:
+            case ErrorCode.PIM_CARGA_NO_EXISTE:
                 setLayout(1);
                 showLayout();
                 break;
             //Mostrar las opciones de completar o cancelar el pago
-            case 187:
+            case ErrorCode.PIM_CARGA_PENDIENTE:
                 setLayout(1);
                 showLayout();
                 cargarEstado((ResponseWS) response);
                 setIniciarPago(false);
                 habilitarIniciarPago();
                 break;
-            case 188:
-            case 189:
+            case ErrorCode.PIM_ERROR_MONTO_MINIMO:
+            case ErrorCode.PIM_NO_EXISTE_CARGA_PENDIENTE:
                 setLayout(1);
                 showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
             //Consultar ultima transacción
-            case 190:
+            case ErrorCode.PIM_CARGA_PENDIENTE_OK:
                 setLayout(1);
                 showLayout();
                 consultarEstado();

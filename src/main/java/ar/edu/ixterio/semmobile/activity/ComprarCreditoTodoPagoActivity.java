@@ -22,6 +22,7 @@ import android.widget.Toast;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.EstadoOperacionTodoPago;
 import ar.edu.ixterio.semmobile.model.EstadoTodoPago;
 import ar.edu.ixterio.semmobile.model.MetodoPago;
@@ -605,7 +606,7 @@ public class ComprarCreditoTodoPagoActivity extends AppCompatActivity implements
             // extra is copied into a fresh state object and shown in the status card. Without an
             // extra there is no earlier operation to show, so the personal data is requested to
             // prefill the form.
-            case 155:
+            case ErrorCode.ESTADO_TRANSACCION_TODOPAGO:
                 if (((ResponseWS)getResponse()).getExtra() != null) {
                     estado = new EstadoOperacionTodoPago();
                     estado.setFineId(((ResponseWS) getResponse()).getExtra().getFineId());
@@ -629,33 +630,33 @@ public class ComprarCreditoTodoPagoActivity extends AppCompatActivity implements
                 break;
             // Codes -2, -1 and 7 drop the stored response so it is not replayed in onResume, then
             // show the retry view.
-            case -2:
-            case -1:
-            case 7:
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_SERVIDOR:
                 // Show the connection error layout
                 setResponse(null);
                 setLayout(3);
                 showLayout();
                 break;
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
                 // Close the session
                 SEMUtil.cerrarSesion(this, response.getMessageError());
                 break;
             // For codes 153, 154 and 159 the form is shown again and the service message appears
             // as a toast. The stored response is kept.
-            case 153:
-            case 154:
-            case 159:
+            case ErrorCode.INICIAR_TRANSACCION_TODOPAGO_ERROR:
+            case ErrorCode.INICIAR_TRANSACCION_TODOPAGO_INHABILITADO:
+            case ErrorCode.CANCELAR_TRANSACCION_TODOPAGO_ERROR:
                 setLayout(1);
                 showLayout();
                 Toast.makeText(getApplicationContext(),response.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
-            case 156:
+            case ErrorCode.CARGA_CREDITO_TODOPAGO_OK:
                 completarPago();
                 break;
             // Code 158 means a transaction is open, so the form is hidden and the pay and cancel
             // buttons are shown.
-            case 158:
+            case ErrorCode.INICIAR_TRANSACCION_TODOPAGO_PENDIENTE:
                 setLayout(1);
                 showLayout();
                 setIniciarPago(Boolean.FALSE);
@@ -663,12 +664,12 @@ public class ComprarCreditoTodoPagoActivity extends AppCompatActivity implements
                 break;
             // Code 160 refreshes the state from the server. That query is skipped while the task
             // fragment still reports itself as running.
-            case 160:
+            case ErrorCode.CANCELAR_TRANSACCION_TODOPAGO_OK:
                 consultarEstado();
                 break;
             // Code 152 takes the personal data from the response extra. That extra must not be
             // null here.
-            case 152:
+            case ErrorCode.DATOS_PERSONALES_OK:
                 setLayout(1);
                 showLayout();
                 personalData = ((ResponseWS)getResponse()).getExtra().getPersonalData();

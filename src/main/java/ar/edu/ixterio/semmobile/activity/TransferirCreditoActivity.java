@@ -26,6 +26,7 @@ import android.widget.Toast;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.model.ResponseWS;
@@ -449,9 +450,9 @@ public class TransferirCreditoActivity extends AppCompatActivity implements
         switch (result.getErrorCode()) {
 
             // Show the connection error view.
-            case -2:
-            case -1:
-            case 7:
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_SERVIDOR:
 
                 setResponse(null);
 
@@ -461,10 +462,10 @@ public class TransferirCreditoActivity extends AppCompatActivity implements
                 break;
 
             // Show the updated balance.
-            case 2:
-            case 8:
-            case 13:
-            case 77:
+            case ErrorCode.ESTACIONAMIENTO_ACTIVO:
+            case ErrorCode.ESTACIONAMIENTO_INACTIVO:
+            case ErrorCode.FUERA_DE_HORARIO:
+            case ErrorCode.ESTACIONAMIENTO_ACTIVO_MULTIPLE:
 
                 setLayout(1);
                 showLayout();
@@ -480,7 +481,7 @@ public class TransferirCreditoActivity extends AppCompatActivity implements
             // A recent transfer blocks a new one: the dialog fills the transferencia_reciente
             // string with date, code and minimum next transfer from the extra, which must be
             // non-null along with each of those fields.
-            case 72: {
+            case ErrorCode.TRANSFERIR_OK_LIMITE: {
                 setLayout(1);
                 showLayout();
 
@@ -499,7 +500,7 @@ public class TransferirCreditoActivity extends AppCompatActivity implements
                 break;
             }
 
-            case 61: {
+            case ErrorCode.TRANSFERIR_OK: {
                 setLayout(1);
                 showLayout();
 
@@ -517,22 +518,22 @@ public class TransferirCreditoActivity extends AppCompatActivity implements
 
 
             // Error on the destination user field.
-            case 54:
-            case 63:
+            case ErrorCode.TRANSFERIR_ERROR_USUARIO:
+            case ErrorCode.TRANSFERIR_ERROR_USUARIO_PROPIO:
                 setLayout(1);
                 showLayout();
 
                 mUsuarioLayout.setError(result.getMessageError());
                 break;
 
-            case 55:
+            case ErrorCode.TRANSFERIR_ERROR_MONTO:
                 setLayout(1);
                 showLayout();
 
                 mMontoLayout.setError(result.getMessageError());
                 break;
 
-            case 56:
+            case ErrorCode.TRANSFERIR_ERROR_MONTO_MINIMO:
                 setLayout(1);
                 showLayout();
 
@@ -540,7 +541,7 @@ public class TransferirCreditoActivity extends AppCompatActivity implements
                         SEMUtil.doubleToString(((ResponseWS) result).getExtra().getMinimum(), getMunicipio().getSimboloMoneda())));
                 break;
 
-            case 57:
+            case ErrorCode.TRANSFERIR_ERROR_MONTO_MAXIMO:
                 setLayout(1);
                 showLayout();
 
@@ -548,7 +549,7 @@ public class TransferirCreditoActivity extends AppCompatActivity implements
                         SEMUtil.doubleToString(((ResponseWS) result).getExtra().getMaximum(), getMunicipio().getSimboloMoneda())));
                 break;
 
-            case 58:
+            case ErrorCode.TRANSFERIR_ERROR_MONTO_MAXIMO_PERIODO:
                 setLayout(1);
                 showLayout();
 
@@ -559,8 +560,8 @@ public class TransferirCreditoActivity extends AppCompatActivity implements
                         SEMUtil.doubleToString(r.getExtra().getMaximum(), getMunicipio().getSimboloMoneda())));
                 break;
 
-            case 59:
-            case 60:
+            case ErrorCode.TRANSFERIR_ERROR_ESTACIONAMIENTO:
+            case ErrorCode.TRANSFERIR_ERROR_SALDO_INSUFICIENTE:
                 setLayout(1);
                 showLayout();
 
@@ -569,7 +570,7 @@ public class TransferirCreditoActivity extends AppCompatActivity implements
                 break;
 
             // Invalid session.
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
                 SEMUtil.cerrarSesion(this, result.getMessageError());
                 break;
             // Unknown codes change nothing, so the screen keeps whatever layout was current,
