@@ -260,7 +260,7 @@ public class ComprarCreditoEcopagoActivity extends AppCompatActivity implements 
         setContentView(R.layout.activity_comprar_credito_ecopago);
 
         // Obtenemos el toolbar y lo establecemos como la action bar para la actividad.
-        Toolbar toolbar = (Toolbar)findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
 
         // Determinamos si mostrar un botón de navegación.
@@ -274,17 +274,17 @@ public class ComprarCreditoEcopagoActivity extends AppCompatActivity implements 
         this.municipio = sharedPreference.getMunicipio();
 
         this.mFormTransaccion =  findViewById(R.id.form_transaccion);
-        this.mMontoText = (TextInputEditText) findViewById(R.id.monto_edit_text);
-        this.mMontoInputLayout = (TextInputLayout) findViewById(R.id.monto_input_layout);
+        this.mMontoText = findViewById(R.id.monto_edit_text);
+        this.mMontoInputLayout = findViewById(R.id.monto_input_layout);
 
         this.mFormView = findViewById(R.id.cta_cte_form);
         this.mProgressView = findViewById(R.id.progress_bar);
         this.mErrorConexionView = findViewById(R.id.error_conexion_layout);
 
-        this.mCardView = (CardView)findViewById(R.id.cardView);
+        this.mCardView = findViewById(R.id.cardView);
         this.mCardView.setVisibility(View.GONE);
 
-        Button mIniciarButton = (Button) findViewById(R.id.iniciar_button);
+        Button mIniciarButton = findViewById(R.id.iniciar_button);
         mIniciarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -292,7 +292,7 @@ public class ComprarCreditoEcopagoActivity extends AppCompatActivity implements 
             }
         });
 
-        this.mPagarButton = (Button) findViewById(R.id.pago_button);
+        this.mPagarButton = findViewById(R.id.pago_button);
         this.mPagarButton.setVisibility(View.GONE);
         this.mPagarButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -301,7 +301,7 @@ public class ComprarCreditoEcopagoActivity extends AppCompatActivity implements 
             }
         });
 
-        this.mCancelarButton = (Button) findViewById(R.id.cancelar_button);
+        this.mCancelarButton = findViewById(R.id.cancelar_button);
         this.mCancelarButton.setVisibility(View.GONE);
         this.mCancelarButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -511,7 +511,7 @@ public class ComprarCreditoEcopagoActivity extends AppCompatActivity implements 
         mCardView.setVisibility(View.VISIBLE);
         this.setTipo(response.getExtra().getTipo());
 
-        TextView estadoUltMovView = (TextView)findViewById(R.id.estadoUltOp);
+        TextView estadoUltMovView = findViewById(R.id.estadoUltOp);
         // Cancelled and paid transactions both reopen the amount form, prefilled with the last
         // amount; only a pending one stores the preference id needed to cancel it.
         if(response.getExtra().getEstado().equals(EstadoEcopago.CANCELADA.getNombre())) {
@@ -539,7 +539,7 @@ public class ComprarCreditoEcopagoActivity extends AppCompatActivity implements 
                 }
             }
         }
-        TextView montoUltMovView = (TextView)findViewById(R.id.montoUltOp);
+        TextView montoUltMovView = findViewById(R.id.montoUltOp);
         montoUltMovView.setText(SEMUtil.fromHtml(getString(R.string.monto_ult_pago, SEMUtil.doubleToString(SEMUtil.convertirMonto(response.getExtra().getMonto()), "$"))));
 
     }

@@ -131,7 +131,7 @@ public class ComprarCreditoEpagoActivity extends AppCompatActivity implements Ta
     private void cargarEstado(ResponseWS response) {
         mCardView.setVisibility(View.VISIBLE);
         String motivoEstado;
-        TextView estadoUltOpText = (TextView) findViewById(R.id.estadoUltOp);
+        TextView estadoUltOpText = findViewById(R.id.estadoUltOp);
 
         if (response.getExtra().getEstado().equals(EstadoEPago.CANCELLED.getNombre())) {
             motivoEstado = getString(R.string.estado_ult_pago, getString(R.string.estado_user_cancelled));
@@ -170,12 +170,12 @@ public class ComprarCreditoEpagoActivity extends AppCompatActivity implements Ta
 
         // The date line is made visible only when the server sends a date.
         if (response.getExtra().getFecha() != null) {
-            TextView fechaUltOpText = (TextView) findViewById(R.id.fechaUltOp);
+            TextView fechaUltOpText = findViewById(R.id.fechaUltOp);
             fechaUltOpText.setVisibility(View.VISIBLE);
             fechaUltOpText.setText(SEMUtil.fromHtml(getString(R.string.fecha_pago, response.getExtra().getFecha())));
         }
 
-        TextView montoUltOpText = (TextView) findViewById(R.id.montoUltOp);
+        TextView montoUltOpText = findViewById(R.id.montoUltOp);
         montoUltOpText.setText(SEMUtil.fromHtml(getString(R.string.monto_ult_pago, SEMUtil.doubleToString(SEMUtil.convertirMonto(response.getExtra().getMonto()), "$"))));
 
     }
@@ -534,7 +534,7 @@ public class ComprarCreditoEpagoActivity extends AppCompatActivity implements Ta
         setContentView(R.layout.activity_comprar_credito_epago);
 
         // Find the toolbar, and set it as the Action Bar for this Activity
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
 
         // Show the Up button in the action bar.
@@ -551,11 +551,11 @@ public class ComprarCreditoEpagoActivity extends AppCompatActivity implements Ta
         // Set up the form.
         mFormTransaccion = findViewById(R.id.form_transaccion);
 
-        mMontoText = (TextInputEditText) findViewById(R.id.monto_edit_text);
-        mMontoInputLayout = (TextInputLayout) findViewById(R.id.monto_input_layout);
-        mMetodoPagoSpinner = (Spinner) findViewById(R.id.cmb_metodo_pago);
+        mMontoText = findViewById(R.id.monto_edit_text);
+        mMontoInputLayout = findViewById(R.id.monto_input_layout);
+        mMetodoPagoSpinner = findViewById(R.id.cmb_metodo_pago);
 
-        Button transaccionButton = (Button) findViewById(R.id.iniciar_button);
+        Button transaccionButton = findViewById(R.id.iniciar_button);
         transaccionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -563,7 +563,7 @@ public class ComprarCreditoEpagoActivity extends AppCompatActivity implements Ta
             }
         });
 
-        mPagarButton = (Button) findViewById(R.id.pago_button);
+        mPagarButton = findViewById(R.id.pago_button);
         mPagarButton.setVisibility(View.GONE);
         mPagarButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -572,7 +572,7 @@ public class ComprarCreditoEpagoActivity extends AppCompatActivity implements Ta
             }
         });
 
-        mCancelarButton = (Button) findViewById(R.id.cancelar_button);
+        mCancelarButton = findViewById(R.id.cancelar_button);
         mCancelarButton.setVisibility(View.GONE);
         mCancelarButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -585,7 +585,7 @@ public class ComprarCreditoEpagoActivity extends AppCompatActivity implements Ta
         mProgressView = findViewById(R.id.progress_bar);
         mErrorConexionView = findViewById(R.id.error_conexion_layout);
 
-        mCardView = (CardView) findViewById(R.id.cardView);
+        mCardView = findViewById(R.id.cardView);
         // The state card stays hidden until cargarEstado receives a last transaction.
         mCardView.setVisibility(View.GONE);
 

@@ -217,7 +217,7 @@ public class ComprarCreditoPIMActivity extends AppCompatActivity implements Task
         if (response.getExtra().getNroDocumento() != null &&
                 !response.getExtra().getNroDocumento().isEmpty())
             mDniEditText.setText(response.getExtra().getNroDocumento());
-        TextView estadoUltOp = (TextView) findViewById(R.id.estadoUltOp);
+        TextView estadoUltOp = findViewById(R.id.estadoUltOp);
         // Cancelled, paid and refunded states all reopen the start form and prefill the last
         // amount; only pending switches to pay/cancel. An unlisted state leaves the buttons
         // unchanged.
@@ -248,7 +248,7 @@ public class ComprarCreditoPIMActivity extends AppCompatActivity implements Task
         }
         // The amount line is filled for every state, including ones not matched above, formatted
         // with a "$" prefix.
-        TextView montoUltOp = (TextView) findViewById(R.id.montoUltOp);
+        TextView montoUltOp = findViewById(R.id.montoUltOp);
         montoUltOp.setText(SEMUtil.fromHtml(getString(R.string.monto_ult_pago,
                 SEMUtil.doubleToString(SEMUtil.convertirMonto(response.getExtra().getMonto()), "$"))));
     }
@@ -379,7 +379,7 @@ public class ComprarCreditoPIMActivity extends AppCompatActivity implements Task
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comprar_credito_pim);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -399,15 +399,15 @@ public class ComprarCreditoPIMActivity extends AppCompatActivity implements Task
         mErrorConexionView = findViewById(R.id.error_conexion_layout);
 
         //Información de la última transacción realizada
-        mCardView = (CardView) findViewById(R.id.cardView);
+        mCardView = findViewById(R.id.cardView);
         mCardView.setVisibility(View.GONE);
 
-        mMontoText = (TextInputEditText) findViewById(R.id.monto_edit_text);
-        mMontoInputLayout = (TextInputLayout) findViewById(R.id.monto_input_layout);
+        mMontoText = findViewById(R.id.monto_edit_text);
+        mMontoInputLayout = findViewById(R.id.monto_input_layout);
 
-        mDniEditText = (TextInputEditText) findViewById(R.id.dni_edit_text);
-        mDniInputLayout = (TextInputLayout) findViewById(R.id.dni_input_layout);
-        Button mIniciarButton = (Button) findViewById(R.id.iniciar_button);
+        mDniEditText = findViewById(R.id.dni_edit_text);
+        mDniInputLayout = findViewById(R.id.dni_input_layout);
+        Button mIniciarButton = findViewById(R.id.iniciar_button);
         mIniciarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -415,7 +415,7 @@ public class ComprarCreditoPIMActivity extends AppCompatActivity implements Task
             }
         });
 
-        mPagarButton = (Button) findViewById(R.id.pago_button);
+        mPagarButton = findViewById(R.id.pago_button);
         mPagarButton.setVisibility(View.GONE);
         mPagarButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -424,7 +424,7 @@ public class ComprarCreditoPIMActivity extends AppCompatActivity implements Task
             }
         });
 
-        mCancelarButton = (Button) findViewById(R.id.cancelar_button);
+        mCancelarButton = findViewById(R.id.cancelar_button);
         mCancelarButton.setVisibility(View.GONE);
         mCancelarButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -27,7 +27,7 @@ public class DecidirWebActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_decidir_web);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -42,7 +42,7 @@ public class DecidirWebActivity extends AppCompatActivity {
         //Recuperar formaulario
         String formulario = String.format(getString(R.string.form_decidir), decidir.getPostUrl(), decidir.getNroComercio(),
                 decidir.getNroOp(), decidir.getMedioPago(), decidir.getMonto(), decidir.getCuota(), decidir.getUrlDinamica());
-        WebView myWebView = (WebView) findViewById(R.id.webview);
+        WebView myWebView = findViewById(R.id.webview);
         // JavaScript is needed so the injected script can submit the form.
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.getSettings().setDomStorageEnabled(true);

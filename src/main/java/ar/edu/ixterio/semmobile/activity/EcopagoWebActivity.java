@@ -21,7 +21,7 @@ public class EcopagoWebActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ecopago_web);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -33,7 +33,7 @@ public class EcopagoWebActivity extends AppCompatActivity {
         setTitle(municipio.getNombre());
         //Obtener url de la transacción en Ecopago
         String url = getIntent().getStringExtra("url");
-        WebView myWebView = (WebView) findViewById(R.id.webview);
+        WebView myWebView = findViewById(R.id.webview);
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.getSettings().setDomStorageEnabled(true);
         // A plain WebViewClient keeps link navigation inside this WebView instead of an external

@@ -117,7 +117,7 @@ public class TransferirCreditoActivity extends AppCompatActivity implements
 
         setContentView(R.layout.activity_transferir_credito);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
 
         preference = new SharedPreference(this);

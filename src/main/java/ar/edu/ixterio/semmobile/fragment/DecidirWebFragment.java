@@ -50,7 +50,7 @@ public class DecidirWebFragment extends Fragment {
                              final Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.fragment_decidir_web, container, false);
 
-        WebView wv = (WebView) result.findViewById(R.id.web_view_decidir);
+        WebView wv = result.findViewById(R.id.web_view_decidir);
 
         // The placeholders in R.string.form_decidir must match, in order, the seven values passed
         // here: post URL, merchant number, operation number, payment method, amount, installments
