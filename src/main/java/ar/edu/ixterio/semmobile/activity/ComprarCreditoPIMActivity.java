@@ -222,27 +222,27 @@ public class ComprarCreditoPIMActivity extends AppCompatActivity implements Task
         // amount; only pending switches to pay/cancel. An unlisted state leaves the buttons
         // unchanged.
         if (response.getExtra().getEstado().equals(EstadoPIM.CANCELADA.getNombre())) {
-            String payed = getString(R.string.estado_user_cancelled);
-            estadoUltOp.setText(SEMUtil.fromHtml(getString(R.string.estado_ult_pago, payed)));
+            String nombreEstado = getString(R.string.estado_user_cancelled);
+            estadoUltOp.setText(SEMUtil.fromHtml(getString(R.string.estado_ult_pago, nombreEstado)));
             mMontoText.setText(SEMUtil.doubleToStringSinDecimales(SEMUtil.convertirMonto(response.getExtra().getMonto())));
             setIniciarPago(true);
             habilitarIniciarPago();
         } else if (response.getExtra().getEstado().equals(EstadoPIM.PAGA.getNombre())) {
-            String payed = getString(R.string.estado_payed);
-            estadoUltOp.setText(SEMUtil.fromHtml(getString(R.string.estado_ult_pago, payed)));
+            String nombreEstado = getString(R.string.estado_payed);
+            estadoUltOp.setText(SEMUtil.fromHtml(getString(R.string.estado_ult_pago, nombreEstado)));
             setIniciarPago(true);
             habilitarIniciarPago();
             mMontoText.setText(SEMUtil.doubleToStringSinDecimales(SEMUtil.convertirMonto(response.getExtra().getMonto())));
         } else if (response.getExtra().getEstado().equals(EstadoPIM.DEVUELTA.getNombre())) {
-            String payed = getString(R.string.estado_reintegrada);
-            estadoUltOp.setText(SEMUtil.fromHtml(getString(R.string.estado_ult_pago, payed)));
+            String nombreEstado = getString(R.string.estado_reintegrada);
+            estadoUltOp.setText(SEMUtil.fromHtml(getString(R.string.estado_ult_pago, nombreEstado)));
             setIniciarPago(true);
             habilitarIniciarPago();
             mMontoText.setText(SEMUtil.doubleToStringSinDecimales(SEMUtil.convertirMonto(response.getExtra().getMonto())));
         } else if (response.getExtra().getEstado().equals(EstadoPIM.PENDIENTE.getNombre())) {
             // Pending does not prefill the amount field, unlike the other states.
-            String payed = getString(R.string.estado_pending);
-            estadoUltOp.setText(SEMUtil.fromHtml(getString(R.string.estado_ult_pago, payed)));
+            String nombreEstado = getString(R.string.estado_pending);
+            estadoUltOp.setText(SEMUtil.fromHtml(getString(R.string.estado_ult_pago, nombreEstado)));
             setIniciarPago(false);
             habilitarIniciarPago();
         }

@@ -553,11 +553,11 @@ public class TransferirCreditoActivity extends AppCompatActivity implements
                 setLayout(1);
                 showLayout();
 
-                ResponseWS r = (ResponseWS) result;
+                responseWS = (ResponseWS) result;
                 mMontoLayout.setError(String.format(getString(R.string.periodo_maximo),
-                        r.getExtra().getStart(),
-                        r.getExtra().getEnd(),
-                        SEMUtil.doubleToString(r.getExtra().getMaximum(), getMunicipio().getSimboloMoneda())));
+                        responseWS.getExtra().getStart(),
+                        responseWS.getExtra().getEnd(),
+                        SEMUtil.doubleToString(responseWS.getExtra().getMaximum(), getMunicipio().getSimboloMoneda())));
                 break;
 
             case ErrorCode.TRANSFERIR_ERROR_ESTACIONAMIENTO:

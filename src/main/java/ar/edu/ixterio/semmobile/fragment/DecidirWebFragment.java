@@ -55,7 +55,7 @@ public class DecidirWebFragment extends Fragment {
         // The placeholders in R.string.form_decidir must match, in order, the seven values passed
         // here: post URL, merchant number, operation number, payment method, amount, installments
         // and dynamic URL.
-        String pendientes = String.format(getString(R.string.form_decidir), decidir.getPostUrl(),
+        String formulario = String.format(getString(R.string.form_decidir), decidir.getPostUrl(),
                 decidir.getNroComercio(), decidir.getNroOp(), decidir.getMedioPago(),
                 decidir.getMonto(), decidir.getCuota(), decidir.getUrlDinamica());
 
@@ -71,7 +71,7 @@ public class DecidirWebFragment extends Fragment {
             }
         });
 
-        wv.loadData(pendientes, "text/html", "UTF-8");
+        wv.loadData(formulario, "text/html", "UTF-8");
         return result;
     }
 
