@@ -330,11 +330,10 @@ public class ComprarCreditoMPActivity extends AppCompatActivity implements TaskC
     private void recibirRespuesta(ResponseHttp response) {
         // Guardar la respuesta
         this.setResponse(response);
-        int errorCode = response.getErrorCode();
         // Every branch except session close sets layout 1 before showLayout, so the form reappears
         // before any follow-up query. Follow-up queries then switch back to layout 0. Unlisted
         // codes change neither the layout nor the visible views.
-        switch (errorCode) {
+        switch (response.getErrorCode()) {
             case 1:
             case ErrorCode.MP_CARGA_CREDITO_DESHABILITADA:
             case ErrorCode.MP_CARGA_PENDIENTE:

@@ -300,8 +300,7 @@ public class ComprarCreditoPIMActivity extends AppCompatActivity implements Task
         // Stored first so onResume can replay it; connection errors clear it again so a restart
         // queries afresh instead of repeating the error.
         setResponse(response);
-        int errorcode = response.getErrorCode();
-        switch (errorcode) {
+        switch (response.getErrorCode()) {
             //Error de conexión
             case ErrorCode.ERROR_CONEXION:
             case ErrorCode.NO_HAY_INTERNET:
@@ -457,8 +456,7 @@ public class ComprarCreditoPIMActivity extends AppCompatActivity implements Task
             //Recuperar la ultima respuesta obtenida del Webservice
             String serializedResponse = savedInstanceState.getString("response");
             if (serializedResponse != null) {
-                ResponseWS response = JsonUtils.gson().fromJson(serializedResponse, ResponseWS.class);
-                setResponse(response);
+                setResponse(JsonUtils.gson().fromJson(serializedResponse, ResponseWS.class));
             }
             // Restored before onResume, which shows the layout and buttons from these values.
             setIniciarPago(savedInstanceState.getBoolean("iniciarPago"));

@@ -231,35 +231,28 @@ public class ComprarCreditoTodoPagoActivity extends AppCompatActivity implements
         if (savedInstanceState != null) {
             String sJson = savedInstanceState.getString("response");
             if (sJson != null) {
-                ResponseWS responseWS = JsonUtils.gson().fromJson(sJson, ResponseWS.class);
-                setResponse(responseWS);
+                setResponse(JsonUtils.gson().fromJson(sJson, ResponseWS.class));
             }
 
-            String monto = savedInstanceState.getString("monto");
-            setMonto(monto);
+            setMonto(savedInstanceState.getString("monto"));
 
             // getBoolean returns false for a missing key. A bundle without "iniciarPago" would
             // therefore show the pay and cancel buttons instead of the form.
-            Boolean iniciarPago = savedInstanceState.getBoolean("iniciarPago");
-            setIniciarPago(iniciarPago);
+            setIniciarPago(savedInstanceState.getBoolean("iniciarPago"));
 
             // getInt returns 0 for a missing key, which selects the progress layout in showLayout.
-            int layout = savedInstanceState.getInt("layout");
-            setLayout(layout);
+            setLayout(savedInstanceState.getInt("layout"));
 
-            String tipo = savedInstanceState.getString("tipo");
-            setTipo(tipo);
+            setTipo(savedInstanceState.getString("tipo"));
 
             String estadoJson = savedInstanceState.getString("estado");
             if (estadoJson != null) {
-                EstadoOperacionTodoPago estadoOperacionTodoPago = JsonUtils.gson().fromJson(estadoJson, EstadoOperacionTodoPago.class);
-                setEstado(estadoOperacionTodoPago);
+                setEstado(JsonUtils.gson().fromJson(estadoJson, EstadoOperacionTodoPago.class));
             }
 
             String personalDataJson = savedInstanceState.getString("personalData");
             if (personalDataJson != null) {
-                PersonalData personalData = JsonUtils.gson().fromJson(personalDataJson, PersonalData.class);
-                setPersonalData(personalData);
+                setPersonalData(JsonUtils.gson().fromJson(personalDataJson, PersonalData.class));
             }
         }
     }

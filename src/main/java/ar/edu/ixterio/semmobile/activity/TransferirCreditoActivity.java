@@ -216,8 +216,7 @@ public class TransferirCreditoActivity extends AppCompatActivity implements
 
             String responseSave = savedInstanceState.getString("response");
             if (responseSave != null) {
-                ResponseHttp httpResponse = JsonUtils.gson().fromJson(responseSave, ResponseWS.class);
-                setResponse(httpResponse);
+                setResponse(JsonUtils.gson().fromJson(responseSave, ResponseWS.class));
             }
             setLayout(savedInstanceState.getInt("layout"));
             setSaldo(savedInstanceState.getString("saldo"));
