@@ -20,6 +20,7 @@ import android.widget.Toast;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.BuscarInfraccionesFragment;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.Infraccion;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
@@ -122,7 +123,7 @@ public class BuscarInfraccionesActivity extends AppCompatActivity implements Tas
         // Code 62 carries the fines, 11 ends the session, and 21 or any other code is an error
         // shown once as a Toast over the form. Codes -2, -1 and 7 are connection errors.
         switch (response.getErrorCode()) {
-            case 62:
+            case ErrorCode.PAYABLE_FINE_OK:
                 ResponseWS res = (ResponseWS) response;
                 List<Infraccion> infracciones = res.getExtra().getPayableFines();
                 // An empty result shows the dedicated empty view instead of an empty list.
@@ -135,19 +136,19 @@ public class BuscarInfraccionesActivity extends AppCompatActivity implements Tas
                     showLayout();
                 }
                 break;
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
                 SEMUtil.cerrarSesion(this, response.getMessageError());
                 break;
-            case 21:
+            case ErrorCode.MATRICULA_INCORRECTA:
             default:
                 setResponse(null);
                 setLayout(1);
                 showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
-            case -2:
-            case -1:
-            case 7:
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_SERVIDOR:
                 setResponse(null);
                 setLayout(3);
                 showLayout();

@@ -13,6 +13,7 @@ import android.view.View;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.EstadoDecidir;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
@@ -229,21 +230,21 @@ public class EstadoInfraccionDecidirActivity extends AppCompatActivity implement
         // not replay it. 11 ends the session, 86 returns to the fine search, and 87 carries the
         // state. Any other code changes nothing on screen.
         switch (result.getErrorCode()) {
-            case -2:
-            case -1:
-            case 7:
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_SERVIDOR:
                 setResponse(null);
                 setLayout(3);
                 showLayout();
                 break;
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
                 SEMUtil.cerrarSesion(this, result.getMessageError());
                 break;
-            case 86:
+            case ErrorCode.TRANSACCION_NO_EXISTE:
                 startActivity(new Intent(getApplicationContext(), BuscarInfraccionesActivity.class));
                 finish();
                 break;
-            case 87:
+            case ErrorCode.TRANSACCION_CONSULTA_OK:
                 setLayout(1);
                 showLayout();
                 cargarEstado((ResponseWS) result);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.EstadoEcopago;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
@@ -210,21 +211,21 @@ public class EstadoInfraccionEcopagoActivity extends AppCompatActivity implement
         // fine search, 170 carries the state, and 1 stays on the form and shows the server
         // message. Any other code is ignored.
         switch (result.getErrorCode()) {
-            case -2:
-            case -1:
-            case 7:
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_SERVIDOR:
                 setResponse(null);
                 setLayout(3);
                 showLayout();
                 break;
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
                 SEMUtil.cerrarSesion(this, result.getMessageError());
                 break;
-            case 174:
+            case ErrorCode.ECOPAGO_PAGO_VOLUNTARIO_NO_EXISTE:
                 startActivity(new Intent(getApplicationContext(), BuscarInfraccionesActivity.class));
                 finish();
                 break;
-            case 170:
+            case ErrorCode.ECOPAGO_PAGO_VOLUNTARIO_CONSULTADA_CON_EXITO:
                 setLayout(1);
                 showLayout();
                 cargarEstado((ResponseWS) result);

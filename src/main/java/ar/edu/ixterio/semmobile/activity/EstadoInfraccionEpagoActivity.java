@@ -13,6 +13,7 @@ import android.widget.Toast;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.EstadoEPago;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
@@ -91,23 +92,23 @@ public class EstadoInfraccionEpagoActivity extends AppCompatActivity implements 
         // Error codes not listed here do nothing: the response stays stored and the panel is left
         // unchanged.
         switch (responseHttp.getErrorCode()) {
-            case 923:
+            case ErrorCode.EPAGO_PAGO_VOLUNTARIO_OK:
                 setLayout(1);
                 showLayout();
                 // Only the success code reaches the cast. Restored responses are always
                 // deserialized as ResponseWS, so the cast also holds after recreation.
                 cargarEstado((ResponseWS) responseHttp);
                 break;
-            case 928:
+            case ErrorCode.EPAGO_NO_EXISTE_PAGO_VOLUNTARIO:
                 startActivity(new Intent(getApplicationContext(), BuscarInfraccionesActivity.class));
                 finish();
                 break;
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
                 SEMUtil.cerrarSesion(EstadoInfraccionEpagoActivity.this, responseHttp.getMessageError());
                 break;
-            case -2:
-            case -1:
-            case 7:
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_SERVIDOR:
                 // Connection failures clear the stored response, so onResume does not replay the
                 // error. The error panel stays until the user retries.
                 setResponse(null);

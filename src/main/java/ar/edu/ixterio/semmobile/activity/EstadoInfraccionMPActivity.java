@@ -14,6 +14,7 @@ import android.widget.Toast;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.EstadoMP;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
@@ -96,22 +97,22 @@ public class EstadoInfraccionMPActivity extends AppCompatActivity implements Tas
         setResponse(responseHttp);
         // Codes not handled here leave both the panel and the stored response unchanged.
         switch (responseHttp.getErrorCode()) {
-            case 129:
+            case ErrorCode.MP_PAGO_VOLUNTARIO_CONSULTADO:
                 setLayout(1);
                 showLayout();
                 // After a restore, the response is always a ResponseWS, so this cast holds.
                 cargarEstado((ResponseWS) responseHttp);
                 break;
-            case 128:
+            case ErrorCode.MP_PAGO_VOLUNTARIO_NO_EXISTE:
                 startActivity(new Intent(getApplicationContext(), BuscarInfraccionesActivity.class));
                 finish();
                 break;
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
                 SEMUtil.cerrarSesion(EstadoInfraccionMPActivity.this, responseHttp.getMessageError());
                 break;
-            case -2:
-            case -1:
-            case 7:
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_SERVIDOR:
                 // Clearing the response prevents onResume from replaying a connection error. The
                 // user recovers through reintentar.
                 setResponse(null);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.EstadoPIM;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
@@ -93,23 +94,23 @@ public class EstadoInfraccionPIMActivity extends AppCompatActivity implements Ta
         setResponse(responseHttp);
         // Unlisted codes leave both the panel and the stored response unchanged.
         switch (responseHttp.getErrorCode()) {
-            case 193:
+            case ErrorCode.PIM_PAGO_VOLUNTARIO_CONSULTA:
                 setLayout(1);
                 showLayout();
                 // Restored responses are always ResponseWS, so this cast also holds after
                 // recreation.
                 cargarEstado((ResponseWS) responseHttp);
                 break;
-            case 195:
+            case ErrorCode.PIM_PAGO_VOLUNTARIO_NO_EXISTE:
                 startActivity(new Intent(getApplicationContext(), BuscarInfraccionesActivity.class));
                 finish();
                 break;
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
                 SEMUtil.cerrarSesion(EstadoInfraccionPIMActivity.this, responseHttp.getMessageError());
                 break;
-            case -2:
-            case -1:
-            case 7:
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_SERVIDOR:
                 // The response is cleared so a connection error is not replayed on the next
                 // resume.
                 setResponse(null);

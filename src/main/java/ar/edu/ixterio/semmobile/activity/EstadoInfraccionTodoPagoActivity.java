@@ -13,6 +13,7 @@ import android.view.View;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.EstadoTodoPago;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
@@ -97,19 +98,19 @@ public class EstadoInfraccionTodoPagoActivity extends AppCompatActivity implemen
         // Codes not listed here leave the layout unchanged, and the response stays stored for
         // onResume and onSaveInstanceState.
         switch (response.getErrorCode()){
-            case 155:
+            case ErrorCode.ESTADO_TRANSACCION_TODOPAGO:
                 setLayout(1);
                 showLayout();
                 cargarEstado((ResponseWS) response);
                 break;
 
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
                 SEMUtil.cerrarSesion(this, response.getMessageError());
                 break;
 
-            case -2:
-            case -1:
-            case 7:
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_SERVIDOR:
                 // Clears the stored response so onResume does not replay the connection error
                 // after a recreate.
                 setResponse(null);

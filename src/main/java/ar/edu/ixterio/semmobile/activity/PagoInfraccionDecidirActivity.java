@@ -20,6 +20,7 @@ import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
 import ar.edu.ixterio.semmobile.model.Decidir;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.EstadoDecidir;
 import ar.edu.ixterio.semmobile.model.MetodoPago;
 import ar.edu.ixterio.semmobile.model.Municipio;
@@ -385,54 +386,54 @@ public class PagoInfraccionDecidirActivity extends AppCompatActivity implements 
         switch (response.getErrorCode()) {
             // A transaction is already open. Its data is handed to the web flow first, and then
             // the state query is still issued.
-            case 82:
+            case ErrorCode.TRANSACCION_INICIADA_OK:
                 transaccionIniciada();
                 consultarEstado();
                 break;
-            case 85:
+            case ErrorCode.TRANSACCION_VOLUNTARIO_INICIADA_OK:
                 setLayout(1);
                 showLayout();
                 transaccionIniciada();
                 break;
             // These are connection-type failures. The response is cleared so onResume does not
             // replay it. The error layout (3) is shown, and reintentar can re-run the last task.
-            case -2:
-            case -1:
-            case 7:
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_SERVIDOR:
                 setResponse(null);
                 setLayout(3);
                 showLayout();
                 break;
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
                 SEMUtil.cerrarSesion(this, response.getMessageError());
                 break;
-            case 90:
+            case ErrorCode.TRANSACCION_ANULADA_OK:
                 consultarEstado();
                 break;
             // Payment parameters have arrived. The spinner is filled before the response is
             // cleared, and then the last transaction's state is queried.
-            case 92:
+            case ErrorCode.OBTENER_PARAMETROS_DECIDIR:
                 cargarMetodosPagos();
                 setResponse(null);
                 consultarEstado();
                 break;
             // This is the last transaction's state. The form is shown and the status card is
             // filled from the ResponseWS extra.
-            case 87:
+            case ErrorCode.TRANSACCION_CONSULTA_OK:
                 setLayout(1);
                 showLayout();
                 cargarEstado((ResponseWS)response);
                 break;
             // These codes are reported to the user as a toast while the form stays visible.
-            case 78:
-            case 79:
-            case 80:
-            case 81:
-            case 83:
-            case 84:
-            case 86:
-            case 88:
-            case 89:
+            case ErrorCode.TRANSACCION_OP_NO_HABILITADA_1:
+            case ErrorCode.TRANSACCION_MONTO_MINIMO:
+            case ErrorCode.TRANSACCION_OP_PENDIENTE:
+            case ErrorCode.TRANSACCION_ERROR_VALIDACION:
+            case ErrorCode.TRANSACCION_OP_NO_HABILITADA_2:
+            case ErrorCode.TRANSACCION_MULTA_ERROR:
+            case ErrorCode.TRANSACCION_NO_EXISTE:
+            case ErrorCode.TRANSACCION_CANCELAR_ERROR:
+            case ErrorCode.TRANSACCION_ESTADO_PENDIENTE_ERROR:
                 setLayout(1);
                 showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();

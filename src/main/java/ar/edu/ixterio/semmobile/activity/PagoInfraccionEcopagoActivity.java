@@ -17,6 +17,7 @@ import android.widget.Toast;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.EstadoEcopago;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
@@ -374,13 +375,13 @@ public class PagoInfraccionEcopagoActivity extends AppCompatActivity implements 
         // Codes 169, 170, 171 and 174 fall out of the switch with break instead of return.
         // Unlisted codes leave the layout unchanged, so the progress view can stay on screen.
         switch (response.getErrorCode()) {
-            case -2:
-            case -1:
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
                 setResponse(null);
                 setLayout(3);
                 showLayout();
                 return;
-            case 7:
+            case ErrorCode.ERROR_SERVIDOR:
                 setResponse(null);
                 setLayout(3);
                 showLayout();
@@ -391,11 +392,11 @@ public class PagoInfraccionEcopagoActivity extends AppCompatActivity implements 
                 Toast toast = Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG);
                 toast.show();
                 return;
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
                 SEMUtil.cerrarSesion(this, response.getMessageError());
                 return;
             case 167:
-            case 173:
+            case ErrorCode.ECOPAGO_PAGO_VOLUNTARIO_PENDIENTE:
                 setLayout(1);
                 showLayout();
                 Toast erroneTaost = Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG);
@@ -403,7 +404,7 @@ public class PagoInfraccionEcopagoActivity extends AppCompatActivity implements 
                 return;
             // A successful start opens the web payment screen, and transaccionIniciada finishes
             // this activity. The status query is still started after that.
-            case 169:
+            case ErrorCode.ECOPAGO_PAGO_VOLUNTARIO_INICIADA_CON_EXITO:
                 setLayout(1);
                 showLayout();
                 // This relies on the stored response being a ResponseWS with an extra that holds a
@@ -411,19 +412,19 @@ public class PagoInfraccionEcopagoActivity extends AppCompatActivity implements 
                 transaccionIniciada();
                 consultarEstado();
                 break;
-            case 170:
+            case ErrorCode.ECOPAGO_PAGO_VOLUNTARIO_CONSULTADA_CON_EXITO:
                 setLayout(1);
                 showLayout();
                 // Code 170 carries the last operation's status. The cast assumes the task returned
                 // a ResponseWS.
                 cargarEstado((ResponseWS) response);
                 break;
-            case 171:
+            case ErrorCode.ECOPAGO_PAGO_VOLUNTARIO_ANULADO_CON_EXITO:
                 setLayout(1);
                 showLayout();
                 consultarEstado();
                 break;
-            case 174:
+            case ErrorCode.ECOPAGO_PAGO_VOLUNTARIO_NO_EXISTE:
                 setLayout(1);
                 showLayout();
                 setIniciarPago(true);

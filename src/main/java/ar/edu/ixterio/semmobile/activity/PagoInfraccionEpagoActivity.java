@@ -18,6 +18,7 @@ import android.widget.Toast;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.EstadoEPago;
 import ar.edu.ixterio.semmobile.model.MetodoPago;
 import ar.edu.ixterio.semmobile.model.Municipio;
@@ -277,19 +278,19 @@ public class PagoInfraccionEpagoActivity extends AppCompatActivity implements
         // and 926 show the server message as a toast. Any other code leaves the UI unchanged.
         switch (responseHttp.getErrorCode()) {
 
-            case -2:
-            case -1:
-            case 7:
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_SERVIDOR:
                 setResponse(null);
                 setLayout(3 /* LAYOUT_ERROR */);
                 showLayout();
                 break;
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
                 SEMUtil.cerrarSesion(PagoInfraccionEpagoActivity.this, responseHttp.getMessageError());
                 break;
             // This reply is cleared before consultarEstado runs. Otherwise a later onResume would
             // replay it and start the parameter and state requests a second time.
-            case 915:
+            case ErrorCode.EPAGO_OBTENER_PARAMETROS:
                 setResponse(null);
                 cargarMetodosPagos();
                 consultarEstado();
@@ -324,13 +325,13 @@ public class PagoInfraccionEpagoActivity extends AppCompatActivity implements
                 transaccionIniciada();
 
                 break;
-            case 928:
+            case ErrorCode.EPAGO_NO_EXISTE_PAGO_VOLUNTARIO:
                 setLayout(1 /* LAYOUT_FORM */);
                 showLayout();
                 setIniciarPago(true);
                 habilitarIniciarPago();
                 break;
-            case 923:
+            case ErrorCode.EPAGO_PAGO_VOLUNTARIO_OK:
                 setLayout(1 /* LAYOUT_FORM */);
                 showLayout();
 
@@ -342,7 +343,7 @@ public class PagoInfraccionEpagoActivity extends AppCompatActivity implements
                 consultarEstado();
                 break;
             case 1:
-            case 918:
+            case ErrorCode.EPAGO_PAGO_VOLUNTARIO_PENDIENTE:
             case 926:
                 setResponse(null);
                 setLayout(1 /* LAYOUT_FORM */);

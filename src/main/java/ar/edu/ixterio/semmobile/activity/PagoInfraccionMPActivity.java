@@ -23,6 +23,7 @@ import android.widget.Toast;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.EstadoMP;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
@@ -315,9 +316,9 @@ public class PagoInfraccionMPActivity extends AppCompatActivity implements TaskC
         // showing the connection error, so onResume will not replay it. Codes 124, 125 and 127
         // chain a status query to refresh the last-transaction card.
         switch (response.getErrorCode()) {
-            case -2:
-            case -1:
-            case 7: // Error de conexión con el WS
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_SERVIDOR: // Error de conexión con el WS
                 setResponse(null);
                 setLayout(3);
                 showLayout();
@@ -331,30 +332,30 @@ public class PagoInfraccionMPActivity extends AppCompatActivity implements TaskC
 
             // Code 125 also clears the stored payment id before re-querying, so cargarEstado
             // treats a pending result as cancellable again.
-            case 125:
+            case ErrorCode.MP_PAGO_VOLUNTARIO_ACREDITADO:
                 setLayout(1);
                 showLayout();
                 getPreference().setIdPagoInfraccionMp("");
                 consultarEstado();
                 break;
-            case 127:
+            case ErrorCode.MP_PAGO_VOLUNTARIO_ANULADO_CON_EXITO:
                 setLayout(1);
                 showLayout();
                 consultarEstado();
                 break;
-            case 11: // Error de autenticación
+            case ErrorCode.TOKEN_INCORRECTO: // Error de autenticación
                 SEMUtil.cerrarSesion(this, response.getMessageError());
                 break;
 
-            case 115:
-            case 122:
-            case 123:
-            case 126:
+            case ErrorCode.MP_NO_SE_INDICO_COD_PAGO:
+            case ErrorCode.MP_PAGO_VOLUNTARIO_DESHABILITADO:
+            case ErrorCode.MP_PAGO_VOLUNTARIO_PENDIENTE:
+            case ErrorCode.MP_PAGO_VOLUNTARIO_NO_INDICADO:
                 setLayout(1);
                 showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
-            case 129: // Estado de la última transacción
+            case ErrorCode.MP_PAGO_VOLUNTARIO_CONSULTADO: // Estado de la última transacción
                 setLayout(1);
                 showLayout();
                 cargarEstado((ResponseWS) response);
@@ -362,13 +363,13 @@ public class PagoInfraccionMPActivity extends AppCompatActivity implements TaskC
 
             // The preference id from the start response must be stored before consultarEstado,
             // because the status reply and the Pay button both read it.
-            case 124: // Inicio de pago de la última transacción
+            case ErrorCode.MP_PAGO_VOLUNTARIO_INICIADO: // Inicio de pago de la última transacción
                 setLayout(1);
                 showLayout();
                 transaccionIniciada((ResponseWS) response);
                 consultarEstado();
                 break;
-            case 128:
+            case ErrorCode.MP_PAGO_VOLUNTARIO_NO_EXISTE:
                 setLayout(1);
                 showLayout();
                 setIniciarPago(true);

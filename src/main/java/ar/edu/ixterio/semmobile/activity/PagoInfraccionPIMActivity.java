@@ -22,6 +22,7 @@ import android.widget.Toast;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.EstadoPIM;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
@@ -265,9 +266,9 @@ public class PagoInfraccionPIMActivity extends AppCompatActivity implements Task
         // Codes -2, -1 and 7 all lead to the connection-error layout and drop the stored response,
         // so onResume will not replay them after a rotation.
         switch (result.getErrorCode()){
-            case -2:
-            case -1:
-            case 7:
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_SERVIDOR:
                 setResponse(null);
                 // Layout 3 shows the error view, where the retry button re-runs the pending task
                 // through reintentar.
@@ -279,7 +280,7 @@ public class PagoInfraccionPIMActivity extends AppCompatActivity implements Task
                 showLayout();
                 Toast.makeText(getApplicationContext(), result.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
                 // Code 11 hands control to SEMUtil.cerrarSesion with the server message, and no
                 // layout is changed here.
                 SEMUtil.cerrarSesion(this, result.getMessageError());
@@ -289,13 +290,13 @@ public class PagoInfraccionPIMActivity extends AppCompatActivity implements Task
                 showLayout();
                 Toast.makeText(getApplicationContext(), result.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
-            case 195:
+            case ErrorCode.PIM_PAGO_VOLUNTARIO_NO_EXISTE:
                 setLayout(1);
                 showLayout();
                 setIniciarPago(true);
                 habilitarIniciarPago();
                 break;
-            case 186:
+            case ErrorCode.PIM_PAGO_VOLUNTARIO_OK:
                 setLayout(1);
                 showLayout();
                 // Setting confirmarPago before cargarEstado makes a paid state hide every action.
@@ -310,7 +311,7 @@ public class PagoInfraccionPIMActivity extends AppCompatActivity implements Task
                 // server's view.
                 consultarEstado();
                 break;
-            case 191:
+            case ErrorCode.PIM_PAGO_PENDIENTE_OK:
                 setLayout(1);
                 showLayout();
                 // The flag is set before the status query so the paid branch of cargarEstado will
@@ -319,7 +320,7 @@ public class PagoInfraccionPIMActivity extends AppCompatActivity implements Task
                 consultarEstado();
                 break;
             case 192:
-            case 193:
+            case ErrorCode.PIM_PAGO_VOLUNTARIO_CONSULTA:
                 setLayout(1);
                 showLayout();
                 cargarEstado((ResponseWS) result);

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.EstadoOperacionTodoPago;
 import ar.edu.ixterio.semmobile.model.EstadoTodoPago;
 import ar.edu.ixterio.semmobile.model.MetodoPago;
@@ -638,26 +639,26 @@ public class PagoInfraccionTodoPagoActivity extends AppCompatActivity implements
         // connection-error screen. 11 ends the session. The 15x and 160 codes drive the payment
         // flow.
         switch (response.getErrorCode()) {
-            case 7:
-            case -1:
-            case -2:
+            case ErrorCode.ERROR_SERVIDOR:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_CONEXION:
                 // The response is cleared before showing the error screen. Otherwise onResume
                 // would replay this failed response through recibirRespuesta after every pause.
                 setResponse(null);
                 setLayout(3);
                 showLayout();
                 break;
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
                 SEMUtil.cerrarSesion(this, response.getMessageError());
                 break;
 
             // 160 only starts a fresh status query. The screen stays on the spinner until that
             // query answers.
-            case 160:
+            case ErrorCode.CANCELAR_TRANSACCION_TODOPAGO_OK:
                 setResponse(null);
                 consultarEstado();
                 break;
-            case 152:
+            case ErrorCode.DATOS_PERSONALES_OK:
                 setLayout(1);
                 showLayout();
 
@@ -667,7 +668,7 @@ public class PagoInfraccionTodoPagoActivity extends AppCompatActivity implements
                 cargarDatosPersonales();
 
                 break;
-            case 155:
+            case ErrorCode.ESTADO_TRANSACCION_TODOPAGO:
                 // A 155 with no extra means there is no previous operation to show. In that case
                 // the flow moves on to loading personal data so a new payment can be started.
                 if (((ResponseWS) getResponse()).getExtra() != null) {
@@ -694,10 +695,10 @@ public class PagoInfraccionTodoPagoActivity extends AppCompatActivity implements
                     obtenerDatosPersonales();
                 }
                 break;
-            case 157:
+            case ErrorCode.PAGO_VOLUNTARIO_TODOPAGO_OK:
                 completarPago();
                 break;
-            case 158:
+            case ErrorCode.INICIAR_TRANSACCION_TODOPAGO_PENDIENTE:
                 setLayout(1);
                 showLayout();
 
@@ -706,11 +707,11 @@ public class PagoInfraccionTodoPagoActivity extends AppCompatActivity implements
                 setIniciarPago(false);
                 habilitarIniciarPago();
                 break;
-            case 154:
+            case ErrorCode.INICIAR_TRANSACCION_TODOPAGO_INHABILITADO:
             // 153, 154 and 159 return to the form and only surface the server message. No state
             // changes.
-            case 159:
-            case 153:
+            case ErrorCode.CANCELAR_TRANSACCION_TODOPAGO_ERROR:
+            case ErrorCode.INICIAR_TRANSACCION_TODOPAGO_ERROR:
                 setResponse(null);
                 setLayout(1);
                 showLayout();
