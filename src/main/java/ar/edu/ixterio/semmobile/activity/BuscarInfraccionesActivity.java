@@ -52,7 +52,7 @@ public class BuscarInfraccionesActivity extends AppCompatActivity implements Tas
     /**
      * Same states as the alarm screen, plus 4 for a search that found no fines.
      */
-    private int layout = 1;
+    private int layout = SEMUtil.LAYOUT_FORM;
     private ResponseHttp response = null;
 
     private TextInputLayout editLayoutSearch;
@@ -99,7 +99,7 @@ public class BuscarInfraccionesActivity extends AppCompatActivity implements Tas
             // Hides the keyboard so it does not cover the results or the progress bar.
             imm.hideSoftInputFromWindow(editTextSearch.getWindowToken(), 0);
 
-            setLayout(0);
+            setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
             HashMap<String, Object> params = new HashMap<>();
             params.put("usuario", usuario);
             params.put("urlSem", municipio.getUrlSem());
@@ -128,11 +128,11 @@ public class BuscarInfraccionesActivity extends AppCompatActivity implements Tas
                 List<Infraccion> infracciones = res.getExtra().getPayableFines();
                 // An empty result shows the dedicated empty view instead of an empty list.
                 if (!infracciones.isEmpty()) {
-                    setLayout(1);
+                    setLayout(SEMUtil.LAYOUT_FORM);
                     showLayout();
                     mFormFragment.addAllLast(infracciones);
                 } else {
-                    setLayout(4);
+                    setLayout(SEMUtil.LAYOUT_DATOS_VACIOS);
                     showLayout();
                 }
                 break;
@@ -142,7 +142,7 @@ public class BuscarInfraccionesActivity extends AppCompatActivity implements Tas
             case ErrorCode.MATRICULA_INCORRECTA:
             default:
                 setResponse(null);
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
@@ -150,7 +150,7 @@ public class BuscarInfraccionesActivity extends AppCompatActivity implements Tas
             case ErrorCode.NO_HAY_INTERNET:
             case ErrorCode.ERROR_SERVIDOR:
                 setResponse(null);
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
                 break;
         }
@@ -163,16 +163,16 @@ public class BuscarInfraccionesActivity extends AppCompatActivity implements Tas
         mDatosVaciosView.setVisibility(View.GONE);
 
         switch (getLayout()) {
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 mProgressView.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 mFormView.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case SEMUtil.LAYOUT_DATOS_VACIOS:
                 mDatosVaciosView.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 mErrorConexionView.setVisibility(View.VISIBLE);
                 break;
         }
@@ -192,7 +192,7 @@ public class BuscarInfraccionesActivity extends AppCompatActivity implements Tas
 
     @Override
     public void onCancelled() {
-        setLayout(1);
+        setLayout(SEMUtil.LAYOUT_FORM);
         showLayout();
     }
 

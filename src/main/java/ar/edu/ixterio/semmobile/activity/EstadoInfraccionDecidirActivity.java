@@ -51,7 +51,7 @@ public class EstadoInfraccionDecidirActivity extends AppCompatActivity implement
     /**
      * El layout a mostrar (0: barra de carga, 1: formulario, 3: error conexion)
      */
-    private int layout = 1;
+    private int layout = SEMUtil.LAYOUT_FORM;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,13 +150,13 @@ public class EstadoInfraccionDecidirActivity extends AppCompatActivity implement
 
         View mostrar;
         switch (getLayout()) {
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 mostrar = mProgressView;
                 break;
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 mostrar = mFormView;
                 break;
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 mostrar = mErrorConexionView;
                 break;
             default:
@@ -175,7 +175,7 @@ public class EstadoInfraccionDecidirActivity extends AppCompatActivity implement
         if (mTaskFragment.isRunning())
             return;
 
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
 
         HashMap<String, Object> extra = new HashMap<>();
         extra.put("usuario", usuario);
@@ -234,7 +234,7 @@ public class EstadoInfraccionDecidirActivity extends AppCompatActivity implement
             case ErrorCode.NO_HAY_INTERNET:
             case ErrorCode.ERROR_SERVIDOR:
                 setResponse(null);
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
                 break;
             case ErrorCode.TOKEN_INCORRECTO:
@@ -245,7 +245,7 @@ public class EstadoInfraccionDecidirActivity extends AppCompatActivity implement
                 finish();
                 break;
             case ErrorCode.TRANSACCION_CONSULTA_OK:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 cargarEstado((ResponseWS) result);
                 break;

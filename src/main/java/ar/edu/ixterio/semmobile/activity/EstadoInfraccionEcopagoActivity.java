@@ -52,7 +52,7 @@ public class EstadoInfraccionEcopagoActivity extends AppCompatActivity implement
 
     private SharedPreference preference;
 
-    private int layout = 1;
+    private int layout = SEMUtil.LAYOUT_FORM;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,13 +142,13 @@ public class EstadoInfraccionEcopagoActivity extends AppCompatActivity implement
 
         View mostrar;
         switch (getLayout()) {
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 mostrar = mProgressView;
                 break;
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 mostrar = mFormView;
                 break;
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 mostrar = mErrorConexionView;
                 break;
             default:
@@ -164,7 +164,7 @@ public class EstadoInfraccionEcopagoActivity extends AppCompatActivity implement
         if (mTaskFragment.isRunning())
             return;
 
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
 
         HashMap<String, Object> extra = new HashMap<>();
         extra.put("usuario", usuario);
@@ -215,7 +215,7 @@ public class EstadoInfraccionEcopagoActivity extends AppCompatActivity implement
             case ErrorCode.NO_HAY_INTERNET:
             case ErrorCode.ERROR_SERVIDOR:
                 setResponse(null);
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
                 break;
             case ErrorCode.TOKEN_INCORRECTO:
@@ -226,12 +226,12 @@ public class EstadoInfraccionEcopagoActivity extends AppCompatActivity implement
                 finish();
                 break;
             case ErrorCode.ECOPAGO_PAGO_VOLUNTARIO_CONSULTADA_CON_EXITO:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 cargarEstado((ResponseWS) result);
                 break;
             case 1:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 Toast.makeText(getApplicationContext(), result.getMessageError(), Toast.LENGTH_LONG).show();
                 break;

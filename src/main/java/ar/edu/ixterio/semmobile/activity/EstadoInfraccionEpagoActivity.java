@@ -32,7 +32,7 @@ import java.util.HashMap;
  */
 public class EstadoInfraccionEpagoActivity extends AppCompatActivity implements TaskCallbacks {
     /** Layout */
-    private int layout = 1;
+    private int layout = SEMUtil.LAYOUT_FORM;
 
     /** Vistas */
     private View formView;
@@ -76,7 +76,7 @@ public class EstadoInfraccionEpagoActivity extends AppCompatActivity implements 
             return;
         }
 
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         HashMap<String, Object> paramsApi = new HashMap<>();
         paramsApi.put("usuario", usuario);
         paramsApi.put("urlSem", municipio.getUrlSem());
@@ -93,7 +93,7 @@ public class EstadoInfraccionEpagoActivity extends AppCompatActivity implements 
         // unchanged.
         switch (responseHttp.getErrorCode()) {
             case ErrorCode.EPAGO_PAGO_VOLUNTARIO_OK:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 // Only the success code reaches the cast. Restored responses are always
                 // deserialized as ResponseWS, so the cast also holds after recreation.
@@ -112,11 +112,11 @@ public class EstadoInfraccionEpagoActivity extends AppCompatActivity implements 
                 // Connection failures clear the stored response, so onResume does not replay the
                 // error. The error panel stays until the user retries.
                 setResponse(null);
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
                 break;
             case 1:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 Toast.makeText(getApplicationContext(), responseHttp.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
@@ -132,13 +132,13 @@ public class EstadoInfraccionEpagoActivity extends AppCompatActivity implements 
         errorConexionView.setVisibility(View.GONE);
         View view = null;
         switch(getLayout()){
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 view = progressView;
                 break;
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 view = formView;
                 break;
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 view = errorConexionView;
                 break;
         }

@@ -41,7 +41,7 @@ public class EstadoInfraccionMPActivity extends AppCompatActivity implements Tas
     private static final String TAG_TASK_FRAGMENT = "pago_infraccion_fragment";
 
     /** Layout --------------------------------------------------------------------------------------------------- */
-    private int layout = 1;
+    private int layout = SEMUtil.LAYOUT_FORM;
     
     /** Vistas ----------------------------------------------------------------------------------------------------- */
     private View mFormView;
@@ -82,7 +82,7 @@ public class EstadoInfraccionMPActivity extends AppCompatActivity implements Tas
             return;
         }
 
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         HashMap<String, Object> paramsApi = new HashMap<>();
         paramsApi.put("usuario", usuario);
         paramsApi.put("urlSem", municipio.getUrlSem());
@@ -98,7 +98,7 @@ public class EstadoInfraccionMPActivity extends AppCompatActivity implements Tas
         // Codes not handled here leave both the panel and the stored response unchanged.
         switch (responseHttp.getErrorCode()) {
             case ErrorCode.MP_PAGO_VOLUNTARIO_CONSULTADO:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 // After a restore, the response is always a ResponseWS, so this cast holds.
                 cargarEstado((ResponseWS) responseHttp);
@@ -116,12 +116,12 @@ public class EstadoInfraccionMPActivity extends AppCompatActivity implements Tas
                 // Clearing the response prevents onResume from replaying a connection error. The
                 // user recovers through reintentar.
                 setResponse(null);
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
                 break;
             case 1:
                 setResponse(null);
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 Toast.makeText(getApplicationContext(), responseHttp.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
@@ -138,13 +138,13 @@ public class EstadoInfraccionMPActivity extends AppCompatActivity implements Tas
         mErrorConexionView.setVisibility(View.GONE);
         View view = null;
         switch(getLayout()){
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 view = mProgressView;
                 break;
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 view = mFormView;
                 break;
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 view = mErrorConexionView;
                 break;
         }

@@ -41,7 +41,7 @@ public class EstadoInfraccionPIMActivity extends AppCompatActivity implements Ta
     private static final String TAG_TASK_FRAGMENT = "pago_infraccion_fragment";
 
     /** Layout --------------------------------------------------------------------------------------------------- */
-    private int layout = 1;
+    private int layout = SEMUtil.LAYOUT_FORM;
     
     /** Vistas ----------------------------------------------------------------------------------------------------- */
     private View mFormView;
@@ -80,7 +80,7 @@ public class EstadoInfraccionPIMActivity extends AppCompatActivity implements Ta
             return;
         }
 
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         HashMap<String, Object> paramsApi = new HashMap<>();
         paramsApi.put("usuario", usuario);
         paramsApi.put("urlSem", municipio.getUrlSem());
@@ -95,7 +95,7 @@ public class EstadoInfraccionPIMActivity extends AppCompatActivity implements Ta
         // Unlisted codes leave both the panel and the stored response unchanged.
         switch (responseHttp.getErrorCode()) {
             case ErrorCode.PIM_PAGO_VOLUNTARIO_CONSULTA:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 // Restored responses are always ResponseWS, so this cast also holds after
                 // recreation.
@@ -114,11 +114,11 @@ public class EstadoInfraccionPIMActivity extends AppCompatActivity implements Ta
                 // The response is cleared so a connection error is not replayed on the next
                 // resume.
                 setResponse(null);
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
                 break;
             case 1:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 Toast.makeText(getApplicationContext(), responseHttp.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
@@ -134,13 +134,13 @@ public class EstadoInfraccionPIMActivity extends AppCompatActivity implements Ta
         mErrorConexionView.setVisibility(View.GONE);
         View view = null;
         switch(getLayout()){
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 view = mProgressView;
                 break;
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 view = mFormView;
                 break;
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 view = mErrorConexionView;
                 break;
         }

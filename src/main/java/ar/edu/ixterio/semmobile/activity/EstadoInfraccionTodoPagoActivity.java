@@ -51,7 +51,7 @@ public class EstadoInfraccionTodoPagoActivity extends AppCompatActivity implemen
      * Which view showLayout makes visible: 0 progress, 1 form, 3 connection error; any other value
      * hides all three.
      */
-    private int layout = 1;
+    private int layout = SEMUtil.LAYOUT_FORM;
 
     /**
      * Opens the payment screen only when the extra is present and its status matches PENDING; any
@@ -84,7 +84,7 @@ public class EstadoInfraccionTodoPagoActivity extends AppCompatActivity implemen
         if (mTaskFragment.isRunning()) {
             return;
         }
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         HashMap<String, Object> p = new HashMap<>();
         p.put("usuario", usuario);
         p.put("urlSem", municipio.getUrlSem());
@@ -99,7 +99,7 @@ public class EstadoInfraccionTodoPagoActivity extends AppCompatActivity implemen
         // onResume and onSaveInstanceState.
         switch (response.getErrorCode()){
             case ErrorCode.ESTADO_TRANSACCION_TODOPAGO:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 cargarEstado((ResponseWS) response);
                 break;
@@ -114,7 +114,7 @@ public class EstadoInfraccionTodoPagoActivity extends AppCompatActivity implemen
                 // Clears the stored response so onResume does not replay the connection error
                 // after a recreate.
                 setResponse(null);
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
                 break;
         }
@@ -130,15 +130,15 @@ public class EstadoInfraccionTodoPagoActivity extends AppCompatActivity implemen
 
         switch (getLayout()){
 
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 toShow = mProgressView;
                 break;
 
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 toShow = mFormView;
                 break;
 
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 toShow = mErrorConexionView;
                 break;
         }

@@ -41,7 +41,7 @@ public class PagoInfraccionDecidirActivity extends AppCompatActivity implements 
     /**
      * Starts at 1 (form). Task starters set it to 0 before showLayout runs.
      */
-    private int layout = 1;
+    private int layout = SEMUtil.LAYOUT_FORM;
     private String monto;
     private String acta;
     /**
@@ -250,7 +250,7 @@ public class PagoInfraccionDecidirActivity extends AppCompatActivity implements 
             return;
         }
 
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         Spinner spinner = mMetodoPagoSpinner;
         setMetodoPago((MetodoPago) spinner.getItemAtPosition(spinner.getSelectedItemPosition()));
 
@@ -275,7 +275,7 @@ public class PagoInfraccionDecidirActivity extends AppCompatActivity implements 
             return;
         }
 
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
 
         Map<String, Object> args = new HashMap<String, Object>();
         args.put("usuario", usuario);
@@ -292,7 +292,7 @@ public class PagoInfraccionDecidirActivity extends AppCompatActivity implements 
             return;
         }
 
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
 
         Map<String, Object> args = new HashMap<String, Object>();
         args.put("usuario", usuario);
@@ -312,7 +312,7 @@ public class PagoInfraccionDecidirActivity extends AppCompatActivity implements 
             return;
         }
 
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
 
         Map<String, Object> args = new HashMap<String, Object>();
         args.put("usuario", usuario);
@@ -334,13 +334,13 @@ public class PagoInfraccionDecidirActivity extends AppCompatActivity implements 
         View v = null;
 
         switch (getLayout()) {
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 v = mProgressView;
                 break;
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 v = mFormView;
                 break;
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 v = mErrorConexionView;
                 break;
         }
@@ -391,7 +391,7 @@ public class PagoInfraccionDecidirActivity extends AppCompatActivity implements 
                 consultarEstado();
                 break;
             case ErrorCode.TRANSACCION_VOLUNTARIO_INICIADA_OK:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 transaccionIniciada();
                 break;
@@ -401,7 +401,7 @@ public class PagoInfraccionDecidirActivity extends AppCompatActivity implements 
             case ErrorCode.NO_HAY_INTERNET:
             case ErrorCode.ERROR_SERVIDOR:
                 setResponse(null);
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
                 break;
             case ErrorCode.TOKEN_INCORRECTO:
@@ -420,7 +420,7 @@ public class PagoInfraccionDecidirActivity extends AppCompatActivity implements 
             // This is the last transaction's state. The form is shown and the status card is
             // filled from the ResponseWS extra.
             case ErrorCode.TRANSACCION_CONSULTA_OK:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 cargarEstado((ResponseWS)response);
                 break;
@@ -434,7 +434,7 @@ public class PagoInfraccionDecidirActivity extends AppCompatActivity implements 
             case ErrorCode.TRANSACCION_NO_EXISTE:
             case ErrorCode.TRANSACCION_CANCELAR_ERROR:
             case ErrorCode.TRANSACCION_ESTADO_PENDIENTE_ERROR:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
                 break;

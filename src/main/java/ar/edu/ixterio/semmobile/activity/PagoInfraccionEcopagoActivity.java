@@ -35,7 +35,7 @@ public class PagoInfraccionEcopagoActivity extends AppCompatActivity implements 
 
     private String acta;
     private String monto;
-    private int layout = 1;
+    private int layout = SEMUtil.LAYOUT_FORM;
     private SEMFragmentTask mTaskFragment;
     private static final String TAG_TASK_FRAGMENT = "pago_infraccion_fragment";
     private Usuario usuario;
@@ -121,7 +121,7 @@ public class PagoInfraccionEcopagoActivity extends AppCompatActivity implements 
         // flight at a time.
         if (mTaskFragment.isRunning()) return;
         // Layout 0 shows the progress view. It is drawn on onPreExecute, which calls showLayout.
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         HashMap<String, Object> args = new HashMap<String, Object>();
         args.put("usuario", usuario);
         args.put("urlSem", municipio.getUrlSem());
@@ -162,7 +162,7 @@ public class PagoInfraccionEcopagoActivity extends AppCompatActivity implements 
 
     private void consultarEstado() {
         if (mTaskFragment.isRunning()) return;
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         HashMap<String, Object> args = new HashMap<String, Object>();
         args.put("usuario", usuario);
         args.put("urlSem", municipio.getUrlSem());
@@ -195,7 +195,7 @@ public class PagoInfraccionEcopagoActivity extends AppCompatActivity implements 
 
     private void iniciarTransaccion() {
         if (mTaskFragment.isRunning()) return;
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         // monto comes from the intent extra as a decimal string. Double.valueOf throws if it is
         // null or not numeric. The value sent to the server is montoSinDecimales of it.
         String montoSD = SEMUtil.montoSinDecimales(Double.valueOf(monto)).toString();
@@ -378,16 +378,16 @@ public class PagoInfraccionEcopagoActivity extends AppCompatActivity implements 
             case ErrorCode.ERROR_CONEXION:
             case ErrorCode.NO_HAY_INTERNET:
                 setResponse(null);
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
                 return;
             case ErrorCode.ERROR_SERVIDOR:
                 setResponse(null);
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
                 return;
             case 1:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 Toast toast = Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG);
                 toast.show();
@@ -397,7 +397,7 @@ public class PagoInfraccionEcopagoActivity extends AppCompatActivity implements 
                 return;
             case 167:
             case ErrorCode.ECOPAGO_PAGO_VOLUNTARIO_PENDIENTE:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 Toast erroneTaost = Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG);
                 erroneTaost.show();
@@ -405,7 +405,7 @@ public class PagoInfraccionEcopagoActivity extends AppCompatActivity implements 
             // A successful start opens the web payment screen, and transaccionIniciada finishes
             // this activity. The status query is still started after that.
             case ErrorCode.ECOPAGO_PAGO_VOLUNTARIO_INICIADA_CON_EXITO:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 // This relies on the stored response being a ResponseWS with an extra that holds a
                 // preference URL.
@@ -413,19 +413,19 @@ public class PagoInfraccionEcopagoActivity extends AppCompatActivity implements 
                 consultarEstado();
                 break;
             case ErrorCode.ECOPAGO_PAGO_VOLUNTARIO_CONSULTADA_CON_EXITO:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 // Code 170 carries the last operation's status. The cast assumes the task returned
                 // a ResponseWS.
                 cargarEstado((ResponseWS) response);
                 break;
             case ErrorCode.ECOPAGO_PAGO_VOLUNTARIO_ANULADO_CON_EXITO:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 consultarEstado();
                 break;
             case ErrorCode.ECOPAGO_PAGO_VOLUNTARIO_NO_EXISTE:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 setIniciarPago(true);
                 habilitarIniciarPago();
@@ -506,13 +506,13 @@ public class PagoInfraccionEcopagoActivity extends AppCompatActivity implements 
         mFormView.setVisibility(View.GONE);
         mErrorConexionView.setVisibility(View.GONE);
         switch (getLayout()) {
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 show = mProgressView;
                 break;
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 show = mFormView;
                 break;
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 show = mErrorConexionView;
                 break;
         }

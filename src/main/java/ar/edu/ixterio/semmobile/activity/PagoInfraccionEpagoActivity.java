@@ -41,7 +41,7 @@ import java.util.HashMap;
 public class PagoInfraccionEpagoActivity extends AppCompatActivity implements
         TaskCallbacks {
 
-    private int layout = 1 /* LAYOUT_FORM */;
+    private int layout = SEMUtil.LAYOUT_FORM;
 
     // UI references.
     private View progressBar;
@@ -282,7 +282,7 @@ public class PagoInfraccionEpagoActivity extends AppCompatActivity implements
             case ErrorCode.NO_HAY_INTERNET:
             case ErrorCode.ERROR_SERVIDOR:
                 setResponse(null);
-                setLayout(3 /* LAYOUT_ERROR */);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
                 break;
             case ErrorCode.TOKEN_INCORRECTO:
@@ -296,7 +296,7 @@ public class PagoInfraccionEpagoActivity extends AppCompatActivity implements
                 consultarEstado();
                 break;
             case 916:
-                setLayout(1 /* LAYOUT_FORM */);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
 
                 ParametroEPago ePago = sharedPreference.getEPagos();
@@ -326,13 +326,13 @@ public class PagoInfraccionEpagoActivity extends AppCompatActivity implements
 
                 break;
             case ErrorCode.EPAGO_NO_EXISTE_PAGO_VOLUNTARIO:
-                setLayout(1 /* LAYOUT_FORM */);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 setIniciarPago(true);
                 habilitarIniciarPago();
                 break;
             case ErrorCode.EPAGO_PAGO_VOLUNTARIO_OK:
-                setLayout(1 /* LAYOUT_FORM */);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
 
                 response = (ResponseWS)responseHttp;
@@ -346,7 +346,7 @@ public class PagoInfraccionEpagoActivity extends AppCompatActivity implements
             case ErrorCode.EPAGO_PAGO_VOLUNTARIO_PENDIENTE:
             case 926:
                 setResponse(null);
-                setLayout(1 /* LAYOUT_FORM */);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 Toast.makeText(getApplicationContext(), responseHttp.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
@@ -486,7 +486,7 @@ public class PagoInfraccionEpagoActivity extends AppCompatActivity implements
         if (fragmentTask.isRunning()) {
             return; // no hacer nada si se esta ejecutando
         }
-        setLayout(0 /* LAYOUT_PROGRESS_BAR */);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
 
         HashMap<String, Object> params = new HashMap<String, Object>();
 
@@ -506,7 +506,7 @@ public class PagoInfraccionEpagoActivity extends AppCompatActivity implements
         if (fragmentTask.isRunning()) {
             return; // no hacer nada si se esta ejecutando
         }
-        setLayout(0 /* LAYOUT_PROGRESS_BAR */);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
 
         // Throws NumberFormatException if the monto extra is not numeric. The same parse in
         // onCreate would have failed first.
@@ -538,7 +538,7 @@ public class PagoInfraccionEpagoActivity extends AppCompatActivity implements
         if (fragmentTask.isRunning()) {
             return; // no hacer nada si se esta ejecutando
         }
-        setLayout(0 /* LAYOUT_PROGRESS_BAR */);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
 
         HashMap<String, Object> params = new HashMap<String, Object>();
 
@@ -566,16 +566,13 @@ public class PagoInfraccionEpagoActivity extends AppCompatActivity implements
         errorConexionLayout.setVisibility(View.GONE);
 
         switch (getLayout()) {
-            case 0:
-                /* LAYOUT_PROGRESS_BAR */
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 progressBar.setVisibility(View.VISIBLE);
                 break;
-            case 1:
-                /* LAYOUT_FORM */
+            case SEMUtil.LAYOUT_FORM:
                 pagoInfraccionForm.setVisibility(View.VISIBLE);
                 break;
-            case 3:
-                /* LAYOUT_ERROR */
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 errorConexionLayout.setVisibility(View.VISIBLE);
                 break;
         }
@@ -676,7 +673,7 @@ public class PagoInfraccionEpagoActivity extends AppCompatActivity implements
         if (fragmentTask.isRunning()) {
             return; // no hacer nada si se esta ejecutando
         }
-        setLayout(0 /* LAYOUT_PROGRESS_BAR */);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
 
         HashMap<String, Object> params = new HashMap<String, Object>();
 

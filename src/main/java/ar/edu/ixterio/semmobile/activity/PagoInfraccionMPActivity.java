@@ -49,7 +49,7 @@ import java.util.HashMap;
 public class PagoInfraccionMPActivity extends AppCompatActivity implements TaskCallbacks {
 
     private static final String TAG_TASK_FRAGMENT = "pago_infraccion_fragment";
-    private int layout = 1;
+    private int layout = SEMUtil.LAYOUT_FORM;
     private Usuario usuario;
     private Municipio municipio;
     private View mFormTransaccionView;
@@ -85,7 +85,7 @@ public class PagoInfraccionMPActivity extends AppCompatActivity implements TaskC
         if (mTaskFragment.isRunning()) {
             return; // Tarea en ejecución
         }
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         HashMap<String, Object> parametros = new HashMap<>();
         parametros.put("usuario", usuario);
         parametros.put("urlSem", municipio.getUrlSem());
@@ -207,7 +207,7 @@ public class PagoInfraccionMPActivity extends AppCompatActivity implements TaskC
         if (mTaskFragment.isRunning()) {
             return; // Tarea en ejecución
         }
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         HashMap<String, Object> parametros = new HashMap<>();
         parametros.put("usuario", usuario);
         parametros.put("urlSem", municipio.getUrlSem());
@@ -287,7 +287,7 @@ public class PagoInfraccionMPActivity extends AppCompatActivity implements TaskC
             focusView.requestFocus();
         } else {
             // Deshabilitar vistas
-            setLayout(0);
+            setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
             // The amount is sent after SEMUtil.montoSinDecimales; Double.valueOf throws if monto
             // is null or not numeric.
             String monto = SEMUtil.montoSinDecimales(Double.valueOf(this.monto)).toString();
@@ -320,12 +320,12 @@ public class PagoInfraccionMPActivity extends AppCompatActivity implements TaskC
             case ErrorCode.NO_HAY_INTERNET:
             case ErrorCode.ERROR_SERVIDOR: // Error de conexión con el WS
                 setResponse(null);
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
                 break;
 
             case 1:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
@@ -333,13 +333,13 @@ public class PagoInfraccionMPActivity extends AppCompatActivity implements TaskC
             // Code 125 also clears the stored payment id before re-querying, so cargarEstado
             // treats a pending result as cancellable again.
             case ErrorCode.MP_PAGO_VOLUNTARIO_ACREDITADO:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 getPreference().setIdPagoInfraccionMp("");
                 consultarEstado();
                 break;
             case ErrorCode.MP_PAGO_VOLUNTARIO_ANULADO_CON_EXITO:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 consultarEstado();
                 break;
@@ -351,12 +351,12 @@ public class PagoInfraccionMPActivity extends AppCompatActivity implements TaskC
             case ErrorCode.MP_PAGO_VOLUNTARIO_DESHABILITADO:
             case ErrorCode.MP_PAGO_VOLUNTARIO_PENDIENTE:
             case ErrorCode.MP_PAGO_VOLUNTARIO_NO_INDICADO:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
             case ErrorCode.MP_PAGO_VOLUNTARIO_CONSULTADO: // Estado de la última transacción
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 cargarEstado((ResponseWS) response);
                 break;
@@ -364,13 +364,13 @@ public class PagoInfraccionMPActivity extends AppCompatActivity implements TaskC
             // The preference id from the start response must be stored before consultarEstado,
             // because the status reply and the Pay button both read it.
             case ErrorCode.MP_PAGO_VOLUNTARIO_INICIADO: // Inicio de pago de la última transacción
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 transaccionIniciada((ResponseWS) response);
                 consultarEstado();
                 break;
             case ErrorCode.MP_PAGO_VOLUNTARIO_NO_EXISTE:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 setIniciarPago(true);
                 habilitarIniciarPago();
@@ -392,13 +392,13 @@ public class PagoInfraccionMPActivity extends AppCompatActivity implements TaskC
         mErrorConexionView.setVisibility(View.GONE);
 
         switch (getLayout()) {
-            case 0: // Cargando
+            case SEMUtil.LAYOUT_PROGRESS_BAR: // Cargando
                 view = mProgressView;
                 break;
-            case 1: // Principal
+            case SEMUtil.LAYOUT_FORM: // Principal
                 view = mFormView;
                 break;
-            case 3: // Error conexión
+            case SEMUtil.LAYOUT_ERROR_CONEXION: // Error conexión
                 view = mErrorConexionView;
                 break;
             default:
@@ -674,7 +674,7 @@ public class PagoInfraccionMPActivity extends AppCompatActivity implements TaskC
         // Pay and Cancel again so the user can retry or cancel.
         if (requestCode == MercadoPagoCheckout.CHECKOUT_REQUEST_CODE) {
             if (resultCode == MercadoPagoCheckout.PAYMENT_RESULT_CODE) {
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 // The payment is read from the "payment" extra as JSON with Mercado Pago's own
                 // parser.

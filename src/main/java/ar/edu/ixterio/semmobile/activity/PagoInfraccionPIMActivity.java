@@ -44,7 +44,7 @@ public class PagoInfraccionPIMActivity extends AppCompatActivity implements Task
 
     private SEMFragmentTask mTaskFragment;
     // 0 = cargando, 1 = datos, 3 = error de conexión
-    private int layout = 1;
+    private int layout = SEMUtil.LAYOUT_FORM;
     private Municipio municipio;
     private ResponseHttp response;
     private Usuario usuario;
@@ -88,7 +88,7 @@ public class PagoInfraccionPIMActivity extends AppCompatActivity implements Task
             return;
         }
         // Layout 0 is chosen before the task starts so that onPreExecute can show the spinner.
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("usuario",usuario);
         params.put("urlSem",municipio.getUrlSem());
@@ -172,7 +172,7 @@ public class PagoInfraccionPIMActivity extends AppCompatActivity implements Task
         if(mTaskFragment.isRunning()){
             return;
         }
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("usuario",usuario);
         params.put("urlSem",municipio.getUrlSem());
@@ -185,7 +185,7 @@ public class PagoInfraccionPIMActivity extends AppCompatActivity implements Task
         if(mTaskFragment.isRunning()){
             return;
         }
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("usuario",usuario);
         params.put("urlSem",municipio.getUrlSem());
@@ -242,7 +242,7 @@ public class PagoInfraccionPIMActivity extends AppCompatActivity implements Task
         } else {
             // Show a progress spinner, and kick off a background task to
             // start the payment.
-            setLayout(0);
+            setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("usuario",usuario);
             params.put("urlSem",municipio.getUrlSem());
@@ -272,11 +272,11 @@ public class PagoInfraccionPIMActivity extends AppCompatActivity implements Task
                 setResponse(null);
                 // Layout 3 shows the error view, where the retry button re-runs the pending task
                 // through reintentar.
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
                 break;
             case 1:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 Toast.makeText(getApplicationContext(), result.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
@@ -286,25 +286,25 @@ public class PagoInfraccionPIMActivity extends AppCompatActivity implements Task
                 SEMUtil.cerrarSesion(this, result.getMessageError());
                 break;
             case 189:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 Toast.makeText(getApplicationContext(), result.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
             case ErrorCode.PIM_PAGO_VOLUNTARIO_NO_EXISTE:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 setIniciarPago(true);
                 habilitarIniciarPago();
                 break;
             case ErrorCode.PIM_PAGO_VOLUNTARIO_OK:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 // Setting confirmarPago before cargarEstado makes a paid state hide every action.
                 setConfirmarPago(true);
                 cargarEstado((ResponseWS) result);
                 break;
             case 187:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 Toast.makeText(getApplicationContext(), result.getMessageError(), Toast.LENGTH_LONG).show();
                 // After the message is shown, the status is fetched again so the card reflects the
@@ -312,7 +312,7 @@ public class PagoInfraccionPIMActivity extends AppCompatActivity implements Task
                 consultarEstado();
                 break;
             case ErrorCode.PIM_PAGO_PENDIENTE_OK:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 // The flag is set before the status query so the paid branch of cargarEstado will
                 // see it.
@@ -321,7 +321,7 @@ public class PagoInfraccionPIMActivity extends AppCompatActivity implements Task
                 break;
             case 192:
             case ErrorCode.PIM_PAGO_VOLUNTARIO_CONSULTA:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 cargarEstado((ResponseWS) result);
                 break;
@@ -340,13 +340,13 @@ public class PagoInfraccionPIMActivity extends AppCompatActivity implements Task
         mErrorConexionView.setVisibility(View.GONE);
         // Muestra lo que se desea mostrar
         switch (getLayout()){
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 mProgressView.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 mFormView.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 mErrorConexionView.setVisibility(View.VISIBLE);
                 break;
         }

@@ -85,7 +85,7 @@ public class PagoInfraccionTodoPagoActivity extends AppCompatActivity implements
     private String tipo;
     private Municipio municipio;
 
-    private int layout = 1;
+    private int layout = SEMUtil.LAYOUT_FORM;
     private SharedPreference preference;
 
     private Boolean iniciarPago = true;
@@ -94,7 +94,7 @@ public class PagoInfraccionTodoPagoActivity extends AppCompatActivity implements
 
     private void cancelarTransaccion() {
         if (mFormFragment.isRunning()) return;
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         HashMap<String, Object> params = new HashMap<>();
         params.put("usuario", usuario);
         params.put("urlSem", municipio.getUrlSem());
@@ -234,7 +234,7 @@ public class PagoInfraccionTodoPagoActivity extends AppCompatActivity implements
      */
     private void consultarEstado() {
         if (mFormFragment.isRunning()) return;
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         HashMap<String, Object> params = new HashMap<>();
         params.put("usuario", usuario);
         params.put("urlSem", municipio.getUrlSem());
@@ -347,7 +347,7 @@ public class PagoInfraccionTodoPagoActivity extends AppCompatActivity implements
         if (error) {
             focusView.requestFocus();
         } else {
-            setLayout(0);
+            setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
             // The amount string from the intent must parse as a double, or Double.valueOf throws.
             // It is sent without decimals, as montoSinDecimales formats it.
             String amountInPesos = SEMUtil.montoSinDecimales(Double.valueOf(monto)).toString();
@@ -378,7 +378,7 @@ public class PagoInfraccionTodoPagoActivity extends AppCompatActivity implements
      */
     private void obtenerDatosPersonales() {
         if (mFormFragment.isRunning()) return;
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         HashMap<String, Object> params = new HashMap<>();
         params.put("usuario", usuario);
         params.put("urlSem", municipio.getUrlSem());
@@ -645,7 +645,7 @@ public class PagoInfraccionTodoPagoActivity extends AppCompatActivity implements
                 // The response is cleared before showing the error screen. Otherwise onResume
                 // would replay this failed response through recibirRespuesta after every pause.
                 setResponse(null);
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
                 break;
             case ErrorCode.TOKEN_INCORRECTO:
@@ -659,7 +659,7 @@ public class PagoInfraccionTodoPagoActivity extends AppCompatActivity implements
                 consultarEstado();
                 break;
             case ErrorCode.DATOS_PERSONALES_OK:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
 
                 // This casts to ResponseWS and reads getExtra() with no null check. A 152 response
@@ -688,7 +688,7 @@ public class PagoInfraccionTodoPagoActivity extends AppCompatActivity implements
                     estado.setUrl(((ResponseWS) getResponse()).getExtra().getUrl());
                     estado.setType(((ResponseWS) getResponse()).getExtra().getType());
 
-                    setLayout(1);
+                    setLayout(SEMUtil.LAYOUT_FORM);
                     showLayout();
                     cargarEstado();
                 } else {
@@ -699,7 +699,7 @@ public class PagoInfraccionTodoPagoActivity extends AppCompatActivity implements
                 completarPago();
                 break;
             case ErrorCode.INICIAR_TRANSACCION_TODOPAGO_PENDIENTE:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
 
                 // After 158 the transaction exists but is unpaid. Hiding the start form and
@@ -713,7 +713,7 @@ public class PagoInfraccionTodoPagoActivity extends AppCompatActivity implements
             case ErrorCode.CANCELAR_TRANSACCION_TODOPAGO_ERROR:
             case ErrorCode.INICIAR_TRANSACCION_TODOPAGO_ERROR:
                 setResponse(null);
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
@@ -845,13 +845,13 @@ public class PagoInfraccionTodoPagoActivity extends AppCompatActivity implements
         mErrorConexionView.setVisibility(View.GONE);
 
         switch (getLayout()) {
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 mProgressView.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 mFormView.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 mErrorConexionView.setVisibility(View.VISIBLE);
                 break;
         }
