@@ -85,11 +85,11 @@ public class EstadoInfraccionTodoPagoActivity extends AppCompatActivity implemen
             return;
         }
         setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
-        HashMap<String, Object> p = new HashMap<>();
-        p.put("usuario", usuario);
-        p.put("urlSem", municipio.getUrlSem());
-        p.put("type", "TODOPAGO_FINE_VOLUNTARY_PAYMENT");
-        mTaskFragment.start(Task.CONSULTAR_ESTADO_TRANSACCION_TODOPAGO, p);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("usuario", usuario);
+        params.put("urlSem", municipio.getUrlSem());
+        params.put("type", "TODOPAGO_FINE_VOLUNTARY_PAYMENT");
+        mTaskFragment.start(Task.CONSULTAR_ESTADO_TRANSACCION_TODOPAGO, params);
         Log.d(PagoInfraccionTodoPagoActivity.class.getCanonicalName(), "start -> " + Task.CONSULTAR_ESTADO_TRANSACCION_TODOPAGO);
     }
 

@@ -389,8 +389,7 @@ public class PagoInfraccionEcopagoActivity extends AppCompatActivity implements 
             case 1:
                 setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
-                Toast toast = Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
                 return;
             case ErrorCode.TOKEN_INCORRECTO:
                 SEMUtil.cerrarSesion(this, response.getMessageError());
@@ -399,8 +398,7 @@ public class PagoInfraccionEcopagoActivity extends AppCompatActivity implements 
             case ErrorCode.ECOPAGO_PAGO_VOLUNTARIO_PENDIENTE:
                 setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
-                Toast erroneTaost = Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG);
-                erroneTaost.show();
+                Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
                 return;
             // A successful start opens the web payment screen, and transaccionIniciada finishes
             // this activity. The status query is still started after that.

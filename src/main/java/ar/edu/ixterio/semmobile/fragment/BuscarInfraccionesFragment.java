@@ -52,7 +52,7 @@ public class BuscarInfraccionesFragment extends ListFragment implements Fragment
     private boolean mRunning = false;
     private TaskCallbacks mCallbacks;
 
-    private SEMAsyncTask mCasquiAsyncTask;
+    private SEMAsyncTask mAsyncTask;
     private Task mTask;
 
     /**
@@ -70,8 +70,8 @@ public class BuscarInfraccionesFragment extends ListFragment implements Fragment
     public void cancel() {
         // Cancel the task
         if (mRunning) {
-            mCasquiAsyncTask.cancel(true);
-            mCasquiAsyncTask = null;
+            mAsyncTask.cancel(true);
+            mAsyncTask = null;
             mRunning = false;
         }
     }
@@ -166,8 +166,8 @@ public class BuscarInfraccionesFragment extends ListFragment implements Fragment
             mTask = task;
             // The async task gets the callbacks current at start time; the task itself is kept in
             // mTask so getmTask() can report which one is running.
-            mCasquiAsyncTask = new SEMAsyncTask(mCallbacks, this);
-            mCasquiAsyncTask.executeTask(task, params);
+            mAsyncTask = new SEMAsyncTask(mCallbacks, this);
+            mAsyncTask.executeTask(task, params);
             mRunning = true;
         }
     }
@@ -463,8 +463,7 @@ public class BuscarInfraccionesFragment extends ListFragment implements Fragment
             RelativeLayout rl = (RelativeLayout) holder.itemView
                     .findViewById(R.id.comercio);
             rl.setBackgroundColor(ContextCompat.getColor(
-                    ((position % 2 == 1) ? getActivity()
-                            : getActivity()), (position % 2 == 1) ? R.color.colorButtonOption
+                    getActivity(), (position % 2 == 1) ? R.color.colorButtonOption
                             : R.color.white));
 
             return row;
