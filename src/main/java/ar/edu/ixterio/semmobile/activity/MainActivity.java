@@ -57,6 +57,7 @@ import ar.edu.ixterio.semmobile.fragment.FinalizarEstacionamientoFragment;
 import ar.edu.ixterio.semmobile.fragment.InicioEstacionamientoFragment;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.EstacionamientoActivo;
 import ar.edu.ixterio.semmobile.model.InfoInicial;
 import ar.edu.ixterio.semmobile.model.InfoSlide;
@@ -79,6 +80,7 @@ import ar.edu.ixterio.semmobile.util.SEMUtil;
 import com.google.android.gms.location.ActivityRecognition;
 import com.google.android.gms.location.ActivityTransition;
 import com.google.android.gms.location.ActivityTransitionRequest;
+import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
@@ -252,14 +254,14 @@ public class MainActivity extends AppCompatActivity
                 default:
                     super.onBackPressed();
                     return;
-                case 2:
+                case FIN_VIEW:
                     // Volver a la vista de fin de estacionamiento
                     EstacionamientoActivo activo = preference.getEstacionamientos().get(0);
                     activo.setInicioNuevo(true);
                     preference.guardarEstacionamientoActivo(activo);
                     finEstacionamientoView();
                     break;
-                case 3:
+                case MULTIPLE_VIEW:
                     // Volver a la vista de estacionamientos múltiples
                     estacionamientoMultipleView();
                     break;
@@ -805,12 +807,12 @@ public class MainActivity extends AppCompatActivity
             // Inicializar y lanzar una alarma
             AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
             PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmaReceiver.class), 0);
-            Long segundos = SystemClock.elapsedRealtime();
-            alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, segundos + tiempo * 60 * 1000, alarmIntent);
+            Long ahora = SystemClock.elapsedRealtime();
+            alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, ahora + tiempo * 60 * 1000, alarmIntent);
             preferences.edit().putBoolean("alarma_activada", true).apply();
             // alarma_time stores the elapsed-realtime value at which the alarm was set, not the
             // time it fires.
-            preferences.edit().putLong("alarma_time", segundos).apply();
+            preferences.edit().putLong("alarma_time", ahora).apply();
         } else {
             Boolean checked = preferences.getBoolean("check_recordar", false);
             // The return skips setResponse(null). Both buttons of alarmaDialog clear the response
@@ -855,7 +857,7 @@ public class MainActivity extends AppCompatActivity
         switch (response.getErrorCode()) {
             // An active parking was found. One EstacionamientoActivo is built from the response,
             // saved as the current parking, and shown in the end-parking view.
-            case 2:
+            case ErrorCode.ESTACIONAMIENTO_ACTIVO:
                 setLayout(1);
                 showLayout();
                 EstacionamientoActivo estacionamiento = new EstacionamientoActivo();
@@ -872,13 +874,13 @@ public class MainActivity extends AppCompatActivity
                 break;
             // Codes 1 and 11, like 17 and 20 below, end the session and pass along the server's
             // message.
-            case 1:
-            case 11:
+            case ErrorCode.USUARIO_NO_REGISTRADO:
+            case ErrorCode.TOKEN_INCORRECTO:
                 SEMUtil.cerrarSesion(this, response.getMessageError());
                 break;
             // Start information dialog. When the server sends an end time, the second sentence
             // about the scheduled end is appended.
-            case 3:
+            case ErrorCode.ESTACIONAMIENTO_ACTIVO_PUNTUAL:
                 setLayout(1);
                 showLayout();
                 inicioEstacionamientoView();
@@ -894,7 +896,7 @@ public class MainActivity extends AppCompatActivity
                 this.dialog = dialog;
                 this.dialog.show();
                 break;
-            case 4:
+            case ErrorCode.MATRICULA_INICIADA_PREVIAMENTE:
                 setLayout(1);
                 showLayout();
                 inicioEstacionamientoView();
@@ -908,7 +910,7 @@ public class MainActivity extends AppCompatActivity
                 break;
             // Balance too low. The server message goes in the first argument of crearDialogo, and
             // the formatted minimum balance with the currency symbol goes in the second.
-            case 5:
+            case ErrorCode.SALDO_INSUFICIENTE:
                 setLayout(1);
                 showLayout();
                 inicioEstacionamientoView();
@@ -923,7 +925,7 @@ public class MainActivity extends AppCompatActivity
             // Parking started. With more than one parking the list is shown; otherwise one is
             // built from the top-level fields, as in code 2. Then the reminder notification, the
             // alarm and the movement watch are set up, in that order.
-            case 6:
+            case ErrorCode.ESTACIONAMIENTO_INICIADO_CORRECTAMENTE:
                 setLayout(1);
                 showLayout();
                 viewBack = 0;
@@ -957,12 +959,12 @@ public class MainActivity extends AppCompatActivity
                 break;
             // Response dropped and connection-error view shown. From there, reintentar can rerun
             // the last task.
-            case 7:
+            case ErrorCode.ERROR_SERVIDOR:
                 setResponse(null);
                 setLayout(3);
                 showLayout();
                 break;
-            case 8:
+            case ErrorCode.ESTACIONAMIENTO_INACTIVO:
                 setLayout(1);
                 showLayout();
                 // Clears the reminder notification when the response carries a zone, then returns
@@ -973,7 +975,7 @@ public class MainActivity extends AppCompatActivity
                 }
                 inicioEstacionamientoView();
                 break;
-            case 9:
+            case ErrorCode.ESTACIONAMIENTO_ANTICIPADO_CANCELADO:
                 setLayout(1);
                 showLayout();
                 // Borrar la notificación para recordar el estacionamiento
@@ -990,7 +992,7 @@ public class MainActivity extends AppCompatActivity
             // Parking ended. The remaining count picks the screen: more than one shows the list,
             // exactly one becomes the current parking, and none shows the start form. The summary
             // dialog then lists end time, duration, cost and control number.
-            case 10:
+            case ErrorCode.ESTACIONAMIENTO_FINALIZADO:
                 setLayout(1);
                 showLayout();
                 viewBack = 0;
@@ -1028,7 +1030,7 @@ public class MainActivity extends AppCompatActivity
                 this.dialog = dialog;
                 this.dialog.show();
                 break;
-            case 13:
+            case ErrorCode.FUERA_DE_HORARIO:
                 setLayout(1);
                 showLayout();
                 inicioEstacionamientoView();
@@ -1055,17 +1057,17 @@ public class MainActivity extends AppCompatActivity
                     this.dialog.show();
                 }
                 break;
-            case 150:
+            case ErrorCode.ADD_PATENTES_ERROR_MAX:
                 setLayout(1);
                 showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
-            case 20:
+            case ErrorCode.CLAVE_INCORRECTA:
                 SEMUtil.cerrarSesion(this, response.getMessageError());
                 break;
             // The server rejected the plate. The dialog is reopened and the rejected text is put
             // back with the error shown under the field.
-            case 21:
+            case ErrorCode.MATRICULA_INCORRECTA:
                 setLayout(1);
                 showLayout();
                 mostrarDialogPatente();
@@ -1076,37 +1078,37 @@ public class MainActivity extends AppCompatActivity
                 break;
             // Registers for push notifications, then maybe shows the intro slides. configPusher
             // either starts CONFIG_PUSHER or falls back to consultarEstado.
-            case 15:
+            case ErrorCode.INICIO_SESION_CORRECTO:
                 configPusher();
                 showInfo();
                 break;
             // The user must change the password. This activity finishes so that back from the
             // password screen does not return here.
-            case 16:
+            case ErrorCode.CAMBIAR_CLAVE:
                 i = new Intent(getApplicationContext(), CambiarClaveActivity.class);
                 i.putExtra("activity", 1);
                 startActivity(i);
                 finish();
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 break;
-            case 17:
+            case ErrorCode.NUMERO_INCORRECTO:
                 SEMUtil.cerrarSesion(this, response.getMessageError());
                 break;
             // The municipio is reloaded from preference before logging in, so the new data is used
             // for the login request.
-            case 23:
+            case ErrorCode.GET_PARAMETROS:
                 this.municipio = preference.getMunicipio();
                 setResponse(null);
                 login();
                 break;
-            case 76:
+            case ErrorCode.ESTACIONAMIENTO_MULTIPLE_AGOTADO:
                 setLayout(1);
                 showLayout();
                 estacionamientoMultipleView();
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
             // get(0) assumes the list has at least one parking when it has one or fewer.
-            case 77:
+            case ErrorCode.ESTACIONAMIENTO_ACTIVO_MULTIPLE:
                 setLayout(1);
                 showLayout();
                 if (((ResponseWS) getResponse()).getExtra().getEstacionamientos().size() > 1) {
@@ -1120,18 +1122,18 @@ public class MainActivity extends AppCompatActivity
                 }
                 break;
             // A plate was added, so the start fragment reloads its plate list.
-            case 144:
+            case ErrorCode.ADD_PATENTES:
                 setLayout(1);
                 showLayout();
                 mInicioFragment.updatePatentes();
                 break;
             // These codes re-query the parking state instead of showing anything directly.
-            case 199:
-            case 1000:
-            case 1005:
+            case ErrorCode.OK_PUSHER:
+            case ErrorCode.ERROR_PUSHER:
+            case ErrorCode.ERROR_PUSHER_CONEXION:
                 consultarEstado();
                 break;
-            case 145:
+            case ErrorCode.ADD_PATENTES_ERROR:
                 setLayout(1);
                 showLayout();
                 mostrarDialogPatente();
@@ -1139,8 +1141,8 @@ public class MainActivity extends AppCompatActivity
                 mPatenteLayout.setError(getResponse().getMessageError());
                 break;
             // Connection failures are treated like code 7: response dropped and error view shown.
-            case -1:
-            case -2:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_CONEXION:
                 // Error de conexión
                 setResponse(null);
                 setLayout(3);
@@ -1284,7 +1286,7 @@ public class MainActivity extends AppCompatActivity
      * Sets viewBack to 3 so that back from the start form returns to the multiple-parking list.
      */
     public void addEstacionamiento(View v) {
-        setViewBack(3);
+        setViewBack(MULTIPLE_VIEW);
         inicioEstacionamientoView();
     }
 
@@ -1293,7 +1295,7 @@ public class MainActivity extends AppCompatActivity
      * first stored parking.
      */
     public void addEstacionamientoMultiple(View v) {
-        setViewBack(2);
+        setViewBack(FIN_VIEW);
         inicioEstacionamientoView();
     }
 
@@ -1475,7 +1477,7 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Runs only when the municipio enables the driving-while-parked warning. It registers one
-     * activity transition, with type 0 and transition 0, delivered to ActivityTransitionReceiver,
+     * activity transition, entering a vehicle, delivered to ActivityTransitionReceiver,
      * and records the registration in preference.
      */
     private void updateAutoMovimiento() {
@@ -1484,8 +1486,8 @@ public class MainActivity extends AppCompatActivity
 
             transitions.add(
                     new ActivityTransition.Builder()
-                            .setActivityType(0)
-                            .setActivityTransition(0)
+                            .setActivityType(DetectedActivity.IN_VEHICLE)
+                            .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_ENTER)
                             .build());
 
             ActivityTransitionRequest request = new ActivityTransitionRequest(transitions);
