@@ -24,6 +24,7 @@ import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
 import ar.edu.ixterio.semmobile.model.Alarma;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.Patente;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
@@ -179,20 +180,20 @@ public class AlarmaConfigActivity extends AppCompatActivity implements
                 getAlarma().getDias().removeAll(dias);
                 getAlarma().setDiasQuitar(diasQuitar);
                 //Modificar alarma
-                HashMap<String, Object> parametros2 = new HashMap<>();
-                parametros2.put("usuario", getUsuario());
-                parametros2.put("urlSem", municipio.getUrlSem());
-                parametros2.put("alarma", getAlarma());
+                HashMap<String, Object> parametros = new HashMap<>();
+                parametros.put("usuario", getUsuario());
+                parametros.put("urlSem", municipio.getUrlSem());
+                parametros.put("alarma", getAlarma());
                 setLayout(0);
-                mTaskFragment.start(Task.MODIFY_PROGRAMMING_PARKING, parametros2);
+                mTaskFragment.start(Task.MODIFY_PROGRAMMING_PARKING, parametros);
             }
             else{
-                HashMap<String, Object> parametros3 = new HashMap<>();
-                parametros3.put("usuario", getUsuario());
-                parametros3.put("urlSem", municipio.getUrlSem());
-                parametros3.put("alarma", getAlarma());
+                HashMap<String, Object> parametros = new HashMap<>();
+                parametros.put("usuario", getUsuario());
+                parametros.put("urlSem", municipio.getUrlSem());
+                parametros.put("alarma", getAlarma());
                 setLayout(0);
-                mTaskFragment.start(Task.ADD_PROGRAMMING_PARKING, parametros3);
+                mTaskFragment.start(Task.ADD_PROGRAMMING_PARKING, parametros);
             }
         }
     }
@@ -226,37 +227,37 @@ public class AlarmaConfigActivity extends AppCompatActivity implements
         // ends the session. Any other code changes nothing here, so the progress view stays
         // visible.
         switch (response.getErrorCode()) {
-            case -2:
-            case -1:
-            case 7:
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_SERVIDOR:
                 // The response is cleared so that onResume does not replay it, and so
                 // onSaveInstanceState does not save it.
                 this.setResponse(null);
                 this.setLayout(3);
                 showLayout();
                 break;
-            case 300:
-            case 308:
-            case 312:
+            case ErrorCode.PROGRAMADO_CREADO_OK:
+            case ErrorCode.PROGRAMADO_BORRADO_OK:
+            case ErrorCode.PROGRAMADO_MODIFICADO_OK:
                 this.setLayout(1);
                 showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(),Toast.LENGTH_LONG).show();
                 finish();
                 break;
-            case 21:
-            case 301:
+            case ErrorCode.MATRICULA_INCORRECTA:
+            case ErrorCode.PROGRAMADO_ERROR_HORA:
             case 302:
             case 303:
-            case 304:
-            case 305:
-            case 306:
-            case 307:
-            case 309:
+            case ErrorCode.PROGRAMADO_ERROR_EXISTE:
+            case ErrorCode.PROGRAMADO_ERROR_MINIMO:
+            case ErrorCode.PROGRAMADO_ERROR_SALDO:
+            case ErrorCode.PROGRAMADO_BORRADO_ERROR:
+            case ErrorCode.PROGRAMADO_ERROR_HORARIO_OPERABLE:
                 this.setLayout(1);
                 showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(),Toast.LENGTH_LONG).show();
                 break;
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
                 SEMUtil.cerrarSesion(this,response.getMessageError());
                 break;
             default:

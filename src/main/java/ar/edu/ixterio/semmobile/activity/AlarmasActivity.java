@@ -20,6 +20,7 @@ import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
 import ar.edu.ixterio.semmobile.model.Alarma;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.model.ResponseWS;
@@ -73,20 +74,19 @@ public class AlarmasActivity extends AppCompatActivity implements TaskCallbacks 
     private void recibirRespuesta(ResponseHttp response) {
         setResponse(response);
         switch (response.getErrorCode()) {
-            case 310:
+            case ErrorCode.PROGRAMADO_LISTADO_OK:
                 setLayout(1);
                 showLayout();
                 // The cast assumes a 310 response always arrives as ResponseWS. The restored
                 // response is deserialized as ResponseWS too.
-                ResponseWS res = (ResponseWS) response;
-                adaptador.updateAlarmas(res.getExtra().getEstacionamientoProgramado());
+                adaptador.updateAlarmas(((ResponseWS) response).getExtra().getEstacionamientoProgramado());
                 break;
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
                 SEMUtil.cerrarSesion(this, response.getMessageError());
                 break;
-            case -2:
-            case -1:
-            case 7:
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_SERVIDOR:
                 // The failed response is dropped so a resume or rotation does not redraw the error
                 // from stale data.
                 setResponse(null);
@@ -209,7 +209,7 @@ public class AlarmasActivity extends AppCompatActivity implements TaskCallbacks 
     }
 
     @Override
-    public void onProgressUpdate(int a) {
+    public void onProgressUpdate(int percent) {
 
     }
 
@@ -217,9 +217,9 @@ public class AlarmasActivity extends AppCompatActivity implements TaskCallbacks 
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
-            String aux = savedInstanceState.getString("response");
-            if (aux != null)
-                setResponse(JsonUtils.gson().fromJson(aux, ResponseWS.class));
+            String responseJSON = savedInstanceState.getString("response");
+            if (responseJSON != null)
+                setResponse(JsonUtils.gson().fromJson(responseJSON, ResponseWS.class));
             // Restores layout together with the response so showLayout redraws the same state
             // after rotation.
             setLayout(savedInstanceState.getInt("layout"));

@@ -17,6 +17,7 @@ import android.view.View;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.model.ResponseWS;
@@ -343,12 +344,12 @@ public class MediosDePagoActivity extends AppCompatActivity implements TaskCallb
 						finish();
 					}
 				});
-		AlertDialog alert11 = builder.create();
-		alert11.setCancelable(false);
+		AlertDialog alert = builder.create();
+		alert.setCancelable(false);
 		// Stored so onPause can dismiss the dialog and the window is not leaked when the activity
 		// stops.
-		this.dialog = alert11;
-		alert11.show();
+		this.dialog = alert;
+		alert.show();
 	}
 
 	private void ocultarDialogo() {
@@ -495,14 +496,14 @@ public class MediosDePagoActivity extends AppCompatActivity implements TaskCallb
 					return;
 			}
 			break;
-		case -2:
+		case ErrorCode.ERROR_CONEXION:
 			// The response is cleared so onResume does not replay this connection error when the
 			// activity comes back.
 			setResponse(null);
 			setLayout(3);
 			break;
-		case -1:
-		case 7:
+		case ErrorCode.NO_HAY_INTERNET:
+		case ErrorCode.ERROR_SERVIDOR:
 			setLayout(3);
 			break;
 		case 502:

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.NotificacionMobile;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
@@ -66,7 +67,7 @@ public class NotificacionesActivity extends AppCompatActivity implements TaskCal
         setResponse(response);
         switch (response.getErrorCode()) {
             // successful notifications response
-            case 197:
+            case ErrorCode.NOTIFICACIONES_MOBILE_OK:
                 // The 197 branch assumes the response is a ResponseWS; restored responses are
                 // always parsed as ResponseWS, so the cast also holds after recreation.
                 List<NotificacionMobile> eventos = ((ResponseWS)response).getExtra().getNotificationList();
@@ -81,13 +82,13 @@ public class NotificacionesActivity extends AppCompatActivity implements TaskCal
                     setLayout(4);
                 break;
             // session no longer valid
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
                 SEMUtil.cerrarSesion(this, response.getMessageError());
                 return;
             // connection errors
-            case -2:
-            case -1:
-            case 7:
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_SERVIDOR:
                 // The response is cleared so onResume does not replay the error and
                 // onSaveInstanceState does not store it. Only the error view remains until a
                 // retry.

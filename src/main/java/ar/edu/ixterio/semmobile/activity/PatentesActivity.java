@@ -35,6 +35,7 @@ import android.widget.Toast;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.Patente;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
@@ -422,9 +423,9 @@ public class PatentesActivity extends AppCompatActivity implements TaskCallbacks
         switch (response.getErrorCode()) {
 
             // error de conexión: muestro la vista para reintentar
-            case -2:
-            case -1:
-            case 7:
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_SERVIDOR:
 
                 setResponse(null);
                 setLayout(3);
@@ -433,7 +434,7 @@ public class PatentesActivity extends AppCompatActivity implements TaskCallbacks
                 break;
 
             // cierra la sesión del usuario
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
 
                 // Session is closed with the server's message; the layout is not changed here.
                 SEMUtil.cerrarSesion(this, response.getMessageError());
@@ -441,9 +442,9 @@ public class PatentesActivity extends AppCompatActivity implements TaskCallbacks
                 break;
 
             // operación exitosa: actualizo el listado
-            case 144:
-            case 146:
-            case 148:
+            case ErrorCode.ADD_PATENTES:
+            case ErrorCode.DELETE_PATENTES:
+            case ErrorCode.GET_PATENTES:
 
                 // Success codes carry the full updated list in the extra, so the whole list is
                 // replaced instead of adding or removing one row.
@@ -457,8 +458,8 @@ public class PatentesActivity extends AppCompatActivity implements TaskCallbacks
                 break;
 
             // vuelvo a mostrar el diálogo de alta con el error
-            case 21:
-            case 145:
+            case ErrorCode.MATRICULA_INCORRECTA:
+            case ErrorCode.ADD_PATENTES_ERROR:
 
                 setLayout(1);
                 showLayout();
@@ -473,9 +474,9 @@ public class PatentesActivity extends AppCompatActivity implements TaskCallbacks
 
                 break;
 
-            case 147:
-            case 149:
-            case 150:
+            case ErrorCode.DELETE_PATENTES_ERROR:
+            case ErrorCode.GET_PATENTES_ERROR:
+            case ErrorCode.ADD_PATENTES_ERROR_MAX:
 
                 setLayout(1);
                 showLayout();

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.model.ResponseWS;
@@ -66,20 +67,20 @@ public class TransaccionesActivity extends AppCompatActivity implements TaskCall
         setResponse(response);
         switch (response.getErrorCode()) {
             // movimientos de la cuenta
-            case 14:
+            case ErrorCode.CONSULTAR_TRANSACCIONES:
                 List<Transaccion> transacciones = ((ResponseWS) response).getExtra().getTransacciones();
                 mAdapter.setTransacciones(transacciones);
                 setLayout(transacciones == null || transacciones.isEmpty() ? 4 : 1);
                 break;
             // sesión vencida
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
                 SEMUtil.cerrarSesion(this, response.getMessageError());
                 return;
             // The error is not kept, so onResume does not replay it; the retry button reruns
             // the request.
-            case -2:
-            case -1:
-            case 7:
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_SERVIDOR:
                 setResponse(null);
                 setLayout(3);
                 break;
