@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.support.annotation.Keep;
 
 import ar.edu.ixterio.semmobile.lamatanza.R;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.tasks.Task;
 import ar.edu.ixterio.semmobile.tasks.TaskCallbacks;
@@ -48,7 +49,7 @@ public class SEMAsyncTask extends AsyncTask<Task, Integer, ResponseHttp>
 		// A task cancelled before it starts skips the work and returns the generic error below.
 		if (!isCancelled())
 		{
-			Object clase;
+			Object instancia;
 			Method metodo;
 			Class[] parametros = new Class[2];
 			Object[] argumentos;
@@ -63,11 +64,11 @@ public class SEMAsyncTask extends AsyncTask<Task, Integer, ResponseHttp>
 				cClass = Class.forName(params[0].getClase());
 				metodo = cClass.getMethod("execute", parametros);
 				// Instancio la clase
-				clase = cClass.newInstance();
+				instancia = cClass.newInstance();
 				argumentos = new Object[2];
 				argumentos[0] = getParametros();
 				argumentos[1] = getContext();
-				return (ResponseHttp) metodo.invoke(clase, argumentos);
+				return (ResponseHttp) metodo.invoke(instancia, argumentos);
 			} catch (Exception e)
 			{
 				e.printStackTrace();
@@ -76,7 +77,7 @@ public class SEMAsyncTask extends AsyncTask<Task, Integer, ResponseHttp>
 
 		// Any reflection failure, or an exception thrown inside execute, ends here with code -2
 		// and the connection-error text.
-		return new ResponseHttp(-2, context.getString(R.string.error_conexion));
+		return new ResponseHttp(ErrorCode.ERROR_CONEXION, context.getString(R.string.error_conexion));
 	}
 
 	public void executeTask(Task task, HashMap<String, Object> parametros)

@@ -91,9 +91,6 @@ public class EstadoOperacionTodoPago {
         this.fineId = fineId;
     }
 
-    /**
-     * Backed by the field declared at the end of the class; field order does not affect access.
-     */
     public Long getTodoPagoOperationId() {
         return todoPagoOperationId;
     }
@@ -121,10 +118,6 @@ public class EstadoOperacionTodoPago {
         this.todoPagoStatusMessage = todoPagoStatusMessage;
     }
 
-    /**
-     * Declared after the methods, the field is still initialised to null along with the rest at
-     * construction.
-     */
     private Long todoPagoOperationId;
 
 }

@@ -355,10 +355,6 @@ public class Extra {
         return fineId;
     }
 
-	/**
-	 * This line is tab-indented while the surrounding lines use spaces; the indentation has no
-	 * effect on behaviour.
-	 */
 	public void setFineId(Long fineId) {
         this.fineId = fineId;
     }

@@ -123,7 +123,7 @@ public class Municipio {
 	 * "- ". Trailing empty pieces are dropped by split. A null value set through the setter throws
 	 * here.
 	 */
-	public String getHorariosOpertablesFormat() {
+	public String getHorariosOperablesFormat() {
 		String formatHorariosOperables = "";
 		String regex = "-";
 		String[] substring = getDiasHorariosOperables().split(regex);

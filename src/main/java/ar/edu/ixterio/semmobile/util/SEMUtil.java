@@ -261,19 +261,19 @@ public class SEMUtil {
      */
     public static Boolean superoMinutos (Date dateS, Integer minutes) {
 
-        Calendar c13Nueva = Calendar.getInstance();
-        c13Nueva.setTime(dateS);
+        Calendar fecha = Calendar.getInstance();
+        fecha.setTime(dateS);
 
-        Calendar c13Final = Calendar.getInstance();
-        c13Final.set(Calendar.DATE, c13Nueva.get(Calendar.DATE));
-        c13Final.set(Calendar.MONTH, c13Nueva.get(Calendar.MONTH));
-        c13Final.set(Calendar.HOUR_OF_DAY, c13Nueva.get(Calendar.HOUR_OF_DAY));
-        c13Final.set(Calendar.MINUTE, c13Nueva.get(Calendar.MINUTE));
-        c13Final.add(Calendar.MINUTE, minutes);
+        Calendar limite = Calendar.getInstance();
+        limite.set(Calendar.DATE, fecha.get(Calendar.DATE));
+        limite.set(Calendar.MONTH, fecha.get(Calendar.MONTH));
+        limite.set(Calendar.HOUR_OF_DAY, fecha.get(Calendar.HOUR_OF_DAY));
+        limite.set(Calendar.MINUTE, fecha.get(Calendar.MINUTE));
+        limite.add(Calendar.MINUTE, minutes);
 
-        Calendar c13Actual = Calendar.getInstance();
+        Calendar ahora = Calendar.getInstance();
 
-        return (c13Final.getTimeInMillis() <= c13Actual.getTimeInMillis());
+        return (limite.getTimeInMillis() <= ahora.getTimeInMillis());
 
     }
 
