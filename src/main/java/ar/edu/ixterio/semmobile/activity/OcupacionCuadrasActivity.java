@@ -23,6 +23,7 @@ import ar.edu.ixterio.semmobile.fragment.MapPolylineFragment;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
 import ar.edu.ixterio.semmobile.model.Balde;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.PorcentajeBalde;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
@@ -484,20 +485,20 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
         this.setResponse(responseHttp);
         Log.d(OcupacionCuadrasActivity.class.getCanonicalName(), "ERROR CODE -> " + responseHttp.getErrorCode());
         switch (responseHttp.getErrorCode()) {
-            case 7: //no hay conexion
-            case -1:
-            case -2:
+            case ErrorCode.ERROR_SERVIDOR: //no hay conexion
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_CONEXION:
                 this.setResponse(null);
                 setLayout(3);
                 showLayout();
                 break;
-            case 11: //No existe sesión
+            case ErrorCode.TOKEN_INCORRECTO: //No existe sesión
                 SEMUtil.cerrarSesion(this, responseHttp.getMessageError());
                 break;
             // Draws one straight segment per block. Only blocks whose four start and end
             // coordinates are all non-null are drawn. The colour comes from the percentage bands,
             // which the 133 branch loads first.
-            case 93: //Consulta satisfactoria lista de baldes
+            case ErrorCode.GET_BALDES_OK: //Consulta satisfactoria lista de baldes
                 setLayout(1);
                 showLayout();
                 List<Balde> balde = ((ResponseWS) responseHttp).getExtra().getBaldes();
@@ -521,7 +522,7 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
             // The percentage bands must be stored before getBaldes runs, because getColorBalde
             // reads them when the 93 response is drawn. If they are null, every block falls back
             // to red.
-            case 133: //Consulta satisfactoria porcentajes balde
+            case ErrorCode.GET_PORCENTAJES_BALDE_OK: //Consulta satisfactoria porcentajes balde
                 setPorcentajes(((ResponseWS) responseHttp).getExtra().getPorcentajesBalde());
                 //Una vez que tengo los porcentajes, vamos por la lista de baldes
                 getBaldes();

@@ -36,6 +36,7 @@ import ar.edu.ixterio.semmobile.fragment.MapFragment;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
 import ar.edu.ixterio.semmobile.lamatanza.R;
 import ar.edu.ixterio.semmobile.model.Comercio;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.model.ResponseWS;
@@ -312,15 +313,15 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
         // -2, -1 and 7 show the connection error view, 22 is success and 11 ends the session; any
         // other code leaves the layout as it was while the response stays stored.
         switch (resultadoServicio.getErrorCode()) {
-            case -2:
-            case -1:
-            case 7:
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_SERVIDOR:
                 // No se realiza ninguna acción solo se informa del problema.
                 setResponse(null);
                 setLayout(3);
                 showLayout();
                 break;
-            case 22:
+            case ErrorCode.COMERCIOS_ADHERIDOS:
 
                 // Muestro el layout que indica OK.
                 setLayout(1);
@@ -370,7 +371,7 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
                 if (!mEsperandoIconos) fragment.armarMapa(mMap);
 
                 break;
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
                 // Se cierra la sesión.
                 SEMUtil.cerrarSesion(this, resultadoServicio.getMessageError());
                 break;

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.MapPolygonFragment;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
+import ar.edu.ixterio.semmobile.model.ErrorCode;
 import ar.edu.ixterio.semmobile.model.Municipio;
 import ar.edu.ixterio.semmobile.model.ResponseHttp;
 import ar.edu.ixterio.semmobile.model.ResponseWS;
@@ -240,16 +241,16 @@ public class ZonaEMActivity extends AppCompatActivity implements com.google.andr
         this.setResponse(result);
         Log.d(ZonaEMActivity.class.getCanonicalName(),"ERROR CODE -> "+result.getErrorCode());
         switch (result.getErrorCode()){
-            case -2:
-            case -1:
-            case 7:
+            case ErrorCode.ERROR_CONEXION:
+            case ErrorCode.NO_HAY_INTERNET:
+            case ErrorCode.ERROR_SERVIDOR:
                 // The response is cleared so that onMapReady and onSaveInstanceState do not redraw
                 // or save a failed result.
                 this.setResponse(null);
                 this.setLayout(3);
                 showLayout();
                 break;
-            case 130:
+            case ErrorCode.GET_POLIGONOS_OK:
                 this.setLayout(1);
                 showLayout();
                 // The map is drawn only when the code is 130; any code other than -2, -1, 7, 130
@@ -308,7 +309,7 @@ public class ZonaEMActivity extends AppCompatActivity implements com.google.andr
                 fragment.setmLines(lineas);
                 fragment.armarMapa(mMap);
                 break;
-            case 11:
+            case ErrorCode.TOKEN_INCORRECTO:
                 SEMUtil.cerrarSesion(this,result.getMessageError());
                 break;
         }
