@@ -176,9 +176,7 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
         locRequest = new LocationRequest();
         locRequest.setInterval(2000L);
         locRequest.setFastestInterval(1000L);
-        // This call takes an int, while the calls above take longs, so it sets the priority, not
-        // an interval.
-        locRequest.setPriority(100); //LocationRequest.PRIORITY_HIGH_ACCURACY
+        locRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locRequest);

@@ -202,7 +202,7 @@ public class ZonaEMActivity extends AppCompatActivity implements com.google.andr
         locRequest.setInterval(2000L);
         locRequest.setFastestInterval(1000L);
         // prioridad de alta precision
-        locRequest.setPriority(100);
+        locRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locRequest);
@@ -408,8 +408,7 @@ public class ZonaEMActivity extends AppCompatActivity implements com.google.andr
         titulo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 4: colapsado, 3: expandido
-                bottomSheet.setState((bottomSheet.getState() == 4)?3:4);
+                bottomSheet.setState((bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED)?BottomSheetBehavior.STATE_EXPANDED:BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
 

@@ -57,7 +57,7 @@ public class MapFragment extends SupportMapFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Below API 23 only this overload is called; from 23 on, onAttach(Context) sets mActivity.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             //deprecated in API 23
             this.mActivity = activity;
         }

@@ -61,7 +61,7 @@ public class MapPolygonFragment extends SupportMapFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Below API 23 only this overload runs; from 23 on, onAttach(Context) stores the activity.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             //deprecated in API 23
             this.mActivity = activity;
         }

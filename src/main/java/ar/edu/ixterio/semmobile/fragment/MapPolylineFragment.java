@@ -76,7 +76,7 @@ public class MapPolylineFragment extends SupportMapFragment
 		super.onAttach(activity);
 		// The Context overload below always stores the Activity, so this one only fills it below
 		// API 23.
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 		{
 			mActivity = activity;
 		}
