@@ -339,8 +339,8 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
         // onConnected is what enables the my-location layer or requests permission.
         GoogleApiClient.Builder mBuilder = new GoogleApiClient.Builder(this);
         mBuilder.enableAutoManage(this, this);
-        mBuilder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-        mBuilder.addApi((com.google.android.gms.common.api.Api) LocationServices.API);
+        mBuilder.addConnectionCallbacks(this);
+        mBuilder.addApi(LocationServices.API);
         this.apiClient = mBuilder.build();
     }
 

@@ -214,7 +214,7 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_puntos_de_venta);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar myToolbar = findViewById(R.id.appbar);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -274,7 +274,7 @@ public class ZonaEMActivity extends AppCompatActivity implements com.google.andr
                             if(p!=null) {
                                 // The first vertex is appended again so the outline closes back on
                                 // its start before the polygon is stored.
-                                p.add((LatLng) p.getPoints().get(0));
+                                p.add(p.getPoints().get(0));
                                 p.strokeWidth(2.0f);
                                 p.strokeColor(Color.parseColor(s.getColor()));
                                 // Replacing "#" with "#33" turns "#RRGGBB" into "#33RRGGBB", the
@@ -297,7 +297,7 @@ public class ZonaEMActivity extends AppCompatActivity implements com.google.andr
                     // The last polygon of a segment has no following posicion 0 to close it, so it
                     // is closed and stored here.
                     if(p!=null) {
-                        p.add((LatLng) p.getPoints().get(0));
+                        p.add(p.getPoints().get(0));
                         p.strokeWidth(2.0f);
                         p.strokeColor(Color.parseColor(s.getColor()));
                         p.fillColor(Color.parseColor(s.getColor().replace("#","#33")));
@@ -427,8 +427,8 @@ public class ZonaEMActivity extends AppCompatActivity implements com.google.andr
         };
 
         GoogleApiClient.Builder aB = new GoogleApiClient.Builder(this);
-        aB.enableAutoManage(this,(GoogleApiClient.OnConnectionFailedListener)this);
-        aB.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this);
+        aB.enableAutoManage(this,this);
+        aB.addConnectionCallbacks(this);
         aB.addApi(LocationServices.API);
         apiClient = aB.build();
     }
