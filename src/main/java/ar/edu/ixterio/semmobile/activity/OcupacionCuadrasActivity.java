@@ -156,10 +156,10 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
     /**
      * Centres the camera on the location at zoom level 15, once onMapReady has set mMap.
      */
-    private void updateUI(Location l) {
+    private void updateUI(Location location) {
         // Centra la cámara en la ubicación actual
         CameraPosition.Builder builder = new CameraPosition.Builder();
-        builder.target(new LatLng(l.getLatitude(), l.getLongitude()));
+        builder.target(new LatLng(location.getLatitude(), location.getLongitude()));
         builder.zoom(15);
         CameraPosition cameraPosition = builder.build();
         if (mMap != null) mMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
@@ -337,11 +337,11 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
 
         // The client is built with this activity as the connection and failure listener.
         // onConnected is what enables the my-location layer or requests permission.
-        GoogleApiClient.Builder mBuilder = new GoogleApiClient.Builder(this);
-        mBuilder.enableAutoManage(this, this);
-        mBuilder.addConnectionCallbacks(this);
-        mBuilder.addApi(LocationServices.API);
-        this.apiClient = mBuilder.build();
+        GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(this);
+        apiClientBuilder.enableAutoManage(this, this);
+        apiClientBuilder.addConnectionCallbacks(this);
+        apiClientBuilder.addApi(LocationServices.API);
+        this.apiClient = apiClientBuilder.build();
     }
 
     /**
@@ -499,18 +499,18 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
             case ErrorCode.GET_BALDES_OK: //Consulta satisfactoria lista de baldes
                 setLayout(1);
                 showLayout();
-                List<Balde> balde = ((ResponseWS) responseHttp).getExtra().getBaldes();
+                List<Balde> baldes = ((ResponseWS) responseHttp).getExtra().getBaldes();
                 ArrayList<PolylineOptions> lines = new ArrayList<>();
-                for (Balde c : balde) {
-                    if (c.getInitialStatus().getStartLatitude() != null
-                            && c.getInitialStatus().getStartLongitude() != null
-                            && c.getInitialStatus().getEndLatitude() != null
-                            && c.getInitialStatus().getEndLongitude() != null) {
+                for (Balde balde : baldes) {
+                    if (balde.getInitialStatus().getStartLatitude() != null
+                            && balde.getInitialStatus().getStartLongitude() != null
+                            && balde.getInitialStatus().getEndLatitude() != null
+                            && balde.getInitialStatus().getEndLongitude() != null) {
                         PolylineOptions polyLine = new PolylineOptions();
-                        polyLine.add(new LatLng(c.getInitialStatus().getStartLatitude(), c.getInitialStatus().getStartLongitude()),
-                                new LatLng(c.getInitialStatus().getEndLatitude(), c.getInitialStatus().getEndLongitude()));
+                        polyLine.add(new LatLng(balde.getInitialStatus().getStartLatitude(), balde.getInitialStatus().getStartLongitude()),
+                                new LatLng(balde.getInitialStatus().getEndLatitude(), balde.getInitialStatus().getEndLongitude()));
                         polyLine.width(5.0F);
-                        polyLine.color(getColorBalde(c.getInitialStatus().getPlaces(), c.getCurrentStatus().getEmptyPlaces()));
+                        polyLine.color(getColorBalde(balde.getInitialStatus().getPlaces(), balde.getCurrentStatus().getEmptyPlaces()));
                         lines.add(polyLine);
                     }
                 }
@@ -544,9 +544,9 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
         // inclusive range holds the value wins, so overlapping bands resolve in list order.
         String color = "#FF0000";
         if (this.getPorcentajes() != null) {
-            for (PorcentajeBalde c : this.getPorcentajes()) {
-                if (porcentajeOcupacion >= c.getPorcentajeInicio() && porcentajeOcupacion <= c.getPorcentajeFin()) {
-                    color = c.getColor();
+            for (PorcentajeBalde porcentaje : this.getPorcentajes()) {
+                if (porcentajeOcupacion >= porcentaje.getPorcentajeInicio() && porcentajeOcupacion <= porcentaje.getPorcentajeFin()) {
+                    color = porcentaje.getColor();
                     break;
                 }
             }

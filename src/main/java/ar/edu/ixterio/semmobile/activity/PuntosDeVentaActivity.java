@@ -550,12 +550,12 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
      * The task code is ignored: every operation here reloads the points of sale.
      */
     @Override
-    public void realizarOperacion(Task TASK_CODE) {
+    public void realizarOperacion(Task task) {
         getComercios();
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

@@ -77,7 +77,7 @@ public class ZonaEMActivity extends AppCompatActivity implements com.google.andr
     private SharedPreference preference;
     private Usuario usuario;
     private Municipio municipio;
-    private LinearLayout listView;
+    private LinearLayout zonasLayout;
     // 0: progreso, 1: contenido, 3: error de conexion
     private int layout = 1;
     private ResponseHttp response;
@@ -140,15 +140,15 @@ public class ZonaEMActivity extends AppCompatActivity implements com.google.andr
     private CardView zonaCardView(String nombreZona, String horario, String color){
         CardView cv = new CardView(this);
 
-        LinearLayout.LayoutParams relLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        cv.setLayoutParams(relLP);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        cv.setLayoutParams(layoutParams);
         cv.setRadius(5);
         cv.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
         cv.setCardElevation(5);
         cv.setUseCompatPadding(true);
 
         TextView text = new TextView(this);
-        text.setLayoutParams(relLP);
+        text.setLayoutParams(layoutParams);
         text.setPadding(16,16,16,16);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             text.setTextAppearance(R.style.TextAppearance_AppCompat_Subhead);
@@ -257,7 +257,7 @@ public class ZonaEMActivity extends AppCompatActivity implements com.google.andr
                 // and 11 leaves the layout unchanged.
                 List<Segmento> segmentos = ((ResponseWS)result).getExtra().getSegmentos();
                 ArrayList<com.google.android.gms.maps.model.PolygonOptions> lineas = new ArrayList<>();
-                listView.removeAllViews();
+                zonasLayout.removeAllViews();
                 // Each segment's points are split into closed polygons: a point with posicion 0
                 // starts a new polygon, and the points after it, up to the next posicion 0, belong
                 // to it.
@@ -304,7 +304,7 @@ public class ZonaEMActivity extends AppCompatActivity implements com.google.andr
                         lineas.add(p);
                     }
                     // One card is added per segment; a repeated response replaces the cards.
-                    listView.addView(zonaCardView(s.getNombre(),s.getHorarios(),s.getColor()));
+                    zonasLayout.addView(zonaCardView(s.getNombre(),s.getHorarios(),s.getColor()));
                 }
                 fragment.setmLines(lineas);
                 fragment.armarMapa(mMap);
@@ -399,10 +399,10 @@ public class ZonaEMActivity extends AppCompatActivity implements com.google.andr
         mProgressView = findViewById(ar.edu.ixterio.semmobile.lamatanza.R.id.progress_bar);
         mErrorConexionView = findViewById(ar.edu.ixterio.semmobile.lamatanza.R.id.error_conexion_layout);
         mFormView = findViewById(ar.edu.ixterio.semmobile.lamatanza.R.id.contenido);
-        listView = findViewById(ar.edu.ixterio.semmobile.lamatanza.R.id.zonas);
+        zonasLayout = findViewById(ar.edu.ixterio.semmobile.lamatanza.R.id.zonas);
 
-        final NestedScrollView bS = findViewById(ar.edu.ixterio.semmobile.lamatanza.R.id.bottomSheet);
-        final BottomSheetBehavior bottomSheet = BottomSheetBehavior.from(bS);
+        final NestedScrollView bottomSheetView = findViewById(ar.edu.ixterio.semmobile.lamatanza.R.id.bottomSheet);
+        final BottomSheetBehavior bottomSheet = BottomSheetBehavior.from(bottomSheetView);
 
         View titulo = findViewById(ar.edu.ixterio.semmobile.lamatanza.R.id.tituloZonaEM);
         titulo.setOnClickListener(new View.OnClickListener() {
@@ -426,11 +426,11 @@ public class ZonaEMActivity extends AppCompatActivity implements com.google.andr
             }
         };
 
-        GoogleApiClient.Builder aB = new GoogleApiClient.Builder(this);
-        aB.enableAutoManage(this,this);
-        aB.addConnectionCallbacks(this);
-        aB.addApi(LocationServices.API);
-        apiClient = aB.build();
+        GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(this);
+        apiClientBuilder.enableAutoManage(this,this);
+        apiClientBuilder.addConnectionCallbacks(this);
+        apiClientBuilder.addApi(LocationServices.API);
+        apiClient = apiClientBuilder.build();
     }
 
     public void reintentar(View v){

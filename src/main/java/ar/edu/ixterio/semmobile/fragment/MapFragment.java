@@ -27,12 +27,12 @@ public class MapFragment extends SupportMapFragment {
      * Draws every marker and frames the camera on them. It does nothing when the map is null or
      * there are no markers.
      */
-    public void armarMapa(GoogleMap mMap) {
-        if (mMarkers != null && mMarkers.size() > 0 && mMap != null) {
+    public void armarMapa(GoogleMap mapa) {
+        if (mMarkers != null && mMarkers.size() > 0 && mapa != null) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-            for (MarkerOptions coord : mMarkers) {
-                mMap.addMarker(coord);
-                builder.include(coord.getPosition());
+            for (MarkerOptions marker : mMarkers) {
+                mapa.addMarker(marker);
+                builder.include(marker.getPosition());
             }
 
             CameraUpdate cu;
@@ -49,7 +49,7 @@ public class MapFragment extends SupportMapFragment {
                 cu = CameraUpdateFactory.newCameraPosition(builderCamera.build());
             }
 
-            mMap.moveCamera(cu);
+            mapa.moveCamera(cu);
         }
     }
 

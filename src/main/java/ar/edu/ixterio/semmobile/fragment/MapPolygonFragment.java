@@ -28,11 +28,11 @@ public class MapPolygonFragment extends SupportMapFragment {
      * Draws each line and frames the camera on all of their points. It does nothing without lines
      * or a map.
      */
-    public void armarMapa(GoogleMap mMap) {
-        if (mLines != null && mLines.size() > 0 && mMap != null) {
+    public void armarMapa(GoogleMap mapa) {
+        if (mLines != null && mLines.size() > 0 && mapa != null) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             for (PolygonOptions poli : mLines) {
-                mMap.addPolygon(poli);
+                mapa.addPolygon(poli);
                 for (LatLng coord : poli.getPoints()) {
                     builder.include(coord);
                 }
@@ -53,7 +53,7 @@ public class MapPolygonFragment extends SupportMapFragment {
                 cu = CameraUpdateFactory.newCameraPosition(builderCamera.build());
             }
 
-            mMap.moveCamera(cu);
+            mapa.moveCamera(cu);
         }
     }
 

@@ -41,9 +41,9 @@ public class MapPolylineFragment extends SupportMapFragment
 				for (PolylineOptions polyline : mLines)
 				{
 					mapa.addPolyline(polyline);
-					for (LatLng m : polyline.getPoints())
+					for (LatLng coord : polyline.getPoints())
 					{
-						builder.include(m);
+						builder.include(coord);
 					}
 				}
 				com.google.android.gms.maps.CameraUpdate update;
@@ -58,12 +58,12 @@ public class MapPolylineFragment extends SupportMapFragment
 				}
 				else
 				{
-					CameraPosition.Builder builder2 = new CameraPosition.Builder();
+					CameraPosition.Builder builderCamera = new CameraPosition.Builder();
 					// Assumes the first line has at least one point; an empty first line throws
 					// IndexOutOfBoundsException here.
-					builder2.target(mLines.get(0).getPoints().get(0));
-					builder2.zoom(15);
-					update = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(builder2.build());
+					builderCamera.target(mLines.get(0).getPoints().get(0));
+					builderCamera.zoom(15);
+					update = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(builderCamera.build());
 				}
 				mapa.moveCamera(update);
 			}
