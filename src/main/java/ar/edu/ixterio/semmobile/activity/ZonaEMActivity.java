@@ -268,40 +268,40 @@ public class ZonaEMActivity extends AppCompatActivity implements com.google.andr
                             indices.add(i);
                         }
                     }
-                    com.google.android.gms.maps.model.PolygonOptions p = null;
+                    com.google.android.gms.maps.model.PolygonOptions poligono = null;
                     for(int i=0;i<s.getLineas().size();i++){
                         if(indices.contains(i)){
-                            if(p!=null) {
+                            if(poligono!=null) {
                                 // The first vertex is appended again so the outline closes back on
                                 // its start before the polygon is stored.
-                                p.add(p.getPoints().get(0));
-                                p.strokeWidth(2.0f);
-                                p.strokeColor(Color.parseColor(s.getColor()));
+                                poligono.add(poligono.getPoints().get(0));
+                                poligono.strokeWidth(2.0f);
+                                poligono.strokeColor(Color.parseColor(s.getColor()));
                                 // Replacing "#" with "#33" turns "#RRGGBB" into "#33RRGGBB", the
                                 // same color with alpha 0x33 (about 20% opacity), used as the
                                 // fill; for example "#FF0000" becomes "#33FF0000". A color already
                                 // given with an alpha channel would get nine hex digits and fail
                                 // to parse.
-                                p.fillColor(Color.parseColor(s.getColor().replace("#","#33")));
-                                lineas.add(p);
+                                poligono.fillColor(Color.parseColor(s.getColor().replace("#","#33")));
+                                lineas.add(poligono);
                             }
-                            p = new com.google.android.gms.maps.model.PolygonOptions();
-                            p.add(new LatLng(s.getLineas().get(i).getLat(), s.getLineas().get(i).getLng()));
+                            poligono = new com.google.android.gms.maps.model.PolygonOptions();
+                            poligono.add(new LatLng(s.getLineas().get(i).getLat(), s.getLineas().get(i).getLng()));
                         }else {
                             // Points that come before the first posicion 0 in a segment belong to
                             // no polygon and are dropped.
-                            if (p == null) continue;
-                            p.add(new LatLng(s.getLineas().get(i).getLat(), s.getLineas().get(i).getLng()));
+                            if (poligono == null) continue;
+                            poligono.add(new LatLng(s.getLineas().get(i).getLat(), s.getLineas().get(i).getLng()));
                         }
                     }
                     // The last polygon of a segment has no following posicion 0 to close it, so it
                     // is closed and stored here.
-                    if(p!=null) {
-                        p.add(p.getPoints().get(0));
-                        p.strokeWidth(2.0f);
-                        p.strokeColor(Color.parseColor(s.getColor()));
-                        p.fillColor(Color.parseColor(s.getColor().replace("#","#33")));
-                        lineas.add(p);
+                    if(poligono!=null) {
+                        poligono.add(poligono.getPoints().get(0));
+                        poligono.strokeWidth(2.0f);
+                        poligono.strokeColor(Color.parseColor(s.getColor()));
+                        poligono.fillColor(Color.parseColor(s.getColor().replace("#","#33")));
+                        lineas.add(poligono);
                     }
                     // One card is added per segment; a repeated response replaces the cards.
                     zonasLayout.addView(zonaCardView(s.getNombre(),s.getHorarios(),s.getColor()));
