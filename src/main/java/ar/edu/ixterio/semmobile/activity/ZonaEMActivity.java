@@ -51,7 +51,7 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.mercadopago.R;
+import android.support.v7.appcompat.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
