@@ -597,20 +597,20 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
         mProgressView.setVisibility(View.GONE);
         mFormView.setVisibility(View.GONE);
         mErrorConexionView.setVisibility(View.GONE);
-        View mView = null;
+        View view = null;
         switch (this.getLayout()) {
             case 0:
-                mView = mProgressView;
+                view = mProgressView;
                 break;
             case 1:
-                mView = mFormView;
+                view = mFormView;
                 break;
             case 3:
-                mView = mErrorConexionView;
+                view = mErrorConexionView;
                 break;
         }
-        if (mView != null) {
-            mView.setVisibility(View.VISIBLE);
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
         }
     }
 
