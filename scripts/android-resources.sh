@@ -7,7 +7,7 @@ out=$1
 cd "$(dirname "$0")/.."
 mkdir -p "$out/classes" "$out/test-classes/com/android/tools" "$out/generated-sources/r"
 res=""
-pkgs="com.mercadopago"
+pkgs=""
 for aar in "$out"/aars/*.aar; do
 	dir=${aar%.aar}
 	if [ ! -d "$dir" ]; then
@@ -20,7 +20,7 @@ for aar in "$out"/aars/*.aar; do
 	fi
 	if [ -d "$dir/res" ] && [ -n "$(ls "$dir/res")" ]; then
 		res="$res -S $dir/res"
-		pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)"
+		pkgs="${pkgs:+$pkgs:}$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)"
 	fi
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \

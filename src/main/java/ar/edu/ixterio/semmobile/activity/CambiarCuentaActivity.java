@@ -131,7 +131,7 @@ public class CambiarCuentaActivity extends AppCompatActivity implements TaskCall
      * Fetches the carrier list. The layout is set to progress before the task starts so
      * onPreExecute shows it.
      */
-    private void getCarries() {
+    private void getCarriers() {
         setLayout(0);
         HashMap<String, Object> params = new HashMap<>();
         params.put("urlSem", municipio.getUrlSem());
@@ -268,7 +268,7 @@ public class CambiarCuentaActivity extends AppCompatActivity implements TaskCall
                 attemptCambiarCuenta();
                 break;
             case GET_CARRIERS_TASK:
-                getCarries();
+                getCarriers();
                 break;
         }
     }
@@ -302,7 +302,7 @@ public class CambiarCuentaActivity extends AppCompatActivity implements TaskCall
 
         // Si la lista de carriers no cargo se vuelven a solicitar al servidor
         if(mTaskFragment.getmTask() == null && preference.getCarriers().isEmpty()) {
-            getCarries();
+            getCarriers();
         } else {
             cargarCarriers();
         }

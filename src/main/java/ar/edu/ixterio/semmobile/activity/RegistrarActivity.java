@@ -62,7 +62,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
     private Fragment mFormFragment;
 
 
-    private void getCarries() {
+    private void getCarriers() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("urlSem", getMunicipio().getUrlSem());
         mTaskFragment.start(Task.GET_CARRIERS_TASK, params);
@@ -260,7 +260,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
             // Otherwise the spinner fills right away. When the fetch finishes, code 81 calls
             // loadCarriers.
             if (((RegistrarActivity) getActivity()).getPreference().getCarriers().isEmpty())
-                ((RegistrarActivity) getActivity()).getCarries();
+                ((RegistrarActivity) getActivity()).getCarriers();
             else
                 loadCarriers();
 
@@ -581,7 +581,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
     public void realizarOperacion(Task task) {
         switch (task) {
             case GET_CARRIERS_TASK:
-                getCarries();
+                getCarriers();
                 break;
             case REGISTRAR_USUARIO_TASK:
                 switch (getMunicipio().getTipoNombreUsuario()) {
