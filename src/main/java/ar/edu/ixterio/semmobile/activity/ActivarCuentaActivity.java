@@ -51,7 +51,7 @@ public class ActivarCuentaActivity extends AppCompatActivity implements TaskCall
      * Value 2 is never used. showLayout treats any unlisted value by leaving all three views
      * hidden.
      */
-    private int layout = 1;         //0 = progreso, 1 = formulario, 3 = error de conexion
+    private int layout = SEMUtil.LAYOUT_FORM;         //0 = progreso, 1 = formulario, 3 = error de conexion
     private String celular;
     private Integer idCarrier;
 
@@ -156,13 +156,13 @@ public class ActivarCuentaActivity extends AppCompatActivity implements TaskCall
 
         View layoutView = null;
         switch (getLayout()) {
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 layoutView = mProgressView;
                 break;
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 layoutView = mFormView;
                 break;
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 layoutView = mErrorConexionView;
                 break;
         }
@@ -205,7 +205,7 @@ public class ActivarCuentaActivity extends AppCompatActivity implements TaskCall
     private void recibirRespuesta(ResponseHttp responseHttp) {
 
         // Every handled outcome except a connection error returns to the form.
-        int nextLayout = 1; //1: formView
+        int nextLayout = SEMUtil.LAYOUT_FORM; //1: formView
         setResponse(responseHttp);
         switch (responseHttp.getErrorCode()) {
             // Connection failures switch to the error screen. The response is cleared so a failed
@@ -213,7 +213,7 @@ public class ActivarCuentaActivity extends AppCompatActivity implements TaskCall
             case ErrorCode.ERROR_CONEXION:
             case ErrorCode.NO_HAY_INTERNET:
             case ErrorCode.ERROR_SERVIDOR:
-                nextLayout = 3; //error_conexion
+                nextLayout = SEMUtil.LAYOUT_ERROR_CONEXION; //error_conexion
                 setResponse(null);
                 break;
             // Code 179 marks the entered code on the field and keeps the form.
@@ -285,7 +285,7 @@ public class ActivarCuentaActivity extends AppCompatActivity implements TaskCall
         } else {
             // Set before starting so onPreExecute shows the progress view and a rotation during
             // the request restores it.
-            setLayout(0);
+            setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
             HashMap<String, Object> params = new HashMap<>();
             params.put("usuario", getUsuario());
             // Requires a stored municipio. The phone number and carrier from the intent or saved

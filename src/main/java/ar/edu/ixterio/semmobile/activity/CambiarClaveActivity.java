@@ -57,7 +57,7 @@ public class CambiarClaveActivity extends AppCompatActivity implements TaskCallb
      * Starts at 1 so a fresh screen shows the form. onRestoreInstanceState overwrites it after a
      * rotation.
      */
-    private int layout = 1;
+    private int layout = SEMUtil.LAYOUT_FORM;
     private ResponseHttp response;
 
     private Municipio municipio;
@@ -226,7 +226,7 @@ public class CambiarClaveActivity extends AppCompatActivity implements TaskCallb
             params.put("urlSem", municipio.getUrlSem());
 
             // Comenzar tarea con los parametros pasados.
-            setLayout(0);
+            setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
             setResponse(null);
             mTaskFragment.start(Task.CAMBIAR_CLAVE, params);
 
@@ -250,7 +250,7 @@ public class CambiarClaveActivity extends AppCompatActivity implements TaskCallb
             case ErrorCode.NO_HAY_INTERNET:
             case ErrorCode.ERROR_SERVIDOR:
                 setResponse(null);
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
                 break;
             case ErrorCode.TOKEN_INCORRECTO:
@@ -267,7 +267,7 @@ public class CambiarClaveActivity extends AppCompatActivity implements TaskCallb
                 finish();
                 break;
             case ErrorCode.ERROR_CLAVE_MODIFICADA:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 mPassNuevaLayout.setError(response.getMessageError());
                 break;
@@ -277,12 +277,12 @@ public class CambiarClaveActivity extends AppCompatActivity implements TaskCallb
             case ErrorCode.ERROR_CLAVE_MODIFICADA_1:
             case ErrorCode.ERROR_CLAVE_MODIFICADA_2:
             case ErrorCode.ERROR_CLAVE_MODIFICADA_3:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 mPassNuevaLayout.setError(response.getMessageError());
                 break;
             case ErrorCode.ERROR_CLAVE_ACTUAL_INCORRECTA:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 mPassActualLayout.setError(response.getMessageError());
                 break;
@@ -387,13 +387,13 @@ public class CambiarClaveActivity extends AppCompatActivity implements TaskCallb
         // All three views are hidden first, so exactly one, or none for unknown values, stays
         // visible.
         switch (getLayout()) {
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 mProgressView.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 mFormView.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 mErrorConexionView.setVisibility(View.VISIBLE);
                 break;
         }

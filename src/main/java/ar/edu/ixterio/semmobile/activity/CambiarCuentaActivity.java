@@ -51,7 +51,7 @@ public class CambiarCuentaActivity extends AppCompatActivity implements TaskCall
     private View mFormView;
     private View mErrorConexionView;
 
-    private int layout = 1;
+    private int layout = SEMUtil.LAYOUT_FORM;
     private ResponseHttp response;
 
     private Municipio municipio;
@@ -132,7 +132,7 @@ public class CambiarCuentaActivity extends AppCompatActivity implements TaskCall
      * onPreExecute shows it.
      */
     private void getCarriers() {
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         HashMap<String, Object> params = new HashMap<>();
         params.put("urlSem", municipio.getUrlSem());
         mTaskFragment.start(Task.GET_CARRIERS_TASK, params);
@@ -175,7 +175,7 @@ public class CambiarCuentaActivity extends AppCompatActivity implements TaskCall
             // With no carrier to pick none is sent, and the server's answer (103) says so.
             Carrier carrier = (Carrier) mComboCarries.getItemAtPosition(mComboCarries.getSelectedItemPosition());
             idCarrier = carrier != null ? carrier.getId() : null;
-            setLayout(0);
+            setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
             setResponse(null);
 
             // Parámetros del task
@@ -211,17 +211,17 @@ public class CambiarCuentaActivity extends AppCompatActivity implements TaskCall
             // onResume doesn't replay it.
             case ErrorCode.AUTENTICACION_INCORRECTA:
                 setResponse(null);
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 break;
             // Codes 101, 104 and 178 return to the form with the message on the number field. The
             // response is kept, so it is shown again after recreation.
             case ErrorCode.CELULAR_EXISTENTE:
                 mNumeroLayout.setError(response.getMessageError());
                 mNumeroEditText.requestFocus();
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 break;
             case ErrorCode.CARRIER_ERROR:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
                 setResponse(null);
@@ -230,7 +230,7 @@ public class CambiarCuentaActivity extends AppCompatActivity implements TaskCall
             case ErrorCode.ERROR_USUARIO_ROL:
                 mNumeroLayout.setError(response.getMessageError());
                 mNumeroEditText.requestFocus();
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 break;
             // Code 177 hands the number and carrier to ActivarCuentaActivity. The extra key
             // "idcarrier" is lowercase here and must match what that screen reads.
@@ -245,13 +245,13 @@ public class CambiarCuentaActivity extends AppCompatActivity implements TaskCall
             // Code 81 is the carrier list reply. The response is not cleared, so every resume
             // repopulates the spinner until the next send.
             case ErrorCode.GET_CARRIERS_OK:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 cargarCarriers();
                 return;
             case ErrorCode.ERROR_CONEXION:
                 setResponse(null);
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 break;
             // Unlisted codes leave the screen in its current state, which may still be the
             // progress view.
@@ -362,13 +362,13 @@ public class CambiarCuentaActivity extends AppCompatActivity implements TaskCall
         mErrorConexionView.setVisibility(View.GONE);
 
         switch (getLayout()) {
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 mProgressView.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 mFormView.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 mErrorConexionView.setVisibility(View.VISIBLE);
                 break;
         }

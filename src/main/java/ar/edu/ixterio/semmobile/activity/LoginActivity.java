@@ -32,6 +32,7 @@ import ar.edu.ixterio.semmobile.service.FirebaseWrapper;
 import ar.edu.ixterio.semmobile.tasks.Task;
 import ar.edu.ixterio.semmobile.tasks.TaskCallbacks;
 import ar.edu.ixterio.semmobile.util.JsonUtils;
+import ar.edu.ixterio.semmobile.util.SEMUtil;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -68,7 +69,7 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
     //Objetos a modificar
     private ResponseHttp response;
     private Municipio municipio;
-    private int layout = 2;
+    private int layout = SEMUtil.LAYOUT_SPLASH;
     // Preference
     private SharedPreference preference;
 
@@ -159,7 +160,7 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
             this.usuario.setUsuario(usuario);
             this.usuario.setIdMunicipio(municipio.getId());
 
-            setLayout(0);
+            setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
             HashMap<String, Object> params = new HashMap<>();
             params.put("usuario", this.usuario);
             params.put("urlSem", municipio.getUrlSem());
@@ -203,7 +204,7 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
      * preferences, so that URL must already be stored.
      */
     private void getParametros() {
-        setLayout(2);
+        setLayout(SEMUtil.LAYOUT_SPLASH);
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("id", MunicipioConfig.CODIGO_MUNICIPIO.toString());
@@ -223,11 +224,11 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
             case ErrorCode.ERROR_SERVIDOR:
                 // Clears the response so a recreate does not replay the connection error.
                 setResponse(null);
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 break;
             case ErrorCode.NUMERO_INCORRECTO:
                 mUsuarioLayout.setError(response.getMessageError());
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 break;
             case ErrorCode.OK_PUSHER:
             case ErrorCode.ERROR_PUSHER:
@@ -255,7 +256,7 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
                 return;
             case ErrorCode.CLAVE_INCORRECTA:
                 mPassLayout.setError(response.getMessageError());
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 break;
             case ErrorCode.GET_PARAMETROS:
                 // Parameters loaded: reloads the municipality from preferences so the username
@@ -264,7 +265,7 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
                 actualizarDatos();
                 // Cleared so onResume does not apply the parameters again.
                 setResponse(null);
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 break;
             default:
                 return;
@@ -285,19 +286,19 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
 
         switch (getLayout()) {
 
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 toShow = mProgressView;
                 break;
 
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 toShow = mFormView;
                 break;
 
-            case 2:
+            case SEMUtil.LAYOUT_SPLASH:
                 toShow = mSplashView;
                 break;
 
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 toShow = mErrorConexionView;
                 break;
         }
@@ -505,7 +506,7 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
                 @Override
                 public void onFailure(Exception e) {
                     e.printStackTrace();
-                    setLayout(3);
+                    setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                     showLayout();
                 }
             });

@@ -25,6 +25,7 @@ import ar.edu.ixterio.semmobile.model.ResponseWS;
 import ar.edu.ixterio.semmobile.tasks.Task;
 import ar.edu.ixterio.semmobile.tasks.TaskCallbacks;
 import ar.edu.ixterio.semmobile.util.JsonUtils;
+import ar.edu.ixterio.semmobile.util.SEMUtil;
 
 
 /**
@@ -41,7 +42,7 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 	 * Layout state: 0 shows progress, 1 the form, 3 the connection error; any other value hides
 	 * all three views.
 	 */
-	private int layout = 1;
+	private int layout = SEMUtil.LAYOUT_FORM;
 	View mFormView;
 	private View mProgressView;
 	private View mErrorConexionView;
@@ -181,13 +182,13 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 		mFormView.setVisibility(View.GONE);
 		mErrorConexionView.setVisibility(View.GONE);
 		switch (getLayout()) {
-			case 0:
+			case SEMUtil.LAYOUT_PROGRESS_BAR:
 				mProgressView.setVisibility(View.VISIBLE);
 				break;
-			case 1:
+			case SEMUtil.LAYOUT_FORM:
 				mFormView.setVisibility(View.VISIBLE);
 				break;
-			case 3:
+			case SEMUtil.LAYOUT_ERROR_CONEXION:
 				mErrorConexionView.setVisibility(View.VISIBLE);
 				break;
 		}
@@ -278,7 +279,7 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 				break;
 
 			case ErrorCode.OLVIDO_CLAVE_ERROR:
-				setLayout(1);
+				setLayout(SEMUtil.LAYOUT_FORM);
 				showLayout();
 
 				if (!getMunicipio().getTipoNombreUsuario().equals("TELG")) {
@@ -292,7 +293,7 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 
 
 			case ErrorCode.RECAPTCHA_ERROR:
-				setLayout(1);
+				setLayout(SEMUtil.LAYOUT_FORM);
 				showLayout();
 
 				if (!getMunicipio().getTipoNombreUsuario().equals("TELG")) {
@@ -309,7 +310,7 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 			case ErrorCode.OLVIDO_CLAVE_ERROR_USUARIO:
 			case ErrorCode.OLVIDO_CLAVE__MAIL_INEXISTENTE:
 			case ErrorCode.OLVIDO_CLAVE__MAIL_ERROR:
-				setLayout(1);
+				setLayout(SEMUtil.LAYOUT_FORM);
 				showLayout();
 
 				((OlvideClaveMailFragment) mFormFragment).inputLayout.setError(responseHttp.getMessageError());
@@ -322,7 +323,7 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 				// Clearing the response keeps onResume from showing the error again after
 				// returning to the screen.
 				setResponse(null);
-				setLayout(3);
+				setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
 				showLayout();
 				break;
 

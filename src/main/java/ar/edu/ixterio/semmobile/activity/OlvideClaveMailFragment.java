@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import ar.edu.ixterio.semmobile.lamatanza.R;
 import ar.edu.ixterio.semmobile.tasks.Task;
+import ar.edu.ixterio.semmobile.util.SEMUtil;
 
 import java.util.HashMap;
 
@@ -92,7 +93,7 @@ public class OlvideClaveMailFragment extends Fragment {
 		} else {
 			// Mostrar el indicador de progreso y comenzar la tarea en segundo plano
 
-			((OlvideClaveActivity) getActivity()).setLayout(0);
+			((OlvideClaveActivity) getActivity()).setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
 			// The value is sent under the key "celular", the same key the phone form uses, since
 			// both go to the same OLVIDE_CLAVE task.
 			HashMap<String, Object> parametros = new HashMap<>();

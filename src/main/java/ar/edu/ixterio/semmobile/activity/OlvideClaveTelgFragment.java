@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import ar.edu.ixterio.semmobile.lamatanza.R;
 import ar.edu.ixterio.semmobile.tasks.Task;
+import ar.edu.ixterio.semmobile.util.SEMUtil;
 
 import java.util.HashMap;
 
@@ -90,7 +91,7 @@ public class OlvideClaveTelgFragment extends Fragment {
 		} else {
 			// Mostrar el indicador de progreso y comenzar la tarea en segundo plano
 
-			((OlvideClaveActivity) getActivity()).setLayout(0);
+			((OlvideClaveActivity) getActivity()).setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
 			HashMap<String, Object> parametros = new HashMap<>();
 			parametros.put("urlSem", ((OlvideClaveActivity) getActivity()).getMunicipio().getUrlSem());
 			parametros.put("celular", celular);

@@ -58,7 +58,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
     /**
      * This starts at 1, so a fresh activity shows the form.
      */
-    private int layout = 1;
+    private int layout = SEMUtil.LAYOUT_FORM;
     private Fragment mFormFragment;
 
 
@@ -90,7 +90,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
                 finish();
                 break;
             case ErrorCode.GET_CARRIERS_OK:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 ((CarrierRegistrarFragment) mFormFragment).loadCarriers();
                 break;
@@ -100,12 +100,12 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
                 // A connection-level failure clears the response and switches to the error panel
                 // (layout 3). There the user can call reintentar.
                 setResponse(null);
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
                 break;
             case ErrorCode.USUARIO_INGRESADO_EXISTE:
             case ErrorCode.NUMERO_CEL_INCORRECTO:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 switch (getMunicipio().getTipoNombreUsuario()) {
                     case "TELG":
@@ -120,7 +120,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
                 }
                 break;
             case ErrorCode.USUARIO_INCORRECTO:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 switch (getMunicipio().getTipoNombreUsuario()) {
                     case "TELG":
@@ -135,7 +135,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
                 }
                 break;
             case ErrorCode.CELULAR_EXISTENTE:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 switch (getMunicipio().getTipoNombreUsuario()) {
                     case "TELG":
@@ -150,7 +150,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
                 }
                 break;
             case ErrorCode.ERROR_CONTRASENIA:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 switch (getMunicipio().getTipoNombreUsuario()) {
                     case "TELG":
@@ -169,20 +169,20 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
                 break;
             case ErrorCode.NRO_DOCUMENTO_ERROR:
             case ErrorCode.NRO_DOCUMENTO_ERROR_2:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 ((MailRegistrarFragment) mFormFragment).dniLayout.setError(responseHttp.getMessageError());
                 ((MailRegistrarFragment) mFormFragment).dniEdit.requestFocus();
                 break;
             case ErrorCode.EMAIL_CUENTA_VALIDA:
             case ErrorCode.EMAIL_UTILIZADO:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 ((MailRegistrarFragment) mFormFragment).emailLayout.setError(responseHttp.getMessageError());
                 ((MailRegistrarFragment) mFormFragment).emailEdit.requestFocus();
                 break;
             case ErrorCode.RECAPTCHA_ERROR:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 switch (getMunicipio().getTipoNombreUsuario()) {
                     case "TELG":
@@ -197,7 +197,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
                 }
                 break;
             case ErrorCode.ERROR_CONTRASENIA_1:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 switch (getMunicipio().getTipoNombreUsuario()) {
                     case "TELG":
@@ -212,7 +212,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
                 }
                 break;
             case ErrorCode.ERROR_CONTRASENIA_2:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 switch (getMunicipio().getTipoNombreUsuario()) {
                     case "TELG":
@@ -227,7 +227,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
                 }
                 break;
             case ErrorCode.CARRIER_ERROR:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 Toast.makeText(getApplicationContext(), responseHttp.getMessageError(), Toast.LENGTH_LONG).show();
                 // The message is shown only as a Toast, and the response is cleared so the Toast
@@ -324,7 +324,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
                 Carrier carrier = (Carrier) carrierSpinner.getItemAtPosition(carrierSpinner.getSelectedItemPosition());
 
                 // Muestra el progress View
-                ((RegistrarActivity) getActivity()).setLayout(0);
+                ((RegistrarActivity) getActivity()).setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
                 // Construye la request en un map.
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("urlSem", ((RegistrarActivity) getActivity()).getMunicipio().getUrlSem());
@@ -542,7 +542,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
                 focusView.requestFocus();
             } else {
                 // Muestra el progress View
-                ((RegistrarActivity) getActivity()).setLayout(0);
+                ((RegistrarActivity) getActivity()).setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
                 // Construye la request en un map.
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("urlSem", ((RegistrarActivity) getActivity()).getMunicipio().getUrlSem());
@@ -683,13 +683,13 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
         mFormView.setVisibility(View.GONE);
         mErrorConexionView.setVisibility(View.GONE);
         switch (getLayout()) {
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 mProgressView.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 mFormView.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 mErrorConexionView.setVisibility(View.VISIBLE);
                 break;
         }
