@@ -48,7 +48,7 @@ public class AlarmaConfigActivity extends AppCompatActivity implements
     // Fragment managing the behaviors, interactions and presentation of the task defined at creation para mandar async
     private SEMFragmentTask mTaskFragment;
     //Layouts
-    private int layout = 1;
+    private int layout = SEMUtil.LAYOUT_FORM;
     private View mFormView;
     private View mProgressView;
     private View mErrorConexionView;
@@ -83,7 +83,7 @@ public class AlarmaConfigActivity extends AppCompatActivity implements
         parametros.put("id", getAlarma().getGrupoId());
         // Layout 0 is set before the task starts. onPreExecute calls showLayout, which then shows
         // the progress view.
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         mTaskFragment.start(Task.DELETE_PROGRAMMING_PARKING, parametros);
     }
 
@@ -184,7 +184,7 @@ public class AlarmaConfigActivity extends AppCompatActivity implements
                 parametros.put("usuario", getUsuario());
                 parametros.put("urlSem", municipio.getUrlSem());
                 parametros.put("alarma", getAlarma());
-                setLayout(0);
+                setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
                 mTaskFragment.start(Task.MODIFY_PROGRAMMING_PARKING, parametros);
             }
             else{
@@ -192,7 +192,7 @@ public class AlarmaConfigActivity extends AppCompatActivity implements
                 parametros.put("usuario", getUsuario());
                 parametros.put("urlSem", municipio.getUrlSem());
                 parametros.put("alarma", getAlarma());
-                setLayout(0);
+                setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
                 mTaskFragment.start(Task.ADD_PROGRAMMING_PARKING, parametros);
             }
         }
@@ -233,13 +233,13 @@ public class AlarmaConfigActivity extends AppCompatActivity implements
                 // The response is cleared so that onResume does not replay it, and so
                 // onSaveInstanceState does not save it.
                 this.setResponse(null);
-                this.setLayout(3);
+                this.setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
                 break;
             case ErrorCode.PROGRAMADO_CREADO_OK:
             case ErrorCode.PROGRAMADO_BORRADO_OK:
             case ErrorCode.PROGRAMADO_MODIFICADO_OK:
-                this.setLayout(1);
+                this.setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(),Toast.LENGTH_LONG).show();
                 finish();
@@ -253,7 +253,7 @@ public class AlarmaConfigActivity extends AppCompatActivity implements
             case ErrorCode.PROGRAMADO_ERROR_SALDO:
             case ErrorCode.PROGRAMADO_BORRADO_ERROR:
             case ErrorCode.PROGRAMADO_ERROR_HORARIO_OPERABLE:
-                this.setLayout(1);
+                this.setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(),Toast.LENGTH_LONG).show();
                 break;
@@ -291,13 +291,13 @@ public class AlarmaConfigActivity extends AppCompatActivity implements
         mFormView.setVisibility(View.GONE);
         mErrorConexionView.setVisibility(View.GONE);
         switch (getLayout()) {
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 mProgressView.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 mFormView.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 mErrorConexionView.setVisibility(View.VISIBLE);
                 break;
         }

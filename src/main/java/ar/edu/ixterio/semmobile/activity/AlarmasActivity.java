@@ -57,7 +57,7 @@ public class AlarmasActivity extends AppCompatActivity implements TaskCallbacks 
      * Layout state: 0 shows the progress bar, 1 the list, and 3 the connection error view. Any
      * other value hides all three.
      */
-    private int layout = 1;
+    private int layout = SEMUtil.LAYOUT_FORM;
     /**
      * The last response, kept so it can be redrawn after a configuration change. It is serialized
      * in onSaveInstanceState.
@@ -75,7 +75,7 @@ public class AlarmasActivity extends AppCompatActivity implements TaskCallbacks 
         setResponse(response);
         switch (response.getErrorCode()) {
             case ErrorCode.PROGRAMADO_LISTADO_OK:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 // The cast assumes a 310 response always arrives as ResponseWS. The restored
                 // response is deserialized as ResponseWS too.
@@ -90,7 +90,7 @@ public class AlarmasActivity extends AppCompatActivity implements TaskCallbacks 
                 // The failed response is dropped so a resume or rotation does not redraw the error
                 // from stale data.
                 setResponse(null);
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
                 break;
         }
@@ -106,13 +106,13 @@ public class AlarmasActivity extends AppCompatActivity implements TaskCallbacks 
         mErrorConexionView.setVisibility(View.GONE);
 
         switch (getLayout()) {
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 mProgressView.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 mFormView.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 mErrorConexionView.setVisibility(View.VISIBLE);
                 break;
         }
@@ -132,7 +132,7 @@ public class AlarmasActivity extends AppCompatActivity implements TaskCallbacks 
         HashMap<String, Object> params = new HashMap<>();
         params.put("usuario", getUsuario());
         params.put("urlSem", municipio.getUrlSem());
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         mTaskFragment.start(Task.GET_PROGRAMMING_PARKING, params);
     }
 

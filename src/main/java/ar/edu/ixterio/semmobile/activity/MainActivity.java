@@ -112,10 +112,6 @@ public class MainActivity extends AppCompatActivity
      * so nothing shows until a response picks one.
      */
     private static final int START_VIEW = 4;
-    /**
-     * INICIO_VIEW is 1, the same number that showLayout reads as "form visible". This is why
-     * `layout` can start at INICIO_VIEW.
-     */
     private static final int INICIO_VIEW = 1;
     /**
      * The same numbers 2 and 3 are stored in viewBack by addEstacionamientoMultiple and
@@ -150,11 +146,11 @@ public class MainActivity extends AppCompatActivity
     private EstacionamientoMultipleFragment mMultipleFragment;
 
     /**
-     * Screen state read by showLayout: 0 shows progress, 1 shows the form, 3 shows the
-     * connection-error view. Every task starter sets it to 0 before starting, so onPreExecute
-     * shows the spinner.
+     * Screen state read by showLayout: LAYOUT_PROGRESS_BAR, LAYOUT_FORM or LAYOUT_ERROR_CONEXION.
+     * Every task starter sets it to LAYOUT_PROGRESS_BAR before starting, so onPreExecute shows
+     * the spinner.
      */
-    private int layout = INICIO_VIEW;
+    private int layout = SEMUtil.LAYOUT_FORM;
     /**
      * Which parking fragment is shown. It starts at START_VIEW, so the first onResume hides all
      * three until a response arrives.
@@ -652,7 +648,7 @@ public class MainActivity extends AppCompatActivity
      * to 0 first makes onPreExecute show the progress bar.
      */
     private void login() {
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         // Ejecuta task de login del usuario
         Map<String, Object> params = new HashMap<>();
         params.put("usuario", this.usuario);
@@ -665,7 +661,7 @@ public class MainActivity extends AppCompatActivity
         // Clears any pending back destination, because the server's answer decides the screen from
         // scratch.
         viewBack = 0;
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         // Ejecuta task para consultar el estado del estacionamiento
         Map<String, Object> params = new HashMap<>();
         params.put("usuario", this.usuario);
@@ -680,7 +676,7 @@ public class MainActivity extends AppCompatActivity
      * object.
      */
     private void getParametros() {
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         // Ejecuta task para obtener los parámetros iniciales de la app
         Map<String, Object> params = new HashMap<>();
         params.put("id", MunicipioConfig.CODIGO_MUNICIPIO.toString());
@@ -765,7 +761,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void iniciarEstacionamiento() {
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         // Ejecuta task para iniciar el estacionamiento
         Map<String, Object> params = new HashMap<>();
         params.put("usuario", this.usuario);
@@ -779,7 +775,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void finalizarEstacionamiento() {
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         // Ejecuta task para finalizar el estacionamiento
         Map<String, Object> params = new HashMap<>();
         // The plate to end comes from the end-parking fragment, not from the start form.
@@ -858,7 +854,7 @@ public class MainActivity extends AppCompatActivity
             // An active parking was found. One EstacionamientoActivo is built from the response,
             // saved as the current parking, and shown in the end-parking view.
             case ErrorCode.ESTACIONAMIENTO_ACTIVO:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 EstacionamientoActivo estacionamiento = new EstacionamientoActivo();
                 estacionamiento.setZona(((ResponseWS) getResponse()).getZona());
@@ -881,7 +877,7 @@ public class MainActivity extends AppCompatActivity
             // Start information dialog. When the server sends an end time, the second sentence
             // about the scheduled end is appended.
             case ErrorCode.ESTACIONAMIENTO_ACTIVO_PUNTUAL:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 inicioEstacionamientoView();
                 message = getResponse().getMessageError() + "\n";
@@ -897,7 +893,7 @@ public class MainActivity extends AppCompatActivity
                 this.dialog.show();
                 break;
             case ErrorCode.MATRICULA_INICIADA_PREVIAMENTE:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 inicioEstacionamientoView();
                 message = getResponse().getMessageError() + "\n";
@@ -911,7 +907,7 @@ public class MainActivity extends AppCompatActivity
             // Balance too low. The server message goes in the first argument of crearDialogo, and
             // the formatted minimum balance with the currency symbol goes in the second.
             case ErrorCode.SALDO_INSUFICIENTE:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 inicioEstacionamientoView();
                 message = response.getMessageError();
@@ -926,7 +922,7 @@ public class MainActivity extends AppCompatActivity
             // built from the top-level fields, as in code 2. Then the reminder notification, the
             // alarm and the movement watch are set up, in that order.
             case ErrorCode.ESTACIONAMIENTO_INICIADO_CORRECTAMENTE:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 viewBack = 0;
                 if (((ResponseWS) getResponse()).getExtra().getEstacionamientos().size() > 1) {
@@ -961,11 +957,11 @@ public class MainActivity extends AppCompatActivity
             // the last task.
             case ErrorCode.ERROR_SERVIDOR:
                 setResponse(null);
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
                 break;
             case ErrorCode.ESTACIONAMIENTO_INACTIVO:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 // Clears the reminder notification when the response carries a zone, then returns
                 // to the start form.
@@ -976,7 +972,7 @@ public class MainActivity extends AppCompatActivity
                 inicioEstacionamientoView();
                 break;
             case ErrorCode.ESTACIONAMIENTO_ANTICIPADO_CANCELADO:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 // Borrar la notificación para recordar el estacionamiento
                 cancelNotificacionInicio(((ResponseWS) getResponse()).getMatricula(), ((ResponseWS) getResponse()).getZona().getName());
@@ -993,7 +989,7 @@ public class MainActivity extends AppCompatActivity
             // exactly one becomes the current parking, and none shows the start form. The summary
             // dialog then lists end time, duration, cost and control number.
             case ErrorCode.ESTACIONAMIENTO_FINALIZADO:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 viewBack = 0;
                 // Borrar la notificación para recordar el estacionamiento
@@ -1031,7 +1027,7 @@ public class MainActivity extends AppCompatActivity
                 this.dialog.show();
                 break;
             case ErrorCode.FUERA_DE_HORARIO:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 inicioEstacionamientoView();
                 // Outside operating hours. When zones can be shown, a persistent snackbar offers
@@ -1058,7 +1054,7 @@ public class MainActivity extends AppCompatActivity
                 }
                 break;
             case ErrorCode.ADD_PATENTES_ERROR_MAX:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
@@ -1068,7 +1064,7 @@ public class MainActivity extends AppCompatActivity
             // The server rejected the plate. The dialog is reopened and the rejected text is put
             // back with the error shown under the field.
             case ErrorCode.MATRICULA_INCORRECTA:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 mostrarDialogPatente();
                 // These fields refer to the views of the most recently inflated dialog.
@@ -1102,14 +1098,14 @@ public class MainActivity extends AppCompatActivity
                 login();
                 break;
             case ErrorCode.ESTACIONAMIENTO_MULTIPLE_AGOTADO:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 estacionamientoMultipleView();
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
             // get(0) assumes the list has at least one parking when it has one or fewer.
             case ErrorCode.ESTACIONAMIENTO_ACTIVO_MULTIPLE:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 if (((ResponseWS) getResponse()).getExtra().getEstacionamientos().size() > 1) {
                     estacionamientoMultipleView();
@@ -1123,7 +1119,7 @@ public class MainActivity extends AppCompatActivity
                 break;
             // A plate was added, so the start fragment reloads its plate list.
             case ErrorCode.ADD_PATENTES:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 mInicioFragment.updatePatentes();
                 break;
@@ -1134,7 +1130,7 @@ public class MainActivity extends AppCompatActivity
                 consultarEstado();
                 break;
             case ErrorCode.ADD_PATENTES_ERROR:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 mostrarDialogPatente();
                 mPatenteEditText.setText(mPatente);
@@ -1145,7 +1141,7 @@ public class MainActivity extends AppCompatActivity
             case ErrorCode.ERROR_CONEXION:
                 // Error de conexión
                 setResponse(null);
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
                 break;
         }
@@ -1159,13 +1155,13 @@ public class MainActivity extends AppCompatActivity
         mErrorConexionView.setVisibility(View.GONE);
 
         switch (getLayout()) {
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 mProgressView.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 mFormView.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 mErrorConexionView.setVisibility(View.VISIBLE);
                 break;
         }
@@ -1419,7 +1415,7 @@ public class MainActivity extends AppCompatActivity
             mostrarDialogPatente();
             mPatenteLayout.setError(getString(R.string.error_field_required));
         } else {
-            setLayout(0);
+            setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
             // Ejecuta task para salvar la patente
             Map<String, Object> params = new HashMap<>();
             params.put("usuario", this.usuario);

@@ -25,6 +25,7 @@ import ar.edu.ixterio.semmobile.model.Usuario;
 import ar.edu.ixterio.semmobile.tasks.Task;
 import ar.edu.ixterio.semmobile.tasks.TaskCallbacks;
 import ar.edu.ixterio.semmobile.util.JsonUtils;
+import ar.edu.ixterio.semmobile.util.SEMUtil;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -54,13 +55,13 @@ public class MediosDePagoActivity extends AppCompatActivity implements TaskCallb
  	private View mErrorConexionView;
  	
  	// Layout seleccionado
- 	private int layout = 1;
+ 	private int layout = SEMUtil.LAYOUT_FORM;
 
 	// Instancia de Retained Fragment.
     private SEMFragmentTask mTaskFragment;
 
 	private void consultarUltimaCarga() {
-		setLayout(0);
+		setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
 
 		HashMap<String, Object> data = new HashMap<>();
 		data.put("usuario", this.usuario);
@@ -70,7 +71,7 @@ public class MediosDePagoActivity extends AppCompatActivity implements TaskCallb
 	}
 
 	private void consultarUltimoPago() {
-		setLayout(0);
+		setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
 
 		// Cargo información del Usuario
 		HashMap<String, Object> data = new HashMap<>();
@@ -423,7 +424,7 @@ public class MediosDePagoActivity extends AppCompatActivity implements TaskCallb
 					// If iniciarPago is true the method list is shown without asking for the last
 					// payment. Otherwise the last payment decides where to go.
 					if(getIniciarPago()) {
-						setLayout(1);
+						setLayout(SEMUtil.LAYOUT_FORM);
 						showLayout();
 					} else {
 						this.consultarUltimoPago();
@@ -490,7 +491,7 @@ public class MediosDePagoActivity extends AppCompatActivity implements TaskCallb
 		case 501:
 			tipo_de_pago = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).getString("tipo_pago", "todos");
 			if(tipo_de_pago.equals("todos")) {
-				setLayout(1);
+				setLayout(SEMUtil.LAYOUT_FORM);
 			} else {
 					this.iniciarCarga(tipo_de_pago);
 					return;
@@ -500,11 +501,11 @@ public class MediosDePagoActivity extends AppCompatActivity implements TaskCallb
 			// The response is cleared so onResume does not replay this connection error when the
 			// activity comes back.
 			setResponse(null);
-			setLayout(3);
+			setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
 			break;
 		case ErrorCode.NO_HAY_INTERNET:
 		case ErrorCode.ERROR_SERVIDOR:
-			setLayout(3);
+			setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
 			break;
 		case 502:
 			tipo_de_pago = ((ResponseWS) http).getExtra().getMetodoPago();
@@ -580,13 +581,13 @@ public class MediosDePagoActivity extends AppCompatActivity implements TaskCallb
 		mFormView.setVisibility(View.GONE);
 		mErrorConexionView.setVisibility(View.GONE);
 		switch (getLayout()) {
-		case 0:
+		case SEMUtil.LAYOUT_PROGRESS_BAR:
 			mProgressView.setVisibility(View.VISIBLE);
 			break;
-		case 1:
+		case SEMUtil.LAYOUT_FORM:
 			mFormView.setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case SEMUtil.LAYOUT_ERROR_CONEXION:
 			mErrorConexionView.setVisibility(View.VISIBLE);
 			break;
 		default:

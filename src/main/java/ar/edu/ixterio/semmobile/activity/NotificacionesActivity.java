@@ -44,7 +44,7 @@ public class NotificacionesActivity extends AppCompatActivity implements TaskCal
     private SEMFragmentTask mTaskFragment;
     private ResponseHttp response;
     // 0: progress, 1: content, 3: connection error, 4: empty
-    private int layout = 1;
+    private int layout = SEMUtil.LAYOUT_FORM;
     private View mFormView;
     private View mProgressView;
     private View mErrorConexionView;
@@ -55,7 +55,7 @@ public class NotificacionesActivity extends AppCompatActivity implements TaskCal
     private void getNotificaciones() {
         // Only the state is set here; the progress view becomes visible when the task calls
         // onPreExecute.
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         HashMap<String, Object> map = new HashMap<>();
         map.put("usuario", usuario);
         map.put("urlSem", municipio.getUrlSem());
@@ -72,14 +72,14 @@ public class NotificacionesActivity extends AppCompatActivity implements TaskCal
                 // always parsed as ResponseWS, so the cast also holds after recreation.
                 List<NotificacionMobile> eventos = ((ResponseWS)response).getExtra().getNotificationList();
                 if (!eventos.isEmpty()) {
-                    setLayout(1);
+                    setLayout(SEMUtil.LAYOUT_FORM);
                     // The content view is shown before the rows are added, and the method returns
                     // early so the showLayout call below does not run twice.
                     showLayout();
                     ((NotificationsFragment)notificacionFragment).addAllLast(eventos);
                     return;
                 }else
-                    setLayout(4);
+                    setLayout(SEMUtil.LAYOUT_DATOS_VACIOS);
                 break;
             // session no longer valid
             case ErrorCode.TOKEN_INCORRECTO:
@@ -93,7 +93,7 @@ public class NotificacionesActivity extends AppCompatActivity implements TaskCal
                 // onSaveInstanceState does not store it. Only the error view remains until a
                 // retry.
                 setResponse(null);
-                this.setLayout(3);
+                this.setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 break;
             // Any other code leaves the views as they are, which may still be the progress view,
             // and keeps the response stored.
@@ -114,16 +114,16 @@ public class NotificacionesActivity extends AppCompatActivity implements TaskCal
         mDatosVaciosView.setVisibility(View.GONE);
         View vista = null;
         switch (getLayout()) {
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 vista = mProgressView;
                 break;
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 vista = mFormView;
                 break;
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 vista = mErrorConexionView;
                 break;
-            case 4:
+            case SEMUtil.LAYOUT_DATOS_VACIOS:
                 vista = mDatosVaciosView;
                 break;
             default:

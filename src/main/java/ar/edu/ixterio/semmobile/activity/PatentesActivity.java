@@ -74,7 +74,7 @@ public class PatentesActivity extends AppCompatActivity implements TaskCallbacks
     /**
      * Panel selector read by showLayout: 0 progress, 1 list, 3 connection error; starts at 1.
      */
-    private int layout = 1;
+    private int layout = SEMUtil.LAYOUT_FORM;
 
     private SharedPreference preference;
 
@@ -253,13 +253,13 @@ public class PatentesActivity extends AppCompatActivity implements TaskCallbacks
         mErrorConexionView.setVisibility(View.GONE);
 
         switch (getLayout()) {
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 mProgressView.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 mFormView.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 mErrorConexionView.setVisibility(View.VISIBLE);
                 break;
         }
@@ -281,7 +281,7 @@ public class PatentesActivity extends AppCompatActivity implements TaskCallbacks
         } else {
 
             // Set before start so the onPreExecute callback shows the progress view.
-            setLayout(0);
+            setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
 
             HashMap<String, Object> data = new HashMap<>();
             data.put("usuario", usuario);
@@ -299,7 +299,7 @@ public class PatentesActivity extends AppCompatActivity implements TaskCallbacks
      */
     private void deletePatente() {
 
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
 
         HashMap<String, Object> data = new HashMap<>();
         data.put("usuario", usuario);
@@ -316,7 +316,7 @@ public class PatentesActivity extends AppCompatActivity implements TaskCallbacks
      */
     private void getPatentes() {
 
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
 
         HashMap<String, Object> data = new HashMap<>();
         data.put("usuario", usuario);
@@ -428,7 +428,7 @@ public class PatentesActivity extends AppCompatActivity implements TaskCallbacks
             case ErrorCode.ERROR_SERVIDOR:
 
                 setResponse(null);
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
 
                 break;
@@ -450,7 +450,7 @@ public class PatentesActivity extends AppCompatActivity implements TaskCallbacks
                 // replaced instead of adding or removing one row.
                 List<Patente> patentes = ((ResponseWS) response).getExtra().getPatentes();
 
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
 
                 ((PatenteAdapter) patentesList.getAdapter()).updatePatentes(patentes);
@@ -461,7 +461,7 @@ public class PatentesActivity extends AppCompatActivity implements TaskCallbacks
             case ErrorCode.MATRICULA_INCORRECTA:
             case ErrorCode.ADD_PATENTES_ERROR:
 
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
 
                 // Reopen first so mPatenteEditText and mPatenteLayout point at the new dialog
@@ -478,7 +478,7 @@ public class PatentesActivity extends AppCompatActivity implements TaskCallbacks
             case ErrorCode.GET_PATENTES_ERROR:
             case ErrorCode.ADD_PATENTES_ERROR_MAX:
 
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
 
                 // These codes keep the list and report the server message as a long toast, once.

@@ -47,7 +47,7 @@ public class TransaccionesActivity extends AppCompatActivity implements TaskCall
     private SEMFragmentTask mTaskFragment;
     private ResponseHttp response;
     // 0: progress, 1: list, 3: connection error, 4: empty
-    private int layout = 0;
+    private int layout = SEMUtil.LAYOUT_PROGRESS_BAR;
     private View mFormView;
     private View mProgressView;
     private View mErrorConexionView;
@@ -55,7 +55,7 @@ public class TransaccionesActivity extends AppCompatActivity implements TaskCall
     private TransaccionesAdapter mAdapter;
 
     private void getTransacciones() {
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         HashMap<String, Object> map = new HashMap<>();
         map.put("usuario", usuario);
         map.put("urlSem", municipio.getUrlSem());
@@ -70,7 +70,7 @@ public class TransaccionesActivity extends AppCompatActivity implements TaskCall
             case ErrorCode.CONSULTAR_TRANSACCIONES:
                 List<Transaccion> transacciones = ((ResponseWS) response).getExtra().getTransacciones();
                 mAdapter.setTransacciones(transacciones);
-                setLayout(transacciones == null || transacciones.isEmpty() ? 4 : 1);
+                setLayout(transacciones == null || transacciones.isEmpty() ? SEMUtil.LAYOUT_DATOS_VACIOS : SEMUtil.LAYOUT_FORM);
                 break;
             // sesión vencida
             case ErrorCode.TOKEN_INCORRECTO:
@@ -82,7 +82,7 @@ public class TransaccionesActivity extends AppCompatActivity implements TaskCall
             case ErrorCode.NO_HAY_INTERNET:
             case ErrorCode.ERROR_SERVIDOR:
                 setResponse(null);
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 break;
             // Any other answer: its message, then the retry view.
             default:
@@ -90,7 +90,7 @@ public class TransaccionesActivity extends AppCompatActivity implements TaskCall
                 if (response.getMessageError() != null) {
                     Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
                 }
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 break;
         }
         showLayout();
@@ -105,16 +105,16 @@ public class TransaccionesActivity extends AppCompatActivity implements TaskCall
         mErrorConexionView.setVisibility(View.GONE);
         mDatosVaciosView.setVisibility(View.GONE);
         switch (getLayout()) {
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 mProgressView.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 mFormView.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 mErrorConexionView.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case SEMUtil.LAYOUT_DATOS_VACIOS:
                 mDatosVaciosView.setVisibility(View.VISIBLE);
                 break;
         }
