@@ -70,7 +70,7 @@ public class ComprarCreditoDecidirActivity extends AppCompatActivity implements 
     /* Verificar posible perdida de conexion */
     private ResponseHttp response;
     /* 0: progreso, 1: formulario, 3: error de conexion */
-    private int layout = 1;
+    private int layout = SEMUtil.LAYOUT_FORM;
 
     /**
      * This cancels the pending transaction by its codTran. It is reachable only while the cancel
@@ -81,7 +81,7 @@ public class ComprarCreditoDecidirActivity extends AppCompatActivity implements 
         if(mFormFragment.isRunning()) {
             return;
         }
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         HashMap<String, Object> args = new HashMap<>();
         args.put("usuario", usuario);
         args.put("urlSem", municipio.getUrlSem());
@@ -182,7 +182,7 @@ public class ComprarCreditoDecidirActivity extends AppCompatActivity implements 
         if (mFormFragment.isRunning()) {
             return;
         }
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         HashMap<String, Object> args = new HashMap<>();
         args.put("usuario", usuario);
         args.put("urlSem", municipio.getUrlSem());
@@ -241,7 +241,7 @@ public class ComprarCreditoDecidirActivity extends AppCompatActivity implements 
         } else {
             // Only the layout value is set here. The progress view appears when the task calls
             // onPreExecute, which runs showLayout.
-            setLayout(0);
+            setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
             setMetodoPago((MetodoPago) mMetodoPagoSpinner.getItemAtPosition(mMetodoPagoSpinner.getSelectedItemPosition()));
             setMonto(SEMUtil.montoSinDecimales(Double.valueOf(monto)).toString());
             HashMap<String, Object> args = new HashMap<>();
@@ -260,7 +260,7 @@ public class ComprarCreditoDecidirActivity extends AppCompatActivity implements 
         if(mFormFragment.isRunning()) {
             return;
         }
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         HashMap<String, Object> args = new HashMap<>();
         args.put("usuario", usuario);
         args.put("urlSem", municipio.getUrlSem());
@@ -287,7 +287,7 @@ public class ComprarCreditoDecidirActivity extends AppCompatActivity implements 
                 // Connection errors clear the stored response before showing the error view
                 // (layout 3), so a recreation does not replay the failure. The user retries
                 // through reintentar.
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
                 break;
             case ErrorCode.TOKEN_INCORRECTO:
@@ -314,7 +314,7 @@ public class ComprarCreditoDecidirActivity extends AppCompatActivity implements 
                 break;
             case ErrorCode.TRANSACCION_CONSULTA_OK:
                 /* Se ha recuperado el estado de la ultima transaccion (DECIDIR) */
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 cargarEstado((ResponseWS) result);
                 break;
@@ -338,7 +338,7 @@ public class ComprarCreditoDecidirActivity extends AppCompatActivity implements 
                 /* No ha podido recuperarse el estado actual (DECIDIR) */
             case ErrorCode.TRANSACCION_ESTADO_PENDIENTE_ERROR:
                 /* No ha podido ser actualizado el estado (DECIDIR) */
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 Toast.makeText(getApplicationContext(), result.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
@@ -360,13 +360,13 @@ public class ComprarCreditoDecidirActivity extends AppCompatActivity implements 
         mErrorConexionView.setVisibility(View.GONE);
 
         switch (getLayout()) {
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 mProgressView.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 mFormView.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 mErrorConexionView.setVisibility(View.VISIBLE);
                 break;
         }

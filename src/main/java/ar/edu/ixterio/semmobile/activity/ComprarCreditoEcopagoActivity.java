@@ -45,7 +45,7 @@ public class ComprarCreditoEcopagoActivity extends AppCompatActivity implements 
      * Selects the visible view in showLayout: 0 progress, 1 form, 3 connection error; any other
      * value leaves all three hidden.
      */
-    private int layout = 1;
+    private int layout = SEMUtil.LAYOUT_FORM;
     private String preferenceId;
 
 
@@ -93,7 +93,7 @@ public class ComprarCreditoEcopagoActivity extends AppCompatActivity implements 
         if (mFormFragment.isRunning()) {
             return;
         }
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
 
         // Creamos un HashMap con los parametros de la tarea.
         HashMap<String, Object> parametros = new HashMap<String, Object>();
@@ -141,7 +141,7 @@ public class ComprarCreditoEcopagoActivity extends AppCompatActivity implements 
         } else {
             // Switches to the progress view before the task starts, so a second tap sees
             // isRunning() and returns early.
-            setLayout(0);
+            setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
 
             // The amount was checked above to be a number, so Double.valueOf reads it.
             setMonto(SEMUtil.montoSinDecimales(Double.valueOf(monto)).toString());
@@ -181,7 +181,7 @@ public class ComprarCreditoEcopagoActivity extends AppCompatActivity implements 
             return;
         }
 
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
 
         // Creamos un HashMap con los parametros de la tarea.
         HashMap<String, Object> parametros = new HashMap<String, Object>();
@@ -458,19 +458,19 @@ public class ComprarCreditoEcopagoActivity extends AppCompatActivity implements 
             case ErrorCode.ERROR_CONEXION:
             case ErrorCode.NO_HAY_INTERNET:
                 this.setResponse(null);
-                this.setLayout(3);
+                this.setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 this.showLayout();
                 break;
             case 1:
             case ErrorCode.ECOPAGO_MONTO_MINIMO:
-                this.setLayout(1);
+                this.setLayout(SEMUtil.LAYOUT_FORM);
                 this.showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
                 this.setResponse(null);
                 break;
             case ErrorCode.ERROR_SERVIDOR:
                 this.setResponse(null);
-                this.setLayout(3);
+                this.setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 this.showLayout();
                 break;
             case ErrorCode.TOKEN_INCORRECTO:
@@ -478,7 +478,7 @@ public class ComprarCreditoEcopagoActivity extends AppCompatActivity implements 
                 break;
             case ErrorCode.ECOPAGO_NO_HAY_CARGA_PENDIENTE_CONSULTA:
             case ErrorCode.ECOPAGO_NO_HAY_CARGA_PENDIENTE:
-                this.setLayout(1);
+                this.setLayout(SEMUtil.LAYOUT_FORM);
                 this.showLayout();
                 break;
             case ErrorCode.ECOPAGO_CARGA_REALIZADA:
@@ -487,7 +487,7 @@ public class ComprarCreditoEcopagoActivity extends AppCompatActivity implements 
                 this.completarPago();
                 break;
             case ErrorCode.ECOPAGO_CONSULTA_ULTIMA_CARGA:
-                this.setLayout(1);
+                this.setLayout(SEMUtil.LAYOUT_FORM);
                 this.showLayout();
                 // The cast assumes every response with code 164 carries a ResponseWS with an extra
                 // holding state, type and amount.
@@ -499,7 +499,7 @@ public class ComprarCreditoEcopagoActivity extends AppCompatActivity implements 
                 this.consultarEstado();
                 break;
             case ErrorCode.ECOPAGO_CARGA_PENDIENTE:
-                this.setLayout(1);
+                this.setLayout(SEMUtil.LAYOUT_FORM);
                 this.showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
@@ -557,13 +557,13 @@ public class ComprarCreditoEcopagoActivity extends AppCompatActivity implements 
         View vw;
 
         switch (getLayout()) {
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 vw = this.mProgressView;
                 break;
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 vw = this.mFormView;
                 break;
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 vw = this.mErrorConexionView;
                 break;
             default:

@@ -101,7 +101,7 @@ public class ComprarCreditoEpagoActivity extends AppCompatActivity implements Ta
      * Starts at 1 so the form shows until a task begins; 0, 1 and 3 are the only values showLayout
      * maps to a view.
      */
-    private int layout = 1;
+    private int layout = SEMUtil.LAYOUT_FORM;
     private Boolean iniciarPago = true;
 
     /**
@@ -110,7 +110,7 @@ public class ComprarCreditoEpagoActivity extends AppCompatActivity implements Ta
      */
     private void cancelarTransaccion() {
         if (!mFormFragment.isRunning()) {
-            this.setLayout(0);
+            this.setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
             HashMap<String, Object> params = new HashMap<>();
             params.put("usuario", usuario);
             params.put("urlSem", municipio.getUrlSem());
@@ -217,7 +217,7 @@ public class ComprarCreditoEpagoActivity extends AppCompatActivity implements Ta
      */
     private void consultarEstado() {
         if (!mFormFragment.isRunning()) {
-            this.setLayout(0);
+            this.setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
             HashMap<String, Object> params = new HashMap<>();
             params.put("usuario", usuario);
             params.put("urlSem", municipio.getUrlSem());
@@ -276,7 +276,7 @@ public class ComprarCreditoEpagoActivity extends AppCompatActivity implements Ta
                     focusView.requestFocus();
                 }
             } else {
-                this.setLayout(0);
+                this.setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
                 // Only a number gets here. Text such as "150.75" becomes 150.75 through
                 // Double.valueOf before montoSinDecimales.
                 this.setMonto(SEMUtil.montoSinDecimales(Double.valueOf(monto)).toString());
@@ -301,7 +301,7 @@ public class ComprarCreditoEpagoActivity extends AppCompatActivity implements Ta
      */
     private void obtenerParametrosEpago() {
         if (!mFormFragment.isRunning()) {
-            this.setLayout(0);
+            this.setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
             HashMap<String, Object> params = new HashMap<>();
             params.put("usuario", usuario);
             params.put("urlSem", municipio.getUrlSem());
@@ -327,7 +327,7 @@ public class ComprarCreditoEpagoActivity extends AppCompatActivity implements Ta
                 this.setResponse(null);
                 // Layout 3 shows the connection-error view; reintentar reruns the fragment's last
                 // task from there.
-                this.setLayout(3);
+                this.setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
                 break;
             case ErrorCode.TOKEN_INCORRECTO:
@@ -338,7 +338,7 @@ public class ComprarCreditoEpagoActivity extends AppCompatActivity implements Ta
             case ErrorCode.EPAGO_CARGA_OK:
                 {
                     // Operación iniciada: se guardan los datos y se continúa con el pago
-                    setLayout(1);
+                    setLayout(SEMUtil.LAYOUT_FORM);
                     showLayout();
                     // Reads the stored ParametroEPago, overwrites operation number, token,
                     // agreement code and amount, and saves it back before leaving for the web
@@ -365,18 +365,18 @@ public class ComprarCreditoEpagoActivity extends AppCompatActivity implements Ta
             case 1:
             case ErrorCode.EPAGO_MONTO_MINIMO:
             case ErrorCode.EPAGO_MONTO_MAXIMO:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
                 // Se le vuelve a asignar null para que no se vuelva a consultar
                 this.setResponse(null);
                 break;
             case ErrorCode.EPAGO_NO_EXISTE_CARGA:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 break;
             case ErrorCode.EPAGO_ULTIMA_CARGA:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 cargarEstado((ResponseWS) response);
                 break;
@@ -391,7 +391,7 @@ public class ComprarCreditoEpagoActivity extends AppCompatActivity implements Ta
             case ErrorCode.EPAGO_CARGA_PENDIENTE:
             case ErrorCode.EPAGO_CARGA_CANCELADA_ERROR:
                 // Muestro mensajes
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
@@ -410,13 +410,13 @@ public class ComprarCreditoEpagoActivity extends AppCompatActivity implements Ta
         mErrorConexionView.setVisibility(View.GONE);
         View shown = null;
         switch (getLayout()) {
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 shown = mProgressView;
                 break;
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 shown = mFormView;
                 break;
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 shown = mErrorConexionView;
                 break;
         }

@@ -80,7 +80,7 @@ public class ComprarCreditoMPActivity extends AppCompatActivity implements TaskC
      * The default of 1 shows the form. Any value other than 0, 1 or 3 hides all three views in
      * showLayout.
      */
-    private int layout = 1;
+    private int layout = SEMUtil.LAYOUT_FORM;
     private String monto;
     private String idPago;
     private String preferenceId;
@@ -235,7 +235,7 @@ public class ComprarCreditoMPActivity extends AppCompatActivity implements TaskC
         } else {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
-            this.setLayout(0);
+            this.setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
 
             // Only a number gets here, so valueOf reads it. The amount is passed through
             // montoSinDecimales before being sent as a string.
@@ -258,7 +258,7 @@ public class ComprarCreditoMPActivity extends AppCompatActivity implements TaskC
         // made while busy leaves the current screen as it is.
         if (mTaskFragment.isRunning()) return;
 
-        this.setLayout(0);
+        this.setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
 
         HashMap<String,Object>  args = new HashMap<>();
         args.put("usuario",usuario);
@@ -270,7 +270,7 @@ public class ComprarCreditoMPActivity extends AppCompatActivity implements TaskC
     private void cancelarTransaccion() {
         if (mTaskFragment.isRunning()) return;
 
-        this.setLayout(0);
+        this.setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
 
         HashMap<String,Object>  args = new HashMap<>();
         args.put("usuario",usuario);
@@ -288,7 +288,7 @@ public class ComprarCreditoMPActivity extends AppCompatActivity implements TaskC
         // another task is running.
         if (mTaskFragment.isRunning() && this.getIdPago() == null) return;
 
-        this.setLayout(0);
+        this.setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
 
         HashMap<String,Object>  args = new HashMap<>();
         args.put("usuario",usuario);
@@ -339,20 +339,20 @@ public class ComprarCreditoMPActivity extends AppCompatActivity implements TaskC
             case ErrorCode.MP_CARGA_PENDIENTE:
             case ErrorCode.MP_NO_SE_INDICO_COD_PAGO:
             case ErrorCode.MP_NO_EXISTE_CARGA_PENDIENTE:
-                this.setLayout(1);
+                this.setLayout(SEMUtil.LAYOUT_FORM);
                 this.showLayout();
                 // These codes only report the server message. The current transaction state is
                 // left as it was.
                 Toast.makeText(getApplicationContext(),response.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
             case ErrorCode.MP_NO_EXISTE_CARGA:
-                this.setLayout(1);
+                this.setLayout(SEMUtil.LAYOUT_FORM);
                 this.showLayout();
                 this.setIniciarPago(Boolean.TRUE);
                 this.habilitarIniciarPago();
                 break;
             case ErrorCode.MP_CARGA_ACREDITADA:
-                this.setLayout(1);
+                this.setLayout(SEMUtil.LAYOUT_FORM);
                 this.showLayout();
                 // The stored payment id is cleared before the state is queried again, so the
                 // pending branch of cargarEstado sees it empty and keeps the cancel button
@@ -361,12 +361,12 @@ public class ComprarCreditoMPActivity extends AppCompatActivity implements TaskC
                 this.consultarEstado();
                 break;
             case ErrorCode.MP_FORMATO_MONTO_INCORRECTO:
-                this.setLayout(1);
+                this.setLayout(SEMUtil.LAYOUT_FORM);
                 this.showLayout();
                 mMontoInputLayout.setError(response.getMessageError());
                 break;
             case ErrorCode.MP_CARGA_INICIADA:
-                this.setLayout(1);
+                this.setLayout(SEMUtil.LAYOUT_FORM);
                 this.showLayout();
                 // This cast assumes responses with this code are ResponseWS instances carrying an
                 // extra with a preference id. The state is then queried so the card shows the new
@@ -375,13 +375,13 @@ public class ComprarCreditoMPActivity extends AppCompatActivity implements TaskC
                 this.consultarEstado();
                 break;
             case ErrorCode.MP_ULTIMA_CARGA_CONSULTADA:
-                this.setLayout(1);
+                this.setLayout(SEMUtil.LAYOUT_FORM);
                 this.showLayout();
                 // This cast relies on the same ResponseWS assumption as the code above.
                 this.cargarEstado((ResponseWS) response);
                 break;
             case ErrorCode.MP_CARGA_ANULADA_CON_EXITO:
-                this.setLayout(1);
+                this.setLayout(SEMUtil.LAYOUT_FORM);
                 this.showLayout();
                 this.consultarEstado();
                 break;
@@ -393,7 +393,7 @@ public class ComprarCreditoMPActivity extends AppCompatActivity implements TaskC
             case ErrorCode.ERROR_SERVIDOR:
                 // Error de conexion
                 this.setResponse(null);
-                this.setLayout(3);
+                this.setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 this.showLayout();
                 break;
             default:
@@ -584,13 +584,13 @@ public class ComprarCreditoMPActivity extends AppCompatActivity implements TaskC
         mFormView.setVisibility(View.GONE);
         mErrorConexionView.setVisibility(View.GONE);
         switch (this.getLayout()) {
-            case 0: // Cargando
+            case SEMUtil.LAYOUT_PROGRESS_BAR: // Cargando
                 mProgressView.setVisibility(View.VISIBLE);
                 break;
-            case 1: // Controles
+            case SEMUtil.LAYOUT_FORM: // Controles
                 mFormView.setVisibility(View.VISIBLE);
                 break;
-            case 3: // Error de Conexion
+            case SEMUtil.LAYOUT_ERROR_CONEXION: // Error de Conexion
                 mErrorConexionView.setVisibility(View.VISIBLE);
                 break;
             default:

@@ -55,7 +55,7 @@ public class ComprarCreditoPIMActivity extends AppCompatActivity implements Task
      * connection error view; any other value hides all three. Saved and restored across
      * recreation.
      */
-    private int layout = 1; //0 = espera, 1 = formulario, 3 = Error
+    private int layout = SEMUtil.LAYOUT_FORM; //0 = espera, 1 = formulario, 3 = Error
 
     private SharedPreference preference;
     //Usuario ya iniciado de la aplicación
@@ -101,7 +101,7 @@ public class ComprarCreditoPIMActivity extends AppCompatActivity implements Task
         //Si la tarea se esta ejecutando no hacer nada
         if (mFormFragment.isRunning()) return;
         //Mostrar el layout de espera
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         //Parametros utilizados en la consulta del estatus
         HashMap<String, Object> params = new HashMap<>();
         // Every request carries the logged user and the municipality's service URL from
@@ -151,7 +151,7 @@ public class ComprarCreditoPIMActivity extends AppCompatActivity implements Task
             focusView.requestFocus();
         } else {
             //Mostrar el layout de espera
-            setLayout(0);
+            setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
             //Parametros utilizados en la consulta del estatus
             setMonto(SEMUtil.montoSinDecimales(Double.valueOf(monto)).toString());
             // The amount sent is the rounded value stored in monto, not the raw text typed, so the
@@ -174,7 +174,7 @@ public class ComprarCreditoPIMActivity extends AppCompatActivity implements Task
         //Si la tarea se esta ejecutando no hacer nada
         if (mFormFragment.isRunning()) return;
         //Mostrar el layout de espera
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         //Parametros utilizados en la consulta del estatus
         HashMap<String, Object> params = new HashMap<>();
         params.put("usuario", usuario);
@@ -193,7 +193,7 @@ public class ComprarCreditoPIMActivity extends AppCompatActivity implements Task
         //Si la tarea se esta ejecutando no hacer nada
         if (mFormFragment.isRunning()) return;
         //Mostrar el layout de espera
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         //Parametros utilizados en la consulta del estatus
         HashMap<String, Object> params = new HashMap<>();
         params.put("usuario", usuario);
@@ -279,13 +279,13 @@ public class ComprarCreditoPIMActivity extends AppCompatActivity implements Task
         mProgressView.setVisibility(View.GONE);
         mErrorConexionView.setVisibility(View.GONE);
         switch (getLayout()) {
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 mProgressView.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 mFormView.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 mErrorConexionView.setVisibility(View.VISIBLE);
                 break;
             default:
@@ -305,19 +305,19 @@ public class ComprarCreditoPIMActivity extends AppCompatActivity implements Task
             case ErrorCode.ERROR_CONEXION:
             case ErrorCode.NO_HAY_INTERNET:
                 setResponse(null);
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
                 break;
             // Shows the form again with the server's message; the stored response is kept, so
             // onResume replays the toast.
             case 1:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
             case ErrorCode.ERROR_SERVIDOR:
                 setResponse(null);
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
                 break;
             //Cerrar la sesión del usuario
@@ -329,17 +329,17 @@ public class ComprarCreditoPIMActivity extends AppCompatActivity implements Task
             case ErrorCode.PIM_CARGA_OK:
             // Status results come back as ResponseWS; the cast fails for any other response type.
             case ErrorCode.PIM_CARGA_CONSULTA:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 cargarEstado((ResponseWS) response);
                 break;
             case ErrorCode.PIM_CARGA_NO_EXISTE:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 break;
             //Mostrar las opciones de completar o cancelar el pago
             case ErrorCode.PIM_CARGA_PENDIENTE:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 cargarEstado((ResponseWS) response);
                 setIniciarPago(false);
@@ -347,13 +347,13 @@ public class ComprarCreditoPIMActivity extends AppCompatActivity implements Task
                 break;
             case ErrorCode.PIM_ERROR_MONTO_MINIMO:
             case ErrorCode.PIM_NO_EXISTE_CARGA_PENDIENTE:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
             //Consultar ultima transacción
             case ErrorCode.PIM_CARGA_PENDIENTE_OK:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 consultarEstado();
                 break;

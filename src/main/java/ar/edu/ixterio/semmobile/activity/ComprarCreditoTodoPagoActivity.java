@@ -48,7 +48,7 @@ public class ComprarCreditoTodoPagoActivity extends AppCompatActivity implements
     /**
      * This selects the visible view in showLayout: 0 progress, 1 form, 3 connection error.
      */
-    private int layout = 1;
+    private int layout = SEMUtil.LAYOUT_FORM;
     private TextInputEditText mMontoText;
     private TextInputLayout mMontoInputLayout;
     private TextInputEditText mApellidoEditText;
@@ -369,7 +369,7 @@ public class ComprarCreditoTodoPagoActivity extends AppCompatActivity implements
             // form field with an error.
             focusView.requestFocus();
         } else {
-            setLayout(0);
+            setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
 
             // The amount is parsed with Double.valueOf; the checks above let only a number through.
             // The normalized value is stored before it is sent, so a restored instance resends the
@@ -418,7 +418,7 @@ public class ComprarCreditoTodoPagoActivity extends AppCompatActivity implements
         if (mFormFragment.isRunning()) {
             return;
         }
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         HashMap<String,Object> params = new HashMap<>();
         params.put("usuario", usuario);
         params.put("urlSem", municipio.getUrlSem());
@@ -431,7 +431,7 @@ public class ComprarCreditoTodoPagoActivity extends AppCompatActivity implements
         if (mFormFragment.isRunning()) {
             return;
         }
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         HashMap<String,Object> params = new HashMap<>();
         params.put("usuario", usuario);
         params.put("urlSem", municipio.getUrlSem());
@@ -443,7 +443,7 @@ public class ComprarCreditoTodoPagoActivity extends AppCompatActivity implements
         if (mFormFragment.isRunning()) {
             return;
         }
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         HashMap<String,Object> params = new HashMap<>();
         params.put("usuario", usuario);
         params.put("urlSem", municipio.getUrlSem());
@@ -579,13 +579,13 @@ public class ComprarCreditoTodoPagoActivity extends AppCompatActivity implements
         mErrorConexionView.setVisibility(View.GONE);
 
         switch (getLayout()) {
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 mProgressView.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 mFormView.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 mErrorConexionView.setVisibility(View.VISIBLE);
                 break;
         }
@@ -614,7 +614,7 @@ public class ComprarCreditoTodoPagoActivity extends AppCompatActivity implements
                     estado.setUrl(((ResponseWS) getResponse()).getExtra().getUrl());
                     estado.setType(((ResponseWS) getResponse()).getExtra().getType());
 
-                    setLayout(1);
+                    setLayout(SEMUtil.LAYOUT_FORM);
                     showLayout();
                     cargarEstado();
                 } else {
@@ -628,7 +628,7 @@ public class ComprarCreditoTodoPagoActivity extends AppCompatActivity implements
             case ErrorCode.ERROR_SERVIDOR:
                 // Show the connection error layout
                 setResponse(null);
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
                 break;
             case ErrorCode.TOKEN_INCORRECTO:
@@ -640,7 +640,7 @@ public class ComprarCreditoTodoPagoActivity extends AppCompatActivity implements
             case ErrorCode.INICIAR_TRANSACCION_TODOPAGO_ERROR:
             case ErrorCode.INICIAR_TRANSACCION_TODOPAGO_INHABILITADO:
             case ErrorCode.CANCELAR_TRANSACCION_TODOPAGO_ERROR:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 Toast.makeText(getApplicationContext(),response.getMessageError(), Toast.LENGTH_LONG).show();
                 break;
@@ -650,7 +650,7 @@ public class ComprarCreditoTodoPagoActivity extends AppCompatActivity implements
             // Code 158 means a transaction is open, so the form is hidden and the pay and cancel
             // buttons are shown.
             case ErrorCode.INICIAR_TRANSACCION_TODOPAGO_PENDIENTE:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 setIniciarPago(Boolean.FALSE);
                 habilitarIniciarPago();
@@ -663,7 +663,7 @@ public class ComprarCreditoTodoPagoActivity extends AppCompatActivity implements
             // Code 152 takes the personal data from the response extra. That extra must not be
             // null here.
             case ErrorCode.DATOS_PERSONALES_OK:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 personalData = ((ResponseWS)getResponse()).getExtra().getPersonalData();
                 cargarDatosPersonales();

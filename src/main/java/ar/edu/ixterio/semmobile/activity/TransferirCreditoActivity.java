@@ -53,7 +53,7 @@ public class TransferirCreditoActivity extends AppCompatActivity implements
         FORM -> 1
         ERROR -> 3
          */
-    private int layout = 1;
+    private int layout = SEMUtil.LAYOUT_FORM;
 
     private static final String TAG_TASK_FRAGMENT = "task_fragment";
 
@@ -342,7 +342,7 @@ public class TransferirCreditoActivity extends AppCompatActivity implements
         parametros.put("monto", monto);
         parametros.put("userTo", usuarioTo);
         // Progress is selected before starting, so onPreExecute shows it.
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         mTaskFragment.start(Task.PASAME_SALDO, parametros);
         Log.d("Transferir", "start -> " + Task.PASAME_SALDO);
     }
@@ -426,7 +426,7 @@ public class TransferirCreditoActivity extends AppCompatActivity implements
 
         // Progress is selected before starting so a restart during the request restores the
         // spinner.
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
 
         HashMap<String, Object> parametros = new HashMap<>();
         parametros.put("usuario", usuario);
@@ -455,7 +455,7 @@ public class TransferirCreditoActivity extends AppCompatActivity implements
 
                 setResponse(null);
 
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
 
                 break;
@@ -466,7 +466,7 @@ public class TransferirCreditoActivity extends AppCompatActivity implements
             case ErrorCode.FUERA_DE_HORARIO:
             case ErrorCode.ESTACIONAMIENTO_ACTIVO_MULTIPLE:
 
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
 
                 ResponseWS responseWS = (ResponseWS) result;
@@ -481,7 +481,7 @@ public class TransferirCreditoActivity extends AppCompatActivity implements
             // string with date, code and minimum next transfer from the extra, which must be
             // non-null along with each of those fields.
             case ErrorCode.TRANSFERIR_OK_LIMITE: {
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
 
                 responseWS = (ResponseWS) result;
@@ -500,7 +500,7 @@ public class TransferirCreditoActivity extends AppCompatActivity implements
             }
 
             case ErrorCode.TRANSFERIR_OK: {
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
 
                 responseWS = (ResponseWS) result;
@@ -519,21 +519,21 @@ public class TransferirCreditoActivity extends AppCompatActivity implements
             // Error on the destination user field.
             case ErrorCode.TRANSFERIR_ERROR_USUARIO:
             case ErrorCode.TRANSFERIR_ERROR_USUARIO_PROPIO:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
 
                 mUsuarioLayout.setError(result.getMessageError());
                 break;
 
             case ErrorCode.TRANSFERIR_ERROR_MONTO:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
 
                 mMontoLayout.setError(result.getMessageError());
                 break;
 
             case ErrorCode.TRANSFERIR_ERROR_MONTO_MINIMO:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
 
                 mMontoLayout.setError(String.format(getString(R.string.monto_minimo),
@@ -541,7 +541,7 @@ public class TransferirCreditoActivity extends AppCompatActivity implements
                 break;
 
             case ErrorCode.TRANSFERIR_ERROR_MONTO_MAXIMO:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
 
                 mMontoLayout.setError(String.format(getString(R.string.monto_maximo),
@@ -549,7 +549,7 @@ public class TransferirCreditoActivity extends AppCompatActivity implements
                 break;
 
             case ErrorCode.TRANSFERIR_ERROR_MONTO_MAXIMO_PERIODO:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
 
                 responseWS = (ResponseWS) result;
@@ -561,7 +561,7 @@ public class TransferirCreditoActivity extends AppCompatActivity implements
 
             case ErrorCode.TRANSFERIR_ERROR_ESTACIONAMIENTO:
             case ErrorCode.TRANSFERIR_ERROR_SALDO_INSUFICIENTE:
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
 
                 Toast.makeText(getApplicationContext(), result.getMessageError(), Toast.LENGTH_LONG).show();
@@ -589,13 +589,13 @@ public class TransferirCreditoActivity extends AppCompatActivity implements
 
         View view = null;
         switch (getLayout()) {
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 view = mProgressView;
                 break;
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 view = mFormView;
                 break;
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 view = mErrorConexionView;
                 break;
         }
