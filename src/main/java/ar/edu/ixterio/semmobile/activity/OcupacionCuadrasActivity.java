@@ -77,7 +77,7 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
     // Task fragment
     private SEMFragmentTask mFormFragment;
     // Layout
-    private int layout = 1;
+    private int layout = SEMUtil.LAYOUT_FORM;
     // Container Views to swap in/out
     private View mFormView;
     private View mProgressView;
@@ -487,7 +487,7 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
             case ErrorCode.NO_HAY_INTERNET:
             case ErrorCode.ERROR_CONEXION:
                 this.setResponse(null);
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
                 break;
             case ErrorCode.TOKEN_INCORRECTO: //No existe sesión
@@ -497,7 +497,7 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
             // coordinates are all non-null are drawn. The colour comes from the percentage bands,
             // which the 133 branch loads first.
             case ErrorCode.GET_BALDES_OK: //Consulta satisfactoria lista de baldes
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 List<Balde> baldes = ((ResponseWS) responseHttp).getExtra().getBaldes();
                 ArrayList<PolylineOptions> lines = new ArrayList<>();
@@ -555,7 +555,7 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
     }
 
     private void getPorcentajesBaldes() {
-        this.setLayout(0);
+        this.setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         HashMap<String, Object> params = new HashMap<>();
         params.put("usuario", usuario);
         params.put("urlSem", municipio.getUrlSem());
@@ -568,7 +568,7 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
      * itself going until onPause removes the pending callback.
      */
     private void getBaldes() {
-        this.setLayout(0);
+        this.setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         HashMap<String, Object> params = new HashMap<>();
         params.put("usuario", usuario);
         params.put("urlSem", municipio.getUrlSem());
@@ -599,13 +599,13 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
         mErrorConexionView.setVisibility(View.GONE);
         View view = null;
         switch (this.getLayout()) {
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 view = mProgressView;
                 break;
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 view = mFormView;
                 break;
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 view = mErrorConexionView;
                 break;
         }

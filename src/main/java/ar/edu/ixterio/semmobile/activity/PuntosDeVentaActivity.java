@@ -114,7 +114,7 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
      * Define el tipo de vista que está ocupando el fragmento principal:
      * 0=progress; 1=operación; 3=error.
      */
-    private int layout = 1;
+    private int layout = SEMUtil.LAYOUT_FORM;
 
     /**
      * SharedPreference.
@@ -284,7 +284,7 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
      */
     private void getComercios() {
         // Mostrar el layout que indica espera (progressbar).
-        setLayout(0);
+        setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
 
         // setLayout(0) above only records the state; the progress bar actually appears when
         // showLayout next runs, for example from onPreExecute.
@@ -318,13 +318,13 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
             case ErrorCode.ERROR_SERVIDOR:
                 // No se realiza ninguna acción solo se informa del problema.
                 setResponse(null);
-                setLayout(3);
+                setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
                 break;
             case ErrorCode.COMERCIOS_ADHERIDOS:
 
                 // Muestro el layout que indica OK.
-                setLayout(1);
+                setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 mEsperandoIconos = false;
 
@@ -457,13 +457,13 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
         mFormView.setVisibility(View.GONE);
         mErrorConexionView.setVisibility(View.GONE);
         switch (getLayout()) {
-            case 0: // Progress
+            case SEMUtil.LAYOUT_PROGRESS_BAR: // Progress
                 mProgressView.setVisibility(View.VISIBLE);
                 break;
-            case 1: // Form
+            case SEMUtil.LAYOUT_FORM: // Form
                 mFormView.setVisibility(View.VISIBLE);
                 break;
-            case 3: // ErrorConexion
+            case SEMUtil.LAYOUT_ERROR_CONEXION: // ErrorConexion
                 mErrorConexionView.setVisibility(View.VISIBLE);
                 break;
         }

@@ -79,13 +79,13 @@ public class ZonaEMActivity extends AppCompatActivity implements com.google.andr
     private Municipio municipio;
     private LinearLayout zonasLayout;
     // 0: progreso, 1: contenido, 3: error de conexion
-    private int layout = 1;
+    private int layout = SEMUtil.LAYOUT_FORM;
     private ResponseHttp response;
 
     private void getPoligonos(){
         // The layout index is changed here but not shown; the progress view appears through the
         // onPreExecute or onCancelled callbacks, or in onResume.
-        this.setLayout(0);
+        this.setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
         HashMap<String,Object> params = new HashMap<>();
         params.put("usuario",usuario);
         params.put("urlSem",municipio.getUrlSem());
@@ -103,13 +103,13 @@ public class ZonaEMActivity extends AppCompatActivity implements com.google.andr
         mErrorConexionView.setVisibility(View.GONE);
 
         switch (getLayout()){
-            case 0:
+            case SEMUtil.LAYOUT_PROGRESS_BAR:
                 mProgressView.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case SEMUtil.LAYOUT_FORM:
                 mFormView.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case SEMUtil.LAYOUT_ERROR_CONEXION:
                 this.mErrorConexionView.setVisibility(View.VISIBLE);
                 break;
         }
@@ -247,11 +247,11 @@ public class ZonaEMActivity extends AppCompatActivity implements com.google.andr
                 // The response is cleared so that onMapReady and onSaveInstanceState do not redraw
                 // or save a failed result.
                 this.setResponse(null);
-                this.setLayout(3);
+                this.setLayout(SEMUtil.LAYOUT_ERROR_CONEXION);
                 showLayout();
                 break;
             case ErrorCode.GET_POLIGONOS_OK:
-                this.setLayout(1);
+                this.setLayout(SEMUtil.LAYOUT_FORM);
                 showLayout();
                 // The map is drawn only when the code is 130; any code other than -2, -1, 7, 130
                 // and 11 leaves the layout unchanged.
