@@ -286,7 +286,7 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
         // Mostrar el layout que indica espera (progressbar).
         setLayout(SEMUtil.LAYOUT_PROGRESS_BAR);
 
-        // setLayout(0) above only records the state; the progress bar actually appears when
+        // setLayout above only records the state; the progress bar actually appears when
         // showLayout next runs, for example from onPreExecute.
         HashMap<String, Object> map = new HashMap<>();
         // Obtención de la ruta a procesar.
